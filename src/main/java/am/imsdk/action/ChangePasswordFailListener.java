@@ -1,0 +1,30 @@
+package am.imsdk.action;
+
+import am.base.net.client.request.Request;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Maps a failed password-change command onto the task's failure.
+ */
+final class ChangePasswordFailListener implements Request.RequestCallback {
+	private ChangePasswordTask task;
+
+	ChangePasswordFailListener(ChangePasswordTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onCommonFailed(Request.RequestError errorType, long msgID, JSONObject jsonObj) {
+		// Message id 100 is reported as a wrong old password; every other failure is treated as an
+		// internal error.
+		if (msgID == 100) {
+			task.failWith("old password incorrect");
+		} else {
+			DTLog.w("doneWithIMSDKError!");
+			task.failInternal();
+		}
+
+	}
+}

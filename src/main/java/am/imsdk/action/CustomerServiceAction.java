@@ -1,0 +1,84 @@
+package am.imsdk.action;
+
+import am.imsdk.command.user.CustomerServiceInfoRequest;
+import am.imsdk.model.IMParamJudge;
+import am.imsdk.model.kefu.IMCustomerServiceMgr;
+import am.imsdk.t.DTLog;
+
+/**
+ * Two steps: resolve the customer service id to a uid, then request that customer service's info.
+ */
+public final class CustomerServiceAction extends BaseAction
+{
+	public String appKey = "";
+	public String customerServiceId = "";
+	
+	private long uid2 = 0;
+
+	public CustomerServiceAction()
+	{
+		super();
+		this.stepCount = 2;
+	}
+
+	@Override
+	public final void runStep(int step)
+	{
+		switch (step)
+		{
+		// A cached uid skips the lookup; otherwise lookupUid advances to step 2 once it finds or
+		// fetches one.
+		case 1:
+			this.uid2 = IMCustomerServiceMgr.getInstance().getUID(
+					this.customerServiceId);
+			if (this.uid2 == 0)
+			{
+				this.lookupUid(this.customerServiceId);
+			}
+			else
+			{
+				this.nextStep();
+			}
+			break;
+
+		case 2:
+			// lookupUid does not write uid2, so uid2 is still 0 here when step 1 went through the
+			// lookup, and the action fails.
+			if (this.uid2 == 0)
+			{
+				DTLog.w("doneWithIMSDKError!");
+				this.failInternal();
+				break;
+			}
+			CustomerServiceInfoRequest cmdesc;
+			cmdesc = new CustomerServiceInfoRequest();
+			cmdesc.appKey = this.appKey;
+			cmdesc.addUID(this.uid2);
+			cmdesc.onCommonFailedListener = new CustomerServiceFailListener(this);
+			cmdesc.onRecvEndListener = new CustomerServiceDoneListener(this);
+			cmdesc.send();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void checkParams()
+	{
+		if (!IMParamJudge.isCustomerServiceIDLegal(this.customerServiceId))
+		{
+			DTLog.w("doneWithIMSDKError!");
+			this.failInternal();
+			return;
+		}
+		if (!IMParamJudge.isAppKeyLegal(this.appKey))
+		{
+			DTLog.w("doneWithIMSDKError!");
+			this.failInternal();
+			return;
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package am.imsdk.action;
+
+import am.base.lib.net.cmd.NetRequest;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Fails the owner first, then logs the server code and JSON for diagnosis.
+ */
+final class CustomerServiceInfoFailListener implements NetRequest.RequestCallback
+{
+	private BaseAction owner;
+	CustomerServiceInfoFailListener(BaseAction pOwner)
+	{
+		owner = pOwner;
+	}
+	@Override
+	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
+			JSONObject arg2)
+	{
+		owner.failWithError(arg0);
+		DTLog.w("==IMCmdUserGetCustomerServiceInfo errorCode:" + arg1
+				+ " errorJsonObject:" + arg2);
+	}
+}

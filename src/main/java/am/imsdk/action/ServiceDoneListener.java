@@ -1,0 +1,23 @@
+package am.imsdk.action;
+
+import am.base.lib.net.cmd.NetRequest;
+
+import org.json.JSONObject;
+
+/**
+ * On a successful response, completes the owning QueryUserExInfoTask; the response body is not
+ * read.
+ */
+final class ServiceDoneListener implements NetRequest.ResponseListener
+{
+	private QueryUserExInfoTask owner;
+	ServiceDoneListener(QueryUserExInfoTask pOwner)
+	{
+		owner = pOwner;
+	}
+	@Override
+	public final void onRecvEnd(JSONObject arg0)
+	{
+		owner.complete();
+	}
+}

@@ -1,0 +1,24 @@
+package am.imsdk.action;
+
+import am.base.lib.net.cmd.NetRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards any request failure to QueryUserExInfoTask.failWithError; the error code and JSON body
+ * are ignored.
+ */
+final class ServiceFailListener implements NetRequest.RequestCallback
+{
+	private QueryUserExInfoTask owner;
+	ServiceFailListener(QueryUserExInfoTask pOwner)
+	{
+		owner = pOwner;
+	}
+	@Override
+	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
+			JSONObject arg2)
+	{
+		owner.failWithError(arg0);
+	}
+}

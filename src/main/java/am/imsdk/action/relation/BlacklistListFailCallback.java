@@ -1,0 +1,24 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.RequestCallback;
+import am.core.net.request.cmd.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Fails the sync when the blacklist request fails, then logs.
+ */
+final class BlacklistListFailCallback implements RequestCallback {
+    private FriendSyncAction owner;
+
+    BlacklistListFailCallback(FriendSyncAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+        owner.failWithError(e);
+        DTLog.w("doneWithIMSDKError!");
+    }
+}

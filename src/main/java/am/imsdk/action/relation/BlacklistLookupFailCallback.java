@@ -1,0 +1,22 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.RequestCallback;
+import am.core.net.request.cmd.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * Fails the blacklist action when the step 2 friends-list request fails.
+ */
+final class BlacklistLookupFailCallback implements RequestCallback {
+    private BlacklistAction owner;
+
+    BlacklistLookupFailCallback(BlacklistAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+        owner.failWithError(e);
+    }
+}

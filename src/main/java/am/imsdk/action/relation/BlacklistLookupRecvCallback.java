@@ -1,0 +1,21 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Moves the blacklist action from step 2 to step 3 once the friends-list response arrives.
+ */
+final class BlacklistLookupRecvCallback implements ResponseListener {
+    private BlacklistAction owner;
+
+    BlacklistLookupRecvCallback(BlacklistAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onRecvEnd(JSONObject jResponse) {
+        owner.nextStep();
+    }
+}

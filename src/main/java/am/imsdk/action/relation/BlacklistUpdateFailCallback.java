@@ -1,0 +1,22 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.RequestCallback;
+import am.core.net.request.cmd.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * Fails the blacklist action when the step 4 blacklist request fails.
+ */
+final class BlacklistUpdateFailCallback implements RequestCallback {
+    private BlacklistAction owner;
+
+    BlacklistUpdateFailCallback(BlacklistAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+        owner.failWithError(e);
+    }
+}

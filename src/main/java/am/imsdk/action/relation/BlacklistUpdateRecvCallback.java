@@ -1,0 +1,21 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Advances past the last step, which ends the blacklist action.
+ */
+final class BlacklistUpdateRecvCallback implements ResponseListener {
+    private BlacklistAction owner;
+
+    BlacklistUpdateRecvCallback(BlacklistAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onRecvEnd(JSONObject jResponse) {
+        owner.nextStep();
+    }
+}

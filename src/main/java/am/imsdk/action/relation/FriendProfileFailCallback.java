@@ -1,0 +1,24 @@
+package am.imsdk.action.relation;
+
+import am.core.net.request.cmd.callback.RequestCallback;
+import am.core.net.request.cmd.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Any failed profile batch fails the whole sync, even if other batches succeed.
+ */
+final class FriendProfileFailCallback implements RequestCallback {
+    private FriendSyncAction owner;
+
+    FriendProfileFailCallback(FriendSyncAction o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+        owner.failWithError(e);
+        DTLog.w("doneWithIMSDKError!");
+    }
+}

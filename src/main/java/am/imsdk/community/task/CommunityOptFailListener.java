@@ -1,0 +1,24 @@
+package am.imsdk.community.task;
+
+import am.common.lib.net.http.callback.RequestCallback;
+import am.common.lib.net.http.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * All cancel failures share one message; the error code and data are ignored.
+ */
+final class CommunityOptFailListener implements RequestCallback {
+    private CommunityOptTask task;
+
+    CommunityOptFailListener(CommunityOptTask task) {
+        this.task = task;
+    }
+
+
+	@Override
+	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+        task.failWith("community operate failed");
+	}
+
+}

@@ -1,0 +1,346 @@
+package am.imsdk.community.task;
+
+import am.common.lib.net.http.callback.RequestCallback;
+import am.common.lib.net.http.callback.RequestError;
+import am.imsdk.cache.JsonFileStore;
+import am.imsdk.community.parse.CommunityJson;
+import am.imsdk.model.IMAppSettings;
+import am.imsdk.t.DTLog;
+
+import imsdk.data.community.IMCommunity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry points that build community HTTP requests, plus a failure callback for a
+ * TopicActionTask built with the package-private constructor.
+ */
+public class CommunityRequests implements RequestCallback {
+    private static String host = "api.messaging.example";
+    private static String topicListUrl = "https://" + host + "/community/gettopiclist";
+    private static String batchCommUrl = "https://" + host + "/community/batchgetcommlist";
+    private static String optUrl = "https://" + host + "/community/opt";
+    private static String topicInfoUrl = "https://" + host + "/community/gettopicinfo";
+
+    private TopicActionTask task;
+    
+	/**
+	 * With this constructor task stays null, so onCommonFailed would throw; only the task
+	 * constructor suits use as a callback.
+	 */
+	public CommunityRequests() {}
+    
+    CommunityRequests(TopicActionTask task) {
+        this.task = task;
+    }
+
+
+    /**
+     * Sends a single-item opt request for topicId. commId carries the time cached in the CMMOPLT
+     * file for this topic and action type, or 0 when no file exists.
+     */
+    public static void getUserInfoList(int requestId, int actionType, int mType,
+        long topicId, IMCommunity.OnGetUserInfoListListener listener) {
+        List<UserInfoRequest> infoList = new ArrayList<>();
+        UserInfoRequest uif = new UserInfoRequest();
+        uif.setUid(topicId);
+        uif.setType(actionType);
+        uif.setPageNum(requestId);
+        uif.setExtra(mType);
+        String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMOPLT");
+        //本地有文件
+        if (JsonFileStore.ensureFileExists(com_filepath)) {
+            JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
+            long time = JsonFileStore.findCommunityTime(FLTJBj, topicId, actionType);
+            // The cached time is sent so the server can answer relative to what was last stored
+            // locally.
+            uif.setCommId(time);
+        }else{
+            uif.setCommId(0);
+        }
+        infoList.add(uif);
+        postBatchOpt(false, infoList, null, listener);
+    }
+
+    /**
+     * Batch form with one UserInfoRequest per id, all sharing the same type, page and extra.
+     * commId is always 0, so no cached time is used.
+     */
+    public static void getBatchUserInfoList(int requestId, int actionType, int mType,
+        List<Long> topicIds, IMCommunity.OnGetBatchUserInfoListListener listener) {
+        // An empty or null id list fails at once with 1003 and sends nothing.
+        if (topicIds == null || topicIds.size() <= 0) {
+            if (listener != null)
+                listener.onFailure(1003, "communityIdList is null");
+            return;
+        }
+        List<UserInfoRequest> infoList = new ArrayList<>();
+        for (int i = 0; i < topicIds.size(); i++) {
+            UserInfoRequest uif = new UserInfoRequest();
+            uif.setUid(topicIds.get(i));
+            uif.setType(actionType);
+            uif.setPageNum(requestId);
+            uif.setExtra(mType);
+            uif.setCommId(0);
+            infoList.add(uif);
+        }
+        postBatchOpt(true, infoList, listener, null);
+    }
+
+    /**
+     * Single-owner comm info request. commId carries the time cached in the CMMCOLT file for
+     * ownerId, or 0 without a file.
+     */
+    public static void getCommInfoList(int ownerType, int requestId,
+        long ownerId, IMCommunity.OnGetCommInfoListListener listener) {
+        List<CommInfoRequest> infoList = new ArrayList<>();
+        CommInfoRequest cif = new CommInfoRequest();
+        cif.setType(ownerType);
+        cif.setPageNum(requestId);
+        String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMCOLT");
+        //本地有文件
+        if (JsonFileStore.ensureFileExists(com_filepath)) {
+            JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
+            long time = JsonFileStore.findTopicTime(FLTJBj, ownerId);
+            cif.setCommId(time);
+        }else{
+            cif.setCommId(0);
+        }
+        cif.setUid(ownerId);
+        infoList.add(cif);
+        postBatchCommInfo(false, infoList, null, listener);
+    }
+
+    /**
+     * Batch comm info request with commId 0 for every owner. An empty or null list fails with
+     * 1003.
+     */
+    public static void getBatchCommInfoList(int ownerType, int requestId,
+        List<Long> ownerIds, IMCommunity.OnGetBatchCommInfoListListener listener) {
+        List<CommInfoRequest> communityList = new ArrayList<>();
+        if (ownerIds == null || ownerIds.size() <= 0) {
+            if (listener != null)
+                listener.onFailure(1003, "topicidArrs is null");
+            return;
+        }
+        for (int i = 0; i < ownerIds.size(); i++) {
+            CommInfoRequest uif = new CommInfoRequest();
+            uif.setType(ownerType);
+            uif.setPageNum(requestId);
+            uif.setCommId(0);
+            uif.setUid(ownerIds.get(i));
+            communityList.add(uif);
+        }
+        postBatchCommInfo(true, communityList, listener, null);
+    }
+
+    /**
+     * Topic list request with an explicit time (postId), guarded by the same login checks as
+     * getNewDynamicList.
+     */
+    private static void requestDynamicTopics(boolean isBatch, int ownerType,
+        long ownerId, long postId, int requestId, IMCommunity.OnGetDynamicTopicsListener listener) {
+        if (IMAppSettings.getInstance().mLastLoginHttptoken == null
+            || IMAppSettings.getInstance().mLastLoginHttptoken.length() == 0) {
+            if (listener != null)
+                listener.onFailure(1004, "httptoken is null");
+            return;
+        }
+        if (IMAppSettings.getInstance().mLastLoginUid == 0) {
+            if (listener != null)
+                listener.onFailure(1004, "uid is 0");
+            return;
+        }
+
+        // For owner type 2, id 0 means the logged-in user. For example, ownerType 2 with ownerId 0
+        // and uid 42 sends destuid 42.
+        if ((ownerType == 2) && (ownerId == 0)) {
+            ownerId = IMAppSettings.getInstance().mLastLoginUid;
+        }
+
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fromuid", IMAppSettings.getInstance().mLastLoginUid);
+            params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
+            params.put("ntype", ownerType);
+            params.put("destuid", ownerId);
+            params.put("time", postId);
+            params.put("pagenum", requestId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (listener != null)
+                listener.onFailure(1003, "params is error");
+            return;
+        }
+
+        // Values are captured after defaulting so the task sees the same uid, type and owner that
+        // were sent.
+        final long uid = IMAppSettings.getInstance().mLastLoginUid;
+        final int type = ownerType;
+        final long destuid = ownerId;
+
+
+        DTLog.d("getNewDynamicList url:" + topicListUrl);
+        DTLog.d("getNewDynamicList params:" + paramsForLog(params));
+
+        DynamicTopicsTask task = new DynamicTopicsTask(listener, isBatch, uid, type, destuid);
+        task.execute(new String[]{topicListUrl, params.toString()});
+    }
+
+    /**
+     * Unlike the topic list calls, there is no login check here. A JSON error is only printed, and
+     * the request is still sent with whatever fields were put.
+     */
+    private static void postBatchCommInfo(boolean isBatch,
+        List<CommInfoRequest> communityList, IMCommunity.OnGetBatchCommInfoListListener listener1,
+        IMCommunity.OnGetCommInfoListListener listener) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fromuid", IMAppSettings.getInstance().mLastLoginUid);
+            params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
+            params.put("batchcommreq", CommunityJson.toTopicJsonArray(communityList));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        DTLog.d("getDynamicCommentList url: "+batchCommUrl+" params:" + paramsForLog(params));
+
+        // Exactly one of listener1 (batch) or listener (single) is expected to be non-null, chosen
+        // by isBatch.
+        CommentListTask task = new CommentListTask(isBatch, listener1, listener);
+        task.execute(new String[]{batchCommUrl, params.toString()});
+    }
+
+    /**
+     * Same shape as postBatchCommInfo but for opt requests; a JSON error still leads to a send.
+     */
+    private static void postBatchOpt(boolean isBatch, List<UserInfoRequest> infoList,
+                                     IMCommunity.OnGetBatchUserInfoListListener listener1,
+                                     IMCommunity.OnGetUserInfoListListener listener) {
+
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fromuid", IMAppSettings.getInstance().mLastLoginUid);
+            params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
+            params.put("batchoptreq", CommunityJson.toCommunityJsonArray(infoList));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        DTLog.d("getDynamicOptList url: "+optUrl+" params:" + paramsForLog(params));
+
+        UserOptListTask task = new UserOptListTask(isBatch, listener1, listener);
+        task.execute(new String[]{optUrl, params.toString()});
+    }
+
+
+    /**
+     * Sends topic ids as a JSON array with no login or empty-list check.
+     */
+    public static void getTopicInfo(boolean isBatch, List<Long> topicids,
+        IMCommunity.OnGetTopicInfoListListener listener1,
+        IMCommunity.OnGetTopicInfoListener listener) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fromuid", IMAppSettings.getInstance().mLastLoginUid);
+            params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
+            params.put("topicids", CommunityJson.toJsonArray(topicids));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        DTLog.d("getTopicInfo url: "+topicInfoUrl+" params:" + paramsForLog(params));
+
+        TopicInfoTask task = new TopicInfoTask(isBatch, listener1, listener);
+        task.execute(new String[]{topicInfoUrl, params.toString()});
+    }
+
+    /**
+     * When isDown is true, time is the cached value from CMMTOLT for this user, type and owner;
+     * otherwise it is 0.
+     */
+    public static void getNewDynamicList(boolean isBatch, boolean isDown, int ownerType,
+        long ownerId, int requestId, IMCommunity.OnGetDynamicTopicsListener listener) {
+        long post_id = 0;
+        if(isDown) {
+            // The owner is defaulted before the cache lookup so the key matches what is later sent
+            // as destuid.
+            if ((ownerType == 2) && (ownerId == 0)) {
+                ownerId = IMAppSettings.getInstance().mLastLoginUid;
+            }
+            final long uid = IMAppSettings.getInstance().mLastLoginUid;
+            String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMTOLT");
+            //本地有文件
+            if (JsonFileStore.ensureFileExists(com_filepath)) {
+                JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
+                post_id = JsonFileStore.findUidTime(FLTJBj, uid, ownerType, ownerId);
+            }
+        }
+
+        // Login checks come after the file read, so the cache may be read even when the call then
+        // fails with 1004.
+        if (IMAppSettings.getInstance().mLastLoginHttptoken == null
+                || IMAppSettings.getInstance().mLastLoginHttptoken.length() == 0) {
+            if (listener != null)
+                listener.onFailure(1004, "httptoken is null");
+            return;
+        }
+        if (IMAppSettings.getInstance().mLastLoginUid == 0) {
+            if (listener != null)
+                listener.onFailure(1004, "uid is 0");
+            return;
+        }
+
+        if ((ownerType == 2) && (ownerId == 0)) {
+            ownerId = IMAppSettings.getInstance().mLastLoginUid;
+        }
+
+        JSONObject params = new JSONObject();
+        try {
+            params.put("fromuid", IMAppSettings.getInstance().mLastLoginUid);
+            params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
+            params.put("ntype", ownerType);
+            params.put("destuid", ownerId);
+            params.put("time", post_id);
+            params.put("pagenum", requestId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (listener != null)
+                listener.onFailure(1003, "params is error");
+            return;
+        }
+
+        final long uid = IMAppSettings.getInstance().mLastLoginUid;
+        final int type = ownerType;
+        final long destuid = ownerId;
+
+
+        DTLog.d("getNewDynamicList url:" + topicListUrl);
+        DTLog.d("getNewDynamicList params:" + paramsForLog(params));
+
+        DynamicTopicsTask task = new DynamicTopicsTask(listener, isBatch, uid, type, destuid);
+        task.execute(new String[]{topicListUrl, params.toString()});
+    }
+
+    // 日志中不输出token
+    private static String paramsForLog(JSONObject params) {
+        try {
+            JSONObject copy = new JSONObject(params.toString());
+            copy.remove("token");
+            return copy.toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    
+    @Override
+    public final void onCommonFailed(RequestError errInfo, long errCode, JSONObject aData) {
+        task.failWith("community operate failed");
+    }
+
+}

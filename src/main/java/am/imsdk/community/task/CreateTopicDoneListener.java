@@ -1,0 +1,33 @@
+package am.imsdk.community.task;
+
+import am.common.lib.net.http.callback.ResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A null response fails the task; otherwise topic_id must be present.
+ */
+final class CreateTopicDoneListener implements ResponseListener {
+    private CreateTopicTask task;
+
+    CreateTopicDoneListener(CreateTopicTask task) {
+        this.task = task;
+    }
+
+
+    @Override
+    public final void onRecvEnd(JSONObject param) throws JSONException {
+        if (param == null)
+            task.failWith("create topic failed");
+        else{
+            // A missing topic_id throws JSONException before complete.
+            long destId = param.getLong("topic_id");
+            task.topicId = destId;
+            // 保存创建的帖子id到task的属性中
+            // 完成创建操作
+            task.complete();
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package am.imsdk.community.task;
+
+import am.common.lib.net.http.callback.RequestCallback;
+import am.common.lib.net.http.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * The first failed batch fails the whole task and clears the pending uids.
+ */
+final class UserInfoFailListener implements RequestCallback {
+    private UserInfoLoadTask task;
+
+    UserInfoFailListener(UserInfoLoadTask task) {
+        this.task = task;
+    }
+
+
+	@Override
+	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+        // 回调失败提示
+        task.failWith("http service error!");
+        // 清空
+        task.uidList.clear();
+	}
+}

@@ -1,0 +1,29 @@
+package am.imsdk.customerservice;
+
+import am.base.net.socket.connection.callback.RequestCallback;
+import am.base.net.socket.connection.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Failure callback for the cid existence request; any error fails the owning task.
+ */
+final class CidCheckFailHandler
+    implements RequestCallback
+{
+  private CidExistCheckTask owner;
+
+  CidCheckFailHandler(CidExistCheckTask paramCidExistCheckTask)
+  {
+    this.owner = paramCidExistCheckTask;
+  }
+
+  @Override
+  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  {
+    // The logged error code is not used to choose the failure message.
+    DTLog.w("IMCmdCheckCidExist onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    this.owner.failWith("check cid failed");
+  }
+}

@@ -1,0 +1,32 @@
+package am.imsdk.customerservice;
+
+import am.base.net.socket.connection.callback.RequestCallback;
+import am.base.net.socket.connection.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Failure callback for the service-info request; error code 115 maps to a missing-service message,
+ * and any other code counts as a server failure.
+ */
+final class ServiceInfoFailHandler
+    implements RequestCallback
+{
+  private ServiceInfoTask owner;
+
+  ServiceInfoFailHandler(ServiceInfoTask paramServiceInfoTask)
+  {
+    this.owner = paramServiceInfoTask;
+  }
+
+  @Override
+  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  {
+    DTLog.w("IMCmdGetServiceInfo onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    if (paramLong == 115L)
+      this.owner.failWith("ServiceID don't Exist");
+    else
+      this.owner.failServer();
+  }
+}

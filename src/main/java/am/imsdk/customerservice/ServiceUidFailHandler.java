@@ -1,0 +1,32 @@
+package am.imsdk.customerservice;
+
+import am.base.net.socket.connection.callback.RequestCallback;
+import am.base.net.socket.connection.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Failure callback for the uid lookup; error code 102 maps to a missing-service message, and any
+ * other code counts as a server failure.
+ */
+final class ServiceUidFailHandler
+    implements RequestCallback
+{
+  private ServiceInfoTask owner;
+
+  ServiceUidFailHandler(ServiceInfoTask paramServiceInfoTask)
+  {
+    this.owner = paramServiceInfoTask;
+  }
+
+  @Override
+  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  {
+    DTLog.w("IMCmdUserGetUID onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    if (paramLong == 102L)
+      this.owner.failWith("ServiceID don't Exist");
+    else
+      this.owner.failServer();
+  }
+}

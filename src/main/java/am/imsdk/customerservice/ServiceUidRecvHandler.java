@@ -1,0 +1,31 @@
+package am.imsdk.customerservice;
+
+import am.base.net.socket.connection.callback.ResponseListener;
+import am.imsdk.command.user.UidBatchRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the request so that its parsed uids can be handed to the owner once the reply arrives; the
+ * JSON argument itself is not read.
+ */
+final class ServiceUidRecvHandler
+    implements ResponseListener
+{
+  private ServiceInfoTask owner;
+  private final UidBatchRequest serviceTask;
+
+  ServiceUidRecvHandler(ServiceInfoTask paramServiceInfoTask, UidBatchRequest paramUidBatchRequest)
+  {
+    this.owner = paramServiceInfoTask;
+    this.serviceTask = paramUidBatchRequest;
+  }
+
+  @Override
+  public final void onRecvEnd(JSONObject paramJSONObject)
+  {
+    // The owner's list is pointed at the request's list, not copied.
+    this.owner.serviceUids = this.serviceTask.uids;
+    this.owner.nextStep();
+  }
+}

@@ -1,0 +1,43 @@
+package am.imsdk.facade;
+
+import am.dtlib.model.app.env.DTAppEnv;
+import am.imsdk.model.amim.IMUserMsg;
+import am.imsdk.t.DTLog;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Reports a sent audio message to the global listener as "StopRecordingThenSendAudio".
+ */
+final class AudioSentObserver implements Observer
+{
+	@Override
+	public final void update(Observable o, Object data)
+	{
+		if (!(data instanceof IMUserMsg))
+		{
+			DTLog.e("!(data instanceof IMUserMsg)");
+		}
+		else
+		{
+			IMUserMsg userMsg = (IMUserMsg) data;
+			if (userMsg.mUserMsgType != IMUserMsg.UserMsgType.Audio)
+			{
+				DTLog.e("userMsg.mUserMsgType != UserMsgType.Audio");
+			}
+			else if (!DTAppEnv.isUIThread())
+			{
+				DTLog.e("!DTAppEnv.isUIThread()");
+			}
+			else
+			{
+				if (MyselfFacade.imMyselfListener != null)
+				{
+					// The client send time serves as the action start time.
+					MyselfFacade.imMyselfListener.onActionSuccess("StopRecordingThenSendAudio", userMsg.mClientSendTime);
+				}
+			}
+		}
+	}
+}

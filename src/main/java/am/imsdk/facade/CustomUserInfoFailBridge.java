@@ -1,0 +1,27 @@
+package am.imsdk.facade;
+
+import am.common.core.net.command.callback.RequestCallback;
+import am.common.core.net.command.callback.RequestError;
+
+import imsdk.data.IMMyself;
+
+import org.json.JSONObject;
+
+/**
+ * Turns a failed request into one failure message, with a null listener allowed.
+ */
+final class CustomUserInfoFailBridge implements RequestCallback {
+	private final IMMyself.OnActionListener listener;
+	
+	CustomUserInfoFailBridge(IMMyself.OnActionListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError action, long errorCode, JSONObject result) {
+		if(this.listener != null) {
+			// The JSON result is used if present; otherwise the code is given, e.g. "errorCode:5".
+			this.listener.onFailure(result == null ? ("errorCode:" + errorCode) : result.toString());
+		}
+	}
+}

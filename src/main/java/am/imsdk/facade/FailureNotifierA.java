@@ -1,0 +1,22 @@
+package am.imsdk.facade;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Posted as a Runnable to report GroupManager.lastError as read at run time, not at construction.
+ */
+final class FailureNotifierA implements Runnable
+{
+    private final IMMyself.OnActionListener pp;
+
+    FailureNotifierA(IMMyself.OnActionListener listener)
+    {
+      pp = listener;
+    }
+    @Override
+    public final void run()
+    {
+      // Listener must be non-null; there is no check.
+      pp.onFailure(GroupManager.lastError);
+    }
+}

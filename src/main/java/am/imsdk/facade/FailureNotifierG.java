@@ -1,0 +1,23 @@
+package am.imsdk.facade;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Runnable that reports the shared SdkListeners.failureMessage to one listener; the listener is
+ * called without a null check.
+ */
+final class FailureNotifierG implements Runnable
+{
+    private final IMMyself.OnActionListener listener;
+
+    FailureNotifierG(IMMyself.OnActionListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run()
+    {
+        listener.onFailure(SdkListeners.failureMessage);
+    }
+}

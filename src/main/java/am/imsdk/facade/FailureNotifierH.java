@@ -1,0 +1,24 @@
+package am.imsdk.facade;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Runnable that reports the shared SdkListeners.failureMessage to one listener; the listener is
+ * called without a null check.
+ */
+final class FailureNotifierH implements Runnable
+{
+    private final IMMyself.OnActionListener listener;
+
+    FailureNotifierH(IMMyself.OnActionListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run()
+    {
+        listener.onFailure(SdkListeners.failureMessage);
+    }
+
+}

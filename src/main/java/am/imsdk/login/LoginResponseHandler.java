@@ -1,0 +1,37 @@
+package am.imsdk.login;
+
+import am.net.core.socket.client.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * Stores the one-key register response and finishes the action, whose onDone then reads it.
+ */
+final class LoginResponseHandler implements ResponseListener
+{
+	private LoginManager manager;
+	
+	LoginResponseHandler(LoginManager manager)
+	{
+		this.manager = manager;
+	}
+	
+    @Override
+    public final void onRecvEnd(JSONObject resultData)
+    {
+		LoginManager manager = LoginManager.getInstance();
+		if(manager != this.manager)
+		{
+			return;
+		}
+		
+		if(this.manager.isOver())
+		{
+			return;
+		}
+		
+		// loginResult must be set before complete(), since onDone reads it and fails without it.
+		this.manager.loginResult = resultData;
+		this.manager.complete();
+	}
+}

@@ -1,0 +1,19 @@
+package am.imsdk.login;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.ResponseListener;
+
+final class PureLoginRecvEndHandler implements ResponseListener {
+	private LoginAction login;
+
+	PureLoginRecvEndHandler(LoginAction login) {
+		this.login = login;
+	}
+
+	@Override
+	public final void onRecvEnd(JSONObject recvJson) {
+		login.resultJson = recvJson;
+		login.complete();
+	}
+}

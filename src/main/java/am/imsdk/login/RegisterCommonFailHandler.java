@@ -1,0 +1,35 @@
+package am.imsdk.login;
+
+import am.imsdk.command.CmdFactory;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.RequestCallback;
+import am.core.net.socket.command.callback.RequestError;
+
+final class RegisterCommonFailHandler implements RequestCallback {
+	private LoginAction login;
+
+	RegisterCommonFailHandler(LoginAction login) {
+		this.login = login;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError error, long cmdid,
+			JSONObject eventObj) {
+		if (error == RequestError.RecvError) {
+			if (100L == cmdid) {
+				login.failWith("Wrong Password");
+			} else if (9L == cmdid) {
+				login.failWith("CustomUserID Already Exist");
+			} else {
+				login.failWith(eventObj != null ? eventObj.toString() : "Error code:"
+						+ cmdid);
+			}
+		} else {
+			// 网络出错的时候需要再重试一次
+			CmdFactory.getInstance().disconnect();
+			login.setStep(1);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package am.imsdk.login;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.ResponseListener;
+
+final class RegisterRecvEndHandler implements ResponseListener {
+	private LoginAction login;
+
+	RegisterRecvEndHandler(LoginAction login) {
+		this.login = login;
+	}
+
+	@Override
+	public final void onRecvEnd(JSONObject eventObj) {
+		login.resultJson = eventObj;
+		login.complete();
+	}
+}

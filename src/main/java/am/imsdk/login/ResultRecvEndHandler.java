@@ -1,0 +1,22 @@
+package am.imsdk.login;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.ResponseListener;
+
+final class ResultRecvEndHandler implements ResponseListener {
+	private LoginManager session;
+
+	ResultRecvEndHandler(LoginManager session) {
+		this.session = session;
+	}
+
+	@Override
+	public final void onRecvEnd(JSONObject eventObj) {
+		if (LoginManager.getCurrent() != session || session.isOver()) {
+			return;
+		}
+		session.loginResult = eventObj;
+		session.complete();
+	}
+}

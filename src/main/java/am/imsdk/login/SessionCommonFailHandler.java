@@ -1,0 +1,38 @@
+package am.imsdk.login;
+
+import am.imsdk.command.CmdFactory;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.RequestCallback;
+import am.core.net.socket.command.callback.RequestError;
+
+final class SessionCommonFailHandler implements RequestCallback {
+	private LoginManager session;
+
+	SessionCommonFailHandler(LoginManager session) {
+		this.session = session;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError error, long cmdid,
+			JSONObject eventObj) {
+		if (LoginManager.getCurrent() != session || session.isOver()) {
+			return;
+		}
+		if (error == RequestError.RecvError) {
+			if (100L == cmdid) {
+				session.failWith("Wrong Password");
+			} else if (9L == cmdid) {
+				session.failWith("CustomUserID Already Exist");
+			} else if (108L == cmdid) {
+				session.failWith("CustomUserID don't Exist");
+			} else {
+				session.failWith(eventObj != null ? eventObj.toString() : "Error code:"
+						+ cmdid);
+			}
+		} else {
+			CmdFactory.getInstance().disconnect();
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package am.imsdk.login;
+
+import am.imsdk.command.CmdFactory;
+
+import org.json.JSONObject;
+
+import am.core.net.socket.command.callback.RequestCallback;
+import am.core.net.socket.command.callback.RequestError;
+
+final class UidLoginCommonFailHandler implements RequestCallback {
+	private LoginAction login;
+
+	UidLoginCommonFailHandler(LoginAction login) {
+		this.login = login;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError error, long cmdid,
+			JSONObject eventObj) {
+		if (error == RequestError.RecvError) {
+			if (100L == cmdid) {
+				login.failWith("Wrong Password");
+			} else if (108L == cmdid) {
+				login.failWith("CustomUserID don't Exist");
+			} else if (110L == cmdid) {
+				login.failWith("CustomUserID isn't Common-User Account");
+			} else if (115L == cmdid) {
+				login.failWith("CustomUserID isn't Customer-Service Account");
+			} else {
+				login.failWith(eventObj != null ? eventObj.toString() : "Error code:"
+						+ cmdid);
+			}
+		} else {
+			// 网络出错的时候需要再重试一次
+			CmdFactory.getInstance().disconnect();
+			login.setStep(1);
+		}
+	}
+}

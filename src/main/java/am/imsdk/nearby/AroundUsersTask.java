@@ -1,0 +1,178 @@
+package am.imsdk.nearby;
+
+import am.imsdk.action.BaseAction;
+import am.imsdk.command.around.AroundGetCmd;
+import am.imsdk.command.userinfo.BatchCustomIdRequest;
+import am.imsdk.community.parse.TextUtils2;
+import am.imsdk.model.IMPrivateAroundUsers;
+import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.model.userinfo.IMPrivateUserInfo;
+import am.imsdk.model.userinfo.IMUsersMgr;
+import am.imsdk.t.DTLog;
+
+import imsdk.data.around.IMMyselfAround;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one further page of nearby users for the page number stored in IMPrivateAroundUsers.
+ * Step 1 asks for the locations and step 2 fills in missing profile data.
+ */
+public final class AroundUsersTask
+		extends
+			BaseAction
+{
+	private int	page;
+	
+	/**
+	 * Holds the uids of this page in server order, except that the current user is always moved to
+	 * the front.
+	 */
+	ArrayList	uids	= new ArrayList();
+	/**
+	 * Counts the batch requests still outstanding in step 2. The task completes when the count
+	 * reaches zero.
+	 */
+	int		pendingCount	= 0;
+	
+	public AroundUsersTask()
+	{
+		stepCount = 2;
+	}
+	
+	void loadUserLocations(JSONObject json) throws JSONException
+	{
+		JSONArray userlocations = json.getJSONArray("userlocations");
+		int len = userlocations.length();
+		for (int i = 0; i < len; ++i)
+		{
+			JSONObject userlocation = (JSONObject) userlocations.get(i);
+			long uid = userlocation.getLong("uid");
+			// A uid of 0 is taken as a bad server reply. Entries already read before it stay in
+			// uids.
+			if (uid == 0)
+			{
+				failServer();
+				break;
+			}
+			IMPrivateUserInfo userInfo = IMUsersMgr.getInstance()
+					.getUserInfo(uid);
+			userInfo.mLongitude = userlocation.getDouble("xpos");
+			userInfo.mLatitude = userlocation.getDouble("ypos");
+			userInfo.saveFile();
+			
+			// Inserting at index 0 keeps the current user first, whatever position the server gave
+			// it.
+			if (uid == IMPrivateMyself.getInstance().getUID())
+			{
+				uids.add(0, uid);
+			}
+			else
+			{
+				uids.add(uid);
+			}
+		}
+	}
+	
+	@Override
+	public final void runStep(int mCurrentStep) {
+    switch (mCurrentStep)
+    {
+      case 1:
+        AroundGetCmd cmd = new AroundGetCmd();
+        cmd.mX = IMPrivateAroundUsers.getInstance().mLongitude;
+        cmd.mY = IMPrivateAroundUsers.getInstance().mLatitude;
+        cmd.mPage = page;
+        cmd.mFailListener = new AroundFailCallback(this);
+        cmd.mEndListener = new UsersRecvCallback(this);
+        cmd.send();
+        break;
+      case 2:
+        List uids1 = new ArrayList();
+        Iterator uidsIter = uids.iterator();
+        while (uidsIter.hasNext())
+        {
+          long uid = ((Long)uidsIter.next()).longValue();
+          IMPrivateUserInfo userInfo = IMUsersMgr.getInstance().getUserInfo(uid);
+          // A profile is fetched again when the custom id is empty, or when both the photo and the
+          // nickname are empty. A profile that has only one of the two is treated as complete.
+          if ((userInfo == null) || (TextUtils2.isEmpty(userInfo.getCustomUserID())) || ((TextUtils2.isEmpty(userInfo.getMainPhotoFileID())) && (TextUtils2.isEmpty(userInfo.getNickname()))))
+          {
+            uids1.add(Long.valueOf(uid));
+          }
+        }
+        // If every user already has usable profile data, no request is sent and the task finishes
+        // at once.
+        if (uids1.size() == 0)
+        {
+          complete();
+        }
+        else
+        {
+          // Requests carry at most 100 uids each. For example, 250 uids become 3 requests and
+          // pendingCount becomes 3.
+          List uidsList = partitionList(uids1, 100);
+          pendingCount = uidsList.size();
+          for (int i = 0; i < uidsList.size(); i++)
+          {
+            List uids2 = (List)uidsList.get(i);
+            BatchCustomIdRequest cmd2 = new BatchCustomIdRequest();
+            cmd2.addField("cid");
+            cmd2.addField("baseinfo");
+            cmd2.mRecvEndListener = new UsersInfoRecvCallback(this);
+            cmd2.mEndListener = new UsersCountCallback(this);
+            for (int j = 0; j < uids2.size(); j++)
+              cmd2.addUid(((Long)uids2.get(j)).longValue());
+            cmd2.send();
+          }
+        }
+        break;
+    }
+  }
+
+  @Override
+  public final void onFailed(String err) {
+    // A failed page returns the state to Normal, so that another page can be requested.
+    if (IMPrivateAroundUsers.getInstance().mState == IMMyselfAround.State.Paging)
+      IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
+  }
+
+  @Override
+  public final void checkParams() {
+    page = IMPrivateAroundUsers.getInstance().mPage;
+    // Page 0 is rejected because paging starts after the first page. That first page comes from
+    // LocationAroundTask, which sends page 0.
+    if (page == 0) {
+      DTLog.w("doneWithIMSDKError!");
+      failInternal();
+      return;
+    }
+    IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Paging;
+  }
+
+  @Override
+  public final void onPrepare() {
+  }
+
+  @Override
+  public final void onDone() {
+    // Results are merged only while the state is still Paging. If the state was changed in the
+    // meantime, for example by a fresh location search, this page is dropped.
+    if (IMPrivateAroundUsers.getInstance().mState == IMMyselfAround.State.Paging) {
+      IMPrivateAroundUsers.getInstance().add(uids);
+      // A page with fewer than 28 uids sets Normal, and 28 or more sets ReachEnd. The comparison
+      // is written exactly this way in the code.
+      if (uids.size() < 28)
+        IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
+      else
+        IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.ReachEnd;
+      IMPrivateAroundUsers.getInstance().saveFile();
+    }
+  }
+}

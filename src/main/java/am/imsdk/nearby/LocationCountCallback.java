@@ -1,0 +1,28 @@
+package am.imsdk.nearby;
+
+import org.json.JSONObject;
+
+/**
+ * Counts down batch profile requests. The last one to finish completes LocationAroundTask.
+ */
+final class LocationCountCallback
+		implements
+			am.platform.core.net.request.listener.ResponseListener
+{
+	private LocationAroundTask	owner	= null;
+
+	LocationCountCallback(LocationAroundTask owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onRecvEnd(JSONObject arg0)
+	{
+		--owner.pendingCount;
+		if (owner.pendingCount <= 0)
+		{
+			owner.complete();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package am.imsdk.nearby;
+
+import org.json.JSONObject;
+
+/**
+ * Counts down finished batch requests. The last one to finish completes the task.
+ */
+final class UsersCountCallback
+		implements
+			am.platform.core.net.request.listener.ResponseListener
+{
+	private AroundUsersTask	owner	= null;
+
+	UsersCountCallback(AroundUsersTask owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onRecvEnd(JSONObject arg0)
+	{
+		--owner.pendingCount;
+		if (owner.pendingCount <= 0)
+		{
+			owner.complete();
+		}
+	}
+}

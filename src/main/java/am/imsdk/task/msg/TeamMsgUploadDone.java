@@ -1,0 +1,98 @@
+package am.imsdk.task.msg;
+
+import am.imsdk.action.BaseAction;
+import am.imsdk.task.upload.FileUploadTask;
+import am.imsdk.model.serverfile.audio.IMAudio;
+import am.imsdk.model.serverfile.audio.IMAudiosMgr;
+import am.imsdk.model.serverfile.image.IMImagePhoto;
+import am.imsdk.model.serverfile.image.IMImagesMgr;
+import am.imsdk.t.DTLog;
+
+// 文件上传完成后, 把本地文件和消息的文件ID换成服务器返回的ID
+final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
+
+	private SendTeamMsgWithFileTask context;
+	private final FileUploadTask task;
+
+	TeamMsgUploadDone(
+			SendTeamMsgWithFileTask context,
+			FileUploadTask task) {
+		super();
+		this.context = context;
+		this.task = task;
+	}
+
+	/**
+	 * Runs after the upload finishes; every failure path calls failInternal and returns, so
+	 * nextStep is reached only once the local record and the message file ID both carry the new
+	 * server ID.
+	 */
+	@Override
+	public void onActionDoneEnd() {
+		switch (context.teamMsg.mTeamMsgType) {
+		case Normal:
+		case Custom:
+			if (context.fileTextMsg == null) {
+				DTLog.w("doneWithIMSDKError!");
+				context.failInternal();
+				return;
+			}
+			TeamMsgFileText fileText = TeamFileTextsMgr.getInstance()
+					.getFileText(context.fileTextMsg.getFileID());
+			if (fileText == null) {
+				DTLog.w("doneWithIMSDKError!");
+				context.failInternal();
+				return;
+			}
+			if (fileText.isLocalFileExist()) {
+				fileText.readFromFile();
+			} else {
+				DTLog.w("doneWithIMSDKError!");
+				context.failInternal();
+				return;
+			}
+			// The cache entry is moved before the key changes, because moveFileText looks up the
+			// entry under the old key.
+			TeamFileTextsMgr.getInstance().moveFileText(fileText.key, task.newFileID);
+			fileText.key = task.newFileID;
+			fileText.saveFile();
+			break;
+		case Audio:
+			// Audio and photo messages carry their own file ID, so the message itself becomes the
+			// one whose file ID is rewritten at the end.
+			context.fileTextMsg = context.teamMsg;
+			IMAudio audio = IMAudiosMgr.getInstance().getAudio(
+					context.teamMsg.getFileID());
+			// The local file is removed before the ID changes, because saveFile afterwards writes
+			// it under a name derived from the new ID.
+			audio.removeFile();
+			IMAudiosMgr.getInstance().replaceClientFileID(audio.mFileID,
+					task.newFileID);
+			audio.mFileID = task.newFileID;
+			audio.saveFile();
+			break;
+		case Photo:
+			context.fileTextMsg = context.teamMsg;
+			IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(
+					context.teamMsg.getFileID());
+			photo.removeFile();
+			IMImagesMgr.getInstance().replacePhotoFileID(photo.mFileID,
+					task.newFileID);
+			photo.mFileID = task.newFileID;
+			photo.saveFile();
+			break;
+		default:
+			DTLog.w("doneWithIMSDKError!");
+			context.failInternal();
+			return;
+		}
+		if (context.fileTextMsg == null) {
+			DTLog.w("doneWithIMSDKError!");
+			context.failInternal();
+			return;
+		}
+		context.fileTextMsg.setFileID(task.newFileID);
+		context.nextStep();
+	}
+
+}

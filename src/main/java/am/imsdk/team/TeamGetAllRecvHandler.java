@@ -1,0 +1,48 @@
+package am.imsdk.team;
+
+import am.base.net.socket.connection.callback.ResponseListener;
+import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Collects the user's team ids, skipping duplicates, then advances to batch info loading.
+ */
+final class TeamGetAllRecvHandler
+    implements ResponseListener
+{
+  private TeamSyncTask owner;
+
+  TeamGetAllRecvHandler(TeamSyncTask paramTeamSyncTask)
+  {
+    this.owner = paramTeamSyncTask;
+  }
+
+  @Override
+  public final void onRecvEnd(JSONObject paramJSONObject)
+      throws JSONException
+  {
+    // ignore replies that belong to a different logged-in user
+    if (this.owner.getUid() != IMPrivateMyself.getInstance().getUID())
+    {
+      return;
+    }
+
+    DTLog.d("IMCmdTeamGetAll onRecvEnd jsonObject=" + paramJSONObject);
+
+    // A missing "teamidlist" throws JSONException, and the step does not advance.
+    JSONArray localJSONArray = paramJSONObject.getJSONArray("teamidlist");
+    for (int i = 0; i < localJSONArray.length(); i++) {
+      long l = localJSONArray.getLong(i);
+      boolean bool = this.owner.teamIds.contains(Long.valueOf(l));
+      if (bool)
+        continue;
+      this.owner.teamIds.add(Long.valueOf(l));
+    }
+
+    this.owner.nextStep();
+  }
+}

@@ -1,0 +1,44 @@
+package am.imsdk.team;
+
+import am.base.net.socket.connection.callback.ResponseListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores one team's member uids at the index it was requested for, then counts down the pending
+ * member requests.
+ */
+final class TeamMembersRecvHandler
+    implements ResponseListener
+{
+  private TeamSyncTask owner;
+  private final int index;
+
+  TeamMembersRecvHandler(TeamSyncTask paramTeamSyncTask, int paramInt)
+  {
+    this.owner = paramTeamSyncTask;
+    this.index = paramInt;
+  }
+
+  @Override
+  public final void onRecvEnd(JSONObject paramJSONObject)
+      throws JSONException
+  {
+    JSONArray localJSONArray = paramJSONObject.getJSONArray("members");
+    ArrayList localArrayList = new ArrayList();
+    for (int i = 0; i < localJSONArray.length(); i++) {
+      long l = localJSONArray.getLong(i);
+      localArrayList.add(Long.valueOf(l));
+    }
+    ((TeamInfo)this.owner.teams.get(this.index)).setMembers(localArrayList);
+
+    // Advances only when every team's member reply has arrived.
+    this.owner.pendingTeamLoads = this.owner.pendingTeamLoads - 1;
+    if (this.owner.pendingTeamLoads <= 0)
+      this.owner.nextStep();
+  }
+}

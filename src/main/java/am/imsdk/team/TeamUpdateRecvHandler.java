@@ -1,0 +1,68 @@
+package am.imsdk.team;
+
+import am.base.net.socket.connection.callback.ResponseListener;
+import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Validates the info reply for the one requested team and completes only when the member list is
+ * also loaded.
+ */
+final class TeamUpdateRecvHandler
+    implements ResponseListener
+{
+  private TeamUpdateTask owner;
+
+  TeamUpdateRecvHandler(TeamUpdateTask paramTeamUpdateTask)
+  {
+    this.owner = paramTeamUpdateTask;
+  }
+
+  @Override
+  public final void onRecvEnd(JSONObject paramJSONObject)
+      throws JSONException
+  {
+    JSONArray localJSONArray = paramJSONObject.getJSONArray("teaminfolist");
+    // An empty list means the team is gone, so it is removed locally. The task is neither
+    // completed nor failed here.
+    if (localJSONArray.length() == 0) {
+      boolean bool = IMPrivateMyself.getInstance().removeTeam(this.owner.teamId);
+      if (!bool)
+        return;
+      IMPrivateMyself.getInstance().saveFile();
+      return;
+    }
+    // Exactly one entry is expected, since only one id was requested.
+    if (localJSONArray.length() != 1) {
+      DTLog.w("doneWithIMSDKError!");
+      this.owner.failInternal();
+      return;
+    }
+    this.owner.teamInfoJson = ((JSONObject)localJSONArray.get(0));
+
+    if (!((this.owner.teamInfoJson instanceof JSONObject))) {
+      DTLog.w("doneWithIMSDKError!");
+      this.owner.failInternal();
+      return;
+    }
+    long l = this.owner.teamInfoJson.getLong("teamid");
+    // A zero "teamid" is treated as a server fault, and an id that does not match is treated as an
+    // internal one.
+    if (l == 0L) {
+      this.owner.failServer();
+      return;
+    }
+    if (l != this.owner.teamId) {
+      DTLog.w("doneWithIMSDKError!");
+      this.owner.failInternal();
+      return;
+    }
+    this.owner.teamInfoLoaded = true;
+    if (this.owner.memberListLoaded)
+      this.owner.complete();
+  }
+}

@@ -1,0 +1,30 @@
+package am.imsdk.team;
+
+import am.base.core.net.cmd.callback.RequestCallback;
+import am.base.core.net.cmd.callback.RequestError;
+import am.imsdk.t.DTLog;
+
+import org.json.JSONObject;
+
+/**
+ * Failure handler for the user-info request of a team update; it fails the whole task with the
+ * request's error.
+ */
+final class TeamUserInfoFailCallback implements RequestCallback {
+
+	private TeamUpdateTask	session;
+
+	/**
+	 * The session is held for the life of this callback and shared with the user-info success
+	 * handler.
+	 */
+	TeamUserInfoFailCallback(TeamUpdateTask session) {
+		this.session = session;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError error, long errorCode, JSONObject errorJsonObject) {
+		session.failWithError(error);
+		DTLog.e("IMCmdUserGetInfo onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + errorJsonObject);
+	}
+}

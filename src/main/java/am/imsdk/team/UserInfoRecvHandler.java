@@ -1,0 +1,28 @@
+package am.imsdk.team;
+
+import am.base.net.socket.connection.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * The reply body is not read here; it only counts down the lookup batches and advances when all
+ * have replied.
+ */
+final class UserInfoRecvHandler
+    implements ResponseListener
+{
+  private TeamSyncTask owner;
+
+  UserInfoRecvHandler(TeamSyncTask paramTeamSyncTask)
+  {
+    this.owner = paramTeamSyncTask;
+  }
+
+  @Override
+  public final void onRecvEnd(JSONObject paramJSONObject)
+  {
+    this.owner.pendingMemberLoads = this.owner.pendingMemberLoads - 1;
+    if (this.owner.pendingMemberLoads <= 0)
+      this.owner.nextStep();
+  }
+}

@@ -1,0 +1,85 @@
+package am.imsdk.teamsync;
+
+import am.imsdk.action.BaseAction;
+import am.imsdk.cmd.push.IMCmdPushTeamMsg;
+import am.imsdk.cmd.team.IMCmdTeamDelete;
+import am.imsdk.model.IMParamJudge;
+import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.model.amimteam.IMTeamMsg;
+import am.imsdk.model.teaminfo.IMTeamsMgr;
+import am.imsdk.t.DTLog;
+
+import imsdk.data.IMMyself;
+import imsdk.data.group.IMGroupInfo;
+
+/**
+ * 负责解散一个群的类
+ * 
+ *
+ */
+public final class GroupDeleteTask extends BaseAction{
+    public long groupID;
+
+    /**
+     * Requires a positive group ID and group info already initialised for the current user.
+     */
+    @Override
+    public final void checkParams(){
+        if(groupID<=0){
+        	DTLog.w("doneWithIMSDKError!");
+            failInternal();
+        }else if(!IMPrivateMyself.getInstance().getGroupInfoInitedInFact()){
+        	DTLog.w("doneWithIMSDKError!");
+            failInternal();
+        }
+    }
+
+    /**
+     * 类初始化
+     */
+    public GroupDeleteTask(){
+        stepCount=2;
+    }
+
+    @Override
+    public final void runStep(int stepIndex) {
+        switch(stepIndex){
+            case 1:{
+            	IMGroupInfo groupInfo= IMTeamsMgr.getInstance().getGroupInfo(groupID);
+            	// An empty member list fails the task.
+            	if(groupInfo.getMemberList().size()<=0){
+            		DTLog.w("doneWithIMSDKError!");
+                	failInternal();
+                }else if(groupInfo.getMemberList().size()==1){
+                	String uid_string=(String)groupInfo.getMemberList().get(0);
+                    if(!IMParamJudge.isCustomUserIDLegal(uid_string)){
+                    	DTLog.w("doneWithIMSDKError!");
+                    	failInternal();
+                    }else if(!uid_string.equals(IMMyself.getCustomUserID())){
+                    	DTLog.w("doneWithIMSDKError!");
+                    	failInternal();
+                    }else{
+                    	nextStep();
+                    }
+                }else{
+                	//非自己
+                	IMCmdPushTeamMsg pushcmd= new IMCmdPushTeamMsg();
+                    pushcmd.failHandler = new GroupDeleteFailHandler(GroupDeleteTask.this);
+                    pushcmd.doneHandler = new GroupDeleteDoneHandler(GroupDeleteTask.this);
+                    pushcmd.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupDeleted;
+                    pushcmd.teamID = groupID;
+                    pushcmd.send();
+                }
+            }break;
+
+            case 2:{
+            	IMCmdTeamDelete cmd= new IMCmdTeamDelete();
+                cmd.failHandler = new TeamDeleteFailHandler(GroupDeleteTask.this);
+                cmd.doneHandler = new TeamDeleteDoneHandler(GroupDeleteTask.this);
+                cmd.teamID = groupID;
+                cmd.send();
+            }break;
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * 接受GroupInfo的处理
+ * 
+ *
+ */
+final class GroupInfoDoneHandler implements ResponseListener{
+	private GroupMemberTask target;
+	
+	GroupInfoDoneHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * A finished GroupInfo request moves the task one step on, whatever the response holds.
+	 */
+	@Override
+	public final void onRecvEnd(JSONObject json) {
+		target.nextStep();
+	}
+
+}

@@ -1,0 +1,29 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.RequestCallback;
+import am.net.core.cmd.base.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * 请求GroupInfo错误时的处理
+ * 
+ *
+ */
+final class GroupInfoFailHandler implements RequestCallback{
+	private GroupMemberTask target;
+	
+	GroupInfoFailHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * Any request failure hands only the error kind to the task, dropping the code and response
+	 * body.
+	 */
+	@Override
+	public final void onCommonFailed(RequestError error, long code,
+			JSONObject json) {
+		target.failWithError(error);
+	}
+
+}

@@ -1,0 +1,26 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * 接收群成员列表
+ * 
+ *
+ */
+final class GroupMemberDoneHandler implements ResponseListener{
+	private GroupMemberTask target;
+	
+	GroupMemberDoneHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * A received member list only moves the task on; the response body is not read here.
+	 */
+	@Override
+	public final void onRecvEnd(JSONObject json) {
+		target.nextStep();
+	}
+
+}

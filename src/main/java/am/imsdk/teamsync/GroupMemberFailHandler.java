@@ -1,0 +1,27 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.RequestCallback;
+import am.net.core.cmd.base.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * 请求群成员列表错误时的处理
+ * 
+ *
+ */
+final class GroupMemberFailHandler implements RequestCallback{
+	private GroupMemberTask target;
+	
+	GroupMemberFailHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * Any failure of the member list request fails the whole task with the error kind only.
+	 */
+	@Override
+	public final void onCommonFailed(RequestError error, long code, JSONObject json) {
+		target.failWithError(error);
+	}
+
+}

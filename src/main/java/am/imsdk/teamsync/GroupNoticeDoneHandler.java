@@ -1,0 +1,30 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.ResponseListener;
+
+import org.json.JSONObject;
+
+/**
+ * 请求群公告完成
+ * 
+ *
+ */
+final class GroupNoticeDoneHandler implements ResponseListener{
+	private GroupMemberTask target;
+	
+	GroupNoticeDoneHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * The task only moves on once group info has also loaded; otherwise that other reply is left
+	 * to advance it.
+	 */
+	@Override
+	public final void onRecvEnd(JSONObject json) {
+		target.setGroupNoticeInFact();
+		if(target.groupInfoLoaded){
+			target.nextStep();
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.RequestCallback;
+import am.net.core.cmd.base.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * 请求群公告错误时的处理
+ * 
+ *
+ */
+final class GroupNoticeFailHandler implements RequestCallback{
+	private GroupMemberTask target;
+	
+	GroupNoticeFailHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * Any failure of the notice request fails the whole task with the error kind only.
+	 */
+	@Override
+	public final void onCommonFailed(RequestError error, long code, JSONObject json) {
+		target.failWithError(error);
+	}
+
+}

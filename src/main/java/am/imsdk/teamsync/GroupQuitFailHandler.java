@@ -1,0 +1,28 @@
+package am.imsdk.teamsync;
+
+import am.net.core.cmd.base.callback.RequestCallback;
+import am.net.core.cmd.base.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * 退出群失败时的处理
+ * 
+ *
+ */
+final class GroupQuitFailHandler implements RequestCallback{
+	private GroupMemberTask target;
+	
+	GroupQuitFailHandler(GroupMemberTask parent){
+		target=parent;
+	}
+	/**
+	 * A failed quit request fails the whole task with the error kind only.
+	 */
+	@Override
+	public final void onCommonFailed(RequestError error, long code,
+			JSONObject json) {
+		target.failWithError(error);
+	}
+
+}

@@ -1,0 +1,31 @@
+package am.imsdk.teamsync;
+
+import am.imsdk.t.DTLog;
+
+import am.net.core.cmd.base.callback.RequestCallback;
+import am.net.core.cmd.base.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * 获取群信息错误时的处理
+ * 
+ *
+ */
+final class TeamInfoFailHandler implements RequestCallback{
+	private TeamInfoLoadTask target;
+	
+	TeamInfoFailHandler(TeamInfoLoadTask parent){
+		target=parent;
+	}
+	/**
+	 * Logs the code and body, then fails the load task with the error kind only.
+	 */
+	@Override
+	public final void onCommonFailed(RequestError error, long code,
+			JSONObject json) {
+		DTLog.w("IMCmdTeamGetInfo,errorCode="+code," errorJsonObject="+json);
+		target.failWithError(error);
+	}
+
+}

@@ -1,0 +1,23 @@
+package am.imsdk.user.lookup;
+
+import am.base.core.net.cmd.callback.RequestCallback;
+import am.base.core.net.cmd.callback.RequestError;
+
+import org.json.JSONObject;
+
+/**
+ * Any failed user-info batch fails the whole lookup, even if other batches succeed.
+ */
+final class UserInfoFetchFailCallback implements RequestCallback {
+
+	private UserIdFetchTask	task;
+
+	UserInfoFetchFailCallback(UserIdFetchTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onCommonFailed(RequestError error, long errorCode, JSONObject errorJsonObject) {
+		task.failWithError(error);
+	}
+}

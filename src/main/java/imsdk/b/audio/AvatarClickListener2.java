@@ -1,0 +1,27 @@
+package imsdk.b.audio;
+
+import am.imsdk.model.amimteam.IMTeamMsg;
+
+import android.view.View;
+
+/**
+ * Passes a click on a group message avatar to the adapter's user click listener with the sender's
+ * ID.
+ */
+final class AvatarClickListener2 implements View.OnClickListener {
+    private TeamChatAdapter owner;
+    private final IMTeamMsg teamMsg;
+
+    AvatarClickListener2(TeamChatAdapter owner, IMTeamMsg teamMsg) {
+        this.owner = owner;
+        this.teamMsg = teamMsg;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // A null listener means avatar clicks are ignored.
+        if (owner.userClickListener != null) {
+            owner.userClickListener.onClick(v, this.teamMsg.mFromCustomUserID);
+        }
+    }
+}

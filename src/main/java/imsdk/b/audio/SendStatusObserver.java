@@ -1,0 +1,32 @@
+package imsdk.b.audio;
+
+import am.imsdk.model.amimteam.IMTeamMsg;
+
+import android.view.View;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Rebinds its message into the stored row whenever that message's send status changes.
+ */
+final class SendStatusObserver implements Observer {
+	private TeamChatAdapter owner;
+	private final int position;
+	private final View view;
+	private final IMTeamMsg teamMsg;
+	
+	SendStatusObserver(TeamChatAdapter owner, int position, View view, IMTeamMsg teamMsg) {
+		this.owner = owner;
+		this.position = position;
+		this.view = view;
+		this.teamMsg = teamMsg;
+	}
+
+	@Override
+	public final void update(Observable observable, Object data) {
+		// Uses the position and view captured when the row was bound, even if the view now shows
+		// another message.
+		owner.bindTeamMsg(position, view, teamMsg);
+	}
+}

@@ -1,0 +1,27 @@
+package imsdk.b.audio;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+
+final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener
+{
+	private TeamAudioClickListener owner;
+	private final AnimationDrawable animation;
+	
+	VoiceCompletionListener(TeamAudioClickListener teamAudioClickListener, AnimationDrawable drawable)
+	{
+		owner = teamAudioClickListener;
+		animation = drawable;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer player)
+	{
+		// Stopping leaves the current frame showing, so the first frame is reselected; clearing
+		// the player and setting position -1 marks that nothing is playing.
+		animation.stop();
+		animation.selectDrawable(0);
+		owner.adapter.mediaPlayer = null;
+		owner.adapter.playingPosition = -1;
+	}
+}

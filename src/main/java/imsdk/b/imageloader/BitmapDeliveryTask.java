@@ -1,0 +1,24 @@
+package imsdk.b.imageloader;
+
+import android.graphics.Bitmap;
+
+final class BitmapDeliveryTask implements Runnable
+{
+	private DownloadResultListener owner;
+	private final Bitmap bitmap;
+	private final String imageUrl;
+
+	BitmapDeliveryTask(DownloadResultListener downloadResultListener, Bitmap bitmapValue, String s)
+	{
+		owner = downloadResultListener;
+		bitmap = bitmapValue;
+		imageUrl = s;
+	}
+
+	public final void run()
+	{
+		// The request's own url is passed together with the url reported by the download, which
+		// may differ.
+		owner.owner.imageCache.onImageDownloaded(owner.owner.url, bitmap, imageUrl);
+	}
+}
