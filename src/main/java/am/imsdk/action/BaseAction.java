@@ -1,6 +1,6 @@
 package am.imsdk.action;
 
-import am.base.lib.app.thread.AppContext;
+import am.foundation.lib.runtime.app.AppContext;
 import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.servicenumber.ServiceNumberInfoRequest;
 import am.imsdk.command.user.BatchCustomIdRequest;

@@ -1,13 +1,13 @@
 package am.imsdk.action;
 
-import am.base.net.client.request.Request;
+import am.base.lib.net.cmd.NetRequest;
 
 import org.json.JSONObject;
 
 /**
  * Completes the password-change task on any server response; the body is not read.
  */
-final class ChangePasswordDoneListener implements Request.ResponseListener {
+final class ChangePasswordDoneListener implements NetRequest.ResponseListener {
 	private ChangePasswordTask task;
 
 	ChangePasswordDoneListener(ChangePasswordTask owner) {

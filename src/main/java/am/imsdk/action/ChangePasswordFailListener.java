@@ -1,6 +1,6 @@
 package am.imsdk.action;
 
-import am.base.net.client.request.Request;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.t.DTLog;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Maps a failed password-change command onto the task's failure.
  */
-final class ChangePasswordFailListener implements Request.RequestCallback {
+final class ChangePasswordFailListener implements NetRequest.RequestCallback {
 	private ChangePasswordTask task;
 
 	ChangePasswordFailListener(ChangePasswordTask task) {
@@ -16,7 +16,7 @@ final class ChangePasswordFailListener implements Request.RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(Request.RequestError errorType, long msgID, JSONObject jsonObj) {
+	public final void onCommonFailed(NetRequest.RequestError errorType, long msgID, JSONObject jsonObj) {
 		// Message id 100 is reported as a wrong old password; every other failure is treated as an
 		// internal error.
 		if (msgID == 100) {

@@ -1,6 +1,6 @@
 package am.imsdk.action;
 
-import am.base.net.client.request.Request;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.user.UserRequest;
 
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Removes one finished request from the owner's pending set and completes the owner once that set
  * is empty.
  */
-final class RemovePendingListener implements Request.ResponseListener {
+final class RemovePendingListener implements NetRequest.ResponseListener {
 	private final UserRequest pendingTask;
 	private CustomerServiceSyncAction owner;
 

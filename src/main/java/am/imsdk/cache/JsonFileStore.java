@@ -1,6 +1,6 @@
 package am.imsdk.cache;
 
-import am.base.core.app.env.AppContext;
+import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.t.DTLog;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package am.imsdk.customerservice;
 
-import am.base.net.socket.connection.SocketStatusHolder;
+import am.core.network.socket.command.SocketStatusHolder;
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.CmdFactory;
 import am.imsdk.command.user.CidExistRequest;

@@ -1,7 +1,7 @@
 package am.imsdk.customerservice;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.command.service.ServiceInfoRequest;
+import am.imsdk.command.servicenumber.ServiceNumberInfoRequest;
 import am.imsdk.command.user.UidBatchRequest;
 
 import imsdk.data.IMMyself;
@@ -43,7 +43,7 @@ public final class ServiceInfoTask extends BaseAction
     // Case 2 falls out of the switch into the service-info request below.
     case 2:
     }
-    ServiceInfoRequest localServiceInfoRequest = new ServiceInfoRequest();
+    ServiceNumberInfoRequest localServiceInfoRequest = new ServiceNumberInfoRequest();
     for (int i = 0; i < this.serviceUids.size(); i++) {
       // Each entry must be a Long, as put there by UidBatchRequest.uids.
       localServiceInfoRequest.addUid(((Long)this.serviceUids.get(i)).longValue());

@@ -1,6 +1,6 @@
 package am.imsdk.customerservice;
 
-import am.base.net.socket.connection.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import am.imsdk.command.user.UidBatchRequest;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.dtlib.model.app.env.DTAppEnv;
+import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.t.DTLog;
 
@@ -26,9 +26,9 @@ final class AudioSendFailedObserver implements Observer
 			{
 				DTLog.e("userMsg.mUserMsgType != UserMsgType.Audio");
 			}
-			else if (!DTAppEnv.isUIThread())
+			else if (!AppContext.isMainThread())
 			{
-				DTLog.e("!DTAppEnv.isUIThread()");
+				DTLog.e("!AppContext.isMainThread()");
 			}
 			else
 			{

@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.common.core.net.command.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import imsdk.data.IMMyself;
 

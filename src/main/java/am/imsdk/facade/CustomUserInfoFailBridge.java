@@ -1,7 +1,7 @@
 package am.imsdk.facade;
 
-import am.common.core.net.command.callback.RequestCallback;
-import am.common.core.net.command.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 
 import imsdk.data.IMMyself;
 

@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.dtlib.core.app.env.DTAppEnv;
+import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.model.IMAudioSender;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
@@ -231,8 +231,8 @@ public final class GroupManager {
 
 		// Callbacks are delivered only on the UI thread. When called from any other thread, this
 		// logs and drops the notification entirely.
-		if (!DTAppEnv.isUIThread()) {
-			DTLog.e("!DTAppEnv.isUIThread()");
+		if (!AppContext.isMainThread()) {
+			DTLog.e("!AppContext.isMainThread()");
 			return;
 		}
 
@@ -245,8 +245,8 @@ public final class GroupManager {
 	}
 
 	protected static void notifySuccess(IMMyself.OnActionListener listener, String actionName, long actionID) {
-		if (!DTAppEnv.isUIThread()) {
-			DTLog.e("!DTAppEnv.isUIThread()");
+		if (!AppContext.isMainThread()) {
+			DTLog.e("!AppContext.isMainThread()");
 			return;
 		}
 
@@ -259,8 +259,8 @@ public final class GroupManager {
 	}
 
 	private static void notifyFailure(IMMyself.OnActionListener listener, String actionName, long actionID, String error) {
-		if (!DTAppEnv.isUIThread()) {
-			DTLog.e("!DTAppEnv.isUIThread()");
+		if (!AppContext.isMainThread()) {
+			DTLog.e("!AppContext.isMainThread()");
 			return;
 		}
 
@@ -302,7 +302,7 @@ public final class GroupManager {
 			if (listener != null) {
 				// Validation failures are posted to the main handler, so the listener is called
 				// asynchronously, after sendText has returned.
-				DTAppEnv.getMainHandler().post(new SendTextNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new SendTextNotInitNotifier(listener));
 			}
 			return actionID;
 		}
@@ -310,7 +310,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isIMTextLegal(text)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new InvalidTextNotifier(listener));
+				AppContext.getMainHandler().post(new InvalidTextNotifier(listener));
 			}
 			return actionID;
 		}
@@ -318,7 +318,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new SendTextInvalidGroupIdNotifier(listener));
+				AppContext.getMainHandler().post(new SendTextInvalidGroupIdNotifier(listener));
 			}
 			return actionID;
 		}
@@ -329,7 +329,7 @@ public final class GroupManager {
 			DTLog.d(getGroupIDList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new SendTextNotInGroupNotifier(listener));
+				AppContext.getMainHandler().post(new SendTextNotInGroupNotifier(listener));
 			}
 			return actionID;
 		}
@@ -348,7 +348,7 @@ public final class GroupManager {
 			DTLog.d(groupInfo.getMemberList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new SendTextNotMemberNotifier(listener));
+				AppContext.getMainHandler().post(new SendTextNotMemberNotifier(listener));
 			}
 			return actionID;
 		}
@@ -497,7 +497,7 @@ public final class GroupManager {
 		if (!isGroupModuleReady()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new CreateGroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new CreateGroupNotInitNotifier(listener));
 			}
 			return actionID;
 		}
@@ -505,7 +505,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupNameLegal(groupName)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new InvalidGroupNameNotifier(listener));
+				AppContext.getMainHandler().post(new InvalidGroupNameNotifier(listener));
 			}
 			return actionID;
 		}
@@ -515,7 +515,7 @@ public final class GroupManager {
 		if (CreateGroupTask.getInstance() != null) {
 			lastError = "正在创建群";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new CreatingGroupNotifier(listener));
+				AppContext.getMainHandler().post(new CreatingGroupNotifier(listener));
 			}
 			return actionID;
 		}
@@ -541,7 +541,7 @@ public final class GroupManager {
 		if (!isGroupModuleReady()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new GroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new GroupNotInitNotifier(listener));
 			}
 			return actionID;
 		}
@@ -549,7 +549,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new InvalidGroupIdNotifier(listener));
+				AppContext.getMainHandler().post(new InvalidGroupIdNotifier(listener));
 			}
 			return actionID;
 		}
@@ -557,7 +557,7 @@ public final class GroupManager {
 		if (!isOwnGroup(groupID)) {
 			lastError = "It is not your own group";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new NotOwnGroupNotifier(listener));
+				AppContext.getMainHandler().post(new NotOwnGroupNotifier(listener));
 			}
 			return actionID;
 		}
@@ -732,7 +732,7 @@ public final class GroupManager {
 		if (!IMPrivateMyself.getInstance().getGroupInfoInitedInFact()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				DTAppEnv.getMainHandler().post(new QuitGroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new QuitGroupNotInitNotifier(listener));
 			}
 			return actionID;
 		}

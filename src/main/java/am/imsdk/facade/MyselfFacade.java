@@ -1,9 +1,9 @@
 package am.imsdk.facade;
 
-import am.dt.base.app.context.AppContext;
-import am.dt.base.boot.Bootstrap;
+import am.foundation.lib.runtime.app.AppContext;
+import am.foundation.lib.boot.Bootstrap;
 import am.persist.DataCleaner;
-import am.dt.base.io.net.SocketStatusHolder.SocketStatus;
+import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.imsdk.action.ChangePasswordTask;
 import am.imsdk.login.LoginAction;
 import am.imsdk.task.msg.UserMsgSender;

@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.foundation.lib.system.net.SocketStatusHolder.SocketStatus;
+import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.foundation.lib.system.util.NetworkState;
 import am.imsdk.command.CmdFactory;
 import am.imsdk.t.DTLog;

@@ -2,7 +2,7 @@ package am.imsdk.facade;
 
 import am.foundation.lib.boot.Bootstrap;
 import am.foundation.lib.runtime.app.AppContext;
-import am.foundation.lib.system.net.SocketStatusHolder.SocketStatus;
+import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.persist.DataCleaner;
 import am.foundation.lib.system.util.NetworkState;
 import am.imsdk.command.CmdFactory;

@@ -1,6 +1,6 @@
 package am.imsdk.login;
 
-import am.net.core.socket.client.SocketStatusHolder.SocketStatus;
+import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.CmdFactory;
 import am.imsdk.command.login.MachineLoginRequest;

@@ -1,6 +1,6 @@
 package am.imsdk.login;
 
-import am.net.core.socket.client.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package am.imsdk.login;
 
-import am.net.core.socket.client.SocketStatusHolder.SocketStatus;
+import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.imsdk.command.CmdFactory;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;

@@ -4,8 +4,8 @@ import am.imsdk.command.CmdFactory;
 
 import org.json.JSONObject;
 
-import am.core.net.socket.command.callback.RequestCallback;
-import am.core.net.socket.command.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 
 final class SessionCommonFailHandler implements RequestCallback {
 	private LoginManager session;

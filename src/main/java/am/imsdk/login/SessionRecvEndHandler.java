@@ -2,7 +2,7 @@ package am.imsdk.login;
 
 import org.json.JSONObject;
 
-import am.core.net.socket.command.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 final class SessionRecvEndHandler implements ResponseListener {
 	private LoginManager session;

@@ -1,7 +1,7 @@
 package am.imsdk.login;
 
-import am.net.core.socket.client.callback.RequestCallback;
-import am.net.core.socket.client.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 import am.imsdk.command.CmdFactory;
 
 import org.json.JSONObject;

@@ -1,9 +1,9 @@
 package am.imsdk.model;
 
-import am.base.lib.app.core.AppContext;
-import am.base.lib.net.request.Request.RequestCallback;
-import am.base.lib.net.request.Request.RequestError;
-import am.base.lib.net.request.Request.ResponseListener;
+import am.foundation.lib.runtime.app.AppContext;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import am.imsdk.action.ActionManager;
 import am.imsdk.action.BaseAction;
 import am.imsdk.action.BaseAction.DoneEndListener;

@@ -2,7 +2,7 @@ package am.imsdk.nearby;
 
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.around.AroundGetCmd;
-import am.imsdk.command.userinfo.BatchCustomIdRequest;
+import am.imsdk.command.user.BatchCustomIdRequest;
 import am.imsdk.community.parse.TextUtils2;
 import am.imsdk.model.IMPrivateAroundUsers;
 import am.imsdk.model.IMPrivateMyself;
@@ -10,7 +10,7 @@ import am.imsdk.model.userinfo.IMPrivateUserInfo;
 import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTLog;
 
-import am.platform.core.app.context.AppContext;
+import am.foundation.lib.runtime.app.AppContext;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 final class LocationCountCallback
 		implements
-			am.platform.core.net.request.listener.ResponseListener
+			am.base.lib.net.cmd.NetRequest.ResponseListener
 {
 	private LocationAroundTask	owner	= null;
 

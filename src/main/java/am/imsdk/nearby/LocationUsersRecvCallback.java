@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 final class LocationUsersRecvCallback
 		implements
-			am.platform.core.net.request.listener.ResponseListener
+			am.base.lib.net.cmd.NetRequest.ResponseListener
 {
 	private LocationAroundTask	owner	= null;
 

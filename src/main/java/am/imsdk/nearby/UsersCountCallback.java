@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 final class UsersCountCallback
 		implements
-			am.platform.core.net.request.listener.ResponseListener
+			am.base.lib.net.cmd.NetRequest.ResponseListener
 {
 	private AroundUsersTask	owner	= null;
 

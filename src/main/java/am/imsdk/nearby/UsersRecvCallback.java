@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 final class UsersRecvCallback
 		implements
-			am.platform.core.net.request.listener.ResponseListener
+			am.base.lib.net.cmd.NetRequest.ResponseListener
 {
 	private AroundUsersTask	owner	= null;
 

@@ -1,6 +1,6 @@
 package am.imsdk.t;
 
-import am.framework.core.app.context.AppContext;
+import am.foundation.lib.runtime.app.AppContext;
 
 import android.os.Environment;
 import android.util.Log;

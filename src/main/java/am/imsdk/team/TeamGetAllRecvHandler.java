@@ -1,6 +1,6 @@
 package am.imsdk.team;
 
-import am.base.net.socket.connection.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.t.DTLog;
 

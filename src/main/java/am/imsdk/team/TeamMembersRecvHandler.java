@@ -1,6 +1,6 @@
 package am.imsdk.team;
 
-import am.base.net.socket.connection.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import java.util.ArrayList;
 

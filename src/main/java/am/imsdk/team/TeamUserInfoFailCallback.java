@@ -1,7 +1,7 @@
 package am.imsdk.team;
 
-import am.base.core.net.cmd.callback.RequestCallback;
-import am.base.core.net.cmd.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 import am.imsdk.t.DTLog;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package am.imsdk.team;
 
-import am.base.core.net.cmd.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package am.imsdk.teamsync;
 
-import am.net.core.cmd.base.callback.RequestCallback;
-import am.net.core.cmd.base.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 
 import org.json.JSONObject;
 

@@ -1,7 +1,7 @@
 package am.imsdk.teamsync;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.cmd.push.IMCmdPushTeamMsg;
+import am.imsdk.command.push.SendTeamMsgCommand;
 import am.imsdk.cmd.team.IMCmdTeamDelete;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
@@ -63,7 +63,7 @@ public final class GroupDeleteTask extends BaseAction{
                     }
                 }else{
                 	//非自己
-                	IMCmdPushTeamMsg pushcmd= new IMCmdPushTeamMsg();
+                	SendTeamMsgCommand pushcmd= new SendTeamMsgCommand();
                     pushcmd.failHandler = new GroupDeleteFailHandler(GroupDeleteTask.this);
                     pushcmd.doneHandler = new GroupDeleteDoneHandler(GroupDeleteTask.this);
                     pushcmd.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupDeleted;

@@ -1,6 +1,6 @@
 package am.imsdk.teamsync;
 
-import am.net.core.cmd.base.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

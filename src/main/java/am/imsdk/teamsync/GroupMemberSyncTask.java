@@ -1,8 +1,8 @@
 package am.imsdk.teamsync;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.cmd.team.IMCmdTeamGetMembers;
-import am.imsdk.cmd.user.BatchCustomIdRequest;
+import am.imsdk.command.team.TeamGetMembersRequest;
+import am.imsdk.command.user.BatchCustomIdRequest;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
 import am.imsdk.model.teaminfo.IMTeamsMgr;
@@ -67,7 +67,7 @@ public final class GroupMemberSyncTask extends BaseAction{
         switch (stepIndex) {
             case 1:
             {
-            	IMCmdTeamGetMembers cmd= new IMCmdTeamGetMembers();
+            	TeamGetMembersRequest cmd= new TeamGetMembersRequest();
                 cmd.teamID = groupIdValue;
                 cmd.failHandler = new MemberSyncFailHandler(GroupMemberSyncTask.this);
                 cmd.doneHandler = new MemberSyncRecvHandler(GroupMemberSyncTask.this);

@@ -1,7 +1,7 @@
 package am.imsdk.teamsync;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.cmd.push.IMCmdPushTeamMsg;
+import am.imsdk.command.push.SendTeamMsgCommand;
 import am.imsdk.cmd.team.IMCmdTeamQuit;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amimteam.IMTeamMsg;
@@ -57,7 +57,7 @@ public final class GroupQuitTask extends BaseAction{
 
             // The quit notice is only sent after the quit request has succeeded.
             case 2:{
-            	IMCmdPushTeamMsg pushcmd= new IMCmdPushTeamMsg();
+            	SendTeamMsgCommand pushcmd= new SendTeamMsgCommand();
                 pushcmd.failHandler = new QuitMsgFailHandler(GroupQuitTask.this);
                 pushcmd.doneHandler = new QuitMsgDoneHandler(GroupQuitTask.this);
                 pushcmd.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupQuit;

@@ -2,7 +2,7 @@ package am.imsdk.teamsync;
 
 import am.imsdk.team.TeamInfo;
 
-import am.net.core.cmd.base.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -2,8 +2,8 @@ package am.imsdk.teamsync;
 
 import am.imsdk.t.DTLog;
 
-import am.net.core.cmd.base.callback.RequestCallback;
-import am.net.core.cmd.base.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 
 import org.json.JSONObject;
 

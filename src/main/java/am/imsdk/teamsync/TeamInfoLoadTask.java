@@ -2,9 +2,9 @@ package am.imsdk.teamsync;
 
 import am.imsdk.action.BaseAction;
 import am.imsdk.team.TeamInfo;
-import am.imsdk.cmd.team.IMCmdTeamGetInfo;
-import am.imsdk.cmd.team.IMCmdTeamGetMembers;
-import am.imsdk.cmd.user.BatchCustomIdRequest;
+import am.imsdk.command.team.TeamGetInfoRequest;
+import am.imsdk.command.team.TeamGetMembersRequest;
+import am.imsdk.command.user.BatchCustomIdRequest;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
@@ -68,7 +68,7 @@ public final class TeamInfoLoadTask extends BaseAction{
     public final void runStep(int stepIndex) {
         switch(stepIndex){
             case 1:{
-            	IMCmdTeamGetInfo cmd= new IMCmdTeamGetInfo();
+            	TeamGetInfoRequest cmd= new TeamGetInfoRequest();
                 cmd.failHandler = new TeamInfoFailHandler(TeamInfoLoadTask.this);
                 cmd.doneHandler = new TeamInfoDoneHandler(TeamInfoLoadTask.this);
                 cmd.addTeamID(groupIdValue);
@@ -80,7 +80,7 @@ public final class TeamInfoLoadTask extends BaseAction{
             	if(teamInfos.size()==0){
             		nextStep();
             	}else{
-            		IMCmdTeamGetMembers cmd= new IMCmdTeamGetMembers();
+            		TeamGetMembersRequest cmd= new TeamGetMembersRequest();
                     cmd.failHandler = new TeamMembersFailHandler(TeamInfoLoadTask.this);
                     cmd.doneHandler = new TeamMembersDoneHandler(TeamInfoLoadTask.this);
                     cmd.teamID = groupIdValue;

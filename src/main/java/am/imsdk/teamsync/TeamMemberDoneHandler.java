@@ -2,7 +2,7 @@ package am.imsdk.teamsync;
 
 import am.imsdk.model.IMPrivateMyself;
 
-import am.net.core.cmd.base.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import am.imsdk.team.TeamInfo;
 
 import java.util.ArrayList;
 
-import am.net.core.cmd.base.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

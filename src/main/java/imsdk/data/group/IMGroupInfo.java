@@ -1,6 +1,6 @@
 package imsdk.data.group;
 
-import am.common.app.util.os.AppContext;
+import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.command.team.TeamInfoRequest;
 import am.imsdk.sync.team.GroupInfoSyncTask;
 import am.imsdk.teamsync.GroupMemberSyncTask;

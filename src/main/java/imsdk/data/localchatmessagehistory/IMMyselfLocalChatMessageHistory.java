@@ -1,6 +1,6 @@
 package imsdk.data.localchatmessagehistory;
 
-import am.imsdk.facade.ChatHistoryFacade;
+import am.imsdk.facade.ChatMessageApi;
 
 import imsdk.data.IMMyself;
 

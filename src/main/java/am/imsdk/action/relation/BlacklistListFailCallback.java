@@ -1,7 +1,7 @@
 package am.imsdk.action.relation;
 
-import am.core.net.request.cmd.callback.RequestCallback;
-import am.core.net.request.cmd.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 import am.imsdk.t.DTLog;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package am.imsdk.action.relation;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.t.DTNotificationCenter;
 
-import am.core.net.request.cmd.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

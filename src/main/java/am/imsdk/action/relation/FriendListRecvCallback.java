@@ -2,7 +2,7 @@ package am.imsdk.action.relation;
 
 import am.imsdk.t.DTLog;
 
-import am.core.net.request.cmd.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package am.imsdk.action.relation;
 
-import am.core.net.request.cmd.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package am.imsdk.command.around;
 
-import am.core.network.socket.command.BaseCommand;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
 import am.imsdk.t.DTLog;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 获取周边用户
  */
-public final class AroundGetCmd extends BaseCommand {
+public final class AroundGetCmd extends NetRequest {
 
 	public double xPos;
 

@@ -1,6 +1,6 @@
 package am.imsdk.command.commu;
 
-import am.core.network.socket.command.BaseCommand;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 创建评论
  */
-public final class CommuCreateCommCmd extends BaseCommand {
+public final class CommuCreateCommCmd extends NetRequest {
 	public long commId;
 
 	public long topicId;

@@ -1,6 +1,6 @@
 package am.imsdk.command.commu;
 
-import am.core.network.socket.command.BaseCommand;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
 
 import org.json.JSONArray;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 创建话题
  */
-public final class CommuCreateTopicCmd extends BaseCommand {
+public final class CommuCreateTopicCmd extends NetRequest {
 
     public long topicId;
 

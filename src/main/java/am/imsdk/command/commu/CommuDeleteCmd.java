@@ -1,6 +1,6 @@
 package am.imsdk.command.commu;
 
-import am.core.network.socket.command.BaseCommand;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 删除评论或者话题
  */
-public final class CommuDeleteCmd extends BaseCommand {
+public final class CommuDeleteCmd extends NetRequest {
     public int destType;
     public long destId;
     public CommuDeleteCmd() {

@@ -1,6 +1,6 @@
 package am.imsdk.command.commu;
 
-import am.core.network.socket.command.BaseCommand;
+import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 社区对评论或话题进行操作
  */
-public final class CommuOptCmd extends BaseCommand {
+public final class CommuOptCmd extends NetRequest {
 
     public int destType;
 

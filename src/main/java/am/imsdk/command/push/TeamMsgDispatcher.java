@@ -1,6 +1,6 @@
 package am.imsdk.command.push;
 
-import am.base.net.push.handler.PushCommandHandler;
+import am.core.network.socket.command.ImMessage;
 import am.imsdk.action.download.DownloadTask;
 import am.imsdk.task.msg.RecvTeamMsgLoadTask;
 import am.imsdk.teamsync.TeamInfoLoadTask;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * announced through DTNotificationCenter; heartbeat ticks trigger a load of received team
  * messages.
  */
-public final class TeamMsgDispatcher extends PushCommandHandler {
+public final class TeamMsgDispatcher extends ImMessage {
 
 	/**
 	 * Static, so the count is shared by every dispatcher instance and never reset.

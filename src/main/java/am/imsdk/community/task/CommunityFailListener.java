@@ -1,7 +1,7 @@
 package am.imsdk.community.task;
 
-import am.common.lib.net.http.callback.RequestCallback;
-import am.common.lib.net.http.callback.RequestError;
+import am.base.lib.net.cmd.NetRequest.RequestCallback;
+import am.base.lib.net.cmd.NetRequest.RequestError;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package am.imsdk.community.task;
 
-import am.common.lib.net.http.callback.ResponseListener;
+import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import am.imsdk.community.parse.CommunityJson;
 
 import org.json.JSONObject;
