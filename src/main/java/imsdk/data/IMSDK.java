@@ -1,0 +1,24 @@
+package imsdk.data;
+
+/**
+ * IMSDK 全局入口
+ */
+public final class IMSDK {
+	/**
+	 * 数据变化回调接口
+	 */
+	public static interface OnDataChangedListener {
+		void onDataChanged();
+	}
+
+	/**
+	 * 带进度的动作回调接口
+	 */
+	public static interface OnActionProgressListener {
+		void onSuccess();
+
+		void onFailure(String error);
+
+		void onProgress(double progress);
+	}
+}
