@@ -1,0 +1,10 @@
+package com.obretor.kaijiw;
+
+import android.app.Activity;
+
+/**
+ * Publish screen for a real-scene (实景) listing, started by Release with "equ_type" and "customer_id"; nothing calls a
+ * member of it, so it is a plain Activity with no layout of its own.
+ */
+public class Publistissue extends Activity {
+}

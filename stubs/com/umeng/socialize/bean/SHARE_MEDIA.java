@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Umeng social-share SDK (com.umeng.socialize, not on Maven Central; WeChat cannot be
+ * reached here): it keeps what the app configures, offers the configured platforms in openShare, hands
+ * the chosen content to Android's ACTION_SEND and tells the registered listeners the outcome.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN("微信"), WEIXIN_CIRCLE("微信朋友圈");
+
+	private final String label;
+
+	SHARE_MEDIA(String label) {
+		this.label = label;
+	}
+
+	@Override
+	public String toString() {
+		return label;
+	}
+}
