@@ -27,8 +27,8 @@ public final class ChangePasswordTask extends BaseAction {
 				ChangePasswordCommand cppt = new ChangePasswordCommand();
 				cppt.oldPassword = this.oldPassword;
 				cppt.newPassword = this.newPassword;
-				cppt.failedListener = new ChangePasswordFailListener(this);
-				cppt.recvEndListener = new ChangePasswordDoneListener(this);
+				cppt.requestCallback = new ChangePasswordFailListener(this);
+				cppt.responseListener = new ChangePasswordDoneListener(this);
 				cppt.send();
 			}
 		// Case 1 falls through into default, which only breaks.
@@ -44,7 +44,7 @@ public final class ChangePasswordTask extends BaseAction {
 		if (this.newPassword == null || this.newPassword.trim().length() == 0) {
 			this.failWith("newPassword is null");
 		} else if (this.oldPassword == null || this.oldPassword.trim().length() == 0) {
-			this.failWith("newPassword is null");
+			this.failWith("oldPassword is null");
 		} else if (this.newPassword.equals(this.oldPassword)) {
 			this.failWith("password cannot be equal");
 		} else if (this.newPassword.length() > 32 || this.oldPassword.length() > 32) {

@@ -49,7 +49,7 @@ public final class MyselfFacade {
 	private static String customUserID = "";
 
 	static {
-		new SocketStatusObserver();
+		DTNotificationCenter.getInstance().addObserver("SOCKET_UPDATED", new SocketStatusObserver());
 		DTNotificationCenter.getInstance().addObserver("IMLoginStatusUpdated", new LoginStatusObserver());
 		// 文本消息相关通知
 		DTNotificationCenter.getInstance().addObserver("IMReceiveText", new ReceivedTextObserver());
@@ -801,8 +801,8 @@ public final class MyselfFacade {
                 action.customUserID = IMMyself.getCustomUserID();
 				action.password = IMPrivateMyself.getInstance().getPassword();
                 action.appKey = IMAppSettings.getInstance().mAppKey;
-                action.doneEndListener = new AutoLoginDoneNotifier(autoLoginListener);
-                action.failedEndListener = new AutoLoginFailedNotifier(autoLoginListener);
+				// The result reaches the listener through the "IMActionLogin_done"/"_failed"
+				// observers above, which also tell imMyselfListener.
 				action.start();
 			}
 		}
@@ -875,9 +875,9 @@ public final class MyselfFacade {
 	}
 
 	/**
-	 * 检查重连状态，已登录但连接断开时标记为重连中
+	 * 检查重连状态，已登录但连接断开时标记为重连中，并重新登录
 	 */
-	private static void checkReconnect() {
+	static void checkReconnect() {
 		DTLog.d("tryReconnect");
 		if (IMPrivateMyself.getInstance().getUID() == 0) {
 			DTLog.e("IMPrivateMyself.getInstance().getUID() == 0");
@@ -886,7 +886,7 @@ public final class MyselfFacade {
 		// A logged-in status with a dropped socket is switched to Reconnecting. A socket that is
 		// still connected ends the check early.
 		if (IMPrivateMyself.getInstance().getLoginStatus() == IMMyself.LoginStatus.Logined) {
-			if (CmdFactory.getInstance().getStatus() == SocketStatus.Connected) {
+			if (CmdFactory.getInstance().getSocketStatus() == SocketStatus.Connected) {
 				DTLog.e("IMSocket.getInstance().getStatus() == DTSocketStatus.Connected");
 				return;
 			}
@@ -897,6 +897,9 @@ public final class MyselfFacade {
 			DTLog.e("IMPrivateMyself.getInstance().getLoginStatus() != LoginStatus.Reconnecting");
 			return;
 		}
+
+		SdkSessionManager.reconnecting = true;
+		IMMyself.login(false, 10L, new ReloginListener());
 	}
 
 	public static long getLastSendTime() {

@@ -1,6 +1,7 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.BaseAction;
+import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
 
 import imsdk.data.IMMyself;
@@ -16,12 +17,14 @@ final class PasswordSavingCallback implements BaseAction.DoneEndListener {
 
     @Override
     public final void onActionDoneEnd() {
-        // The password is stored only when a listener exists; with a null listener success leaves
-        // the saved password unchanged.
+        // The new password is stored for the next login and relogin, with or without a listener.
+        IMPrivateMyself.getInstance().setPassword(password);
+        IMPrivateMyself.getInstance().saveFile();
+        IMAppSettings.getInstance().mLastLoginPassword = password;
+        IMAppSettings.getInstance().saveFile();
+
         if (listener != null) {
             listener.onSuccess();
-
-            IMPrivateMyself.getInstance().setPassword(password);
         }
 
     }

@@ -77,10 +77,10 @@ public final class SdkSessionManager {
                 if (str2_imIp == null || str3_imPort == null) {
                     CmdFactory.getInstance().setSisDomain("sis.chat-service.example");
                     CmdFactory.getInstance().setSisAddress("203.0.113.10:18000");
-                    CmdFactory.getInstance().setImDomain("msg.chat-service.example");
-                    CmdFactory.getInstance().setImAddress("203.0.113.20:443");
+                    CmdFactory.getInstance().setIMDomain("msg.chat-service.example");
+                    CmdFactory.getInstance().setIMAddress("203.0.113.20:443");
                     CmdFactory.getInstance().setAppKey(appKey);
-                    CmdFactory.getInstance().applyDefaultServers();
+                    CmdFactory.getInstance().applyDefaultConfig();
                 } else {
                     String str4_sisDomain = (String)SettingsProperties.get("sis_domain");
                     String str5_sisIp = (String)SettingsProperties.get("sis_ip");
@@ -89,17 +89,17 @@ public final class SdkSessionManager {
                     // The sis_* values set the IM domain and address, and are then overwritten by
                     // im_domain and the im_ip:im_port pair.
                     if (str4_sisDomain != null && str5_sisIp != null && str6_sisPort != null) {
-                        CmdFactory.getInstance().setImDomain(str4_sisDomain);
-                        CmdFactory.getInstance().setImAddress(new StringBuilder(String.valueOf(str5_sisIp)).append(":").append(str6_sisPort).toString());
+                        CmdFactory.getInstance().setIMDomain(str4_sisDomain);
+                        CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(str5_sisIp)).append(":").append(str6_sisPort).toString());
                     }
 
                     if (str1_imDomain != null) {
-                        CmdFactory.getInstance().setImDomain(str1_imDomain);
+                        CmdFactory.getInstance().setIMDomain(str1_imDomain);
                     }
 
-                    CmdFactory.getInstance().setImAddress(new StringBuilder(String.valueOf(str2_imIp)).append(":").append(str3_imPort).toString());
+                    CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(str2_imIp)).append(":").append(str3_imPort).toString());
                     CmdFactory.getInstance().setAppKey(appKey);
-                    CmdFactory.getInstance().applyCustomServers();
+                    CmdFactory.getInstance().applyCustomConfig();
                 }
             }
 

@@ -7,12 +7,14 @@ import am.imsdk.command.login.PureLoginRequest;
 import am.imsdk.command.login.RegisterRequest;
 import am.imsdk.command.login.SetupLoginRequest;
 import am.imsdk.command.login.UidLoginRequest;
+import am.imsdk.facade.MyselfFacade;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
 import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
@@ -96,8 +98,8 @@ public final class LoginAction extends BaseAction {
 		loginCmd.password = password;
 		loginCmd.appKey = appKey;
 		loginCmd.userType = userType;
-		loginCmd.failedCallback = new PureLoginCommonFailHandler(this);
-		loginCmd.recvEndListener = new PureLoginRecvEndHandler(this);
+		loginCmd.requestCallback = new PureLoginCommonFailHandler(this);
+		loginCmd.responseListener = new PureLoginRecvEndHandler(this);
 		loginCmd.send();
 	}
 
@@ -106,8 +108,8 @@ public final class LoginAction extends BaseAction {
 		registerCmd.customUserID = customUserID;
 		registerCmd.password = password;
 		registerCmd.appKey = appKey;
-		registerCmd.failedCallback = new RegisterCommonFailHandler(this);
-		registerCmd.recvEndListener = new RegisterRecvEndHandler(this);
+		registerCmd.requestCallback = new RegisterCommonFailHandler(this);
+		registerCmd.responseListener = new RegisterRecvEndHandler(this);
 		registerCmd.send();
 	}
 
@@ -117,8 +119,8 @@ public final class LoginAction extends BaseAction {
 		uidLoginCmd.password = password;
 		uidLoginCmd.appKey = appKey;
 		uidLoginCmd.userType = userType;
-		uidLoginCmd.failedCallback = new UidLoginCommonFailHandler(this);
-		uidLoginCmd.recvEndListener = new UidLoginRecvEndHandler(this);
+		uidLoginCmd.requestCallback = new UidLoginCommonFailHandler(this);
+		uidLoginCmd.responseListener = new UidLoginRecvEndHandler(this);
 		uidLoginCmd.send();
 	}
 
@@ -127,6 +129,9 @@ public final class LoginAction extends BaseAction {
 		switch (step) {
 		// 开始前先把原来的连接断掉
 		case 1: {
+			if (IMPrivateMyself.getInstance().getLoginStatus() != IMMyself.LoginStatus.AutoLogining) {
+				IMPrivateMyself.getInstance().setLoginStatus(IMMyself.LoginStatus.Logining);
+			}
 			CmdFactory.getInstance().disconnect();
 			nextStep();
 		}
@@ -163,6 +168,35 @@ public final class LoginAction extends BaseAction {
 		}
 	}
 
+	/**
+	 * 服务器的回复先检查再完成：complete() 之后 onDone 里已不能再失败
+	 */
+	final void onResult(JSONObject json) {
+		resultJson = json;
+		try {
+			if (json.getLong("uid") == 0 || json.getLong("sid") == 0) {
+				failServer();
+				return;
+			}
+			json.getString("httptoken");
+		} catch (JSONException e) {
+			DTLog.w("mCmdJsonObjectResult.get error! " + e.getMessage());
+			failWith("IMSDK Server error");
+			return;
+		}
+		complete();
+	}
+
+	@Override
+	public final void onFailed(String error) {
+		IMMyself.LoginStatus status = IMPrivateMyself.getInstance().getLoginStatus();
+		if (status == IMMyself.LoginStatus.Logining || status == IMMyself.LoginStatus.AutoLogining) {
+			IMPrivateMyself.getInstance().setLoginStatus(IMMyself.LoginStatus.None);
+		}
+		IMParamJudge.setLastError(error);
+		DTNotificationCenter.getInstance().postNotification("IMActionLogin_failed", Boolean.FALSE);
+	}
+
 	@Override
 	public final void onDone() {
 		super.onDone();
@@ -188,7 +222,7 @@ public final class LoginAction extends BaseAction {
 
 			if (resultJson.has("cid")) {
 				customUserID = resultJson.getString("cid");
-				IMMyself.setCustomUserID(customUserID);
+				MyselfFacade.setCustomUserIDOnly(customUserID);
 				hasCustomUserId = true;
 			}
 
@@ -266,6 +300,7 @@ public final class LoginAction extends BaseAction {
 		if (null != IMSDK.getApplicationContext() && !EmoticonCache.isInitialized()) {
 			EmoticonCache.init(IMSDK.getApplicationContext());
 		}
+		DTNotificationCenter.getInstance().postNotification("IMActionLogin_done");
 	}
 
 }

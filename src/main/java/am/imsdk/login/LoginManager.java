@@ -84,8 +84,8 @@ public final class LoginManager extends BaseAction
         pureLoginRequest.password = password;
         pureLoginRequest.appKey = null;
         
-        pureLoginRequest.failedCallback = new SessionCommonFailHandler(LoginManager.this);
-        pureLoginRequest.recvEndCallback = new CustomUserLoginResponseHandler(LoginManager.this);
+        pureLoginRequest.requestCallback = new SessionCommonFailHandler(LoginManager.this);
+        pureLoginRequest.responseListener = new ResultRecvEndHandler(LoginManager.this);
         
         pureLoginRequest.send();
 	}
@@ -129,8 +129,8 @@ public final class LoginManager extends BaseAction
     	registerRequest.password = password;
     	registerRequest.appKey = null;
     	
-    	registerRequest.failedCallback = new LoginFailureHandler(LoginManager.this);
-    	registerRequest.recvEndCallback = new LoginResponseHandler(LoginManager.this);
+    	registerRequest.requestCallback = new LoginFailureHandler(LoginManager.this);
+    	registerRequest.responseListener = new LoginResponseHandler(LoginManager.this);
     	
     	registerRequest.send();
     }
@@ -147,8 +147,8 @@ public final class LoginManager extends BaseAction
     	uidLoginRequest.password = password;
     	uidLoginRequest.appKey = null;
     	
-    	uidLoginRequest.failedCallback = new PureLoginFailureHandler(LoginManager.this);
-    	uidLoginRequest.recvEndCallback = new PureLoginResponseHandler(LoginManager.this);
+    	uidLoginRequest.requestCallback = new PureLoginFailureHandler(LoginManager.this);
+    	uidLoginRequest.responseListener = new PureLoginResponseHandler(LoginManager.this);
     	
     	uidLoginRequest.send();
     }
@@ -177,8 +177,8 @@ public final class LoginManager extends BaseAction
         uidLoginRequest.useSetupID = true;
         uidLoginRequest.setupID = IMAppSettings.getInstance().mSetupID;
         
-        uidLoginRequest.failedCallback = new SetupLoginFailureHandler(LoginManager.this);
-        uidLoginRequest.recvEndCallback = new SessionRecvEndHandler(LoginManager.this);
+        uidLoginRequest.requestCallback = new SetupLoginFailureHandler(LoginManager.this);
+        uidLoginRequest.responseListener = new SessionRecvEndHandler(LoginManager.this);
                 
         uidLoginRequest.send();
     }
@@ -509,8 +509,8 @@ public final class LoginManager extends BaseAction
 				return;
 			}
 			
-			CmdFactory.getInstance().setUid(tempUID);
-			CmdFactory.getInstance().setSessionId(sessionID);
+			CmdFactory.getInstance().setUID(tempUID);
+			CmdFactory.getInstance().setSessionID(sessionID);
 			
 			// When no ID was sent (a OneKeyLogin with an empty ID), the server assigns one in
 			// "cid"; logined records that so the one-key credentials are saved below.

@@ -13,7 +13,6 @@ final class PureLoginRecvEndHandler implements ResponseListener {
 
 	@Override
 	public final void onRecvEnd(JSONObject recvJson) {
-		login.resultJson = recvJson;
-		login.complete();
+		login.onResult(recvJson);
 	}
 }

@@ -13,7 +13,6 @@ final class RegisterRecvEndHandler implements ResponseListener {
 
 	@Override
 	public final void onRecvEnd(JSONObject eventObj) {
-		login.resultJson = eventObj;
-		login.complete();
+		login.onResult(eventObj);
 	}
 }

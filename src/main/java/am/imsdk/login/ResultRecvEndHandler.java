@@ -13,7 +13,7 @@ final class ResultRecvEndHandler implements ResponseListener {
 
 	@Override
 	public final void onRecvEnd(JSONObject eventObj) {
-		if (LoginManager.getCurrent() != session || session.isOver()) {
+		if (LoginManager.getInstance() != session || session.isOver()) {
 			return;
 		}
 		session.loginResult = eventObj;

@@ -17,7 +17,7 @@ final class SessionCommonFailHandler implements RequestCallback {
 	@Override
 	public final void onCommonFailed(RequestError error, long cmdid,
 			JSONObject eventObj) {
-		if (LoginManager.getCurrent() != session || session.isOver()) {
+		if (LoginManager.getInstance() != session || session.isOver()) {
 			return;
 		}
 		if (error == RequestError.RecvError) {

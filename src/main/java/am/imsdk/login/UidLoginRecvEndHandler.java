@@ -13,8 +13,7 @@ final class UidLoginRecvEndHandler implements ResponseListener {
 
 	@Override
 	public final void onRecvEnd(JSONObject eventObj) {
-		login.resultJson = eventObj;
-		login.complete();
+		login.onResult(eventObj);
 	}
 
 }
