@@ -15,8 +15,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import imsdk.core.util.EmoticonCache;
-import imsdk.core.util.FileStorage;
+import am.imsdk.community.parse.EmoticonGifLoader;
+import am.imsdk.community.parse.GifStorage;
 
 /**
  * Runs off the UI thread. It decodes every frame for each range, then hands the spans to the UI
@@ -57,7 +57,7 @@ final class AnimatedSpanTask implements Runnable {
 			GifDecoder decoder = new GifDecoder();
 			FileInputStream is;
 			try {
-				File f = new File(FileStorage.getEmoticonDir(),
+				File f = new File(GifStorage.getGifDir(),
 						((EmoticonSpanner.EmoticonRange) this.ranges.get(i)).code);
 				// A missing file skips only this emoticon, leaving its range as plain text.
 				if (!f.exists())
@@ -71,7 +71,7 @@ final class AnimatedSpanTask implements Runnable {
 
 			String code = ((EmoticonSpanner.EmoticonRange) this.ranges.get(i)).code;
 
-			Bitmap bitmap = (Bitmap) EmoticonCache.bitmapCache.get(code);
+			Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(code);
 			
 			Drawable frame;
 			if (status == 0) {
@@ -81,7 +81,7 @@ final class AnimatedSpanTask implements Runnable {
 				} else {
 					bitmap = decoder.getFrame(0);
 					frame = new BitmapDrawable(bitmap);
-					EmoticonCache.bitmapCache.put(code, bitmap);
+					EmoticonGifLoader.loadingTasks.put(code, bitmap);
 				}
 				espan.addFrame((Drawable) frame, decoder.getDelay(0));
 				for (int k = 1; k < decoder.getFrameCount(); k++) {
@@ -95,9 +95,9 @@ final class AnimatedSpanTask implements Runnable {
 					if (bitmap != null) {
 						 frame = new BitmapDrawable(bitmap);
 					} else {
-						bitmap = EmoticonCache.loadFallbackBitmap(code);
+						bitmap = EmoticonGifLoader.loadCachedBitmap(code);
 						frame = new BitmapDrawable(bitmap);
-						EmoticonCache.bitmapCache.put(code, bitmap);
+						EmoticonGifLoader.loadingTasks.put(code, bitmap);
 					}
 					// A fallback image becomes a single frame shown for 1000 ms.
 					espan.addFrame((Drawable) frame, 1000);
@@ -105,7 +105,7 @@ final class AnimatedSpanTask implements Runnable {
 				}
 			}
 
-			espan.setBounds(0, 0, EmoticonCache.emoticonWidth, EmoticonCache.emoticonHeight);
+			espan.setBounds(0, 0, EmoticonGifLoader.emoticonWidth, EmoticonGifLoader.emoticonHeight);
 			espan.setOneShot(false);
       styledText.setSpan(new ImageSpan(espan,ImageSpan.ALIGN_BOTTOM), ((EmoticonSpanner.EmoticonRange)this.ranges.get(i)).start, ((EmoticonSpanner.EmoticonRange)this.ranges.get(i)).end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

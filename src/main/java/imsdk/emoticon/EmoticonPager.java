@@ -26,9 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import imsdk.core.util.EmoticonCache;
-import imsdk.core.util.FileStorage;
-import imsdk.core.util.ResourceHelper;
+import am.imsdk.community.parse.EmoticonGifLoader;
+import am.imsdk.community.parse.GifStorage;
+import imsdk.common.util.ResourceHelper;
 
 public final class EmoticonPager implements View.OnClickListener{
 	/**
@@ -48,7 +48,7 @@ public final class EmoticonPager implements View.OnClickListener{
  	private WeakReference activityRef;
     /**
      * These maps are static, so every pager in the process shares them. The constructor fills them
-     * from EmoticonCache or face.xml.
+     * from EmoticonGifLoader or face.xml.
      */
     private static LinkedHashMap indexToCode; //存放表情索引＝》表情代码的映射表
 	private static LinkedHashMap codeToFile;  //存放表情代码=》表情名称映射表
@@ -112,7 +112,7 @@ public final class EmoticonPager implements View.OnClickListener{
 			EmoticonPage page) {
 		
 			// 内存中已缓存61个及以上的表情时不再去加载文件
-			if (EmoticonCache.bitmapCache.size() >= 61) {
+			if (EmoticonGifLoader.loadingTasks.size() >= 61) {
 				if (null != page) {
 					for (int i = start; i < end; i++) {
 						ImageButton imageButton = (ImageButton) page.buttons
@@ -120,7 +120,7 @@ public final class EmoticonPager implements View.OnClickListener{
 						String code = (String) indexToCode.get(Integer
 								.valueOf(i));
 						String realFileName = (String) codeToFile.get(code);
-						Bitmap bitmap = (Bitmap) EmoticonCache.bitmapCache
+						Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks
 								.get(realFileName);
 						imageButton.setImageBitmap(bitmap);
 
@@ -134,7 +134,7 @@ public final class EmoticonPager implements View.OnClickListener{
 				for (int i = start; i < end; i++) {
 					String code = (String) indexToCode.get(Integer.valueOf(i));
 					String realFileName = (String) codeToFile.get(code);// 根据表情符号获得gif文件名
-					Bitmap bitmap = (Bitmap) EmoticonCache.bitmapCache.get(realFileName);
+					Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(realFileName);
 					if (bitmap != null) {
 						if (null != page) {
 							ImageButton imageButton = (ImageButton) page.buttons
@@ -146,7 +146,7 @@ public final class EmoticonPager implements View.OnClickListener{
 						FileInputStream is = null;
 						try {
 							is = new FileInputStream(new File(
-									FileStorage.getEmoticonDir(), realFileName));
+									GifStorage.getGifDir(), realFileName));
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 						}
@@ -165,26 +165,26 @@ public final class EmoticonPager implements View.OnClickListener{
 							}
 							// The first decoded frame fixes the emoticon size that every span
 							// bounds itself to.
-							if (EmoticonCache.emoticonHeight == 0) {
-								EmoticonCache.emoticonHeight = firstFrame
+							if (EmoticonGifLoader.emoticonHeight == 0) {
+								EmoticonGifLoader.emoticonHeight = firstFrame
 										.getHeight();
-								EmoticonCache.emoticonWidth = firstFrame
+								EmoticonGifLoader.emoticonWidth = firstFrame
 										.getWidth();
 							}
-							EmoticonCache.bitmapCache.put(realFileName, firstFrame);
+							EmoticonGifLoader.loadingTasks.put(realFileName, firstFrame);
 							
 
 						} else {
 							try {
-								// 解码失败时改用EmoticonCache提供的图片
-								bitmap = EmoticonCache
-										.loadFallbackBitmap(realFileName);
+								// 解码失败时改用EmoticonGifLoader提供的图片
+								bitmap = EmoticonGifLoader
+										.loadCachedBitmap(realFileName);
 								if (null != page) {
 									ImageButton imageButton = (ImageButton) page.buttons
 											.get(i - start);
 									imageButton.setImageBitmap(bitmap);
 								}
-								EmoticonCache.bitmapCache.put(realFileName, bitmap);
+								EmoticonGifLoader.loadingTasks.put(realFileName, bitmap);
 							} catch (Exception e) {
 								
 							}
@@ -200,9 +200,9 @@ public final class EmoticonPager implements View.OnClickListener{
     
    //读取表情目录下的face.xml，建立起表情映射表
 	private boolean loadEmoticonData() {
-		if (EmoticonCache.isLoaded()) {
-			codeToFile = EmoticonCache.getCodeToFile();
-			indexToCode = EmoticonCache.getIndexToCode();
+		if (EmoticonGifLoader.isFaceMapsLoaded()) {
+			codeToFile = EmoticonGifLoader.getFaceCodeToName();
+			indexToCode = EmoticonGifLoader.getFaceIndexMap();
 			//如果缓存中已有，则直接拿来用
 			// 判断缓存中的gif图片是否已经完全获取到，如果没有完全获取到，则用户再次获取						
 			if (!isCacheComplete()) {
@@ -210,8 +210,8 @@ public final class EmoticonPager implements View.OnClickListener{
 						.get())
 						.getSharedPreferences("gifLoaded", Context.MODE_PRIVATE)
 						.edit().putBoolean("gifLoaded", false).commit();
-				EmoticonCache
-						.startLoading((Context) activityRef.get());
+				EmoticonGifLoader
+						.downloadGifs((Context) activityRef.get());
 				Log.i("imsdk", "===retry loading emoji");
 				return false;
 			} 
@@ -221,15 +221,15 @@ public final class EmoticonPager implements View.OnClickListener{
 			if (codeToFile != null && codeToFile.size() > 0) {
 				return true;
 			} else {
-				File face = new File(FileStorage.getEmoticonDir(),
+				File face = new File(GifStorage.getGifDir(),
 						"face.xml");
 				if (face.exists()) {
 					FileInputStream input = null;
 					try {
 						input = new FileInputStream(face);
-						if (EmoticonCache.parseFaceXml(input)) {
-							codeToFile = EmoticonCache.getCodeToFile();
-							indexToCode = EmoticonCache.getIndexToCode();
+						if (EmoticonGifLoader.parseFaceXml(input)) {
+							codeToFile = EmoticonGifLoader.getFaceCodeToName();
+							indexToCode = EmoticonGifLoader.getFaceIndexMap();
 							// 判断缓存中的gif图片是否已经完全获取到，如果没有完全获取到，则用户再次获取
 							if (!isCacheComplete()) {
 								((Activity) activityRef
@@ -238,8 +238,8 @@ public final class EmoticonPager implements View.OnClickListener{
 												Context.MODE_PRIVATE).edit()
 										.putBoolean("gifLoaded", false)
 										.commit();
-								EmoticonCache
-										.startLoading((Context) activityRef
+								EmoticonGifLoader
+										.downloadGifs((Context) activityRef
 												.get());
 								Log.i("imsdk", "===retry loading emoji");
 								return false;
@@ -272,7 +272,7 @@ public final class EmoticonPager implements View.OnClickListener{
 							.getSharedPreferences("gifLoaded",
 									Context.MODE_PRIVATE).edit()
 							.putBoolean("gifLoaded", false).commit();
-					EmoticonCache.startLoading((Context) activityRef.get());
+					EmoticonGifLoader.downloadGifs((Context) activityRef.get());
 					Log.i("imsdk", "===begin loading emoji");
 					return false;
 				}
@@ -289,7 +289,7 @@ public final class EmoticonPager implements View.OnClickListener{
      * @return 表情Gif是否完全获取到了
      */
     private static boolean isCacheComplete(){
-    	File dir = new File(FileStorage.getEmoticonDir());
+    	File dir = new File(GifStorage.getGifDir());
     	if(!dir.exists()||!dir.isDirectory())
     		return false;
     	
@@ -403,7 +403,7 @@ public final class EmoticonPager implements View.OnClickListener{
 			int end = (position + 1) * PAGE;// 到第几个表情结束
 			// 内存中已缓存61个及以上的表情时不再去加载文件
 
-			if (EmoticonCache.bitmapCache.size() < 61) {
+			if (EmoticonGifLoader.loadingTasks.size() < 61) {
 				loadEmoticons(start, end, page);
 			} else {
 				// Unlike loadEmoticons, this cached path stops at codeToFile.size(), so the short
@@ -414,7 +414,7 @@ public final class EmoticonPager implements View.OnClickListener{
 					String code = (String) indexToCode.get(Integer
 							.valueOf(i));
 					String realFileName = (String) codeToFile.get(code);
-					Bitmap bitmap = (Bitmap) EmoticonCache.bitmapCache
+					Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks
 							.get(realFileName);
 					imageButton.setImageBitmap(bitmap);
 

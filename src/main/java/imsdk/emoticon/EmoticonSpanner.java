@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import am.sdk.im.chat.ui.emoticon.EmoticonListener;
-import imsdk.core.util.EmoticonCache;
-import imsdk.core.util.FileStorage;
+import am.imsdk.community.parse.EmoticonGifLoader;
+import am.imsdk.community.parse.GifStorage;
 
 public class EmoticonSpanner
 {
@@ -47,7 +47,7 @@ public class EmoticonSpanner
   public EmoticonSpanner(int threshold)
   {
     this.threshold = 9;
-    this.codeToFile = EmoticonCache.getCodeToFile();
+    this.codeToFile = EmoticonGifLoader.getFaceCodeToName();
     this.listener = null;
     this.activeRequests = new LinkedHashMap();
     this.threshold = threshold;
@@ -84,12 +84,12 @@ public class EmoticonSpanner
       // Despite the field name, this holds the file name taken from codeToFile, not the emoticon
       // code.
       String realFile = ((EmoticonRange)emoticonRanges.get(i)).code;
-      bitmap = (Bitmap)EmoticonCache.bitmapCache.get(realFile);
+      bitmap = (Bitmap)EmoticonGifLoader.loadingTasks.get(realFile);
       if (bitmap == null)
       {
     	  FileInputStream is = null; 
      	try {
-     		File f = new File(FileStorage.getEmoticonDir(),realFile);
+     		File f = new File(GifStorage.getGifDir(),realFile);
      		// A missing file abandons the whole call, so no spans are applied, even for the
      		// emoticons found earlier.
      		if(!f.exists())
@@ -103,21 +103,21 @@ public class EmoticonSpanner
          int status = decoder.read(is);
          if (status == 0) {
          bitmap = decoder.getImage();
-         if (EmoticonCache.emoticonHeight == 0) {
-        	 EmoticonCache.emoticonHeight = bitmap.getHeight();
-        	 EmoticonCache.emoticonWidth = bitmap.getWidth();
+         if (EmoticonGifLoader.emoticonHeight == 0) {
+        	 EmoticonGifLoader.emoticonHeight = bitmap.getHeight();
+        	 EmoticonGifLoader.emoticonWidth = bitmap.getWidth();
          }
-        EmoticonCache.bitmapCache.put(realFile,bitmap);
+        EmoticonGifLoader.loadingTasks.put(realFile,bitmap);
          }
          else{
         		try {
-                    bitmap = EmoticonCache.loadFallbackBitmap(realFile);
-                    if (EmoticonCache.emoticonHeight == 0) {
-                   	 EmoticonCache.emoticonHeight = bitmap.getHeight();
-                   	 EmoticonCache.emoticonWidth = bitmap.getWidth();
+                    bitmap = EmoticonGifLoader.loadCachedBitmap(realFile);
+                    if (EmoticonGifLoader.emoticonHeight == 0) {
+                   	 EmoticonGifLoader.emoticonHeight = bitmap.getHeight();
+                   	 EmoticonGifLoader.emoticonWidth = bitmap.getWidth();
                     }
 
-                   EmoticonCache.bitmapCache.put(realFile,bitmap);
+                   EmoticonGifLoader.loadingTasks.put(realFile,bitmap);
                 } catch(Exception e) {
                 }
          	}
@@ -125,7 +125,7 @@ public class EmoticonSpanner
       Drawable frame = new BitmapDrawable(bitmap);
       // The bounds come from the first decoded emoticon. They stay 0x0 (invisible) if none has
       // been decoded yet.
-      frame.setBounds(0, 0, EmoticonCache.emoticonWidth, EmoticonCache.emoticonHeight);
+      frame.setBounds(0, 0, EmoticonGifLoader.emoticonWidth, EmoticonGifLoader.emoticonHeight);
       // Range ends are inclusive '}' positions, so end+1 is used as the exclusive span end.
       styledText.setSpan(new ImageSpan(frame,ImageSpan.ALIGN_BOTTOM), ((EmoticonRange)emoticonRanges.get(i)).start, ((EmoticonRange)emoticonRanges.get(i)).end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -175,7 +175,7 @@ public class EmoticonSpanner
 
       this.activeRequests.clear();
       //清除表情图片缓存
-      EmoticonCache.bitmapCache.clear();
+      EmoticonGifLoader.loadingTasks.clear();
     }
   }
 
@@ -189,10 +189,25 @@ public class EmoticonSpanner
    * @param view 目标文字处理TextView
    * @param text  待解析的字符串
    */
+  /**
+   * Shows text with its emoticon codes as images when showEmoticons is set, else as plain text.
+   */
+  public final void setEmoticonText(TextView view, String text, boolean showEmoticons) {
+    if (showEmoticons) {
+      setEmoticonText(view, text);
+    } else {
+      view.setText(text);
+    }
+  }
+
   public final void setEmoticonText(TextView view, String text) {
+    // The maps exist only once face.xml has been parsed, which may be after this spanner was made.
+    if (this.codeToFile == null) {
+      this.codeToFile = EmoticonGifLoader.getFaceCodeToName();
+    }
 
     // Text without both braces is set as plain text.
-    if ((text.indexOf('{') >= 0) && (text.indexOf('}') >= 0)) {
+    if ((this.codeToFile != null) && (text.indexOf('{') >= 0) && (text.indexOf('}') >= 0)) {
       List emoticonRanges = new ArrayList();
 
       // Scans for {...} tokens. When a token is unknown, i is reset to cStart, and the loop's i++
@@ -230,6 +245,9 @@ public class EmoticonSpanner
 
   public final void setAnimatedText(final TextView view, String text, final Handler handler)
   {
+    if (this.codeToFile == null) {
+      this.codeToFile = EmoticonGifLoader.getFaceCodeToName();
+    }
     if ((this.codeToFile == null) || (this.codeToFile.size() == 0)) {
       return;
     }

@@ -50,6 +50,9 @@ public class IMGroupChatView extends BaseChatView {
      */
     IMTeamChatMsgHistory mTeamChatMsgHistory;
 
+    private Observer mNewMsgObserver;
+    private Observer mBitmapObserver;
+
     @Override
     protected void onSendBitmap(Bitmap photo) {
         // The value 30 is passed to sendBitmap as given.
@@ -153,7 +156,7 @@ public class IMGroupChatView extends BaseChatView {
                 TextView updateTxtView = (TextView)targetView.findViewById(textViewId);
 
                 // 更新gif文字表情
-                mGifEmotionUtils.showGifEmotion(updateTxtView, teamMsg.mContent, mHandler);
+                mGifEmotionUtils.setAnimatedText(updateTxtView, teamMsg.mContent, mHandler);
             }
         }
     }
@@ -226,26 +229,19 @@ public class IMGroupChatView extends BaseChatView {
             mListView.setSelection(mAdapter.getCount() - 1);
         } else {
             ((TeamChatAdapter) mAdapter).loadGroupHistory(mGroupID);
+            mAdapter.notifyDataSetChanged();
         }
 
         // 检查群聊ID合法性
-        if (!IMParamJudge.isTeamIDLegal(Long.parseLong(groupID))) {
+        if (!IMParamJudge.isTeamIDLegal(mTeamID)) {
             throw new RuntimeException(IMParamJudge.getLastError());
         }
 
-        this.mGroupID = groupID;
-        mTeamID = Long.parseLong(this.mGroupID);
-
-        // 获取群聊消息记录器对象
-        mTeamChatMsgHistory = IMTeamMsgHistoriesMgr.getInstance().getTeamChatMsgHistory(mTeamID);
-        if (mTeamChatMsgHistory == null) {
-            Log.e("im", "mTeamChatMsgHistory == null");
-            return;
-        }
+        // Observers of an earlier group are dropped before this group's are added.
+        onRemoveObservers();
 
         // 新消息事件监听（刷新新的群聊消息）
-        DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(),
-                new Observer() {
+        mNewMsgObserver = new Observer() {
                     @Override
                     public void update(Observable o, Object arg) {
                         // Any new message refreshes the whole list and scrolls to the last row.
@@ -254,10 +250,11 @@ public class IMGroupChatView extends BaseChatView {
                             mListView.setSelection(mAdapter.getCount() - 1);
                         }
                     }
-                });
+                };
+        DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(), mNewMsgObserver);
 
         // 收到群图片的事件监听
-        DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", new Observer() {
+        mBitmapObserver = new Observer() {
 
             @Override
             public void update(Observable o, Object arg) {
@@ -336,11 +333,10 @@ public class IMGroupChatView extends BaseChatView {
 
                 // 刷新图片消息条目
                 if (isNoNullAdapter) {
-                    // The target row may be off screen; getViewByPosition's result is used without
-                    // a null check.
+                    // The target row may be off screen; it is then drawn when it scrolls in.
                     View targetView = getViewByPosition(mAdapter.getCount() - position - 1, mListView);
 
-                    if (teamMsg.mTeamMsgType != null && teamMsg.mTeamMsgType.equals(IMTeamMsg.TeamMsgType.Photo)) {
+                    if (targetView != null && teamMsg.mTeamMsgType != null && teamMsg.mTeamMsgType.equals(IMTeamMsg.TeamMsgType.Photo)) {
                         // 隐藏 "点击后才能接收图片"
                         TextView clickToReceivePhotoTextView = (TextView)targetView.findViewById(mIDs.get(8));
 
@@ -359,7 +355,18 @@ public class IMGroupChatView extends BaseChatView {
                     }
                 }
             }
-        });
+        };
+        DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", mBitmapObserver);
+    }
+
+    @Override
+    protected void onRemoveObservers() {
+        if (mNewMsgObserver != null) {
+            DTNotificationCenter.getInstance().removeObserver(mNewMsgObserver);
+            DTNotificationCenter.getInstance().removeObserver(mBitmapObserver);
+            mNewMsgObserver = null;
+            mBitmapObserver = null;
+        }
     }
 
     @Override

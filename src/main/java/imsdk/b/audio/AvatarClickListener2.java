@@ -20,8 +20,8 @@ final class AvatarClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // A null listener means avatar clicks are ignored.
-        if (owner.userClickListener != null) {
-            owner.userClickListener.onClick(v, this.teamMsg.mFromCustomUserID);
+        if (owner.mAvatarClickListener != null) {
+            owner.mAvatarClickListener.onClick(v, this.teamMsg.mFromCustomUserID);
         }
     }
 }

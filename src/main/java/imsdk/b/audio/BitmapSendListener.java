@@ -27,11 +27,11 @@ final class BitmapSendListener implements IMMyself.OnActionProgressListener {
 		// the listener below.
 		if(errorCode != null){
 			if(errorCode.equals("102")){
-				Toast.makeText(holder.adapter.context,"对方还没有安装最近版本，暂不能收到消息" , Toast.LENGTH_LONG).show();
+				Toast.makeText(holder.adapter.mContext,"对方还没有安装最近版本，暂不能收到消息" , Toast.LENGTH_LONG).show();
 			}
 		}
-		if (holder.adapter.getListener() != null) {
-			holder.adapter.getListener().onSendError(errorCode);
+		if (holder.adapter.getSendListener() != null) {
+			holder.adapter.getSendListener().onSendError(errorCode);
 		}
 	}
 
@@ -42,11 +42,11 @@ final class BitmapSendListener implements IMMyself.OnActionProgressListener {
 
 	@Override
 	public final void onSuccess() {
-		if (holder.adapter.getListener() != null) {
+		if (holder.adapter.getSendListener() != null) {
 			// Reads entry 0 of the recipient's local history, assuming the message just sent is
 			// stored there by the time success is reported.
 			IMChatMessage cm = IMMyselfLocalChatMessageHistory.getChatMessage(userMsg.mToCustomUserID,0);
-			holder.adapter.getListener().onSendBitmapSuccess(cm.getFileId(), cm.getMessageId(),userMsg.mToCustomUserID,cm.getServerSendTime());
+			holder.adapter.getSendListener().onSendBitmapSuccess(cm.getFileId(), cm.getMessageId(),userMsg.mToCustomUserID,cm.getServerSendTime());
 		}
 	}
 

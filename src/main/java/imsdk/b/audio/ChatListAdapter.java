@@ -29,7 +29,7 @@ import imsdk.common.util.ViewHelper;
 import imsdk.data.IMMyself;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
 import imsdk.b.imageloader.ImageCache;
-import imsdk.ui.listener.click.OnClickCallback;
+import imsdk.ui.event.listener.ChatEventListener;
 import imsdk.views.IMChatView;
 import imsdk.views.IMCustomLView;
 import imsdk.views.IMCustomRView;
@@ -52,7 +52,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 	String customUserID;//该ChatListAdapter是与哪个用户的聊天
 	
 	public ChatListAdapter(IMChatView imChatView,Context paramContext,
-			EmoticonSpanner spanner,ArrayList<IMUserMsg> notShowList,boolean handleVoice,boolean paused,int default_view_resource,OnClickCallback paramOnClickCallback,String customUserID) {
+			EmoticonSpanner spanner,ArrayList notShowList,boolean handleVoice,boolean paused,int default_view_resource,ChatEventListener paramOnClickCallback,String customUserID) {
 		super(paramContext,spanner,notShowList,handleVoice,paused,default_view_resource,paramOnClickCallback);
 		
 		// On an illegal ID the adapter is left without mChatView and history, so getCount would
@@ -86,7 +86,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 			seekBar.setVisibility(View.GONE);
 			resendImage.setVisibility(View.VISIBLE);
 			resendImage.setTag(position);
-			resendImage.setImageResource(ResourceHelper.getResId(mContext, "drawable", "im_btn_style_resend"));
+			resendImage.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_btn_style_resend"));
 			unReadStatus.setVisibility(View.INVISIBLE);
 		}else if(status==0){
 			//发送中
@@ -132,7 +132,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 			//发送失败，显示重发按钮
 			resendImage.setVisibility(View.VISIBLE);
 			resendImage.setTag(position);
-			resendImage.setImageResource(ResourceHelper.getResId(mContext, "drawable", "im_btn_style_resend"));
+			resendImage.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_btn_style_resend"));
 			resendImage.setOnClickListener(new ResendClickListener(this,userMsg));
 			unReadStatus.setVisibility(View.INVISIBLE);
 		} else if (status == 1) {
@@ -171,9 +171,9 @@ public final class ChatListAdapter extends BaseChatAdapter {
 		View leftContent=null;
 		View rightContent=null;
 		if(userMsg.mIsRecv){
-			leftContent = ViewHelper.findView(convertView, ResourceHelper.getResId(mContext, "id", "left_content_p"));
+			leftContent = ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "left_content_p"));
 		}else{
-			rightContent = ViewHelper.findView(convertView,ResourceHelper.getResId(mContext, "id", "right_content_p"));
+			rightContent = ViewHelper.findView(convertView,ResourceHelper.getResourceId(mContext, "id", "right_content_p"));
 		}
 		
 		//注销点击事件
@@ -185,9 +185,9 @@ public final class ChatListAdapter extends BaseChatAdapter {
 		
 		View audio = null;
 		if(userMsg.mIsRecv){
-			audio=ViewHelper.findView(convertView, ResourceHelper.getResId(mContext, "id", "chatting_item_left_audio"));
+			audio=ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "chatting_item_left_audio"));
 		}else{
-			audio=ViewHelper.findView(convertView, ResourceHelper.getResId(mContext, "id", "chatting_item_right_audio"));
+			audio=ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "chatting_item_right_audio"));
 		}
 		// Hidden by default and shown again only for Audio rows.
 		audio.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 		case Normal:
 			textBackground.setVisibility(View.VISIBLE);
 			if (content != null) {
-				mEmoticonSpanner.showText(contentText,content, mSpanFlag);
+				mEmoticonSpanner.setEmoticonText(contentText,content, mSpanFlag);
 				contentText.setVisibility(View.VISIBLE);
 				contentText.setCompoundDrawablesWithIntrinsicBounds(null, null, null,null);
 				contentText.setOnTouchListener(mContentTouchListener);
@@ -254,7 +254,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 				lp.width = DEFAULT_PIC_WIDTH;
 				lp.height = DEFAULT_PIC_HEIGHT;
 				imageView.setLayoutParams(lp);
-				imageView.setImageResource(ResourceHelper.getResId(mContext, "drawable", "im_imsdk_default"));
+				imageView.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_imsdk_default"));
 			} else {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 				int width = photo.getWidth();
@@ -280,7 +280,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 					lpDefault.width = DEFAULT_PIC_WIDTH;
 					lpDefault.height = DEFAULT_PIC_HEIGHT;
 					imageView.setLayoutParams(lpDefault);
-					imageView.setImageResource(ResourceHelper.getResId(mContext, "drawable", "im_imsdk_default"));
+					imageView.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_imsdk_default"));
 				}
 				
 			}

@@ -35,11 +35,11 @@ final class ImageClickListener implements View.OnClickListener {
 		// Does nothing while the bitmap is still unloaded.
 		if (photo.getBitmap() != null) {
 			DisplayMetrics dm = new DisplayMetrics();
-			((WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+			((WindowManager)owner.mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 			// The popup is sized to the screen, so it is created only on first use and keeps that
 			// size.
 			if (owner.popupWindow == null || owner.popupView == null) {
-				owner.popupView = owner.inflater.inflate(((Integer)owner.resourceIds.get(32)).intValue(), null);
+				owner.popupView = owner.mInflater.inflate(((Integer)owner.mItemIds.get(32)).intValue(), null);
 				owner.popupWindow = new PopupWindow(owner.popupView, dm.widthPixels, dm.heightPixels);
 			}
 			
@@ -48,13 +48,13 @@ final class ImageClickListener implements View.OnClickListener {
 			owner.popupWindow.setOutsideTouchable(true);
 			// A non-null background drawable is set so that outside touches and the back key can
 			// dismiss the popup.
-			owner.popupWindow.setBackgroundDrawable(new BitmapDrawable(owner.context.getResources(), 
+			owner.popupWindow.setBackgroundDrawable(new BitmapDrawable(owner.mContext.getResources(), 
 					Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ALPHA_8))); 
 			
-			IMChatImageView imgContent = (IMChatImageView)ViewHelper.findView(owner.popupView, ResourceHelper.getResourceId(owner.context, "id", "imimg_image"));
+			IMChatImageView imgContent = (IMChatImageView)ViewHelper.findView(owner.popupView, ResourceHelper.getResourceId(owner.mContext, "id", "imimg_image"));
 			imgContent.setImageBitmap(photo.getBitmap());
-			owner.popupWindow.showAtLocation(owner.anchorView, Gravity.CENTER, 0, 0);
-			TextView tvBack = (TextView)ViewHelper.findView(owner.popupView, ResourceHelper.getResourceId(owner.context, "id", "imimg_back"));
+			owner.popupWindow.showAtLocation(owner.mChatView, Gravity.CENTER, 0, 0);
+			TextView tvBack = (TextView)ViewHelper.findView(owner.popupView, ResourceHelper.getResourceId(owner.mContext, "id", "imimg_back"));
 			tvBack.setOnClickListener(new PopupDismissListener(this));
 		}
 	}

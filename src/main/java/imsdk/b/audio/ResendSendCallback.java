@@ -20,7 +20,7 @@ final class ResendSendCallback implements IMMyself.OnActionListener {
 	@Override
 	public void onFailure(String paramString) {
 		// Error code "102" gets a toast besides being passed to the send listener.
-		if(paramString.equals("102")){
+		if("102".equals(paramString)){
 			Toast.makeText(resendHandler.adapter.mContext, "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
 		}
 		if(resendHandler.adapter.getSendListener()!=null){

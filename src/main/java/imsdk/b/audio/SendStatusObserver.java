@@ -1,5 +1,6 @@
 package imsdk.b.audio;
 
+import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.amimteam.IMTeamMsg;
 
 import android.view.View;
@@ -15,6 +16,8 @@ final class SendStatusObserver implements Observer {
 	private final int position;
 	private final View view;
 	private final IMTeamMsg teamMsg;
+	private ChatListAdapter userOwner;
+	private IMUserMsg userMsg;
 	
 	SendStatusObserver(TeamChatAdapter owner, int position, View view, IMTeamMsg teamMsg) {
 		this.owner = owner;
@@ -23,10 +26,22 @@ final class SendStatusObserver implements Observer {
 		this.teamMsg = teamMsg;
 	}
 
+	SendStatusObserver(ChatListAdapter owner, int position, View view, IMUserMsg userMsg) {
+		this.userOwner = owner;
+		this.position = position;
+		this.view = view;
+		this.teamMsg = null;
+		this.userMsg = userMsg;
+	}
+
 	@Override
 	public final void update(Observable observable, Object data) {
 		// Uses the position and view captured when the row was bound, even if the view now shows
 		// another message.
-		owner.bindTeamMsg(position, view, teamMsg);
+		if (userOwner != null) {
+			userOwner.bindItemView(position, view, userMsg);
+		} else {
+			owner.bindTeamMsg(position, view, teamMsg);
+		}
 	}
 }

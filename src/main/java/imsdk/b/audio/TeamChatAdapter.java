@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import imsdk.emoticon.EmoticonSpanner;
 import imsdk.common.util.ResourceHelper;
-import imsdk.common.util.TimeUtils;
+import imsdk.common.util.TimeFormatter;
 import imsdk.common.util.ViewHelper;
 import imsdk.data.IMMyself;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
@@ -55,35 +55,35 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 	 * @param teamMsg		群聊消息
 	 */
 	final void bindTeamMsg(int position, View convertView, IMTeamMsg teamMsg) {
-		// Indexes into resourceIds are fixed slots; their order must match how the list was
+		// Indexes into mItemIds are fixed slots; their order must match how the list was
 		// filled.
-		final TextView tvTime = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(1));
-		final TextView tvServerMsg = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(2));
-		final ImageView imgHeaderRight = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(3));
-		final ImageView imgReSendRight = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(4));
-		final TextView tvNameRight = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(5));
-		final TextView tvContentRight = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(6));
-		final View imgImageContianerRight = ViewHelper.findView(convertView, (Integer)resourceIds.get(7));
-		final TextView tvProgressRight = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(8));
-		final View viewProgressRightContianer = ViewHelper.findView(convertView, (Integer)resourceIds.get(9));
-		final ImageView imgContentRight = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(10));
+		final TextView tvTime = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(1));
+		final TextView tvServerMsg = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(2));
+		final ImageView imgHeaderRight = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(3));
+		final ImageView imgReSendRight = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(4));
+		final TextView tvNameRight = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(5));
+		final TextView tvContentRight = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(6));
+		final View imgImageContianerRight = ViewHelper.findView(convertView, (Integer)mItemIds.get(7));
+		final TextView tvProgressRight = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(8));
+		final View viewProgressRightContianer = ViewHelper.findView(convertView, (Integer)mItemIds.get(9));
+		final ImageView imgContentRight = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(10));
 		
-		final ImageView imgHeaderLeft = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(11));
-		final ImageView imgReSendLeft = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(12));
-		final TextView tvNameLeft = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(13));
-		final TextView tvContentLeft = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(14));
-		final View imgImageContianerLeft = ViewHelper.findView(convertView, (Integer)resourceIds.get(15));
-		final TextView tvProgressLeft = (TextView)ViewHelper.findView(convertView, (Integer)resourceIds.get(16));
-		final View viewProgressLeftContianer = ViewHelper.findView(convertView, (Integer)resourceIds.get(17));
-		final ImageView imgContentLeft = (ImageView)ViewHelper.findView(convertView, (Integer)resourceIds.get(18));
+		final ImageView imgHeaderLeft = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(11));
+		final ImageView imgReSendLeft = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(12));
+		final TextView tvNameLeft = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(13));
+		final TextView tvContentLeft = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(14));
+		final View imgImageContianerLeft = ViewHelper.findView(convertView, (Integer)mItemIds.get(15));
+		final TextView tvProgressLeft = (TextView)ViewHelper.findView(convertView, (Integer)mItemIds.get(16));
+		final View viewProgressLeftContianer = ViewHelper.findView(convertView, (Integer)mItemIds.get(17));
+		final ImageView imgContentLeft = (ImageView)ViewHelper.findView(convertView, (Integer)mItemIds.get(18));
 		
-		final View viewArrowLeft = ViewHelper.findView(convertView, (Integer) resourceIds.get(20));
-		final View viewArrowRight = ViewHelper.findView(convertView, (Integer) resourceIds.get(21));
-		final IMCustomLView imcustomLView = (IMCustomLView) ViewHelper.findView(convertView, (Integer) resourceIds.get(33));
-		final IMCustomRView imcustomLRight = (IMCustomRView) ViewHelper.findView(convertView, (Integer) resourceIds.get(34));
-		final IMCustomRView imcustomLLeft = (IMCustomRView) ViewHelper.findView(convertView, (Integer) resourceIds.get(35));
-		final LinearLayout leftAudio = (LinearLayout) ViewHelper.findView(convertView, (Integer) resourceIds.get(36));
-		final LinearLayout rightAudio = (LinearLayout) ViewHelper.findView(convertView, (Integer) resourceIds.get(37));
+		final View viewArrowLeft = ViewHelper.findView(convertView, (Integer) mItemIds.get(20));
+		final View viewArrowRight = ViewHelper.findView(convertView, (Integer) mItemIds.get(21));
+		final IMCustomLView imcustomLView = (IMCustomLView) ViewHelper.findView(convertView, (Integer) mItemIds.get(33));
+		final IMCustomRView imcustomLRight = (IMCustomRView) ViewHelper.findView(convertView, (Integer) mItemIds.get(34));
+		final IMCustomRView imcustomLLeft = (IMCustomRView) ViewHelper.findView(convertView, (Integer) mItemIds.get(35));
+		final LinearLayout leftAudio = (LinearLayout) ViewHelper.findView(convertView, (Integer) mItemIds.get(36));
+		final LinearLayout rightAudio = (LinearLayout) ViewHelper.findView(convertView, (Integer) mItemIds.get(37));
 		
 		// Time and system-message views start hidden because rows are recycled, and each branch
 		// then shows what it needs.
@@ -107,7 +107,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 				viewArrowLeft.setVisibility(View.VISIBLE);
 
 				bindMessageContent(position, tvContentRight, leftAudio, imgImageContianerRight, imcustomLRight, imgContentRight, tvProgressRight, viewProgressRightContianer, imgReSendRight, teamMsg, status, convertView);
-				if (showSenderName) {
+				if (mShowNickname) {
 					tvNameRight.setVisibility(View.VISIBLE);
 					tvNameLeft.setVisibility(View.VISIBLE);
 					// Only the visible side's name gets text; the other name view keeps whatever
@@ -117,13 +117,13 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 					tvNameRight.setVisibility(View.GONE);
 					tvNameLeft.setVisibility(View.GONE);
 				}
-				if (showAvatar) {
+				if (mShowAvatar) {
 					imgHeaderRight.setVisibility(View.VISIBLE);
 					if (imgHeaderRight instanceof RoundedImageView) {
 						final RoundedImageView imgHeaderRight2 = (RoundedImageView)imgHeaderRight;
-						imgHeaderRight2.setCornerRadius(avatarCornerRadius);
+						imgHeaderRight2.setCornerRadius(mAvatarCornerRadius);
 						//头像
-						ImageCache.getInstance(context).load(imgHeaderRight2, IMSDKMainPhoto.getFileID(teamMsg.mFromCustomUserID), 80, 80);
+						ImageCache.getInstance(mContext).loadImage(imgHeaderRight2, IMSDKMainPhoto.getFileID(teamMsg.mFromCustomUserID), 80, 80);
 						bindAvatar(imgHeaderRight2, teamMsg);
 					}
 				} else {
@@ -137,7 +137,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 							// Falls back to the client send time while the server time is still 0.
 							long showTime = teamMsg.getGroupChatMessage().getServerSendTime() == 0 ? teamMsg.getGroupChatMessage().getClientSendTime() : teamMsg.getGroupChatMessage().getServerSendTime();
 							tvTime.setVisibility(View.VISIBLE);
-							tvTime.setText(TimeUtils.format(showTime));
+							tvTime.setText(TimeFormatter.format(showTime));
 						} else {
 							tvTime.setVisibility(View.GONE);
 						}
@@ -151,7 +151,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 				
 				bindMessageContent(position, tvContentLeft, rightAudio, imgImageContianerLeft, imcustomLLeft, imgContentLeft, tvProgressLeft, viewProgressLeftContianer, imgReSendLeft, teamMsg, status, convertView);
 				
-				if (showSenderName) {
+				if (mShowNickname) {
 					tvNameRight.setVisibility(View.VISIBLE);
 					tvNameLeft.setVisibility(View.VISIBLE);
 					tvNameLeft.setText(teamMsg.mFromCustomUserID);
@@ -159,13 +159,13 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 					tvNameRight.setVisibility(View.GONE);
 					tvNameLeft.setVisibility(View.GONE);
 				}
-				if (showAvatar) {
+				if (mShowAvatar) {
 					imgHeaderLeft.setVisibility(View.VISIBLE);
 					if (imgHeaderLeft instanceof RoundedImageView) {
 						final RoundedImageView imgHeaderLeft2 = (RoundedImageView)imgHeaderLeft;
-						imgHeaderLeft2.setCornerRadius(avatarCornerRadius);
+						imgHeaderLeft2.setCornerRadius(mAvatarCornerRadius);
 						//头像
-						ImageCache.getInstance(context).load(imgHeaderLeft2, IMSDKMainPhoto.getFileID(IMMyself.getCustomUserID()), 80, 80);
+						ImageCache.getInstance(mContext).loadImage(imgHeaderLeft2, IMSDKMainPhoto.getFileID(IMMyself.getCustomUserID()), 80, 80);
 						bindAvatar(imgHeaderLeft2, teamMsg);
 					}
 				} else {
@@ -177,7 +177,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 						if (teamMsg.getGroupChatMessage() != null) {
 							long showTime = teamMsg.getGroupChatMessage().getServerSendTime() == 0 ? teamMsg.getGroupChatMessage().getClientSendTime() : teamMsg.getGroupChatMessage().getServerSendTime();
 							tvTime.setVisibility(View.VISIBLE);
-							tvTime.setText(TimeUtils.format(showTime));
+							tvTime.setText(TimeFormatter.format(showTime));
 						} else {
 							tvTime.setVisibility(View.GONE);
 						}
@@ -204,7 +204,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 			viewProgressContainer.setVisibility(View.GONE);
 			resend.setVisibility(View.VISIBLE);
 			resend.setTag(position);
-			resend.setImageResource(ResourceHelper.getResourceId(context, "drawable", "im_btn_style_resend"));
+			resend.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_btn_style_resend"));
 			progress.setVisibility(View.INVISIBLE);
 		} else if (status == 0) {
 			tvProgress.setVisibility(View.GONE);
@@ -244,15 +244,15 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 		imgReSend.setVisibility(View.INVISIBLE);
 		imgReSend.setOnClickListener(null);
 		
-		// resourceIds slot 19 is the row's send-progress indicator, shown only for successful
+		// mItemIds slot 19 is the row's send-progress indicator, shown only for successful
 		// messages this user sent.
-		final View progress = ViewHelper.findView(convertView, (Integer)resourceIds.get(19));
+		final View progress = ViewHelper.findView(convertView, (Integer)mItemIds.get(19));
 		progress.setVisibility(View.INVISIBLE);
 		
 		if (status == -1) {// 发送失败
 			imgReSend.setVisibility(View.VISIBLE);
 			imgReSend.setTag(position);
-			imgReSend.setImageResource(ResourceHelper.getResourceId(context, "drawable", "im_btn_style_resend"));
+			imgReSend.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_btn_style_resend"));
 			progress.setVisibility(View.INVISIBLE);
 		} else if (status == 1) {
 			if (!teamMsg.mIsRecv) {
@@ -265,12 +265,12 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 		View contentLayout;
 		View audioLayout;
 		if(teamMsg.mIsRecv){
-			// These views are looked up by resource name rather than through resourceIds.
-			contentLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(context, "id", "left_content_p"));
-			audioLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(context, "id", "chatting_item_left_audio"));
+			// These views are looked up by resource name rather than through mItemIds.
+			contentLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "left_content_p"));
+			audioLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "chatting_item_left_audio"));
 		}else{
-			contentLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(context, "id", "right_content_p"));
-			audioLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(context, "id", "chatting_item_right_audio"));
+			contentLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "right_content_p"));
+			audioLayout = ViewHelper.findView(convertView, ResourceHelper.getResourceId(mContext, "id", "chatting_item_right_audio"));
 		}
 
 		contentLayout.setOnClickListener(null);
@@ -281,10 +281,10 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 		case Normal:
 			LLAudio.setVisibility(View.VISIBLE);
 			if(content != null){
-				emoticonSpanner.setEmoticonText(tvContent, content, useEmoticons);
+				mEmoticonSpanner.setEmoticonText(tvContent, content, mSpanFlag);
 				tvContent.setVisibility(View.VISIBLE);
 				tvContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-				tvContent.setOnTouchListener(txtTouchListener);
+				tvContent.setOnTouchListener(mContentTouchListener);
 			}else{
 				tvContent.setText("");
 				tvContent.setVisibility(View.VISIBLE);
@@ -325,18 +325,18 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 			// can be refreshed once the image arrives, and a default image is shown meanwhile.
 			if (photo.getBitmap() == null) {// 图片尚未加载
 				//记录消息所在列表位置
-				photoPositionMap.put(teamMsg.mMsgID, position);
+				mLoadingImagePositions.put(teamMsg.mMsgID, position);
 				RelativeLayout.LayoutParams paramFrame = (RelativeLayout.LayoutParams)imgImage.getLayoutParams();
-				paramFrame.width = photoWidth;
-				paramFrame.height = photoHeight;
+				paramFrame.width = DEFAULT_PIC_WIDTH;
+				paramFrame.height = DEFAULT_PIC_HEIGHT;
 				imgImage.setLayoutParams(paramFrame);
-				imgImage.setImageResource(ResourceHelper.getResourceId(context, "drawable", "im_imsdk_default"));
+				imgImage.setImageResource(ResourceHelper.getResourceId(mContext, "drawable", "im_imsdk_default"));
 			} else {
 				RelativeLayout.LayoutParams paramFrame = (RelativeLayout.LayoutParams)imgImage.getLayoutParams();
 				int width = photo.getWidth();
 				int height = photo.getHeight();
 				// Scales the photo to the display size, e.g. 800x600 at scale 0.25 gives 200x150.
-				float scale = calcScale(width, height);
+				float scale = getImageScale(width, height);
 				width = (int)(width*scale);
 				height = (int)(height*scale);
 				paramFrame.width = width;
@@ -386,7 +386,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(((Integer)resourceIds.get(0)).intValue(), null);
+			convertView = mInflater.inflate(((Integer)mItemIds.get(0)).intValue(), null);
 		}
 		
 		if (convertView == null) {

@@ -18,10 +18,10 @@ final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener
 	public final void onCompletion(MediaPlayer player)
 	{
 		// Stopping leaves the current frame showing, so the first frame is reselected; clearing
-		// the player and setting position -1 marks that nothing is playing.
+		// the playing drawable and setting position -1 marks that nothing is playing.
 		animation.stop();
 		animation.selectDrawable(0);
-		owner.adapter.mediaPlayer = null;
-		owner.adapter.playingPosition = -1;
+		owner.owner.playingDrawable = null;
+		owner.owner.playingPosition = -1;
 	}
 }

@@ -52,12 +52,22 @@ public final class EmoticonGifLoader {
 	 */
 	private static LinkedHashMap faceIndexMap;
 	
-	private static ConcurrentHashMap loadingTasks = new ConcurrentHashMap();
+	/**
+	 * Decoded emoticon bitmaps by file name.
+	 */
+	public static ConcurrentHashMap loadingTasks = new ConcurrentHashMap();
+	
+	/**
+	 * Size of the first emoticon decoded; every emoticon span takes it.
+	 */
+	public static int emoticonWidth;
+	
+	public static int emoticonHeight;
 	
 	/**
 	 * 从gif目录中读取图片
 	 */
-	private static Bitmap loadCachedBitmap(String imgName) {
+	public static Bitmap loadCachedBitmap(String imgName) {
 		Bitmap bitmap = null;
 		String gifPath = GifStorage.getGifDir();
 		if (gifPath != null) {
@@ -73,13 +83,13 @@ public final class EmoticonGifLoader {
 	 * Both maps count as loaded only with at least 63 entries each, so a partial parse is retried
 	 * on the next call.
 	 */
-	private static boolean isFaceMapsLoaded() {
+	public static boolean isFaceMapsLoaded() {
 		return faceCodeToName != null && faceCodeToName.size() >= faceCountThreshold
 				&& faceIndexMap != null && faceIndexMap.size() >= faceCountThreshold;
 	}
 	
 	
-	private static LinkedHashMap getFaceCodeToName() {
+	public static LinkedHashMap getFaceCodeToName() {
 		return faceCodeToName;
 	}
 	
@@ -195,7 +205,7 @@ public final class EmoticonGifLoader {
 	 * Skips the download when the gif directory already holds at least 62 files, and brings the
 	 * stored flag in line with what is on disk.
 	 */
-	private static void downloadGifs(Context context) {
+	public static void downloadGifs(Context context) {
 		DTLog.d("begin downLoadGif");
 		if (context == null) {
 			return;
@@ -245,7 +255,7 @@ public final class EmoticonGifLoader {
 	 * 
 	 * @return true if successfully parse xml file format.
 	 */
-	private static boolean parseFaceXml(InputStream inputStream) {
+	public static boolean parseFaceXml(InputStream inputStream) {
 		// Parses only once; a later call returns true at once while both maps are full.
 		if (isFaceMapsLoaded()) {
 			return true;
@@ -305,7 +315,7 @@ public final class EmoticonGifLoader {
 		return true;
 	}
 
-	private static LinkedHashMap getFaceIndexMap() {
+	public static LinkedHashMap getFaceIndexMap() {
 			return faceIndexMap;
 	}
 }

@@ -43,7 +43,7 @@ public final class GifStorage {
 	/**
 	 * 从Uri中获取文件路径
 	 */
-	private static String getPathFromUri(Context context, Uri contentUri) {
+	public static String getPathFromUri(Context context, Uri contentUri) {
 		// Content URIs are looked up through the media DATA column; other URIs use their string
 		// with a leading "file:" removed. Any exception leaves "" or the partial result.
 		String filePath = "";
@@ -85,7 +85,7 @@ public final class GifStorage {
 	/**
 	 * 从图库中获取图片
 	 */
-	private static void startImagePicker(Activity activity, int requestCode) {
+	public static void startImagePicker(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
@@ -96,7 +96,7 @@ public final class GifStorage {
 	/**
 	 * 通过摄像头拍照
 	 */
-	private static void startCamera(Activity activity, Uri photoUri, int requestCode) {
+	public static void startCamera(Activity activity, Uri photoUri, int requestCode) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -159,7 +159,7 @@ public final class GifStorage {
 	/**
 	 * 创建拍照照片文件
 	 */
-	private static Uri createCaptureUri() {
+	public static Uri createCaptureUri() {
 		String fileFolder = String.valueOf(GifStorage.getRootPath()).concat("im/dcim");
 		File imageFolder = new File(fileFolder);
 		if(!imageFolder.exists()){

@@ -1,0 +1,4 @@
+package am.sdk.im.chat.ui.emoticon;
+
+public interface EmoticonListener {
+}
