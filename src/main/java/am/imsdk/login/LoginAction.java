@@ -18,7 +18,7 @@ import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
-import imsdk.ui.emoticon.EmoticonCache;
+import am.imsdk.community.parse.EmoticonGifLoader;
 
 import java.util.ArrayList;
 
@@ -297,8 +297,8 @@ public final class LoginAction extends BaseAction {
 			setupLogin.send();
 		}
 		// 在登陆时候初始化一次emoticon资源
-		if (null != IMSDK.getApplicationContext() && !EmoticonCache.isInitialized()) {
-			EmoticonCache.init(IMSDK.getApplicationContext());
+		if (null != IMSDK.getApplicationContext() && !EmoticonGifLoader.isInitialized()) {
+			EmoticonGifLoader.downloadGifs(IMSDK.getApplicationContext());
 		}
 		DTNotificationCenter.getInstance().postNotification("IMActionLogin_done");
 	}

@@ -64,6 +64,15 @@ public final class EmoticonGifLoader {
 	
 	public static int emoticonHeight;
 	
+	private static boolean initialized;
+	
+	/**
+	 * True once downloadGifs has been asked for the bundle in this process.
+	 */
+	public static boolean isInitialized() {
+		return initialized;
+	}
+	
 	/**
 	 * 从gif目录中读取图片
 	 */
@@ -210,6 +219,7 @@ public final class EmoticonGifLoader {
 		if (context == null) {
 			return;
 		}
+		initialized = true;
 		SharedPreferences preferences = context.getSharedPreferences(gifLoadedKey, Context.MODE_PRIVATE);
 		GifStorage.setContext(context);
 		String gifDirName = GifStorage.getGifDir();
