@@ -80,11 +80,11 @@ public final class ChatMessageApi {
 	 * @param listener
 	 */
 	public static void downloadResource(IMMyself.OnActionDownloadProgressListener listener) {
-		// The size, timeout and uid are fixed, so every call requests the same resource.
+		// The size, timeout and file ID are fixed, so every call requests the same resource.
 		final DownloadTask downloadTask = new DownloadTask();
 		downloadTask.fileSize = 582045;
 		downloadTask.timeoutSeconds = 30;
-		downloadTask.uid = "c00491677735021792154de316703732c531514bce841cfe25872";
+		downloadTask.fileID = "c00491677735021792154de316703732c531514bce841cfe25872";
 		downloadTask.progressListener = new DownloadProgressBridge(listener);
 		// The done bridge holds the task so that it can read the result once the download ends.
 		downloadTask.doneEndListener = new DownloadDoneBridge(listener, downloadTask);

@@ -1,12 +1,12 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.action.file.DownloadTask;
+import am.imsdk.action.download.DownloadTask;
 
 import imsdk.data.file.IMSDKFile;
 
 /**
- * On success hands the listener the filePath taken from the download task when the task finishes.
+ * On success hands the listener the bytes taken from the download task when the task finishes.
  */
 final class DownloadCompletionCallback implements BaseAction.DoneEndListener {
 
@@ -21,7 +21,7 @@ final class DownloadCompletionCallback implements BaseAction.DoneEndListener {
     @Override
     public final void onActionDoneEnd() {
         if (listener != null) {
-            listener.onSuccess(downloadTask.filePath);
+            listener.onSuccess(downloadTask.responseBody);
         }
     }
 }

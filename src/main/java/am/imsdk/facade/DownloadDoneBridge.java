@@ -20,6 +20,6 @@ final class DownloadDoneBridge implements BaseAction.DoneEndListener {
 	
 	@Override
 	public final void onActionDoneEnd() {
-		this.listener.onSuccess(this.downloadTask.result);
+		this.listener.onSuccess(this.downloadTask.responseBody);
 	}
 }

@@ -1,7 +1,7 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.action.file.ImageDownloadTask;
+import am.imsdk.action.image.ImageDownloadTask;
 
 import imsdk.data.mainphoto.IMSDKMainPhoto;
 

@@ -284,7 +284,7 @@ public final class GroupManager {
 		// Action IDs have one-second resolution. Two actions started within the same second get
 		// the same ID.
 		final long actionID = System.currentTimeMillis() / 1000;
-		if (!IMAudioSender.getInstance().stopRecording(canceled, timeoutInSeconds,
+		if (!IMAudioSender.getInstance().stopRecording(!canceled, timeoutInSeconds,
 				new AudioSendListener2(listener, actionID), actionID)) {
 			if (listener != null) {
 				listener.onFailure("IMSDK Error");

@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.imsdk.action.file.ImageDownloadTask;
+import am.imsdk.action.image.ImageDownloadTask;
 import am.imsdk.action.callback.MainPhotoFetchTask;
 import am.imsdk.action.callback.MainPhotoUploadTask;
 import am.imsdk.model.IMParamJudge;

@@ -1,7 +1,7 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.action.file.FileUploadTask;
+import am.imsdk.action.upload.FileUploadTask;
 
 import imsdk.data.file.IMSDKFile;
 
@@ -21,7 +21,7 @@ final class UploadCompletionCallback implements BaseAction.DoneEndListener {
     @Override
     public final void onActionDoneEnd() {
         if (listener != null) {
-            listener.onSuccess(uploadTask.fileID);
+            listener.onSuccess(uploadTask.newFileID);
         }
     }
 }

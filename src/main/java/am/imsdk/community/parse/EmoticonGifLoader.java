@@ -252,7 +252,7 @@ public final class EmoticonGifLoader {
 		DownloadTask request = new DownloadTask();
 		request.fileSize = 582045;
 		request.timeoutSeconds = 30;
-		request.fileId = "c00491677735021792154de316703732c531514bce841cfe25872";
+		request.fileID = "c00491677735021792154de316703732c531514bce841cfe25872";
 		request.progressListener = new DownloadProgressListener();
 		request.doneEndListener = new GifLoadCallback(request,context);
 		request.failedListener = new DownloadErrorListener();

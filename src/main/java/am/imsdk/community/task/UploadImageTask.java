@@ -34,7 +34,7 @@ final class UploadImageTask extends AsyncTask {
         super.onPostExecute (jpegBytes);
 
         final FileUploadTask uploadTask = new FileUploadTask();
-        uploadTask.data = jpegBytes;
+        uploadTask.fileData = jpegBytes;
         // Each upload gets a 60-unit timeout; progress is reported to a listener that ignores it.
         uploadTask.timeout = 60L;
         uploadTask.progressListener = new UploadProgressListener(this);

@@ -1,7 +1,7 @@
 package am.imsdk.task.msg;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.task.upload.FileUploadTask;
+import am.imsdk.action.upload.FileUploadTask;
 import am.imsdk.model.serverfile.audio.IMAudio;
 import am.imsdk.model.serverfile.audio.IMAudiosMgr;
 import am.imsdk.model.serverfile.image.IMImagePhoto;

@@ -1,7 +1,7 @@
 package am.imsdk.task.msg;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.task.upload.FileUploadTask;
+import am.imsdk.action.upload.FileUploadTask;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.amim.IMUserMsg;
@@ -211,7 +211,7 @@ public final class UserMsgSender extends BaseAction {
 			FileUploadTask task = new FileUploadTask();
 			task.failedListener = new TaskStartCallback(this);
 			task.doneListener = new UserMsgUploadDone(this, task);
-			task.fileBytes = payload;
+			task.fileData = payload;
 			task.start();
 		}
 			break;
