@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -303,7 +302,7 @@ public class PersistentModel {
 			spFileInputStream. close();
 			
 			// The file is decoded as UTF-8, matching the bytes saveFile writes.
-			String strByte = EncodingUtils.getString(inByte, "UTF-8");
+			String strByte = new String(inByte, "UTF-8");
 			if ((strByte == null) || (strByte.length() == 0))
 			{
 				return false;

@@ -170,8 +170,8 @@ public abstract class BaseAction
 				cmdesc = new CustomerServiceInfoRequest();
 				cmdesc.appKey = IMMyself.getAppKey();
 				cmdesc.addUID(paramUid);
-				cmdesc.onCommonFailedListener = new CustomerServiceInfoFailListener(this);
-				cmdesc.onRecvEndListener = new CustomerServiceInfoDoneListener(this);
+				cmdesc.requestCallback = new CustomerServiceInfoFailListener(this);
+				cmdesc.responseListener = new CustomerServiceInfoDoneListener(this);
 				cmdesc.send();
 			}
 			else if ((paramUid & 15) == 8)
@@ -180,8 +180,8 @@ public abstract class BaseAction
 				cmdesc = new ServiceNumberInfoRequest();
 				cmdesc.addUID(paramUid);
 				cmdesc.appKey = IMMyself.getAppKey();
-				cmdesc.onCommonFailedListener = new ServiceInfoFailListener(this);
-				cmdesc.onRecvEndListener = new ServiceInfoDoneListener(this);
+				cmdesc.requestCallback = new ServiceInfoFailListener(this);
+				cmdesc.responseListener = new ServiceInfoDoneListener(this);
 				cmdesc.send();
 			}
 			else
@@ -190,8 +190,8 @@ public abstract class BaseAction
 				cmdesc = new BatchCustomIdRequest();
 				cmdesc.addUID(paramUid);
 				cmdesc.addProperty("cid");
-				cmdesc.onCommonFailedListener = new UserInfoFailListener(this);
-				cmdesc.onRecvEndListener = new NextStepListener(this);
+				cmdesc.requestCallback = new UserInfoFailListener(this);
+				cmdesc.responseListener = new NextStepListener(this);
 				cmdesc.send();
 			}
 		}
@@ -238,8 +238,8 @@ public abstract class BaseAction
 			UidBatchRequest cmd;
 			cmd = new UidBatchRequest();
 			cmd.addCustomUserID(customUserID);
-			cmd.onCommonFailedListener = new UserIdFailListener(this);
-			cmd.onRecvEndListener = new NextStepDoneListener(this);
+			cmd.requestCallback = new UserIdFailListener(this);
+			cmd.responseListener = new NextStepDoneListener(this);
 			cmd.send();
 		}
 	}
@@ -258,8 +258,8 @@ public abstract class BaseAction
 			cmdesc = new CustomerServiceInfoRequest();
 			cmdesc.appKey = IMMyself.getAppKey();
 			cmdesc.addUID(uid);
-			cmdesc.onCommonFailedListener = new CustomerServiceInfoFailListener(this);
-			cmdesc.onRecvEndListener = new CustomerServiceInfoDoneListener(this);
+			cmdesc.requestCallback = new CustomerServiceInfoFailListener(this);
+			cmdesc.responseListener = new CustomerServiceInfoDoneListener(this);
 			cmdesc.send();
 		}
 		else if ((uid & 15) == 8)
@@ -268,8 +268,8 @@ public abstract class BaseAction
 			cmdesc = new ServiceNumberInfoRequest();
 			cmdesc.addUID(uid);
 			cmdesc.appKey = IMMyself.getAppKey();
-			cmdesc.onCommonFailedListener = new ServiceInfoFailListener(this);
-			cmdesc.onRecvEndListener = new ServiceInfoDoneListener(this);
+			cmdesc.requestCallback = new ServiceInfoFailListener(this);
+			cmdesc.responseListener = new ServiceInfoDoneListener(this);
 			cmdesc.send();
 		}
 		else
@@ -278,8 +278,8 @@ public abstract class BaseAction
 			cmdesc = new BatchCustomIdRequest();
 			cmdesc.addUID(uid);
 			cmdesc.addProperty("cid");
-			cmdesc.onCommonFailedListener = new UserInfoFailListener(this);
-			cmdesc.onRecvEndListener = new NextStepListener(this);
+			cmdesc.requestCallback = new UserInfoFailListener(this);
+			cmdesc.responseListener = new NextStepListener(this);
 			cmdesc.send();
 		}
 	}
@@ -296,8 +296,8 @@ public abstract class BaseAction
 
 		cmd = new UidBatchRequest();
 		cmd.addCustomUserID(customUserID);
-		cmd.onCommonFailedListener = new UserIdFailListener(this);
-		cmd.onRecvEndListener = new NextStepDoneListener(this);
+		cmd.requestCallback = new UserIdFailListener(this);
+		cmd.responseListener = new NextStepDoneListener(this);
 		cmd.send();
 	}
 
@@ -308,8 +308,8 @@ public abstract class BaseAction
 		cmd = new BatchCustomIdRequest();
 		cmd.addUID(uid);
 		cmd.addProperty("baseinfo");
-		cmd.onCommonFailedListener = new BaseInfoFailListener(this);
-		cmd.onRecvEndListener = new BaseInfoDoneListener(this);
+		cmd.requestCallback = new BaseInfoFailListener(this);
+		cmd.responseListener = new BaseInfoDoneListener(this);
 		cmd.send();
 	}
 

@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -324,19 +323,19 @@ public final class JsonFileStore {
 		}
 
 		byte[] buffer;
+		String info;
 		try {
 			// available() is taken as the file size, and a single read call is assumed to fill the
 			// buffer.
 			buffer = new byte[fileInputStream.available()];
 			fileInputStream.read(buffer);
 			fileInputStream.close();
-
+			info = new String(buffer, "UTF-8");
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			return null;
 		}
 
-		String info = EncodingUtils.getString(buffer, "UTF-8");
 		// An empty file gives null instead of a parse error, which is why newly created files
 		// work.
 		if (info != null && info.length() != 0) {

@@ -72,10 +72,10 @@ public class CommunityActions implements BaseAction.FailedListener {
 		createTask.userId = user_id;
 		createTask.content = content;
 		// Timeout is fixed at 10 whatever the content length.
-		createTask.timeout = 10;
+		createTask.timeoutSeconds = 10;
 		createTask.failedListener = new PostContentFailedListener(resultListener);
 		createTask.doneListener = new PostContentDoneListener(resultListener, createTask);
-		createTask.begin();  
+		createTask.start();  
 	} 
 	
 	/**
@@ -113,11 +113,11 @@ public class CommunityActions implements BaseAction.FailedListener {
 		createTask.content = content; 
 		createTask.bitmaps = bitmaps;
 		// timeout grows with the number of bitmaps
-		createTask.timeout = bitmaps ==null?30:bitmaps.size()*30;
+		createTask.timeoutSeconds = bitmaps ==null?30:bitmaps.size()*30;
 		// A fresh instance carries the listener so onActionFailed can forward the reason.
 		createTask.failedListener = new CommunityActions(resultListener);
 		createTask.doneListener = new PostImagesDoneListener(resultListener, createTask);
-		createTask.begin();  
+		createTask.start();  
 	}
 	
 	/**
@@ -131,10 +131,10 @@ public class CommunityActions implements BaseAction.FailedListener {
 		TopicActionTask task  = new TopicActionTask();
 		task.communityId = id;
 		task.taskAction = act;
-		task.timeout = 10;
+		task.timeoutSeconds = 10;
 		task.failedListener = new SimpleActionFailedListener(listener);
 		task.doneListener = new SimpleActionDoneListener(listener);
-		task.begin();  
+		task.start();  
 	}
 	
 	public static void sendObjectRequest(int act,int type,long id, IMMyself.OnActionListener listener){
@@ -146,10 +146,10 @@ public class CommunityActions implements BaseAction.FailedListener {
 		task.communityId = id;
 		task.taskAction = act;
 		task.type = type;
-		task.timeout = 10;
+		task.timeoutSeconds = 10;
 		task.failedListener = new ObjectActionFailedListener(listener);
 		task.doneListener = new ObjectActionDoneListener(listener);
-		task.begin();  
+		task.start();  
 		
 	}
 	
@@ -163,10 +163,10 @@ public class CommunityActions implements BaseAction.FailedListener {
 		task.communityId = id;
 		task.taskAction = act;
 		task.type = type;
-		task.timeout = 10;
+		task.timeoutSeconds = 10;
 		task.failedListener = new IdActionFailedListener(listener);
 		task.doneListener = new IdActionDoneListener(listener);
-		task.begin();  
+		task.start();  
 		
 	}
 	/**
@@ -298,11 +298,11 @@ public class CommunityActions implements BaseAction.FailedListener {
 		task.width = w;
 		task.height = h; 
 		// Image downloads get 60, longer than the 10 used for the plain requests.
-		task.timeout = 60;
+		task.timeoutSeconds = 60;
 		task.failedListener = new DownloadImageFailedListener(listener); 
 		task.progressListener = new DownloadImageProgressListener(listener);
 		task.doneListener = new DownloadImageDoneListener(listener,url,task);
-		task.begin();  
+		task.start();  
 	
 	} 
 	private static List topicListStub() { return null; }

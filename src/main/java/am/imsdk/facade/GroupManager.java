@@ -387,8 +387,8 @@ public final class GroupManager {
 		DTNotificationCenter.getInstance().postNotification("recentGroupsChanged");
 
 		SendTeamMsgWithFileTask task = new SendTeamMsgWithFileTask();
-		task.mDoneListener = new SentMsgSaveCallback(teamChatMsgHistory, teamMsg, listener);
-		task.mErrorListener = new ActionFailedEndForwarder(listener);
+		task.doneEndListener = new SentMsgSaveCallback(teamChatMsgHistory, teamMsg, listener);
+		task.failedEndListener = new ActionFailedEndForwarder(listener);
 		task.mTeamMsg = teamMsg;
 		task.start();
 
@@ -477,15 +477,15 @@ public final class GroupManager {
 		DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
 
 		SendTeamMsgWithFileTask task = new SendTeamMsgWithFileTask();
-		task.mDoneListener = new BitmapSendDoneCallback(teamChatMsgHistory, teamMsg, listener, actionID);
-		task.mProgressListener = new ProgressForwarder(listener);
-		task.mErrorListener = new BitmapSendFailedCallback(listener, actionID);
+		task.doneEndListener = new BitmapSendDoneCallback(teamChatMsgHistory, teamMsg, listener, actionID);
+		task.progressListener = new ProgressForwarder(listener);
+		task.failedEndListener = new BitmapSendFailedCallback(listener, actionID);
 		task.mTeamMsg = teamMsg;
 		// A timeout of zero or less keeps the task's default timeout.
 		if (timeoutInSeconds > 0) {
-			task.mTimeoutInSeconds = timeoutInSeconds;
+			task.timeoutSeconds = timeoutInSeconds;
 		}
-		task.mStartTime = actionID;
+		task.startTime = actionID;
 		task.start();
 
 		return actionID;
@@ -527,9 +527,9 @@ public final class GroupManager {
 		CreateGroupTask createGroupTask = CreateGroupTask.getInstance();
 		createGroupTask.mGroupName = groupName;
 		// The callback receives the task itself, so it can read the result of the creation.
-		createGroupTask.mDoneListener = new CreateGroupCallback(createGroupTask, listener);
-		createGroupTask.mErrorListener = new CreateGroupFailureCallback(listener);
-		createGroupTask.mStartTime = actionID;
+		createGroupTask.doneEndListener = new CreateGroupCallback(createGroupTask, listener);
+		createGroupTask.failedEndListener = new CreateGroupFailureCallback(listener);
+		createGroupTask.startTime = actionID;
 		createGroupTask.start();
 
 		return actionID;
@@ -571,8 +571,8 @@ public final class GroupManager {
 		}
 
 		DeleteGroupTask deleteGroupTask = new DeleteGroupTask();
-		deleteGroupTask.mFailedListener = new DismissGroupSuccessCallback(listener);
-		deleteGroupTask.mDoneListener = new DismissGroupFailureCallback(listener);
+		deleteGroupTask.failedEndListener = new DismissGroupSuccessCallback(listener);
+		deleteGroupTask.doneEndListener = new DismissGroupFailureCallback(listener);
 		deleteGroupTask.mTeamID = teamID;
 		deleteGroupTask.start();
 		return actionID;
@@ -636,8 +636,8 @@ public final class GroupManager {
 		}
 
 		UpdateGroupMemberTask addMemberTask = new UpdateGroupMemberTask();
-		addMemberTask.mFailedListener = new AddMemberSuccessCallback(listener);
-		addMemberTask.mDoneListener = new AddMemberFailureCallback(listener);
+		addMemberTask.failedEndListener = new AddMemberSuccessCallback(listener);
+		addMemberTask.doneEndListener = new AddMemberFailureCallback(listener);
 		addMemberTask.mCustomUserID = userID;
 		addMemberTask.mTeamID = teamID;
 		addMemberTask.start();
@@ -717,8 +717,8 @@ public final class GroupManager {
 		}
 
 		UpdateGroupMemberTask removeMemberTask = new UpdateGroupMemberTask();
-		removeMemberTask.mFailedListener = new RemoveMemberSuccessCallback(listener);
-		removeMemberTask.mDoneListener = new RemoveMemberFailureCallback(listener);
+		removeMemberTask.failedEndListener = new RemoveMemberSuccessCallback(listener);
+		removeMemberTask.doneEndListener = new RemoveMemberFailureCallback(listener);
 		removeMemberTask.mTeamID = fromTeamID;
 		removeMemberTask.mCustomUserID = userID;
 		removeMemberTask.mRemoveMember = true;
@@ -785,8 +785,8 @@ public final class GroupManager {
 
 		// Quitting reuses the member-update task, with the current user as the removed member.
 		UpdateGroupMemberTask quitGroupTask = new UpdateGroupMemberTask();
-		quitGroupTask.mFailedListener = new QuitGroupFailureCallback(listener);
-		quitGroupTask.mDoneListener = new QuitGroupDoneCallback(listener);
+		quitGroupTask.failedEndListener = new QuitGroupFailureCallback(listener);
+		quitGroupTask.doneEndListener = new QuitGroupDoneCallback(listener);
 		quitGroupTask.mTeamID = teamID;
 		quitGroupTask.mCustomUserID = IMMyself.getCustomUserID();
 		// The flag selects removal. Without it, the same task adds the member, as joinGroup does.
@@ -810,8 +810,8 @@ public final class GroupManager {
 
 		long teamID = Long.parseLong(groupID);
 		UpdateGroupMemberTask joinGroupTask = new UpdateGroupMemberTask();
-		joinGroupTask.mFailedListener = new JoinGroupSuccessCallback(listener);
-		joinGroupTask.mDoneListener = new JoinGroupFailureCallback(listener);
+		joinGroupTask.failedEndListener = new JoinGroupSuccessCallback(listener);
+		joinGroupTask.doneEndListener = new JoinGroupFailureCallback(listener);
 		joinGroupTask.mCustomUserID = IMMyself.getCustomUserID();
 		joinGroupTask.mTeamID = teamID;
 		joinGroupTask.start();

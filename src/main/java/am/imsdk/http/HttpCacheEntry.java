@@ -12,6 +12,7 @@ public final class HttpCacheEntry {
     private String key;
     private Map headers;
     private String url;
+    private String body;
 
     public HttpCacheEntry() {
         super();
@@ -206,5 +207,13 @@ public final class HttpCacheEntry {
 
     public final int getStatusCode() {
         return this.statusCode;
+    }
+
+    public final void setBody(final String body) {
+        this.body = body;
+    }
+
+    public final String getBody() {
+        return this.body;
     }
 }

@@ -10,6 +10,7 @@ public final class HttpRequest2 {
     private int connectTimeout;
     private String tag;
     private String url;
+    private String body;
 
     public HttpRequest2(final String url) {
         super();
@@ -106,5 +107,16 @@ public final class HttpRequest2 {
 
     public final String getTag() {
         return this.tag;
+    }
+
+    /**
+     * A request with a body is sent as a POST.
+     */
+    public final void setBody(final String body) {
+        this.body = body;
+    }
+
+    public final String getBody() {
+        return this.body;
     }
 }

@@ -198,7 +198,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			final DownloadTask audioDownTask = new DownloadTask();
 			audioDownTask.fileID = teamMsg.getFileID();
 			audioDownTask.doneListener = new DownloadTaskDoneListener(this, teamMsg, audio, audioDownTask);
-			audioDownTask.begin();
+			audioDownTask.start();
 			
 			break;
 			
@@ -245,7 +245,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			photoDownTask.progressListener = new DownloadTaskProgressListener(this, teamMsg);
 			photoDownTask.doneEndListener = new DownloadTaskDoneEndListener(this, photo, teamMsg, photoDownTask);
 			photoDownTask.failedEndListener = new DownloadTaskFailedEndListener(this, teamMsg);
-			photoDownTask.begin();
+			photoDownTask.start();
 			
 			break;
 			
@@ -270,7 +270,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			normalFileTextDownTask.fileID = teamMsg.getFileID();
 			normalFileTextDownTask.doneEndListener = new NormalFileTextDownloadTaskDoneEndListener(this, teamMsg, normalFileTextDownTask);
 			normalFileTextDownTask.failedEndListener = new NormalFileTextDownloadTaskFailedEndListener(this, teamMsg);
-			normalFileTextDownTask.begin();
+			normalFileTextDownTask.start();
 			
 			break;
 			
@@ -293,7 +293,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			infoTask.doneEndListener = new TeamInfoLoadTaskDoneEndListener(this, teamMsg, oldName);
 			infoTask.failedEndListener = new GroupInfoErrorLogger(this);
 			infoTask.groupID = teamMsg.getGroupID();
-			infoTask.begin();
+			infoTask.start();
 			
 			break;
 			
@@ -317,7 +317,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 				t.doneEndListener = new AddedToGroupNotifier(this, teamMsg);
 				t.failedEndListener = new GroupNewUserErrorLogger(this);
 				t.groupID = teamMsg.getGroupID();
-				t.begin();
+				t.start();
 				
 				return;
 			}
@@ -330,7 +330,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			task.doneEndListener = new GroupMemberUpdatedNotifier(this, teamMsg);
 			task.failedEndListener = new GroupMemberInfoErrorLogger(this);
 			task.groupID = teamMsg.getGroupID();
-			task.begin();
+			task.start();
 				
 			break;
 			
@@ -431,7 +431,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 		task.failedListener = new TeamMsgFailListener(this);
 		task.doneEndListener = new RecvTeamMsgDoneEndListener(this, task);
 		task.recvJson = recvJson;
-		task.begin();
+		task.start();
 	}
 	
 }

@@ -5,7 +5,7 @@ import am.imsdk.http.HttpUtils;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.cache.JsonFileStore;
 import am.imsdk.t.DTLog;
-import am.persist.DataCleaner;
+import am.imsdk.http.HttpRequest2;
 
 import android.os.AsyncTask;
 
@@ -45,16 +45,14 @@ final class CommentListTask extends AsyncTask<String, Void, String>
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 		
-		DataCleaner postPass = new DataCleaner(strUrl);
+		HttpRequest2 postPass = new HttpRequest2(strUrl);
 		postPass.setHeader("Content-Type", "application/json");
 		postPass.setBody(jsonEntity);
 		HttpCacheEntry resp = HttpUtils.execute(postPass);
 
 		if (null != resp && resp.getStatusCode() == 200) {
-			DTLog.d("getDynamicCommentList code: " + resp.getStatusCode() + " resp:" + resp.getUrl());
-			// The response text is read from getUrl() of the cache entry, not from a body
-			// accessor.
-			return resp.getUrl();
+			DTLog.d("getDynamicCommentList code: " + resp.getStatusCode() + " resp:" + resp.getBody());
+			return resp.getBody();
 		}
 
 		return null;

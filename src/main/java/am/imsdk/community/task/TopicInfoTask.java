@@ -4,7 +4,7 @@ import am.imsdk.http.HttpCacheEntry;
 import am.imsdk.http.HttpUtils;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.t.DTLog;
-import am.persist.DataCleaner;
+import am.imsdk.http.HttpRequest2;
 
 import android.os.AsyncTask;
 
@@ -33,21 +33,21 @@ final class TopicInfoTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * args[0] is the URL and args[1] the body. Only status 200 returns text, taken from getUrl().
+	 * args[0] is the URL and args[1] the body. Only status 200 returns the response text.
 	 */
 	private static String postJson(String... args) {
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 
-		DataCleaner postPass = new DataCleaner(strUrl);
+		HttpRequest2 postPass = new HttpRequest2(strUrl);
 		postPass.setHeader(
 				"Content-Type", "application/json");
 		postPass.setBody(jsonEntity);
 		HttpCacheEntry resp = HttpUtils.execute(postPass);
 
 		if (null != resp && resp.getStatusCode() == 200) {
-			DTLog.d("getTopicInfo code: " + resp.getStatusCode() + " resp:" + resp.getUrl());
-			return resp.getUrl();
+			DTLog.d("getTopicInfo code: " + resp.getStatusCode() + " resp:" + resp.getBody());
+			return resp.getBody();
 		}
 
 		return null;

@@ -36,7 +36,7 @@ final class UploadImageTask extends AsyncTask {
         final FileUploadTask uploadTask = new FileUploadTask();
         uploadTask.fileData = jpegBytes;
         // Each upload gets a 60-unit timeout; progress is reported to a listener that ignores it.
-        uploadTask.timeout = 60L;
+        uploadTask.timeoutSeconds = 60L;
         uploadTask.progressListener = new UploadProgressListener(this);
         uploadTask.failedListener = new UploadFailListener(this);
         uploadTask.doneEndListener = new UploadDoneListener(this, uploadTask);
