@@ -12,8 +12,7 @@ import imsdk.data.IMMyself;
 import imsdk.data.localchatmessagehistory.IMChatMessage;
 
 /**
- * Static access to a user's local chat history; failures are recorded in ChatHistoryApi.lastError,
- * not in the field here.
+ * Static access to a user's local chat history; failures are recorded in lastError.
  */
 public final class ChatMessageApi {
 	private static String lastError;
@@ -26,14 +25,14 @@ public final class ChatMessageApi {
 	public static IMChatMessage getLatestChatMessage(String customUserID) {
 		// A count of zero also covers an illegal user ID and a user who is not among the recent
 		// contacts.
-		long lCount = ChatHistoryApi.getChatMessageCount(customUserID);
+		long lCount = getChatMessageCount(customUserID);
 		if(lCount == 0) {
 			DTLog.e("getChatMessageCount(customUserID) == 0");
 			return null;
 		}
 		
 		// Index 0 is treated as the latest message.
-		return ChatHistoryApi.getChatMessageAt(customUserID, 0);
+		return getChatMessageAt(customUserID, 0);
 	}
 	
 	/**
@@ -46,7 +45,7 @@ public final class ChatMessageApi {
 		// A negative index sets the last error; an index past the end only logs a warning and
 		// leaves the last error unchanged.
 		if(index < 0) {
-			ChatHistoryApi.lastError = "Illegal Index";
+			lastError = "Illegal Index";
 			DTLog.e("Illegal Index");
 		} else {
 			final IMUserChatMsgHistory history = IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory(customUserID);
@@ -72,7 +71,7 @@ public final class ChatMessageApi {
 	 * @return the last error
 	 */
 	public static String getLastError() {
-		return ChatHistoryApi.lastError;
+		return lastError;
 	}
 	
 	/**
@@ -94,7 +93,7 @@ public final class ChatMessageApi {
 	
 	public static long getChatMessageCount(String customUserID) {
 		if (!IMParamJudge.isCustomUserIDLegal(customUserID)) {
-			ChatHistoryApi.lastError = IMParamJudge.getLastError();
+			lastError = IMParamJudge.getLastError();
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(customUserID)");
 			return 0;
 		}
@@ -116,7 +115,7 @@ public final class ChatMessageApi {
 	 */
 	public static void clearChatHistory(String customUserID) {
 		if (!IMParamJudge.isCustomUserIDLegal(customUserID)) {
-			ChatHistoryApi.lastError = IMParamJudge.getLastError();
+			lastError = IMParamJudge.getLastError();
 			return;
 		}
 		

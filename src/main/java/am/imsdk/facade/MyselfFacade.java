@@ -332,6 +332,14 @@ public final class MyselfFacade {
 
 	public static long sendCustomViewText(final String text, final String toCustomUserID, long timeoutSeconds,
 			IMMyself.OnActionListener actionListener) {
+		return sendCustomText(UserMsgType.CustomViewText, text, toCustomUserID, timeoutSeconds, actionListener);
+	}
+
+	/**
+	 * Sends a custom (Custom) or custom-view (CustomViewText) text.
+	 */
+	public static long sendCustomText(UserMsgType type, final String text, final String toCustomUserID, long timeoutSeconds,
+			IMMyself.OnActionListener actionListener) {
 		// 返回消息的客户端发送时间
 		long markTime = System.currentTimeMillis() / 1000;
 
@@ -350,7 +358,7 @@ public final class MyselfFacade {
 			
 			userMsg.mToCustomUserID = toCustomUserID;
     		userMsg.mContent = text;
-    		userMsg.mUserMsgType = UserMsgType.CustomViewText;
+    		userMsg.mUserMsgType = type;
     		userMsg.saveFile();
 
 			IMUserChatMsgHistory msgHistory = IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory(toCustomUserID);

@@ -22,8 +22,8 @@ public final class IMMyselfLocalChatMessageHistory
 	 */
 	public static void downloadExpressionFile(IMMyself.OnActionDownloadProgressListener listener)
 	{
-		// The download result and its progress arrive through the listener via ChatHistoryFacade.
-		ChatHistoryFacade.downloadExpressionFile(listener);
+		// The download result and its progress arrive through the listener via ChatMessageApi.
+		ChatMessageApi.downloadResource(listener);
 	}
 
 	/**
@@ -39,8 +39,8 @@ public final class IMMyselfLocalChatMessageHistory
 	public static IMChatMessage getChatMessage(String customUserId, int index)
 	{
 		// The range of index and the behaviour when it is out of range depend on
-		// ChatHistoryFacade.
-		return ChatHistoryFacade.getChatMessage(customUserId, index);
+		// ChatMessageApi.
+		return ChatMessageApi.getChatMessageAt(customUserId, index);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class IMMyselfLocalChatMessageHistory
 	{
 		// The count is returned as a long while getChatMessage takes an int index, so keep indexes
 		// within int range.
-		return ChatHistoryFacade.getChatMessageCount(customUserId);
+		return ChatMessageApi.getChatMessageCount(customUserId);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class IMMyselfLocalChatMessageHistory
 	 */
 	public static IMChatMessage getLastChatMessage(String customUserId)
 	{
-		return ChatHistoryFacade.getLastChatMessage(customUserId);
+		return ChatMessageApi.getLatestChatMessage(customUserId);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class IMMyselfLocalChatMessageHistory
 	 */
 	public static String getLastError()
 	{
-		return ChatHistoryFacade.getLastError();
+		return ChatMessageApi.getLastError();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class IMMyselfLocalChatMessageHistory
 	{
 		// Deletes the whole local history with this one contact; no per-message removal is offered
 		// here.
-		ChatHistoryFacade.removeAllChatMessage(customUserId);
+		ChatMessageApi.clearChatHistory(customUserId);
 	}
 
 }

@@ -27,8 +27,8 @@ public final class IMPrivateSystemMsg extends PersistentModel
 	{
 		super();
 		
-		// Forces the nested systemMessage object to be persisted along with the plain fields.
-		this.addForceField("systemMessage");
+		// Forces the nested mSystemMessage object to be persisted along with the plain fields.
+		this.addForceField("mSystemMessage");
 		
 		this.addDirectory("ISMR");
 		this.addDecryptedDirectory("IMSystemMsgRecord");

@@ -42,6 +42,19 @@ public class IMUserMsgHistory extends PersistentModel
 	}
 	
 	
+	@Override
+	public boolean readFromFile()
+	{
+		boolean result = super.readFromFile();
+		// A list of bare client send times is restored as numbers; the keys are strings.
+		for (int i = 0; i < this.mAryUserMsgKeys.size(); i++)
+		{
+			this.mAryUserMsgKeys.set(i, String.valueOf(this.mAryUserMsgKeys.get(i)));
+		}
+		return result;
+	}
+	
+	
 	public int getCount()
 	{
 		return this.mAryUserMsgKeys.size();

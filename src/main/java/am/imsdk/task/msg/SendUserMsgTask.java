@@ -80,8 +80,8 @@ public final class SendUserMsgTask extends BaseAction {
 				else
 					rspUserMsg.needPush = true;
 
-				rspUserMsg.failedListener = new SendUserMsgFailListener(this);
-				rspUserMsg.recvEndListener = new SendUserMsgDoneListener(this);
+				rspUserMsg.requestCallback = new SendUserMsgFailListener(this);
+				rspUserMsg.responseListener = new SendUserMsgDoneListener(this);
 				rspUserMsg.send();
 			}
 		}

@@ -141,7 +141,7 @@ public final class UserMsgSender extends BaseAction {
 					return;
 				}
 				MsgFileText fileText = FileTextCache.getInstance()
-						.createFileText(message.getFileID());
+						.createFileText(message.mContent);
 				fileText.saveFile();
 				try {
 					// The uploaded bytes are the Base64 form of the text, encoded as UTF-8.
@@ -176,7 +176,7 @@ public final class UserMsgSender extends BaseAction {
 					return;
 				}
 				MsgFileText fileText = FileTextCache.getInstance()
-						.createFileText(message.getFileID());
+						.createFileText(message.mContent);
 				fileText.saveFile();
 				try {
 					payload = DTTool

@@ -21,19 +21,20 @@ final class UserMsgUploadDone implements BaseAction.DoneListener {
 	}
 
 	@Override
-	public void onActionDone() {
+	public void onDone() {
 		// Mirrors the team-message upload callback, but the old local text file is removed before
 		// it is saved again under the server ID.
 		switch (sender.message.mUserMsgType) {
 		case Normal:
 		case Custom:
+		case CustomViewText:
 			if (sender.fileMessage == null) {
 				DTLog.w("doneWithIMSDKError!");
 				sender.failInternal();
 				return;
 			}
 			 UserMsgSender.MsgFileText fileText = UserMsgSender.FileTextCache
-					.getInstance().getFileText(sender.message.getFileID());
+					.getInstance().getFileText(sender.fileMessage.getFileID());
 			if (fileText == null) {
 				DTLog.w("doneWithIMSDKError!");
 				sender.failInternal();

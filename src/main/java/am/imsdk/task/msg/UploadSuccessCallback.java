@@ -1,0 +1,19 @@
+package am.imsdk.task.msg;
+
+import am.imsdk.action.BaseAction;
+
+/**
+ * The message went out (step 2), so the sender is done.
+ */
+final class UploadSuccessCallback implements BaseAction.DoneEndListener {
+	private final UserMsgSender sender;
+
+	UploadSuccessCallback(UserMsgSender sender) {
+		this.sender = sender;
+	}
+
+	@Override
+	public final void onActionDoneEnd() {
+		sender.complete();
+	}
+}
