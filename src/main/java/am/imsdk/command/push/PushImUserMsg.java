@@ -1,6 +1,7 @@
 package am.imsdk.command.push;
 
 import am.core.network.socket.command.ImMessage;
+import am.imsdk.action.download.DownloadTask;
 import am.imsdk.command.CommandType;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.amim.IMUserMsg;
@@ -93,6 +94,17 @@ public final class PushImUserMsg extends ImMessage {
 		case CustomViewText:
 			saveReceivedMsg(userMsg);
 			break;
+		case NormalFileText:
+		case CustomFileText:
+		case CustomViewFileText: {
+			// A long text comes as a file; it is saved and announced once downloaded. A failed
+			// download is not acked, so the server pushes the message again.
+			final DownloadTask task = new DownloadTask();
+			task.fileID = userMsg.getFileID();
+			task.doneEndListener = new FileTextDownloadDoneListener(userMsg, task);
+			task.start();
+			break;
+		}
 		default:
 			DTLog.w("unhandled userMsg.mUserMsgType=" + userMsg.mUserMsgType);
 			sendAck(userMsg);
