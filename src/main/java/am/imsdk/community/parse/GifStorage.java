@@ -1,5 +1,7 @@
 package am.imsdk.community.parse;
 
+import am.foundation.lib.runtime.app.AppContext;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -172,11 +174,11 @@ public final class GifStorage {
 	
 	private static String getRootPath(){
 		if(rootPath==null){
-			// Falls back to internal files storage when external storage is not mounted; that path
-			// needs appContext, so setContext must come first or this throws NullPointerException.
+			// Falls back to internal files storage when external storage is not mounted; without a
+			// context set here, the application's context is used.
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (path == null || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				path = appContext.getFilesDir().getPath();
+				path = (appContext != null ? appContext : AppContext.getContext()).getFilesDir().getPath();
 			}
 			// Ensures a trailing separator so callers can append names directly.
 			if(!path.endsWith(File.separator)){
