@@ -7,7 +7,7 @@ import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import am.imsdk.action.ActionManager;
 import am.imsdk.action.BaseAction;
 import am.imsdk.action.BaseAction.DoneEndListener;
-import am.imsdk.action.BaseAction.EndListener;
+import am.imsdk.action.BaseAction.FailedEndListener;
 import am.imsdk.action.BaseAction.FailedListener;
 import am.imsdk.action.CustomerServiceSyncAction;
 import am.imsdk.action.QueryUserExInfoTask;
@@ -714,9 +714,9 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 
 		CustomerServiceSyncAction task = new CustomerServiceSyncAction();
 
-		task.failedEndListener = new EndListener() {
-			public void onActionEnd(int error, String message) {
-				DTLog.e("用户客服信息 error:" + error + " message:" + message);
+		task.failedEndListener = new FailedEndListener() {
+			public void onActionFailedEnd(String message) {
+				DTLog.e("用户客服信息 error:" + message);
 			}
 		};
 		task.doneEndListener = new DoneEndListener() {
