@@ -1,9 +1,17 @@
 package imsdk.data;
 
+import am.foundation.lib.runtime.app.AppContext;
+
+import android.content.Context;
+
 /**
  * IMSDK 全局入口
  */
 public final class IMSDK {
+	public static Context getApplicationContext() {
+		return AppContext.getContext();
+	}
+
 	/**
 	 * 数据变化回调接口
 	 */
