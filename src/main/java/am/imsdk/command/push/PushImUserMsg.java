@@ -105,6 +105,10 @@ public final class PushImUserMsg extends ImMessage {
 			task.start();
 			break;
 		}
+		case Photo:
+		case Audio:
+			new UserFileDownloadListener(userMsg).start();
+			break;
 		default:
 			DTLog.w("unhandled userMsg.mUserMsgType=" + userMsg.mUserMsgType);
 			sendAck(userMsg);

@@ -211,6 +211,8 @@ public final class UserMsgSender extends BaseAction {
 			FileUploadTask task = new FileUploadTask();
 			task.failedListener = new TaskStartCallback(this);
 			task.doneListener = new UserMsgUploadDone(this, task);
+			// the upload's progress is the send's progress
+			task.progressListener = progressListener;
 			task.fileData = payload;
 			task.start();
 		}
