@@ -38,10 +38,9 @@ public final class CustomUserInfoApi {
 		} else {
 			CustomUserInfoRequest customUserInfoRequest = new CustomUserInfoRequest();
 			customUserInfoRequest.customUserInfo = customUserInfo;
-			customUserInfoRequest.failedListener = new CustomUserInfoFailBridge(listener);
-			customUserInfoRequest.recvEndListener = new CustomUserInfoDoneBridge(listener);
-			// Work on the request begins through checkParams; it is not called anywhere else here.
-			customUserInfoRequest.checkParams();
+			customUserInfoRequest.requestCallback = new CustomUserInfoFailBridge(listener);
+			customUserInfoRequest.responseListener = new CustomUserInfoDoneBridge(listener);
+			customUserInfoRequest.send();
 		}
 		
 		return currentTime;

@@ -142,13 +142,14 @@ public final class CustomUserInfoFacade {
         if(!IMParamJudge.isCustomUserIDLegal(customUserID)) {
             // Fails asynchronously through a zero-delay post, so the caller sees the same callback
             // timing as the request path.
-            AppContext.postDelayed(0L, new FailureCallbackRunnable(listener));
+            SdkListeners.lastError = IMParamJudge.getLastError();
+            AppContext.postDelayed(0L, new FailureRunnable(listener));
         }
         else {
             QueryUserExInfoTask task = new QueryUserExInfoTask();
             task.customUserID = customUserID;
-            task.failedListener = new SyncCustomUserInfoFailedListener(listener);
-            task.doneEndListener = new SyncCustomUserInfoDoneListener(listener);
+            task.failedListener = new ActionFailedAdapter(listener);
+            task.doneEndListener = new ActionSuccessForwarder(listener);
             task.start();
         }
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import imsdk.data.IMMyself;
-import imsdk.data.IMSDK;
 
 /**
  * Static access to the current user's main photo; every getter uses IMMyself.getCustomUserID().
@@ -37,7 +36,7 @@ public final class MainPhotoApi {
 	 * @param bitmap should not be null
 	 * @param listener
 	 */
-	public static void uploadMainPhoto(Bitmap bitmap, IMSDK.OnActionProgressListener listener) {
+	public static void uploadMainPhoto(Bitmap bitmap, IMMyself.OnActionProgressListener listener) {
 		// Null input fails at once through the listener if there is one, and no upload task is
 		// created.
 		if(bitmap == null) {
@@ -53,7 +52,7 @@ public final class MainPhotoApi {
 		// The same listener, possibly null, is wrapped for failure, completion and progress.
 		imageUploadTask.failedListener = new UploadFailBridge(listener);
 		imageUploadTask.doneEndListener = new UploadDoneBridge(listener);
-		imageUploadTask.progressListener = new UploadProgressBridge(listener);
+		imageUploadTask.progressListener = new ProgressForwarder(listener);
 		imageUploadTask.start();
 	}
 	

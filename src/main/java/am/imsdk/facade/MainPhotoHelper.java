@@ -302,6 +302,12 @@ public final class MainPhotoHelper {
 
         IMImageThumbnail photoThumbnail = IMImagesMgr.getInstance().getThumbnail(userInfo.getMainPhotoFileID(), width, height);
 
+        if (photoThumbnail == null) {
+            DTLog.e("thumbnail == null");
+
+            return uri;
+        }
+
         uri = photoThumbnail.getUri();
 
         return uri;
@@ -330,6 +336,12 @@ public final class MainPhotoHelper {
         }
 
         IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(userInfo.getMainPhotoFileID());
+
+        if (photo == null) {
+            DTLog.e("photo == null");
+
+            return uri;
+        }
 
         uri = photo.getUri();
 
@@ -361,6 +373,12 @@ public final class MainPhotoHelper {
 
         IMImageThumbnail thumbnail = IMImagesMgr.getInstance().getThumbnail(userInfo.getMainPhotoFileID(), width, height);
 
+        if (thumbnail == null) {
+            DTLog.e("thumbnail == null");
+
+            return bytes;
+        }
+
         bytes = thumbnail.getBuffer();
 
         return bytes;
@@ -390,6 +408,12 @@ public final class MainPhotoHelper {
         }
 
         IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(userInfo.getMainPhotoFileID());
+
+        if (photo == null) {
+            DTLog.e("photo == null");
+
+            return bytes;
+        }
 
         bytes = photo.getBuffer();
 

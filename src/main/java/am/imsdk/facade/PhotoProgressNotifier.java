@@ -21,8 +21,8 @@ final class PhotoProgressNotifier implements BaseAction.ProgressListener {
     @Override
     public final void onProgress(double progress) {
         if (progressListener != null) {
-            // Scales the fraction to a percentage, so 0.25 arrives as 25.0.
-            progressListener.onProgress(progress * 100.0D);
+            // The task reports a percentage; the caller gets a fraction, so 25.0 arrives as 0.25.
+            progressListener.onProgress(progress / 100.0D);
         }
         // Posted even when no listener is set, so observers still hear of the update.
         DTNotificationCenter.getInstance().postNotification("MainPhotoUpdated", customUserID);

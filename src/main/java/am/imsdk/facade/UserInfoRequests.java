@@ -26,8 +26,8 @@ public final class UserInfoRequests {
         // A single ID gets a 30 second timeout; the batch call uses 40.
         task.timeoutSeconds = 30;
         task.cids = customUserIDs;
-        task.failedListener = new FetchUserInfoFailedListener(listener);
-        task.doneEndListener = new FetchUserInfoDoneListener(listener);
+        task.failedListener = new ActionFailedAdapter(listener);
+        task.doneEndListener = new ActionSuccessForwarder(listener);
         task.start();
     }
 
@@ -53,8 +53,8 @@ public final class UserInfoRequests {
         task.timeoutSeconds = 40;
         // The caller's list is passed on as is, so later changes to it may reach the task.
         task.cids = customUserIDs;
-        task.failedListener = new FetchUserInfosFailedListener(listener);
-        task.doneEndListener = new FetchUserInfosDoneListener(listener);
+        task.failedListener = new ActionFailedForwarder2(listener);
+        task.doneEndListener = new ActionSuccessForwarder(listener);
         task.start();
     }
 }

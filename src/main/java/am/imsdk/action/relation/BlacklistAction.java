@@ -8,6 +8,8 @@ import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
 import am.imsdk.model.userinfo.IMUsersMgr;
+import am.imsdk.model.userslist.IMPrivateBlacklistMgr;
+import am.imsdk.model.userslist.IMPrivateFriendsMgr;
 import am.imsdk.t.DTLog;
 
 import imsdk.data.IMMyself;
@@ -62,8 +64,8 @@ public final class BlacklistAction extends BaseAction {
                 UidRequest request = new UidRequest();
                 request.listType = CmdRequest.RelationListType.Friends;
                 request.uid = uid4;
-                request.failedCallback = new BlacklistLookupFailCallback(this);
-                request.recvEndListener = new BlacklistLookupRecvCallback(this);
+                request.requestCallback = new BlacklistLookupFailCallback(this);
+                request.responseListener = new BlacklistLookupRecvCallback(this);
                 request.send();
             }
             break;
@@ -86,8 +88,8 @@ public final class BlacklistAction extends BaseAction {
             break;
             case 4: {
                 CmdRequest request = new CmdRequest();
-                request.failedCallback = new BlacklistUpdateFailCallback(this);
-                request.recvEndListener = new BlacklistUpdateRecvCallback(this);
+                request.requestCallback = new BlacklistUpdateFailCallback(this);
+                request.responseListener = new BlacklistUpdateRecvCallback(this);
                 request.listType = CmdRequest.RelationListType.BlackList;
                 request.uid = uid4;
                 request.send();
@@ -129,5 +131,9 @@ public final class BlacklistAction extends BaseAction {
 
     @Override
     public final void onDone() {
+        IMPrivateFriendsMgr.getInstance().remove(uid4);
+        IMPrivateFriendsMgr.getInstance().saveFile();
+        IMPrivateBlacklistMgr.getInstance().add(uid4);
+        IMPrivateBlacklistMgr.getInstance().saveFile();
     }
 }

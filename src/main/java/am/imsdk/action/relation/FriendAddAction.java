@@ -7,6 +7,7 @@ import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
 import am.imsdk.model.userinfo.IMUsersMgr;
+import am.imsdk.model.userslist.IMPrivateFriendsMgr;
 
 import imsdk.data.IMMyself;
 
@@ -57,8 +58,8 @@ public final class FriendAddAction extends BaseAction {
                 sender.start();
 
                 CmdRequest request = new CmdRequest();
-                request.failedCallback = new FriendAddCmdFailCallback(this);
-                request.recvEndListener = new FriendAddRecvCallback(this, msg);
+                request.requestCallback = new FriendAddCmdFailCallback(this);
+                request.responseListener = new FriendAddRecvCallback(this, msg);
                 request.listType = CmdRequest.RelationListType.Friends;
                 // The UID is taken from the message, so msg must be filled in before the request
                 // is built.
@@ -87,5 +88,11 @@ public final class FriendAddAction extends BaseAction {
                 failWith("Server Error");
             }
         }
+    }
+
+    @Override
+    public final void onDone() {
+        IMPrivateFriendsMgr.getInstance().add(IMUsersMgr.getInstance().getUID(customUserID));
+        IMPrivateFriendsMgr.getInstance().saveFile();
     }
 }

@@ -7,17 +7,18 @@ import am.imsdk.t.DTLog;
 import org.json.JSONObject;
 
 /**
- * Logs a relation-request failure only; the owner is never stored or failed here, so the action
- * keeps waiting.
+ * Logs a relation-request failure and fails the owner.
  */
 final class FriendAddCmdFailCallback implements RequestCallback {
     private FriendAddAction owner;
 
     FriendAddCmdFailCallback(FriendAddAction o) {
+        owner = o;
     }
 
     @Override
     public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
         DTLog.w("IMCmdTeamAddMember2WB onCommonFailed:" + userInfo + " json:" + jResponse);
+        owner.failWithError(e);
     }
 }

@@ -34,16 +34,16 @@ public final class FriendSyncAction extends BaseAction {
         switch (step) {
             case 1: {
                 ListRequest request = new ListRequest();
-                request.failedCallback = new FriendListFailCallback(this);
-                request.recvEndListener = new FriendListRecvCallback(this);
+                request.requestCallback = new FriendListFailCallback(this);
+                request.responseListener = new FriendListRecvCallback(this);
                 request.listType = CmdRequest.RelationListType.Friends;
                 request.send();
             }
             break;
             case 2: {
                 ListRequest request = new ListRequest();
-                request.failedCallback = new BlacklistListFailCallback(this);
-                request.recvEndListener = new BlacklistListRecvCallback(this);
+                request.requestCallback = new BlacklistListFailCallback(this);
+                request.responseListener = new BlacklistListRecvCallback(this);
                 request.listType = CmdRequest.RelationListType.BlackList;
                 request.send();
             }
@@ -97,8 +97,8 @@ public final class FriendSyncAction extends BaseAction {
                     List item = (List) parts.get(i);
                     BatchCustomIdRequest request = new BatchCustomIdRequest();
                     request.addProperty("cid");
-                    request.failedCallback = new FriendProfileFailCallback(this);
-                    request.recvEndListener = new FriendProfileRecvCallback(this);
+                    request.requestCallback = new FriendProfileFailCallback(this);
+                    request.responseListener = new FriendProfileRecvCallback(this);
       
                     for (int j = 0; j < item.size(); j++) {
                         request.addUID(((Long) item.get(j)).longValue());

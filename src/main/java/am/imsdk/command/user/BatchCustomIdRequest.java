@@ -2,7 +2,10 @@ package am.imsdk.command.user;
 
 import am.base.lib.net.cmd.NetRequest;
 import am.imsdk.command.CommandType;
+import am.imsdk.model.userinfo.IMPrivateUserInfo;
 import am.imsdk.model.userinfo.IMUsersMgr;
+import am.imsdk.t.DTNotificationCenter;
+import am.imsdk.t.DTTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 批量获取用户信息 (properties such as "cid"); the callers only count answers and then read
- * IMUsersMgr, so the answer's uid-to-customUserID pairs are stored here.
+ * 批量获取用户信息 (properties "cid", "baseinfo", "exinfo"); the callers only count answers and
+ * then read IMUsersMgr, so the answer is stored here: the uid-to-customUserID pairs, each user's
+ * base info (Base64 of {"p": photo fileID, "n": nickname}) and custom info, with
+ * "MainPhotoUpdated" / "CustomUserInfoUpdated" (customUserID) posted when they change.
  */
 public final class BatchCustomIdRequest extends NetRequest {
 
@@ -44,8 +49,28 @@ public final class BatchCustomIdRequest extends NetRequest {
 		JSONArray infoList = body.getJSONArray("infolist");
 		for (int i = 0; i < infoList.length(); i++) {
 			JSONObject info = infoList.getJSONObject(i);
+			long uid = info.getLong("uid");
 			if (info.has("cid")) {
-				IMUsersMgr.getInstance().setCustomUserIDForUID(info.getString("cid"), info.getLong("uid"));
+				IMUsersMgr.getInstance().setCustomUserIDForUID(info.getString("cid"), uid);
+			}
+			if (!info.has("baseinfo") && !info.has("exinfo")) {
+				continue;
+			}
+
+			IMPrivateUserInfo userInfo = IMUsersMgr.getInstance().getUserInfo(uid);
+			String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid);
+			if (info.has("baseinfo")) {
+				String baseInfo = DTTool.getBase64DecodedString(info.getString("baseinfo"));
+				if (baseInfo != null && baseInfo.length() > 0 && !baseInfo.equals(userInfo.getBaseInfo())) {
+					userInfo.setBaseInfo(baseInfo);
+					userInfo.saveFile();
+					DTNotificationCenter.getInstance().postNotification("MainPhotoUpdated", customUserID);
+				}
+			}
+			if (info.has("exinfo") && !info.getString("exinfo").equals(userInfo.mExInfo)) {
+				userInfo.mExInfo = info.getString("exinfo");
+				userInfo.saveFile();
+				DTNotificationCenter.getInstance().postNotification("CustomUserInfoUpdated", customUserID);
 			}
 		}
 		IMUsersMgr.getInstance().saveFile();

@@ -33,11 +33,11 @@ public final class UserIdFetchTask extends BaseAction {
 			case 1:
 				UidBatchRequest batchRequest = new UidBatchRequest();
 				for (int i = 0; i < cids.size(); ++i) {
-					batchRequest.addCid(cids.get(i));
+					batchRequest.addCustomUserID(cids.get(i));
 				}
-				batchRequest.callback = new UidFetchFailCallback(this);
-				batchRequest.listener = new UidFetchRecvCallback(this, batchRequest);
-				batchRequest.execute();
+				batchRequest.requestCallback = new UidFetchFailCallback(this);
+				batchRequest.responseListener = new UidFetchRecvCallback(this, batchRequest);
+				batchRequest.send();
 
 				break;
 			case 2:
@@ -57,15 +57,15 @@ public final class UserIdFetchTask extends BaseAction {
 					List<Long> batch = lists.get(i);
 
 					BatchCustomIdRequest info = new BatchCustomIdRequest();
-					info.addField("cid");
-					info.addField("baseinfo");
-					info.addField("exinfo");
-					info.callback = new UserInfoFetchFailCallback(this);
-					info.listener = new UserInfoFetchRecvCallback(this);
+					info.addProperty("cid");
+					info.addProperty("baseinfo");
+					info.addProperty("exinfo");
+					info.requestCallback = new UserInfoFetchFailCallback(this);
+					info.responseListener = new UserInfoFetchRecvCallback(this);
 					for (int j = 0; j < batch.size(); ++j) {
-						info.addUserId(batch.get(j));
+						info.addUID(batch.get(j));
 					}
-					info.execute();
+					info.send();
 				}
 			default:
 				break;
