@@ -89,7 +89,7 @@ public class IMGroupChatView extends BaseChatView {
         }
 
         // 发出消息后返回true
-        IMMyselfGroup.sendText(text, mGroupID, new IMMyself.OnActionListener() {
+        IMMyselfGroup.sendText(mGroupID, text, new IMMyself.OnActionListener() {
             @Override
             public void onSuccess() {
 

@@ -66,6 +66,6 @@ final class CustomGroupInfoObserver implements Observer
 
       // The data is read from the local cache; a null result would fail on getCustomGroupInfo.
       IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(groupID);
-      GroupManager.groupEventsListener.onCustomGroupInfoUpdated(groupInfo.getCustomGroupInfo(), groupID, teamMsg.mServerSendTime);
+      GroupManager.groupEventsListener.onCustomGroupInfoUpdated(groupID, groupInfo.getCustomGroupInfo(), teamMsg.mServerSendTime);
     }
 }

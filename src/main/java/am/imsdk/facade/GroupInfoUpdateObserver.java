@@ -65,6 +65,6 @@ final class GroupInfoUpdateObserver implements Observer
       // The name is read from the locally cached group info; a null result would fail on
       // getGroupName.
       IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(groupID);
-      GroupManager.groupEventsListener.onGroupNameUpdated(groupInfo.getGroupName(), groupID, teamMsg.mServerSendTime);
+      GroupManager.groupEventsListener.onGroupNameUpdated(groupID, groupInfo.getGroupName(), teamMsg.mServerSendTime);
     }
 }

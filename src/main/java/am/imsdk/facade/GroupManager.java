@@ -16,8 +16,8 @@ import am.imsdk.model.teaminfo.IMTeamsMgr;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
 import am.imsdk.teamsync.CreateGroupTask;
-import am.imsdk.task.group.DeleteGroupTask;
-import am.imsdk.task.group.UpdateGroupMemberTask;
+import am.imsdk.teamsync.GroupDeleteTask;
+import am.imsdk.teamsync.UpdateGroupMemberTask;
 import am.imsdk.task.msg.SendTeamMsgWithFileTask;
 
 import android.graphics.Bitmap;
@@ -113,7 +113,7 @@ public final class GroupManager {
 			DTLog.d("IMPrivateMyself.getInstance().getGroupIDList():"
 					+ IMPrivateMyself.getInstance().getGroupIDList());
 			for (int index = 0; index < IMPrivateMyself.getInstance().getGroupIDList().size(); ++index) {
-				final long teamID = IMPrivateMyself.getInstance().getGroupIDList().get(index);
+				final long teamID = (Long) IMPrivateMyself.getInstance().getGroupIDList().get(index);
 				// A zero team ID in the local list aborts the whole call rather than skipping that
 				// entry.
 				if (teamID == 0) {
@@ -162,7 +162,7 @@ public final class GroupManager {
 		if (isGroupModuleReady()) {
 			IDListRet = new ArrayList<String>();
 			for (int index = 0; index < IMPrivateMyself.getInstance().getGroupIDList().size(); ++index) {
-				final long teamID = IMPrivateMyself.getInstance().getGroupIDList().get(index);
+				final long teamID = (Long) IMPrivateMyself.getInstance().getGroupIDList().get(index);
 				// A zero ID discards any IDs already collected and returns an empty list.
 				if (teamID == 0) {
 					DTLog.e("teamID == 0");
@@ -302,7 +302,7 @@ public final class GroupManager {
 			if (listener != null) {
 				// Validation failures are posted to the main handler, so the listener is called
 				// asynchronously, after sendText has returned.
-				AppContext.getMainHandler().post(new SendTextNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierA(listener));
 			}
 			return actionID;
 		}
@@ -310,7 +310,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isIMTextLegal(text)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new InvalidTextNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierB(listener));
 			}
 			return actionID;
 		}
@@ -318,7 +318,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new SendTextInvalidGroupIdNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierD(listener));
 			}
 			return actionID;
 		}
@@ -329,7 +329,7 @@ public final class GroupManager {
 			DTLog.d(getGroupIDList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new SendTextNotInGroupNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierE(listener));
 			}
 			return actionID;
 		}
@@ -348,7 +348,7 @@ public final class GroupManager {
 			DTLog.d(groupInfo.getMemberList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new SendTextNotMemberNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierL(listener));
 			}
 			return actionID;
 		}
@@ -367,6 +367,8 @@ public final class GroupManager {
 
 		// The unsent message is keyed by team ID and action ID. That same action ID is then
 		// inserted into the chat history below.
+		lastSendTime = System.currentTimeMillis();
+
 		IMTeamMsg teamMsg = IMTeamMsgsMgr.getInstance().getUnsentTeamMsg(teamID, actionID);
 		teamMsg.mTeamMsgType = IMTeamMsg.TeamMsgType.Normal;
 		teamMsg.mTeamID = teamID;
@@ -389,7 +391,7 @@ public final class GroupManager {
 		SendTeamMsgWithFileTask task = new SendTeamMsgWithFileTask();
 		task.doneEndListener = new SentMsgSaveCallback(teamChatMsgHistory, teamMsg, listener);
 		task.failedEndListener = new ActionFailedEndForwarder(listener);
-		task.mTeamMsg = teamMsg;
+		task.teamMsg = teamMsg;
 		task.start();
 
 		return actionID;
@@ -429,7 +431,7 @@ public final class GroupManager {
 			return actionID;
 		}
 
-		lastSendTime = actionID;
+		lastSendTime = System.currentTimeMillis();
 
 		// The bitmap is persisted as a photo file before sending. The JSON content refers to it by
 		// file ID.
@@ -480,7 +482,7 @@ public final class GroupManager {
 		task.doneEndListener = new BitmapSendDoneCallback(teamChatMsgHistory, teamMsg, listener, actionID);
 		task.progressListener = new ProgressForwarder(listener);
 		task.failedEndListener = new BitmapSendFailedCallback(listener, actionID);
-		task.mTeamMsg = teamMsg;
+		task.teamMsg = teamMsg;
 		// A timeout of zero or less keeps the task's default timeout.
 		if (timeoutInSeconds > 0) {
 			task.timeoutSeconds = timeoutInSeconds;
@@ -497,7 +499,7 @@ public final class GroupManager {
 		if (!isGroupModuleReady()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new CreateGroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new CreatingGroupNotifier(listener));
 			}
 			return actionID;
 		}
@@ -505,7 +507,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupNameLegal(groupName)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new InvalidGroupNameNotifier(listener));
+				AppContext.getMainHandler().post(new CreatingGroupNotifier(listener));
 			}
 			return actionID;
 		}
@@ -522,13 +524,13 @@ public final class GroupManager {
 
 		// Creates the singleton that the check above tests for, blocking concurrent creation until
 		// it is cleared.
-		CreateGroupTask.newInstance();
+		CreateGroupTask.createInstance();
 
 		CreateGroupTask createGroupTask = CreateGroupTask.getInstance();
-		createGroupTask.mGroupName = groupName;
+		createGroupTask.groupName = groupName;
 		// The callback receives the task itself, so it can read the result of the creation.
 		createGroupTask.doneEndListener = new CreateGroupCallback(createGroupTask, listener);
-		createGroupTask.failedEndListener = new CreateGroupFailureCallback(listener);
+		createGroupTask.failedEndListener = new ResultFailureForwarder(listener);
 		createGroupTask.startTime = actionID;
 		createGroupTask.start();
 
@@ -541,7 +543,7 @@ public final class GroupManager {
 		if (!isGroupModuleReady()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new GroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierA(listener));
 			}
 			return actionID;
 		}
@@ -549,7 +551,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new InvalidGroupIdNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierA(listener));
 			}
 			return actionID;
 		}
@@ -557,7 +559,7 @@ public final class GroupManager {
 		if (!isOwnGroup(groupID)) {
 			lastError = "It is not your own group";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new NotOwnGroupNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierA(listener));
 			}
 			return actionID;
 		}
@@ -570,10 +572,10 @@ public final class GroupManager {
 			return actionID;
 		}
 
-		DeleteGroupTask deleteGroupTask = new DeleteGroupTask();
-		deleteGroupTask.failedEndListener = new DismissGroupSuccessCallback(listener);
-		deleteGroupTask.doneEndListener = new DismissGroupFailureCallback(listener);
-		deleteGroupTask.mTeamID = teamID;
+		GroupDeleteTask deleteGroupTask = new GroupDeleteTask();
+		deleteGroupTask.failedEndListener = new ActionFailedEndListener(listener);
+		deleteGroupTask.doneEndListener = new ActionSuccessForwarder(listener);
+		deleteGroupTask.groupID = teamID;
 		deleteGroupTask.start();
 		return actionID;
 	}
@@ -636,8 +638,8 @@ public final class GroupManager {
 		}
 
 		UpdateGroupMemberTask addMemberTask = new UpdateGroupMemberTask();
-		addMemberTask.failedEndListener = new AddMemberSuccessCallback(listener);
-		addMemberTask.doneEndListener = new AddMemberFailureCallback(listener);
+		addMemberTask.failedEndListener = new ActionFailedEndListener(listener);
+		addMemberTask.doneEndListener = new ActionSuccessForwarder(listener);
 		addMemberTask.mCustomUserID = userID;
 		addMemberTask.mTeamID = teamID;
 		addMemberTask.start();
@@ -717,8 +719,8 @@ public final class GroupManager {
 		}
 
 		UpdateGroupMemberTask removeMemberTask = new UpdateGroupMemberTask();
-		removeMemberTask.failedEndListener = new RemoveMemberSuccessCallback(listener);
-		removeMemberTask.doneEndListener = new RemoveMemberFailureCallback(listener);
+		removeMemberTask.failedEndListener = new ActionFailedEndListener(listener);
+		removeMemberTask.doneEndListener = new ActionSuccessForwarder(listener);
 		removeMemberTask.mTeamID = fromTeamID;
 		removeMemberTask.mCustomUserID = userID;
 		removeMemberTask.mRemoveMember = true;
@@ -732,7 +734,7 @@ public final class GroupManager {
 		if (!IMPrivateMyself.getInstance().getGroupInfoInitedInFact()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new QuitGroupNotInitNotifier(listener));
+				AppContext.getMainHandler().post(new FailureNotifierA(listener));
 			}
 			return actionID;
 		}
@@ -746,7 +748,8 @@ public final class GroupManager {
 		}
 
 		// Owners cannot quit their own group. This check runs before the membership check.
-		if (getOwnGroupIDList().contains(groupID)) {
+		ArrayList<String> ownGroupIDs = getOwnGroupIDList();
+		if (ownGroupIDs != null && ownGroupIDs.contains(groupID)) {
 			lastError = "Couldn't quit your owner Group.";
 			if (listener != null) {
 				listener.onFailure(lastError);
@@ -785,8 +788,8 @@ public final class GroupManager {
 
 		// Quitting reuses the member-update task, with the current user as the removed member.
 		UpdateGroupMemberTask quitGroupTask = new UpdateGroupMemberTask();
-		quitGroupTask.failedEndListener = new QuitGroupFailureCallback(listener);
-		quitGroupTask.doneEndListener = new QuitGroupDoneCallback(listener);
+		quitGroupTask.failedEndListener = new ActionFailedEndListener(listener);
+		quitGroupTask.doneEndListener = new ActionSuccessForwarder(listener);
 		quitGroupTask.mTeamID = teamID;
 		quitGroupTask.mCustomUserID = IMMyself.getCustomUserID();
 		// The flag selects removal. Without it, the same task adds the member, as joinGroup does.
@@ -810,8 +813,8 @@ public final class GroupManager {
 
 		long teamID = Long.parseLong(groupID);
 		UpdateGroupMemberTask joinGroupTask = new UpdateGroupMemberTask();
-		joinGroupTask.failedEndListener = new JoinGroupSuccessCallback(listener);
-		joinGroupTask.doneEndListener = new JoinGroupFailureCallback(listener);
+		joinGroupTask.failedEndListener = new ActionFailedEndListener(listener);
+		joinGroupTask.doneEndListener = new ActionSuccessForwarder(listener);
 		joinGroupTask.mCustomUserID = IMMyself.getCustomUserID();
 		joinGroupTask.mTeamID = teamID;
 		joinGroupTask.start();

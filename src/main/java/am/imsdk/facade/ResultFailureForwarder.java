@@ -7,7 +7,7 @@ import imsdk.data.IMMyself;
 /**
  * Forwards a task failure to a result listener; a null listener makes it a no-op.
  */
-final class ResultFailureForwarder implements BaseAction.FailedListener {
+final class ResultFailureForwarder implements BaseAction.FailedEndListener {
     private final IMMyself.OnActionResultListener listener;
 
     ResultFailureForwarder(IMMyself.OnActionResultListener listener) {
@@ -15,7 +15,7 @@ final class ResultFailureForwarder implements BaseAction.FailedListener {
     }
 
     @Override
-    public final void onActionFailed(String error) {
+    public final void onActionFailedEnd(String error) {
         if (listener != null) {
             listener.onFailure(error);
         }

@@ -104,7 +104,7 @@ public final class TeamSyncTask extends BaseAction
           // Empty slots in the last batch are skipped.
           if (arrayOfLong2[j] == null)
             continue;
-          localTeamGetInfoRequest.addUid(arrayOfLong2[j].longValue());
+          localTeamGetInfoRequest.addTeamID(arrayOfLong2[j].longValue());
         }
 
         localTeamGetInfoRequest.requestCallback = new TeamGetInfoFailHandler(this);
@@ -125,7 +125,7 @@ public final class TeamSyncTask extends BaseAction
         // The index ties each reply to its team; teams must not be reordered until all replies
         // arrive.
         localTeamGetMembersRequest.responseListener = new TeamMembersRecvHandler(this, k);
-        localTeamGetMembersRequest.teamId = ((TeamInfo)this.teams.get(k)).getOwnerUid();
+        localTeamGetMembersRequest.teamID = ((TeamInfo)this.teams.get(k)).getOwnerUid();
 
         localTeamGetMembersRequest.send();
       }
@@ -162,11 +162,11 @@ public final class TeamSyncTask extends BaseAction
         List localList1 = (List)localList2.get(i);
 
         BatchCustomIdRequest localBatchCustomIdRequest = new BatchCustomIdRequest();
-        localBatchCustomIdRequest.setKeyName("cid");
+        localBatchCustomIdRequest.addProperty("cid");
         localBatchCustomIdRequest.requestCallback = new UserGetInfoFailHandler(this);
         localBatchCustomIdRequest.responseListener = new UserInfoRecvHandler(this);
         for (int i2 = 0; i2 < localList1.size(); i2++)
-          localBatchCustomIdRequest.addUid(((Long)localList1.get(i2)).longValue());
+          localBatchCustomIdRequest.addUID(((Long)localList1.get(i2)).longValue());
         localBatchCustomIdRequest.send();
       }
       break;

@@ -27,13 +27,12 @@ final class TeamUpdateRecvHandler
       throws JSONException
   {
     JSONArray localJSONArray = paramJSONObject.getJSONArray("teaminfolist");
-    // An empty list means the team is gone, so it is removed locally. The task is neither
-    // completed nor failed here.
+    // An empty list means the team is gone, so it is removed locally and the task fails.
     if (localJSONArray.length() == 0) {
       boolean bool = IMPrivateMyself.getInstance().removeTeam(this.owner.teamId);
-      if (!bool)
-        return;
-      IMPrivateMyself.getInstance().saveFile();
+      if (bool)
+        IMPrivateMyself.getInstance().saveFile();
+      this.owner.failServer();
       return;
     }
     // Exactly one entry is expected, since only one id was requested.
@@ -63,6 +62,6 @@ final class TeamUpdateRecvHandler
     }
     this.owner.teamInfoLoaded = true;
     if (this.owner.memberListLoaded)
-      this.owner.complete();
+      this.owner.nextStep();
   }
 }

@@ -36,6 +36,11 @@ public final class TeamUpdateTask extends BaseAction
     this.stepCount = 2;
   }
 
+  final void setMemberListLoaded(boolean loaded)
+  {
+    this.memberListLoaded = loaded;
+  }
+
   @Override
   public final void runStep(int paramInt)
   {
@@ -50,13 +55,13 @@ public final class TeamUpdateTask extends BaseAction
       localTeamGetInfoRequest.responseListener = new TeamUpdateRecvHandler(this);
       // Both requests go out in the same step; the recv handlers gate completion on teamInfoLoaded
       // and memberListLoaded.
-      localTeamGetInfoRequest.addUid(this.teamId);
+      localTeamGetInfoRequest.addTeamID(this.teamId);
       localTeamGetInfoRequest.send();
 
       TeamGetMembersRequest localTeamGetMembersRequest = new TeamGetMembersRequest();
-      localTeamGetMembersRequest.requestCallback = new TeamUpdateMembersFailHandler(this);
-      localTeamGetMembersRequest.responseListener = new TeamUpdateMembersRecvHandler(this);
-      localTeamGetMembersRequest.teamId = this.teamId;
+      localTeamGetMembersRequest.requestCallback = new TeamMembersFailCallback(this);
+      localTeamGetMembersRequest.responseListener = new TeamMembersRecvCallback(this);
+      localTeamGetMembersRequest.teamID = this.teamId;
       localTeamGetMembersRequest.send();
       break;
     case 2:
@@ -92,11 +97,11 @@ public final class TeamUpdateTask extends BaseAction
         List localList3 = (List)localList2.get(i);
 
         BatchCustomIdRequest localBatchCustomIdRequest = new BatchCustomIdRequest();
-        localBatchCustomIdRequest.setKeyName("cid");
+        localBatchCustomIdRequest.addProperty("cid");
         localBatchCustomIdRequest.requestCallback = new TeamUserInfoFailCallback(this);
         localBatchCustomIdRequest.responseListener = new TeamUserInfoRecvCallback(this);
         for (int j = 0; j < localList3.size(); j++)
-          localBatchCustomIdRequest.addUid(((Long)localList3.get(j)).longValue());
+          localBatchCustomIdRequest.addUID(((Long)localList3.get(j)).longValue());
         localBatchCustomIdRequest.send();
       }
 

@@ -43,8 +43,8 @@ public final class CreateGroupTask extends BaseAction{
         switch(stepIndex){
             case 1:{
             	IMCmdTeamCreate cmd= new IMCmdTeamCreate();
-                cmd.failHandler = new CreateGroupFailHandler(CreateGroupTask.this);
-                cmd.doneHandler = new CreateGroupDoneHandler(CreateGroupTask.this);
+                cmd.requestCallback = new CreateGroupFailHandler(CreateGroupTask.this);
+                cmd.responseListener = new CreateGroupDoneHandler(CreateGroupTask.this);
                 cmd.teamType = IMPrivateTeamInfo.TeamType.Group;
                 cmd.teamName = groupName;
                 cmd.send();

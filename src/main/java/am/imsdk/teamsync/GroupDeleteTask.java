@@ -6,8 +6,10 @@ import am.imsdk.cmd.team.IMCmdTeamDelete;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.amimteam.IMTeamMsg;
+import am.imsdk.model.imgroup.IMPrivateRecentGroups;
 import am.imsdk.model.teaminfo.IMTeamsMgr;
 import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.IMMyself;
 import imsdk.data.group.IMGroupInfo;
@@ -64,8 +66,8 @@ public final class GroupDeleteTask extends BaseAction{
                 }else{
                 	//非自己
                 	SendTeamMsgCommand pushcmd= new SendTeamMsgCommand();
-                    pushcmd.failHandler = new GroupDeleteFailHandler(GroupDeleteTask.this);
-                    pushcmd.doneHandler = new GroupDeleteDoneHandler(GroupDeleteTask.this);
+                    pushcmd.requestCallback = new GroupDeleteFailHandler(GroupDeleteTask.this);
+                    pushcmd.responseListener = new GroupDeleteDoneHandler(GroupDeleteTask.this);
                     pushcmd.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupDeleted;
                     pushcmd.teamID = groupID;
                     pushcmd.send();
@@ -74,12 +76,25 @@ public final class GroupDeleteTask extends BaseAction{
 
             case 2:{
             	IMCmdTeamDelete cmd= new IMCmdTeamDelete();
-                cmd.failHandler = new TeamDeleteFailHandler(GroupDeleteTask.this);
-                cmd.doneHandler = new TeamDeleteDoneHandler(GroupDeleteTask.this);
+                cmd.requestCallback = new TeamDeleteFailHandler(GroupDeleteTask.this);
+                cmd.responseListener = new TeamDeleteDoneHandler(GroupDeleteTask.this);
                 cmd.teamID = groupID;
                 cmd.send();
             }break;
         }
+    }
+
+    /**
+     * The owner's own delete notice is not dispatched back to it, so the local lists are updated
+     * here.
+     */
+    @Override
+    public final void onDone(){
+        IMPrivateMyself.getInstance().removeTeam(groupID);
+        IMPrivateMyself.getInstance().saveFile();
+        IMPrivateRecentGroups.getInstance().remove(String.valueOf(groupID));
+        IMPrivateRecentGroups.getInstance().saveFile();
+        DTNotificationCenter.getInstance().postNotification("TeamUpdated:"+groupID);
     }
 
 }

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupInfoDoneHandler implements ResponseListener{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupInfoDoneHandler(GroupMemberTask parent){
+	GroupInfoDoneHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupInfoFailHandler implements RequestCallback{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupInfoFailHandler(GroupMemberTask parent){
+	GroupInfoFailHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

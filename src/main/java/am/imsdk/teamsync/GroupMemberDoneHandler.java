@@ -10,9 +10,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupMemberDoneHandler implements ResponseListener{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupMemberDoneHandler(GroupMemberTask parent){
+	GroupMemberDoneHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupMemberFailHandler implements RequestCallback{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupMemberFailHandler(GroupMemberTask parent){
+	GroupMemberFailHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

@@ -10,6 +10,8 @@ import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
 
+import imsdk.data.group.Code;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,18 @@ import java.util.List;
  *
  */
 public final class GroupMemberSyncTask extends BaseAction{
+    public interface OnSuccessListener {
+        void onSuccess(long aIMSyncTaskTimeStamp);
+    }
+
+    public interface OnFailureListener {
+        void onFailure(long aIMSyncTaskTimeStamp, int errorCode);
+    }
+
     public String groupID; // 要刷新的群ID
+
+    public OnSuccessListener successListener;
+    public OnFailureListener failureListener;
 
     private long groupIdValue;
     
@@ -69,8 +82,8 @@ public final class GroupMemberSyncTask extends BaseAction{
             {
             	TeamGetMembersRequest cmd= new TeamGetMembersRequest();
                 cmd.teamID = groupIdValue;
-                cmd.failHandler = new MemberSyncFailHandler(GroupMemberSyncTask.this);
-                cmd.doneHandler = new MemberSyncRecvHandler(GroupMemberSyncTask.this);
+                cmd.requestCallback = new MemberSyncFailHandler(GroupMemberSyncTask.this);
+                cmd.responseListener = new MemberSyncRecvHandler(GroupMemberSyncTask.this);
                 cmd.send();
             }
             break;
@@ -102,8 +115,8 @@ public final class GroupMemberSyncTask extends BaseAction{
                     	
 		        		BatchCustomIdRequest cmement = new BatchCustomIdRequest();
 		                cmement.addProperty("cid");
-		                cmement.failHandler = new MemberBatchFailHandler(GroupMemberSyncTask.this);
-		                cmement.doneHandler = new MemberBatchDoneHandler(GroupMemberSyncTask.this);
+		                cmement.requestCallback = new MemberBatchFailHandler(GroupMemberSyncTask.this);
+		                cmement.responseListener = new MemberBatchDoneHandler(GroupMemberSyncTask.this);
 		                for(int i=0;i<uids.size();i++){
 		                	cmement.addUID((Long)uids.get(i));
 		                }
@@ -118,6 +131,9 @@ public final class GroupMemberSyncTask extends BaseAction{
 
     @Override
     public final void onFailed(String errorMsg) {
+        if (failureListener != null) {
+            failureListener.onFailure(startTime, Code.getErrCodeByErrMsg(errorMsg));
+        }
     }
 
     /**
@@ -132,6 +148,10 @@ public final class GroupMemberSyncTask extends BaseAction{
     	teamInfo.saveFile();
     	
         DTNotificationCenter.getInstance().postNotification("GroupMemberUpdated:"+groupIdValue);
+
+        if (successListener != null) {
+            successListener.onSuccess(startTime);
+        }
     }
 
 }

@@ -10,9 +10,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupNoticeDoneHandler implements ResponseListener{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupNoticeDoneHandler(GroupMemberTask parent){
+	GroupNoticeDoneHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

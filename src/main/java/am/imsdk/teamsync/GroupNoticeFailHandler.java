@@ -11,9 +11,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupNoticeFailHandler implements RequestCallback{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupNoticeFailHandler(GroupMemberTask parent){
+	GroupNoticeFailHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

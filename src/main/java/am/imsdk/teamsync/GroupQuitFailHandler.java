@@ -11,9 +11,9 @@ import org.json.JSONObject;
  *
  */
 final class GroupQuitFailHandler implements RequestCallback{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	GroupQuitFailHandler(GroupMemberTask parent){
+	GroupQuitFailHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

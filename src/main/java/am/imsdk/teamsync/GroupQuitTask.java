@@ -48,8 +48,8 @@ public final class GroupQuitTask extends BaseAction{
         switch(stepIndex){
             case 1:{
             	IMCmdTeamQuit cmd= new IMCmdTeamQuit();
-                cmd.failHandler = new TeamQuitFailHandler(GroupQuitTask.this);
-                cmd.doneHandler = new TeamQuitDoneHandler(GroupQuitTask.this);
+                cmd.requestCallback = new TeamQuitFailHandler(GroupQuitTask.this);
+                cmd.responseListener = new TeamQuitDoneHandler(GroupQuitTask.this);
                 cmd.teamID = groupID;
                 cmd.uid = getUid();
                 cmd.send();
@@ -58,8 +58,8 @@ public final class GroupQuitTask extends BaseAction{
             // The quit notice is only sent after the quit request has succeeded.
             case 2:{
             	SendTeamMsgCommand pushcmd= new SendTeamMsgCommand();
-                pushcmd.failHandler = new QuitMsgFailHandler(GroupQuitTask.this);
-                pushcmd.doneHandler = new QuitMsgDoneHandler(GroupQuitTask.this);
+                pushcmd.requestCallback = new QuitMsgFailHandler(GroupQuitTask.this);
+                pushcmd.responseListener = new QuitMsgDoneHandler(GroupQuitTask.this);
                 pushcmd.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupQuit;
                 pushcmd.teamID = groupID;
                 pushcmd.send();

@@ -24,7 +24,7 @@ final class TeamInfoFailHandler implements RequestCallback{
 	@Override
 	public final void onCommonFailed(RequestError error, long code,
 			JSONObject json) {
-		DTLog.w("IMCmdTeamGetInfo,errorCode="+code," errorJsonObject="+json);
+		DTLog.w("IMCmdTeamGetInfo,errorCode="+code+" errorJsonObject="+json);
 		target.failWithError(error);
 	}
 

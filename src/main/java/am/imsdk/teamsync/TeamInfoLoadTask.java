@@ -69,8 +69,8 @@ public final class TeamInfoLoadTask extends BaseAction{
         switch(stepIndex){
             case 1:{
             	TeamGetInfoRequest cmd= new TeamGetInfoRequest();
-                cmd.failHandler = new TeamInfoFailHandler(TeamInfoLoadTask.this);
-                cmd.doneHandler = new TeamInfoDoneHandler(TeamInfoLoadTask.this);
+                cmd.requestCallback = new TeamInfoFailHandler(TeamInfoLoadTask.this);
+                cmd.responseListener = new TeamInfoDoneHandler(TeamInfoLoadTask.this);
                 cmd.addTeamID(groupIdValue);
                 cmd.send();
             }break;
@@ -81,8 +81,8 @@ public final class TeamInfoLoadTask extends BaseAction{
             		nextStep();
             	}else{
             		TeamGetMembersRequest cmd= new TeamGetMembersRequest();
-                    cmd.failHandler = new TeamMembersFailHandler(TeamInfoLoadTask.this);
-                    cmd.doneHandler = new TeamMembersDoneHandler(TeamInfoLoadTask.this);
+                    cmd.requestCallback = new TeamMembersFailHandler(TeamInfoLoadTask.this);
+                    cmd.responseListener = new TeamMembersDoneHandler(TeamInfoLoadTask.this);
                     cmd.teamID = groupIdValue;
                     cmd.send();
             	}
@@ -119,8 +119,8 @@ public final class TeamInfoLoadTask extends BaseAction{
                         	
     	        		BatchCustomIdRequest cmd = new BatchCustomIdRequest();
     	                cmd.addProperty("cid");
-    	                cmd.failHandler = new MemberInfoFailHandler(TeamInfoLoadTask.this);
-    	                cmd.doneHandler = new MemberInfoDoneHandler(TeamInfoLoadTask.this);
+    	                cmd.requestCallback = new MemberInfoFailHandler(TeamInfoLoadTask.this);
+    	                cmd.responseListener = new MemberInfoDoneHandler(TeamInfoLoadTask.this);
     	                for(int i=0;i<uids.size();i++){
     	                	cmd.addUID((Long)uids.get(i));
     	                }

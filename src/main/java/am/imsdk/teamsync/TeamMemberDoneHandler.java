@@ -12,9 +12,9 @@ import org.json.JSONObject;
  *
  */
 final class TeamMemberDoneHandler implements ResponseListener{
-	private GroupMemberTask target;
+	private UpdateGroupMemberTask target;
 	
-	TeamMemberDoneHandler(GroupMemberTask parent){
+	TeamMemberDoneHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

@@ -24,7 +24,7 @@ final class TeamMembersFailHandler implements RequestCallback{
 	@Override
 	public final void onCommonFailed(RequestError error, long code,
 			JSONObject json) {
-		DTLog.w("IMCmdTeamGetMembers,errorCode="+code," errorJsonObject="+json);
+		DTLog.w("IMCmdTeamGetMembers,errorCode="+code+" errorJsonObject="+json);
 		target.failWithError(error);
 	}
 

@@ -172,13 +172,13 @@ public final class IMGroupInfo
 		{
 			if (listener != null)
 			{
-				AppContext.getHandler().post(new Runnable()
+				AppContext.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						String errorMsg = Code.getErrMsgByErrCode(Code.GROUPINFONOTINIT);
-						listener.onFailure(Code.GROUPINFONOTINIT, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 				});
 			}
@@ -187,15 +187,15 @@ public final class IMGroupInfo
 		{
 			if (mTeamID == 0)
 			{
-				// Unlike the branch above, this path does not check listener for null before the
-				// posted call.
-				AppContext.getHandler().post(new Runnable()
+				AppContext.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						String errorMsg = Code.getErrMsgByErrCode(Code.GROUPNOTEXIST);
-						listener.onFailure(Code.GROUPNOTEXIST, errorMsg);
+						if (listener != null)
+						{
+							listener.onFailure(Code.getErrMsgByErrCode(Code.GROUPNOTEXIST));
+						}
 					}
 				});
 
@@ -220,7 +220,7 @@ public final class IMGroupInfo
 				{
 					if (listener != null)
 					{
-						listener.onSuccess(aIMSyncTaskTimeStamp);
+						listener.onSuccess();
 					}
 
 				}
@@ -235,7 +235,7 @@ public final class IMGroupInfo
 					if (listener != null)
 					{
 						String errorMsg = Code.getErrMsgByErrCode(errorCode);
-						listener.onFailure(errorCode, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 
 				}
@@ -315,13 +315,13 @@ public final class IMGroupInfo
 		{
 			if (listener != null)
 			{
-				AppContext.getHandler().post(new Runnable()
+				AppContext.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						String errorMsg = Code.getErrMsgByErrCode(Code.GROUPINFONOTINIT);
-						listener.onFailure(Code.GROUPINFONOTINIT, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 				});
 			}
@@ -329,16 +329,17 @@ public final class IMGroupInfo
 		else
 		{
 
-			// Same posted failure as in commitGroupInfo, again without a null check on listener.
 			if (mTeamID == 0)
 			{
-				AppContext.getHandler().post(new Runnable()
+				AppContext.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						String errorMsg = Code.getErrMsgByErrCode(Code.GROUPNOTEXIST);
-						listener.onFailure(Code.GROUPNOTEXIST, errorMsg);
+						if (listener != null)
+						{
+							listener.onFailure(Code.getErrMsgByErrCode(Code.GROUPNOTEXIST));
+						}
 					}
 				});
 
@@ -356,7 +357,7 @@ public final class IMGroupInfo
 				{
 					if (listener != null)
 					{
-						listener.onSuccess(aIMSyncTaskTimeStamp);
+						listener.onSuccess();
 					}
 
 				}
@@ -370,7 +371,7 @@ public final class IMGroupInfo
 					if (listener != null)
 					{
 						String errorMsg = Code.getErrMsgByErrCode(errorCode);
-						listener.onFailure(errorCode, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 				}
 			};
@@ -402,13 +403,13 @@ public final class IMGroupInfo
 		{
 			if (listener != null)
 			{
-				AppContext.getHandler().post(new Runnable()
+				AppContext.getMainHandler().post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						String errorMsg = Code.getErrMsgByErrCode(Code.GROUPINFONOTINIT);
-						listener.onFailure(Code.GROUPINFONOTINIT, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 				});
 
@@ -434,7 +435,7 @@ public final class IMGroupInfo
 				{
 					if (listener != null)
 					{
-						listener.onSuccess(aIMSyncTaskTimeStamp);
+						listener.onSuccess();
 					}
 
 				}
@@ -448,7 +449,7 @@ public final class IMGroupInfo
 					if (listener != null)
 					{
 						String errorMsg = Code.getErrMsgByErrCode(errorCode);
-						listener.onFailure(errorCode, errorMsg);
+						listener.onFailure(errorMsg);
 					}
 
 				}

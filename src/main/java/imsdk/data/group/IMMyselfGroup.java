@@ -237,7 +237,7 @@ public final class IMMyselfGroup
 	{
 		// The returned long comes straight from GroupManager, as do the values returned by the
 		// other action methods below.
-		return GroupManager.addMember(groupID, who, listener);
+		return GroupManager.addMember(who, groupID, listener);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public final class IMMyselfGroup
 	 */
 	public static ArrayList getMyGroupsList()
 	{
-		return GroupManager.getJoinedGroupIDs();
+		return GroupManager.getGroupIDList();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public final class IMMyselfGroup
 	 */
 	public static ArrayList getMyOwnGroupIDList()
 	{
-		return GroupManager.getOwnedGroupIDs();
+		return GroupManager.getOwnGroupIDList();
 	}
 
 	/**
@@ -381,7 +381,7 @@ public final class IMMyselfGroup
 	 */
 	public static long removeMember(String groupID, String who, IMMyself.OnActionListener listener)
 	{
-		return GroupManager.removeMember(groupID, who, listener);
+		return GroupManager.removeMember(who, groupID, listener);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public final class IMMyselfGroup
 	 */
 	public static long sendText(String groupID, String contentStr, IMMyself.OnActionListener listener)
 	{
-		return GroupManager.sendText(groupID, contentStr, listener);
+		return GroupManager.sendText(contentStr, groupID, listener);
 
 	}
 
@@ -476,8 +476,8 @@ public final class IMMyselfGroup
 	 */
 	public static boolean startRecording(String groupID)
 	{
-		// This calls startRecordingToGroup2, not a method with the same name as this one.
-		return GroupManager.startRecordingToGroup2(groupID);
+		// This calls startRecordingToGroup, not a method with the same name as this one.
+		return GroupManager.startRecordingToGroup(groupID);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 	 * Silently skips the ack when the message, its ID or its sender UID is 0 or null, so such
 	 * messages are never acknowledged.
 	 */
-	private static void sendAck(final IMTeamMsg teamMsg) {
+	static void sendAck(final IMTeamMsg teamMsg) {
 		
 		if (null == teamMsg) {
 			
@@ -114,7 +114,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 	}
 	
 
-	private void dispatchTeamMsg(final IMTeamMsg teamMsg) {
+	final void dispatchTeamMsg(final IMTeamMsg teamMsg) {
 		
 		// Messages echoed back from our own UID are only acknowledged, never stored or announced.
 		if (IMPrivateMyself.getInstance().getUID() == teamMsg.getFromUID()) {
@@ -128,6 +128,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 		switch (teamMsg.mTeamMsgType) {
 		
 		case Normal:
+		case Custom:
 			
 			// An existing local file means this message was already handled, so it is only
 			// re-acknowledged; the same guard opens every case below.
@@ -162,7 +163,8 @@ public final class TeamMsgDispatcher extends ImMessage {
 				
 				DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
 				
-				DTNotificationCenter.getInstance().postNotification("IMReceiveTextFromGroup", teamMsg);
+				DTNotificationCenter.getInstance().postNotification(teamMsg.mTeamMsgType == IMTeamMsg.TeamMsgType.Custom
+						? "IMReceiveCustomMessageFromGroup" : "IMReceiveTextFromGroup", teamMsg);
 			}
 			
 			break;
@@ -224,7 +226,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 				teamMsg.saveFile();
 				
 				saveReceivedMsg(teamMsg);
-				DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapMessageFromGroup", teamMsg);
+				DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapFromGroup", teamMsg);
 				return;
 			}
 			
@@ -238,7 +240,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			teamMsg.mStatus = 1;
 			DTNotificationCenter.getInstance().postNotification(teamMsg.getSendStatusChangedNotificationKey());
 			
-			DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapMessageFromGroup", teamMsg);
+			DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapFromGroup", teamMsg);
 			
 			final DownloadTask photoDownTask = new DownloadTask();
 			photoDownTask.fileID = teamMsg.getFileID();
@@ -328,7 +330,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 				
 			final TeamInfoLoadTask task = new TeamInfoLoadTask();
 			task.doneEndListener = new GroupMemberUpdatedNotifier(this, teamMsg);
-			task.failedEndListener = new GroupMemberInfoErrorLogger(this);
+			task.failedEndListener = new GroupNewUserErrorLogger(this);
 			task.groupID = teamMsg.getGroupID();
 			task.start();
 				
@@ -403,6 +405,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			
 			// The posted value is the operation's custom user ID, not a message object.
 			DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + teamInfo2.mTeamID, teamMsg.getOperationCustomUserID());
+			DTNotificationCenter.getInstance().postNotification("GroupMemberUpdated", teamMsg);
 			
 			break;
 			
@@ -412,7 +415,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 	}
 	
 	@Override
-	public final void onHeartbeatTick(final JSONObject recvJson) {
+	public final void onRecvPush(final JSONObject recvJson) {
 		
 		// Pre-increment makes the first post happen on the fifth tick, then every fifth; e.g.
 		// ticks 5, 10, 15.

@@ -20,7 +20,7 @@ public final class IMPrivateRecentGroups extends PersistentModel
 	/** 用户id */
 	protected long mUID;
 	/** 群id数组 */
-	protected ArrayList mGroupIDsList = new ArrayList();
+	protected ArrayList<String> mGroupIDsList = new ArrayList<String>();
 	
 	
 	/**
