@@ -1,5 +1,7 @@
 package am.imsdk.model.teaminfo;
 
+import am.imsdk.model.IMPrivateMyself;
+
 import imsdk.data.group.IMGroupInfo;
 
 import java.util.HashMap;
@@ -38,6 +40,7 @@ public final class IMTeamsMgr {
 			teamInfo = new IMPrivateTeamInfo();
 			teamInfo.mTeamID = teamID;
 			teamInfo.readFromFile();
+			teamInfo.mUID = IMPrivateMyself.getInstance().getUID();
 			mTeamInfos.put(teamID, teamInfo);
 		}
 		return teamInfo;
