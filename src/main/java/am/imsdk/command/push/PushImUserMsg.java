@@ -109,6 +109,15 @@ public final class PushImUserMsg extends ImMessage {
 		case Audio:
 			new UserFileDownloadListener(userMsg).start();
 			break;
+		case IMSDKGroupNoticeBeRemoved:
+			// The group leaves my list; GroupRemovedObserver reports it.
+			userMsg.saveFile();
+			sendAck(userMsg);
+			if (IMPrivateMyself.getInstance().removeTeam(Long.parseLong(userMsg.getGroupID()))) {
+				IMPrivateMyself.getInstance().saveFile();
+			}
+			DTNotificationCenter.getInstance().postNotification("RemovedFromGroup", userMsg);
+			break;
 		default:
 			DTLog.w("unhandled userMsg.mUserMsgType=" + userMsg.mUserMsgType);
 			sendAck(userMsg);
