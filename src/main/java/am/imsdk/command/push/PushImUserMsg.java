@@ -113,7 +113,8 @@ public final class PushImUserMsg extends ImMessage {
 			// The group leaves my list; GroupRemovedObserver reports it.
 			userMsg.saveFile();
 			sendAck(userMsg);
-			if (IMPrivateMyself.getInstance().removeTeam(Long.parseLong(userMsg.getGroupID()))) {
+			final String groupID = userMsg.getGroupID();
+			if (groupID.length() > 0 && IMPrivateMyself.getInstance().removeTeam(Long.parseLong(groupID))) {
 				IMPrivateMyself.getInstance().saveFile();
 			}
 			DTNotificationCenter.getInstance().postNotification("RemovedFromGroup", userMsg);
