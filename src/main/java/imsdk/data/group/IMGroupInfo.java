@@ -70,7 +70,7 @@ public final class IMGroupInfo
 				@Override
 				public void onMessage(String aName, Object anObject, Object aParam)
 				{
-					update();
+					IMGroupInfo.this.update();
 				}
 			});
 
