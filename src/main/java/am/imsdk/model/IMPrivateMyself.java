@@ -123,28 +123,10 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 		// only while logged in.
 		heartbeat();
 
-		// On each "heartbeat" notification, actions flagged mRepeatHeartbeat are ended and sent
-		// again. The list is walked from the end, so entries removed during the pass do not shift
-		// the ones still to visit.
 		DTNotificationCenter.getInstance().addObserver(
-				"heartbeat", new Observer() {
-					public void performAction(Object object) {
-
+				"heartbeat", new java.util.Observer() {
+					public void update(java.util.Observable observable, Object data) {
 						checkIfIPAddressChanged();
-
-						ArrayList ary = AppContext.getInstance().mActionManager
-								.getActions();
-						BaseAction action = null;
-						for (int i = ary.size() - 1; i >= 0; i--) {
-							action = (BaseAction) ary.get(i);
-							if (action.mRepeatHeartbeat) {
-								action.actionEndWithSuccess();
-
-								AppContext.getInstance().mActionManager
-										.sendAction(action);
-							}
-						}
-
 					}
 				});
 	}
@@ -416,8 +398,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 	}
 
 	/**
-	 * Each call both runs the runnable now and queues it again after 80, and the runnable calls
-	 * heartbeat itself, so every call adds more repeating chains.
+	 * Sends one heartbeat when logged in and (re)arms the single 80 s chain.
 	 */
 	final void heartbeat() {
 		if (mLoginStatus == LoginStatus.Logined) {
@@ -446,7 +427,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 			DTLog.d("===========heartbeat");
 		}
 
-		AppContext.post(mHeartbeatRunnable);
+		AppContext.removeCallbacks(mHeartbeatRunnable);
 		AppContext.postDelayed(80, mHeartbeatRunnable);
 	}
 

@@ -2,6 +2,7 @@ package am.imsdk.community.task;
 
 import am.base.lib.net.cmd.NetRequest.RequestCallback;
 import am.base.lib.net.cmd.NetRequest.RequestError;
+import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.cache.JsonFileStore;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.model.IMAppSettings;
@@ -20,11 +21,11 @@ import org.json.JSONObject;
  * TopicActionTask built with the package-private constructor.
  */
 public class CommunityRequests implements RequestCallback {
-    private static String host = "api.messaging.example";
-    private static String topicListUrl = "https://" + host + "/community/gettopiclist";
-    private static String batchCommUrl = "https://" + host + "/community/batchgetcommlist";
-    private static String optUrl = "https://" + host + "/community/opt";
-    private static String topicInfoUrl = "https://" + host + "/community/gettopicinfo";
+    private static String host = AppContext.getProperties().getProperty("http_base", "https://api.messaging.example");
+    private static String topicListUrl = host + "/community/gettopiclist";
+    private static String batchCommUrl = host + "/community/batchgetcommlist";
+    private static String optUrl = host + "/community/opt";
+    private static String topicInfoUrl = host + "/community/gettopicinfo";
 
     private TopicActionTask task;
     
