@@ -26,10 +26,7 @@ public final class FilesCommands {
 	public static final String EMOTICON_FILE_ID = "c00491677735021792154de316703732c531514bce841cfe25872";
 	static final int HEADER_LENGTH = 1402;
 
-	private FilesCommands() {
-	}
-
-	public static void register(ImServer server) {
+	public FilesCommands(ImServer server) {
 		server.addHttpHandler("/file/" + EMOTICON_FILE_ID, exchange -> {
 			byte[] bundle;
 			try {
