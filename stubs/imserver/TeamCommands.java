@@ -39,22 +39,18 @@ final class TeamCommands {
 	private final ImServer server;
 	private final Map<Long, Team> teams = new HashMap<>();
 
-	private TeamCommands(ImServer server) {
+	TeamCommands(ImServer server) {
 		this.server = server;
-	}
-
-	static void register(ImServer server) {
-		TeamCommands c = new TeamCommands(server);
-		server.register(CREATE, c::create);
-		server.register(DELETE, c::delete);
-		server.register(GET_INFO, c::getInfo);
-		server.register(GET_ALL, c::getAll);
-		server.register(SET_INFO, c::setInfo);
-		server.register(ADD_MEMBER, c::addMember);
-		server.register(REMOVE_MEMBER, c::removeMember);
-		server.register(GET_MEMBERS, c::getMembers);
-		server.register(SEND_TEAM_MSG, c::sendTeamMsg);
-		server.register(TEAM_MSG_RECEIVED, c::teamMsgReceived);
+		server.register(CREATE, this::create);
+		server.register(DELETE, this::delete);
+		server.register(GET_INFO, this::getInfo);
+		server.register(GET_ALL, this::getAll);
+		server.register(SET_INFO, this::setInfo);
+		server.register(ADD_MEMBER, this::addMember);
+		server.register(REMOVE_MEMBER, this::removeMember);
+		server.register(GET_MEMBERS, this::getMembers);
+		server.register(SEND_TEAM_MSG, this::sendTeamMsg);
+		server.register(TEAM_MSG_RECEIVED, this::teamMsgReceived);
 	}
 
 	private synchronized Team team(JSONObject body) throws ImServer.CmdError {
