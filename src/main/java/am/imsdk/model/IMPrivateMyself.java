@@ -31,9 +31,12 @@ import am.imsdk.model.userslist.IMPrivateFriendsMgr;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
 
+import android.graphics.Bitmap;
+
 import imsdk.data.IMMyself;
 import imsdk.data.IMMyself.LoginStatus;
 import imsdk.data.group.IMMyselfGroup;
+import imsdk.data.mainphoto.IMSDKMainPhoto;
 
 import java.util.ArrayList;
 
@@ -602,10 +605,24 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 			return;
 		}
 
-		// The result callback is empty, so neither flag is set on this path.
 		MainPhotoHelper.requestMainPhotoWithTimeout(
-				getInstance().getCustomUserID(), 20, new ResultListener() {
-					public void onResultEnd(int errorCode, Object info) {
+				getInstance().getCustomUserID(), 20, new IMSDKMainPhoto.OnBitmapRequestProgressListener() {
+					public void onSuccess(Bitmap bitmap, byte[] buffer) {
+					}
+
+					public void onSuccess(String fileID, String fileUrl) {
+						mMainPhotoInitedInFact = true;
+						DTNotificationCenter.getInstance().postNotification(
+								"MainPhotoModuleInitialized");
+						mNicknameInitedInFact = true;
+						DTNotificationCenter.getInstance().postNotification(
+								"NicknameModuleInitialized");
+					}
+
+					public void onFailure(String error) {
+					}
+
+					public void onProgress(double progress) {
 					}
 				});
 
