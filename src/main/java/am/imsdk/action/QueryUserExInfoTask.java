@@ -35,8 +35,8 @@ public final class QueryUserExInfoTask extends BaseAction {
 			BatchCustomIdRequest request = new BatchCustomIdRequest();
 			request.addUID(this.uid5);
 			request.addProperty("exinfo");
-			request.failedListener = new ServiceFailListener(this);
-			request.recvEndListener = new ServiceDoneListener(this);
+			request.requestCallback = new ServiceFailListener(this);
+			request.responseListener = new ServiceDoneListener(this);
 			request.send();
 		}
 	}

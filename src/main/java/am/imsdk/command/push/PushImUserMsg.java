@@ -8,6 +8,7 @@ import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.im.IMPrivateRecentContacts;
 import am.imsdk.model.im.IMUserChatMsgHistory;
 import am.imsdk.model.im.IMUserMsgHistoriesMgr;
+import am.imsdk.model.userslist.IMPrivateFriendsMgr;
 import am.imsdk.task.msg.RecvUserMsgLoadTask;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTNotificationCenter;
@@ -118,6 +119,25 @@ public final class PushImUserMsg extends ImMessage {
 				IMPrivateMyself.getInstance().saveFile();
 			}
 			DTNotificationCenter.getInstance().postNotification("RemovedFromGroup", userMsg);
+			break;
+		case IMSDKFriendRequest:
+			// FriendRequestObserver (SdkListeners) hands it to the friend-request listener.
+			userMsg.saveFile();
+			sendAck(userMsg);
+			DTNotificationCenter.getInstance().postNotification("IMReceiveFriendRequest", userMsg);
+			break;
+		case IMSDKAgreeToFriendRequest:
+			userMsg.saveFile();
+			sendAck(userMsg);
+			IMPrivateFriendsMgr.getInstance().add(userMsg.getFromUID());
+			IMPrivateFriendsMgr.getInstance().saveFile();
+			DTNotificationCenter.getInstance().postNotification("BuildFriendshipWithUser", userMsg);
+			break;
+		case IMSDKBlacklist:
+			userMsg.saveFile();
+			sendAck(userMsg);
+			IMPrivateFriendsMgr.getInstance().remove(userMsg.getFromUID());
+			IMPrivateFriendsMgr.getInstance().saveFile();
 			break;
 		default:
 			DTLog.w("unhandled userMsg.mUserMsgType=" + userMsg.mUserMsgType);
