@@ -86,7 +86,7 @@ public final class NicknameManager {
         // Despite the method name, this runs a MainPhotoUploadTask for the given user.
         MainPhotoUploadTask task = new MainPhotoUploadTask();
         task.customUserID = customeUserID;
-        task.failedListener = new ResultFailureForwarder(callback);
+        task.failedEndListener = new ResultFailureForwarder(callback);
         // Progress is ignored; only failure and completion reach the caller.
         task.progressListener = new NoopProgressListener();
         task.doneEndListener = new NicknameSuccessForwarder(callback, customeUserID);
