@@ -75,8 +75,8 @@ public final class SendTeamMsgTask extends BaseAction {
 				teamMessage.needPush = false;
 			}
 
-			teamMessage.failedListener = new SendTeamMsgFailListener(this);
-			teamMessage.recvEndListener = new SendTeamMsgDoneListener(this);
+			teamMessage.requestCallback = new SendTeamMsgFailListener(this);
+			teamMessage.responseListener = new SendTeamMsgDoneListener(this);
 			teamMessage.send();
 		}
 

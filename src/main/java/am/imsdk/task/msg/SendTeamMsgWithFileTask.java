@@ -163,13 +163,13 @@ public final class SendTeamMsgWithFileTask extends BaseAction{
 				}
 				
 				// long text is uploaded as a file and sent as a file-text message
-				final TeamMsgFileText fileText = TeamFileTextsMgr.getInstance().createFileText(this.teamMsg.mContent);
+				final UserMsgSender.MsgFileText fileText = UserMsgSender.FileTextCache.getInstance().createFileText(this.teamMsg.mContent);
 				fileText.saveFile();
 				
 				
 				try {
 					// The uploaded body is the Base64 form of the text, encoded as UTF-8 bytes.
-					this.fileBytes = DTTool.getBase64EncodedString(fileText.text).getBytes("UTF8");
+					this.fileBytes = DTTool.getBase64EncodedString(fileText.content).getBytes("UTF8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					DTLog.w("doneWithIMSDKError!");
@@ -189,7 +189,7 @@ public final class SendTeamMsgWithFileTask extends BaseAction{
 				else
 					fileTextMsg.mTeamMsgType = IMTeamMsg.TeamMsgType.CustomFileText;
 				
-				fileTextMsg.mContent = fileText.fileID;
+				fileTextMsg.mContent = fileText.key;
 				
 				FileUploadTask textUploadTask = new FileUploadTask();
 				textUploadTask.failedEndListener = new TeamMsgUploadFailListener(this);

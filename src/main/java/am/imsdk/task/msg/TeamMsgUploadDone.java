@@ -37,7 +37,7 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 				context.failInternal();
 				return;
 			}
-			TeamMsgFileText fileText = TeamFileTextsMgr.getInstance()
+			UserMsgSender.MsgFileText fileText = UserMsgSender.FileTextCache.getInstance()
 					.getFileText(context.fileTextMsg.getFileID());
 			if (fileText == null) {
 				DTLog.w("doneWithIMSDKError!");
@@ -53,7 +53,7 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 			}
 			// The cache entry is moved before the key changes, because moveFileText looks up the
 			// entry under the old key.
-			TeamFileTextsMgr.getInstance().moveFileText(fileText.key, task.newFileID);
+			UserMsgSender.FileTextCache.getInstance().moveFileText(fileText.key, task.newFileID);
 			fileText.key = task.newFileID;
 			fileText.saveFile();
 			break;
