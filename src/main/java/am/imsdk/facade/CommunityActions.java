@@ -68,18 +68,18 @@ public class CommunityActions implements BaseAction.FailedListener {
 		}
 		
 		CreateCommunityTask createTask = new CreateCommunityTask();
-		createTask.topicId = topic_id;
-		createTask.userId = user_id;
-		createTask.content = content;
+		createTask.commId = topic_id;
+		createTask.ownerUid = user_id;
+		createTask.commName = content;
 		// Timeout is fixed at 10 whatever the content length.
 		createTask.timeoutSeconds = 10;
-		createTask.failedListener = new PostContentFailedListener(resultListener);
-		createTask.doneListener = new PostContentDoneListener(resultListener, createTask);
+		createTask.failedListener = new CommunityActions(resultListener);
+		createTask.doneEndListener = new PostContentDoneListener(resultListener, createTask);
 		createTask.start();  
 	} 
 	
 	/**
-	 * The user_id argument is stored as the task's communityId.
+	 * The user_id argument is stored as the task's commId, sent as topic_id (0 new, id modify).
 	 */
 	public static void postTopicWithImages(long user_id,String title,
 			String content,ArrayList<Bitmap> bitmaps,
@@ -108,15 +108,15 @@ public class CommunityActions implements BaseAction.FailedListener {
 		}
 		
 		CreateTopicTask createTask = new CreateTopicTask();
-		createTask.communityId = user_id;
+		createTask.commId = user_id;
 		createTask.title = title;
 		createTask.content = content; 
-		createTask.bitmaps = bitmaps;
+		createTask.imageList = bitmaps;
 		// timeout grows with the number of bitmaps
 		createTask.timeoutSeconds = bitmaps ==null?30:bitmaps.size()*30;
 		// A fresh instance carries the listener so onActionFailed can forward the reason.
 		createTask.failedListener = new CommunityActions(resultListener);
-		createTask.doneListener = new PostImagesDoneListener(resultListener, createTask);
+		createTask.doneEndListener = new PostImagesDoneListener(resultListener, createTask);
 		createTask.start();  
 	}
 	
@@ -129,11 +129,11 @@ public class CommunityActions implements BaseAction.FailedListener {
 			return;
 		}
 		TopicActionTask task  = new TopicActionTask();
-		task.communityId = id;
-		task.taskAction = act;
+		task.targetId = id;
+		task.actionType = act;
 		task.timeoutSeconds = 10;
-		task.failedListener = new SimpleActionFailedListener(listener);
-		task.doneListener = new SimpleActionDoneListener(listener);
+		task.failedListener = new ActionFailedAdapter(listener);
+		task.doneEndListener = new ActionSuccessForwarder(listener);
 		task.start();  
 	}
 	
@@ -143,12 +143,12 @@ public class CommunityActions implements BaseAction.FailedListener {
 			return;
 		}
 		CommunityActionTask task  = new CommunityActionTask();
-		task.communityId = id;
-		task.taskAction = act;
-		task.type = type;
+		task.commId = id;
+		task.actionType = act;
+		task.extra = type;
 		task.timeoutSeconds = 10;
-		task.failedListener = new ObjectActionFailedListener(listener);
-		task.doneListener = new ObjectActionDoneListener(listener);
+		task.failedListener = new ActionFailedForwarder2(listener);
+		task.doneEndListener = new ActionSuccessForwarder(listener);
 		task.start();  
 		
 	}
@@ -160,12 +160,12 @@ public class CommunityActions implements BaseAction.FailedListener {
 		}
 		
 		CommunityOptTask task  = new CommunityOptTask();
-		task.communityId = id;
-		task.taskAction = act;
-		task.type = type;
+		task.commId = id;
+		task.actionType = act;
+		task.extra = type;
 		task.timeoutSeconds = 10;
-		task.failedListener = new IdActionFailedListener(listener);
-		task.doneListener = new IdActionDoneListener(listener);
+		task.failedListener = new ActionFailedAdapter(listener);
+		task.doneEndListener = new ActionSuccessForwarder(listener);
 		task.start();  
 		
 	}
@@ -301,7 +301,7 @@ public class CommunityActions implements BaseAction.FailedListener {
 		task.timeoutSeconds = 60;
 		task.failedListener = new DownloadImageFailedListener(listener); 
 		task.progressListener = new DownloadImageProgressListener(listener);
-		task.doneListener = new DownloadImageDoneListener(listener,url,task);
+		task.doneEndListener = new DownloadImageDoneListener(listener,url,task);
 		task.start();  
 	
 	} 

@@ -11,10 +11,10 @@ public class CMTopicCommInfo {
      */
     private long topicId;//帖子ID，为了标识对哪个帖子评论
     private boolean isOver;//是否评论取完
-    private List comminfoList;//评论列表标识，里面是CMCommInfo实体类
+    private List<CMCommInfo> comminfoList;//评论列表标识，里面是CMCommInfo实体类
     private long end_time;
 
-    public List getComminfoList() {
+    public List<CMCommInfo> getComminfoList() {
         return comminfoList;
     }
 

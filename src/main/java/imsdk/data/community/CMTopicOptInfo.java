@@ -15,7 +15,7 @@ public class CMTopicOptInfo {
      */
     private int ntype;//点的动作类型：1（赞），2（踩）
     private boolean isOver;//是否获取完整个相关点赞用户信息
-    private List userInfoList;//用户信息List，里面是CMUserInfo实体类，按ntype区分是踩还是赞
+    private List<CMUserInfo> userInfoList;//用户信息List，里面是CMUserInfo实体类，按ntype区分是踩还是赞
     private long endTime;//从服务器往回获取的截止信息
 
     public long getCommunityId() {
@@ -30,7 +30,7 @@ public class CMTopicOptInfo {
         return ntype;
     }
 
-    public List getUserInfoList() {
+    public List<CMUserInfo> getUserInfoList() {
         return userInfoList;
     }
 

@@ -495,8 +495,8 @@ public final class IMCommunity {
      * @param listener  {@link IMMyself.OnActionResultListener} 回调
      */
     public static void modifyComment(long topicId, long commentId, String text, final IMMyself.OnActionResultListener listener) {
-        // Both the topic id and the comment id are passed to say which comment to change.
-        CommunityActions.postTopicContent(topicId, commentId, text, listener);
+        // The comment being changed goes first, then its topic, as postTopicContent takes them.
+        CommunityActions.postTopicContent(commentId, topicId, text, listener);
     }
 
     /**

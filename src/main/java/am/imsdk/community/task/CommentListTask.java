@@ -4,6 +4,7 @@ import am.imsdk.http.HttpCacheEntry;
 import am.imsdk.http.HttpUtils;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.cache.JsonFileStore;
+import am.imsdk.cache.LastTimeStore;
 import am.imsdk.t.DTLog;
 import am.imsdk.http.HttpRequest2;
 
@@ -15,6 +16,7 @@ import imsdk.data.community.IMCommunity;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -134,6 +136,14 @@ final class CommentListTask extends AsyncTask<String, Void, String>
 			{
 				JSONObject alljo = CommunityJson.parseToJSONObject(respData);
 				List<CMCommInfo> comments = CommunityJson.parseCommInfos(alljo);
+				// Keeps the topic's end_time as its next page's time, as the batch branch does.
+				JSONArray commLists = alljo == null ? null : alljo.optJSONArray("commlists");
+				for (int i = 0; commLists != null && i < commLists.length(); i++) {
+					JSONObject commList = commLists.optJSONObject(i);
+					if (commList != null) {
+						LastTimeStore.saveCommentLastTime(commList.optLong("topic_id"), commList.optLong("end_time"));
+					}
+				}
 			
 				if (comments != null && comments.size() != 0)
 				{

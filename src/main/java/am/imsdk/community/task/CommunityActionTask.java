@@ -23,10 +23,10 @@ public final class CommunityActionTask extends BaseAction {
             case 2:
                 CommuOptCmd ati = new CommuOptCmd();
                 ati.destId = commId;
-                ati.actionType = actionType;
+                ati.destType = actionType;
                 ati.optType = extra;
-                ati.failedListener = new CommunityFailListener(this);
-                ati.doneEndListener = new CommunityDoneListener(this);
+                ati.requestCallback = new CommunityFailListener(this);
+                ati.responseListener = new CommunityDoneListener(this);
                 ati.send();
                 break;
 			default:

@@ -23,10 +23,10 @@ public final class CommunityOptTask extends BaseAction {
             case 2:
                 CommuOptCancelCmd ati = new CommuOptCancelCmd();
                 ati.destId = commId;
-                ati.actionType = actionType;
+                ati.destType = actionType;
                 ati.ntype = extra;
-                ati.failedListener = new CommunityOptFailListener(this);
-                ati.doneEndListener = new CommunityOptDoneListener(this);
+                ati.requestCallback = new CommunityOptFailListener(this);
+                ati.responseListener = new CommunityOptDoneListener(this);
                 ati.send();
                 break;
 			default:

@@ -30,11 +30,11 @@ public final class CreateCommunityTask extends BaseAction {
                 break;
             case 2:
                 CommuCreateCommCmd tr = new CommuCreateCommCmd();
-                tr.ownerUid = ownerUid;
-                tr.commId = commId;
+                tr.commId = ownerUid;
+                tr.topicId = commId;
                 tr.txt = commName;
-                tr.failedListener = new CreateCommunityFailListener(this);
-                tr.doneEndListener = new CreateCommunityDoneListener(this);
+                tr.requestCallback = new CreateCommunityFailListener(this);
+                tr.responseListener = new CreateCommunityDoneListener(this);
                 tr.send();
                 break;
 			default:

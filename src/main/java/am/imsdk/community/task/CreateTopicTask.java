@@ -44,7 +44,7 @@ public final class CreateTopicTask extends BaseAction {
                 break;
             case 2:
                 CommuCreateTopicCmd sni = new CommuCreateTopicCmd();
-                sni.commId = commId;
+                sni.topicId = commId;
                 sni.title = title;
                 sni.txt = content;
                 // The images field is left unset when nothing was uploaded.
@@ -52,8 +52,8 @@ public final class CreateTopicTask extends BaseAction {
                     String[]imgs = (String[])uploadedUrls.toArray(new String[uploadedUrls.size()]);
                     sni.images = imgs;
                 }
-                sni.failedListener = new CreateTopicFailListener(this);
-                sni.doneEndListener = new CreateTopicDoneListener(this);
+                sni.requestCallback = new CreateTopicFailListener(this);
+                sni.responseListener = new CreateTopicDoneListener(this);
                 sni.send();
                 break;
 			default:

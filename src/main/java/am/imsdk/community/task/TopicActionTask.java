@@ -24,11 +24,11 @@ public final class TopicActionTask extends BaseAction {
             case 2:
                 CommuDeleteCmd action_delete = new CommuDeleteCmd();
                 action_delete.destId = targetId;
-                action_delete.actionType = actionType;
+                action_delete.destType = actionType;
                 // Failures are reported through CommunityRequests, whose onCommonFailed fails this
                 // task with a fixed message.
-                action_delete.failedListener = new CommunityRequests(this);
-                action_delete.doneEndListener = new TopicActionDoneListener(this);
+                action_delete.requestCallback = new CommunityRequests(this);
+                action_delete.responseListener = new TopicActionDoneListener(this);
                 action_delete.send();
                 break;
 			default:

@@ -22,7 +22,7 @@ public final class UserInfoLoadTask extends BaseAction {
     /**
      * Keys are uids (Long) and values are CMUserInfo.
      */
-    public Map userInfoMap;
+    public Map<Long, CMUserInfo> userInfoMap;
     List uidList;
     int pendingCount;
 
@@ -60,7 +60,7 @@ public final class UserInfoLoadTask extends BaseAction {
                             imUserInfo.setHeadPicture(info.getMainPhotoFileID());
                             imUserInfo.setNickname(info.getNickname());
                             imUserInfo.setUid((Long) uidList.get(i));
-                            userInfoMap.put(uidList.get(i), imUserInfo);
+                            userInfoMap.put((Long) uidList.get(i), imUserInfo);
                         } else {
                             loadUidList.add(uidList.get(i));
                         }
@@ -81,12 +81,12 @@ public final class UserInfoLoadTask extends BaseAction {
                 for (int i = 0; i < splitUid.size(); i++) {
                     List<Long> uids = splitUid.get(i);
                     BatchCustomIdRequest tr = new BatchCustomIdRequest();
-                    tr.addField("cid");
-                    tr.addField("baseinfo");
-                    tr.failedListener = new UserInfoFailListener(this);
-                    tr.doneEndListener = new UserInfoDoneListener(this);
+                    tr.addProperty("cid");
+                    tr.addProperty("baseinfo");
+                    tr.requestCallback = new UserInfoFailListener(this);
+                    tr.responseListener = new UserInfoDoneListener(this);
                     for (int j = 0; j < uids.size(); j++) {
-                        tr.addUid(uids.get(j));
+                        tr.addUID(uids.get(j));
                     }
                     tr.send();
                 }

@@ -79,7 +79,7 @@ final class UserOptListTask extends AsyncTask<String, Void, String>
 						
 						//在获取操作列表的同时，保存社区相关最后操作时间。
 							long communityId = topics.get(i).getCommunityId();
-							String type = topics.get(i).getNtype();
+							int type = topics.get(i).getNtype();
 						
 							long endTime = topics.get(i).getEndTime();
 						
