@@ -15,9 +15,12 @@ package imserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,11 +47,30 @@ final class UsersCommands {
 	/** "uid:type" -> the uids on that list, in the order added. */
 	private final Map<String, LinkedHashSet<Long>> lists = new HashMap<>();
 
+	private static final Map<ImServer, UsersCommands> INSTANCES = new WeakHashMap<>();
+
 	private UsersCommands() {
+	}
+
+	/** The uids on a user's friend list (the community's friends topics read it). */
+	static Set<Long> friends(ImServer server, long uid) {
+		UsersCommands users;
+		synchronized (INSTANCES) {
+			users = INSTANCES.get(server);
+		}
+		if (users == null) {
+			return new HashSet<>();
+		}
+		synchronized (users) {
+			return new HashSet<>(users.list(uid, LIST_FRIENDS));
+		}
 	}
 
 	static void install(ImServer server) {
 		UsersCommands users = new UsersCommands();
+		synchronized (INSTANCES) {
+			INSTANCES.put(server, users);
+		}
 		server.register(SET_INFO, users::setInfo);
 		server.register(GET_UID, UsersCommands::getUid);
 		server.register(GET_INFO, users::getInfo);
