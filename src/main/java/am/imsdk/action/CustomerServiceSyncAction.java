@@ -35,8 +35,8 @@ public final class CustomerServiceSyncAction extends BaseAction
 		case 1:
 			CustomerServiceListRequest cmd;
 			cmd = new CustomerServiceListRequest();
-			cmd.onCommonFailedListener = new CustomerServiceVersionFailListener(this);
-			cmd.onRecvEndListener = new CustomerServiceVersionDoneListener(this);
+			cmd.requestCallback = new CustomerServiceVersionFailListener(this);
+			cmd.responseListener = new CustomerServiceVersionDoneListener(this);
 			cmd.send();
 			break;
 
@@ -45,8 +45,8 @@ public final class CustomerServiceSyncAction extends BaseAction
 			cmdesc = new CustomerServiceVersionRequest();
 			cmdesc.version = IMAppSettings.getInstance().mCustomerServiceVersion;
 			cmdesc.appKey = IMAppSettings.getInstance().mAppKey;
-			cmdesc.onCommonFailedListener = new CustomerServiceListFailListener(this);
-			cmdesc.onRecvEndListener = new CustomerServiceListDoneListener(this);
+			cmdesc.requestCallback = new CustomerServiceListFailListener(this);
+			cmdesc.responseListener = new CustomerServiceListDoneListener(this);
 			cmdesc.send();
 			break;
 
@@ -80,8 +80,8 @@ public final class CustomerServiceSyncAction extends BaseAction
 				}
 				requests.add(request);
 				request.appKey = IMMyself.getAppKey();
-				request.onCommonFailedListener = new CustomerServiceBatchFailListener(this);
-				request.onRecvEndListener = new RemovePendingListener(this, request);
+				request.requestCallback = new CustomerServiceBatchFailListener(this);
+				request.responseListener = new RemovePendingListener(this, request);
 				request.send();
 			}
 			break;

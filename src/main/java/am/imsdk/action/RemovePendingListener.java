@@ -1,7 +1,7 @@
 package am.imsdk.action;
 
 import am.base.lib.net.cmd.NetRequest;
-import am.imsdk.command.user.UserRequest;
+import am.imsdk.command.user.CustomerServiceInfoRequest;
 
 import org.json.JSONObject;
 
@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * is empty.
  */
 final class RemovePendingListener implements NetRequest.ResponseListener {
-	private final UserRequest pendingTask;
+	private final CustomerServiceInfoRequest pendingTask;
 	private CustomerServiceSyncAction owner;
 
-	RemovePendingListener(CustomerServiceSyncAction owner, UserRequest pendingTask) {
+	RemovePendingListener(CustomerServiceSyncAction owner, CustomerServiceInfoRequest pendingTask) {
 		this.owner = owner;
 		this.pendingTask = pendingTask;
 	}

@@ -40,6 +40,9 @@ public final class CustomerServiceInfoRequest extends NetRequest {
 		for (int i = 0; i < infoList.length(); i++) {
 			JSONObject info = infoList.getJSONObject(i);
 			IMCustomerServiceMgr.getInstance().set(info.getString("cid"), info.getLong("uid"));
+			if (info.has("v")) {
+				IMCustomerServiceMgr.getInstance().setVersion(info.getLong("uid"), info.getLong("v"));
+			}
 		}
 		IMCustomerServiceMgr.getInstance().saveFile();
 	}

@@ -14,6 +14,8 @@ public final class IMCustomerServiceMgr extends PersistentModel
 	private HashMap<String, String> mMapCustomUserIDs = new HashMap<String, String>();
 	/** key: customUserID, value: uid */
 	private HashMap<String, String> mMapUIDs = new HashMap<String, String>();
+	/** key: uid, value: version of its info */
+	private HashMap<String, Long> mMapVersions = new HashMap<String, Long>();
 
 	private static volatile IMCustomerServiceMgr sSingleton;
 
@@ -70,5 +72,17 @@ public final class IMCustomerServiceMgr extends PersistentModel
 		}
 		mMapCustomUserIDs.put(String.valueOf(uid), customUserID);
 		mMapUIDs.put(customUserID, String.valueOf(uid));
+	}
+
+	/** The stored info version of a customer-service account, or null when none is stored. */
+	public IMPrivateCSInfo getCSInfo(long uid)
+	{
+		Long version = mMapVersions.get(String.valueOf(uid));
+		return version == null ? null : new IMPrivateCSInfo(uid, version.longValue());
+	}
+
+	public void setVersion(long uid, long version)
+	{
+		mMapVersions.put(String.valueOf(uid), Long.valueOf(version));
 	}
 }

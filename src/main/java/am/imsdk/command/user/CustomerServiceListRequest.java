@@ -1,0 +1,14 @@
+package am.imsdk.command.user;
+
+import am.base.lib.net.cmd.NetRequest;
+import am.imsdk.command.CommandType;
+
+/**
+ * 获取应用信息（客服列表的版本 csver）
+ */
+public final class CustomerServiceListRequest extends NetRequest {
+
+	public CustomerServiceListRequest() {
+		cmdCode = CommandType.IM_CMD_USER_GET_APP_INFO.getCode();
+	}
+}
