@@ -1,0 +1,205 @@
+package imsdk.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import am.imsdk.community.parse.GifStorage;
+import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.model.amim.IMUserMsg.UserMsgType;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import imsdk.ui.chat.BaseChatView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMChatViewTest extends ChatViewTestBase {
+
+	private static final int PUSH_USER_MSG = 35101;
+	private static final int ACK_USER_MSG = 30201;
+
+	@Test
+	public void sendsShowsReceivesAndResendsAFailedText() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+
+		typeAndSend(view, "hello bob");
+		assertEquals("", ((EditText) view.findViewById(id("im_chatview_edit"))).getText().toString());
+		assertEquals("hello bob", bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getString("msgcontent"));
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+		assertEquals("hello bob", ((TextView) row(view, 0).findViewById(id("chatting_right_content"))).getText().toString());
+
+		bob.request(30101, new JSONObject().put("touid", IMPrivateMyself.getInstance().getUID())
+				.put("msgtype", UserMsgType.Normal.getValue()).put("msgcontent", "hi alice").put("needpush", true));
+		waitFor(() -> list(view).getAdapter().getCount() == 2);
+		View received = row(view, 1);
+		assertEquals(View.VISIBLE, received.findViewById(id("chatting_left_row")).getVisibility());
+		assertEquals("hi alice", ((TextView) received.findViewById(id("chatting_left_content"))).getText().toString());
+
+		// a text to someone who has no account yet fails and shows resend; once carol signs up,
+		// resend sends it again
+		IMChatView toCarol = show(new IMChatView(activity, "carol" + suffix));
+		typeAndSend(toCarol, "are you there");
+		waitFor(() -> list(toCarol).getAdapter().getCount() == 1
+				&& row(toCarol, 0).findViewById(id("chatting_right_status")).getVisibility() == View.VISIBLE);
+		Peer carol = peer("carol" + suffix);
+		Thread.sleep(1000);
+		row(toCarol, 0).findViewById(id("chatting_right_status")).performClick();
+		assertEquals("are you there", carol.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getString("msgcontent"));
+		waitFor(() -> list(toCarol).getAdapter().getCount() == 1
+				&& row(toCarol, 0).findViewById(id("chatting_right_status")).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void sendsAPictureWithItsProgressAndShowsItFullScreen() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		File file = new File(activity.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		view.onActivityResult(BaseChatView.REQUEST_PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+		View sending = row(view, 0);
+		assertEquals(View.VISIBLE, sending.findViewById(id("chatting_right_image_area")).getVisibility());
+		assertEquals(View.VISIBLE, sending.findViewById(id("chatting_right_image_progress")).getVisibility());
+		assertEquals(UserMsgType.Photo.getValue(), bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getInt("msgtype"));
+		waitFor(() -> row(view, 0).findViewById(id("chatting_right_image_progress")).getVisibility() != View.VISIBLE);
+
+		row(view, 0).findViewById(id("chatting_right_image")).performClick();
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNotNull(((ImageView) popup.getContentView().findViewById(id("imimg_image"))).getDrawable());
+		popup.getContentView().findViewById(id("imimg_back")).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void holdToTalkSendsAVoiceMessageThatPlaysWithItsAnimation() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+
+		view.findViewById(id("im_chatview_mode_btn")).performClick();
+		View talk = view.findViewById(id("im_chatview_voice_btn"));
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+		Thread.sleep(1200);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+
+		assertEquals(UserMsgType.Audio.getValue(), bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getInt("msgtype"));
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+		View voiceRow = row(view, 0);
+		assertTrue(((TextView) voiceRow.findViewById(id("chatting_right_content"))).getText().toString().endsWith("\""));
+		AnimationDrawable animation = (AnimationDrawable) voiceRow.findViewById(id("chatting_item_right_audio")).getBackground();
+		voiceRow.findViewById(id("right_content_p")).performClick();
+		assertTrue(animation.isRunning());
+		voiceRow.findViewById(id("right_content_p")).performClick();
+		assertFalse(animation.isRunning());
+	}
+
+	@Test
+	public void emoticonPanelPagesFacesIntoTheTextAndTheSentRow() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		// the login fetches the emoticon bundle (60 faces, face.xml, the delete key) into the gif dir
+		waitFor(() -> {
+			String[] names = new File(GifStorage.getGifDir()).list();
+			return names != null && names.length >= 62;
+		});
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+		EditText edit = (EditText) view.findViewById(id("im_chatview_edit"));
+
+		view.findViewById(id("im_chatview_emoji_btn")).performClick();
+		idle();
+		ViewPager pager = (ViewPager) view.findViewById(id("im_chatview_emoji_pager"));
+		LinearLayout dots = (LinearLayout) view.findViewById(id("im_chatview_emoji_dots"));
+		// 60 faces, 20 a page with a delete key each
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		pager.setCurrentItem(2);
+		idle();
+		int selected = activity.getResources().getIdentifier("im_dot_select", "drawable", activity.getPackageName());
+		assertEquals(selected, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
+		pager.setCurrentItem(0);
+		idle();
+
+		pager.findViewById(id("emo_1")).performClick();
+		idle();
+		assertEquals("{/fac:f00.gif}", edit.getText().toString());
+		assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+		assertEquals(edit.length(), edit.getSelectionStart());
+		pager.findViewById(id("emo_21")).performClick();
+		idle();
+		assertEquals("", edit.getText().toString());
+
+		pager.findViewById(id("emo_2")).performClick();
+		idle();
+		Thread.sleep(1000);
+		view.findViewById(id("im_chatview_send_btn")).performClick();
+		assertEquals("{/fac:f01.gif}", bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getString("msgcontent"));
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+		CharSequence shown = ((TextView) row(view, 0).findViewById(id("chatting_right_content"))).getText();
+		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void avatarClickGivesTheSendersIdAndTheTitleBarHides() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+		final String[] clicked = new String[1];
+		view.setOnHeadPhotoClickListener(new IMChatView.OnHeadPhotoClickListener() {
+			@Override
+			public void onClick(View v, String customUserID) {
+				clicked[0] = customUserID;
+			}
+		});
+		bob.request(30101, new JSONObject().put("touid", IMPrivateMyself.getInstance().getUID())
+				.put("msgtype", UserMsgType.Normal.getValue()).put("msgcontent", "hi").put("needpush", true));
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+
+		row(view, 0).findViewById(id("chatting_left_avatar")).performClick();
+		assertEquals("bob" + suffix, clicked[0]);
+
+		TextView title = (TextView) view.findViewById(id("imbase_titlebar_title"));
+		assertEquals("bob" + suffix, title.getText().toString());
+		view.setTitleBarVisible(false);
+		assertEquals(View.GONE, view.findViewById(id("imbase_titlebar")).getVisibility());
+	}
+}
