@@ -42,8 +42,12 @@ public final class CustomerServiceAction extends BaseAction
 			break;
 
 		case 2:
-			// lookupUid does not write uid2, so uid2 is still 0 here when step 1 went through the
-			// lookup, and the action fails.
+			// lookupUid stores what it finds in the managers, so the uid is read again here.
+			if (this.uid2 == 0)
+			{
+				this.uid2 = IMCustomerServiceMgr.getInstance().getUID(
+						this.customerServiceId);
+			}
 			if (this.uid2 == 0)
 			{
 				DTLog.w("doneWithIMSDKError!");
@@ -54,8 +58,8 @@ public final class CustomerServiceAction extends BaseAction
 			cmdesc = new CustomerServiceInfoRequest();
 			cmdesc.appKey = this.appKey;
 			cmdesc.addUID(this.uid2);
-			cmdesc.onCommonFailedListener = new CustomerServiceFailListener(this);
-			cmdesc.onRecvEndListener = new CustomerServiceDoneListener(this);
+			cmdesc.requestCallback = new CustomerServiceFailListener(this);
+			cmdesc.responseListener = new CustomerServiceDoneListener(this);
 			cmdesc.send();
 			break;
 

@@ -33,7 +33,7 @@ public final class ServiceInfoTask extends BaseAction
     case 1:
       UidBatchRequest localUidBatchRequest = new UidBatchRequest();
       for (int i = 0; i < this.cidList.size(); i++) {
-        localUidBatchRequest.addCustomId((String)this.cidList.get(i));
+        localUidBatchRequest.addCustomUserID((String)this.cidList.get(i));
       }
       localUidBatchRequest.requestCallback = new ServiceUidFailHandler(this);
       localUidBatchRequest.responseListener = new ServiceUidRecvHandler(this, localUidBatchRequest);
@@ -46,7 +46,7 @@ public final class ServiceInfoTask extends BaseAction
     ServiceNumberInfoRequest localServiceInfoRequest = new ServiceNumberInfoRequest();
     for (int i = 0; i < this.serviceUids.size(); i++) {
       // Each entry must be a Long, as put there by UidBatchRequest.uids.
-      localServiceInfoRequest.addUid(((Long)this.serviceUids.get(i)).longValue());
+      localServiceInfoRequest.addUID(((Long)this.serviceUids.get(i)).longValue());
     }
 
     localServiceInfoRequest.appKey = IMMyself.getAppKey();

@@ -54,7 +54,7 @@ public final class AroundUsersHelper
 		LocationAroundTask task = new LocationAroundTask();
 		task.latitude = latitude;
 		task.longitude = longitude;
-		task.doneEndListener = new AroundSearchSuccessCallback(listener);
+		task.doneEndListener = new AroundUsersBridge(listener);
 		task.failedListener = new AroundSearchFailureCallback(listener);	
 		// Location searches get 200 seconds; loading more pages gets 100.
 		task.timeoutSeconds = 200L;
@@ -73,8 +73,8 @@ public final class AroundUsersHelper
 		// No coordinates are set here, unlike startSearchAround, and first-page callbacks are
 		// used.
 		final LocationAroundTask task = new LocationAroundTask();
-		task.doneEndListener = new AroundSearchFirstSuccessCallback(listener);
-		task.failedListener = new AroundSearchFirstFailureCallback(listener);	
+		task.doneEndListener = new AroundUsersBridge(listener);
+		task.failedListener = new AroundSearchFailureCallback(listener);	
 		task.timeoutSeconds = 200;
 		task.start();
 	}
@@ -82,12 +82,12 @@ public final class AroundUsersHelper
 	/**
 	 * 获得周围搜索到的用户地址列表
 	 */
-	public static ArrayList<String> getUserLocations()
+	public static ArrayList<Location> getUserLocations()
 	{
 		// Users with no cached info are skipped, so the result can be shorter than the id list and
 		// indexes may not match.
 		ArrayList<String> customUserIDs = getCustomUserIds();
-		ArrayList<String> locations = new ArrayList<String>();
+		ArrayList<Location> locations = new ArrayList<Location>();
 
 		for (String customUserID : customUserIDs)
 		{
@@ -121,8 +121,8 @@ public final class AroundUsersHelper
 			IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
 
 			AroundUsersTask task = new AroundUsersTask();
-			task.doneEndListener = new AroundMoreSuccessCallback(listener);
-			task.failedListener = new AroundUsersBridge(listener);
+			task.doneEndListener = new AroundUsersBridge(listener);
+			task.failedListener = new AroundSearchFailureCallback(listener);
 			task.timeoutSeconds = 100L;
 			task.start();
 		}

@@ -67,8 +67,8 @@ public class AroundUsersHelper2 implements BaseAction.DoneEndListener
 
         task.latitude = latitude;
         task.longitude = longitude;
-        task.failedListener = new AroundSearchSuccessCallback(listener);
-        task.doneEndListener = new AroundSearchFailureCallback(listener);
+        task.doneEndListener = new AroundUsersBridge(listener);
+        task.failedListener = new AroundSearchFailureCallback(listener);
         // The search is given 200 seconds before it times out; loading more pages gets 100.
         task.timeoutSeconds = 200L;
         task.start();
@@ -84,8 +84,8 @@ public class AroundUsersHelper2 implements BaseAction.DoneEndListener
 
         LocationAroundTask task = new LocationAroundTask();
 
-        task.failedListener = new AroundSearchFirstSuccessCallback(listener);
-        task.doneEndListener = new AroundSearchFirstFailureCallback(listener);
+        task.doneEndListener = new AroundUsersBridge(listener);
+        task.failedListener = new AroundSearchFailureCallback(listener);
         task.timeoutSeconds = 200L;
         task.start();
     }
@@ -134,7 +134,7 @@ public class AroundUsersHelper2 implements BaseAction.DoneEndListener
             IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
             AroundUsersTask task = new AroundUsersTask();
 
-            task.failedListener = new AroundMoreSuccessCallback(listener);
+            task.failedListener = new AroundSearchFailureCallback(listener);
             task.doneEndListener = new AroundUsersBridge(listener);
             task.timeoutSeconds = 100L;
             task.start();

@@ -86,11 +86,11 @@ public final class AroundUsersTask
     {
       case 1:
         AroundGetCmd cmd = new AroundGetCmd();
-        cmd.mX = IMPrivateAroundUsers.getInstance().mLongitude;
-        cmd.mY = IMPrivateAroundUsers.getInstance().mLatitude;
-        cmd.mPage = page;
-        cmd.mFailListener = new AroundFailCallback(this);
-        cmd.mEndListener = new UsersRecvCallback(this);
+        cmd.xPos = IMPrivateAroundUsers.getInstance().mLongitude;
+        cmd.yPos = IMPrivateAroundUsers.getInstance().mLatitude;
+        cmd.page = page;
+        cmd.requestCallback = new AroundFailCallback(this);
+        cmd.responseListener = new UsersRecvCallback(this);
         cmd.send();
         break;
       case 2:
@@ -123,12 +123,12 @@ public final class AroundUsersTask
           {
             List uids2 = (List)uidsList.get(i);
             BatchCustomIdRequest cmd2 = new BatchCustomIdRequest();
-            cmd2.addField("cid");
-            cmd2.addField("baseinfo");
-            cmd2.mRecvEndListener = new UsersInfoRecvCallback(this);
-            cmd2.mEndListener = new UsersCountCallback(this);
+            cmd2.addProperty("cid");
+            cmd2.addProperty("baseinfo");
+            cmd2.requestCallback = new AroundFailCallback(this);
+            cmd2.responseListener = new UsersCountCallback(this);
             for (int j = 0; j < uids2.size(); j++)
-              cmd2.addUid(((Long)uids2.get(j)).longValue());
+              cmd2.addUID(((Long)uids2.get(j)).longValue());
             cmd2.send();
           }
         }
@@ -166,12 +166,11 @@ public final class AroundUsersTask
     // meantime, for example by a fresh location search, this page is dropped.
     if (IMPrivateAroundUsers.getInstance().mState == IMMyselfAround.State.Paging) {
       IMPrivateAroundUsers.getInstance().add(uids);
-      // A page with fewer than 28 uids sets Normal, and 28 or more sets ReachEnd. The comparison
-      // is written exactly this way in the code.
+      // A page with fewer than 28 uids is the last one and sets ReachEnd; a full page sets Normal.
       if (uids.size() < 28)
-        IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
-      else
         IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.ReachEnd;
+      else
+        IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
       IMPrivateAroundUsers.getInstance().saveFile();
     }
   }

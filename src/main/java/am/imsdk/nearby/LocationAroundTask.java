@@ -267,13 +267,13 @@ public final class LocationAroundTask
 						}
 
 						AroundGetCmd cmd = new AroundGetCmd();
-						cmd.mX = longitude;
-						cmd.mY = latitude;
+						cmd.xPos = longitude;
+						cmd.yPos = latitude;
 						// This task always loads page 0. Later pages are loaded by
 						// AroundUsersTask.
-						cmd.mPage = 0;
-						cmd.mFailListener = new LocationAroundFailCallback(this);
-						cmd.mEndListener = new LocationUsersRecvCallback(this);
+						cmd.page = 0;
+						cmd.requestCallback = new LocationAroundFailCallback(this);
+						cmd.responseListener = new LocationUsersRecvCallback(this);
 						cmd.send();
 					}
 					break;
@@ -318,13 +318,13 @@ public final class LocationAroundTask
 					{
 						List uids2 = (List) uidsList.get(i);
 						BatchCustomIdRequest cmd = new BatchCustomIdRequest();
-						cmd.addField("cid");
-						cmd.addField("baseinfo");
-						cmd.mRecvEndListener = new LocationUsersInfoRecvCallback(this);
-						cmd.mEndListener = new LocationCountCallback(this);
+						cmd.addProperty("cid");
+						cmd.addProperty("baseinfo");
+						cmd.requestCallback = new LocationAroundFailCallback(this);
+						cmd.responseListener = new LocationCountCallback(this);
 						for (int j = 0; j < uids2.size(); ++j)
 						{
-							cmd.addUid((Long) uids2.get(j));
+							cmd.addUID((Long) uids2.get(j));
 						}
 						cmd.send();
 					}

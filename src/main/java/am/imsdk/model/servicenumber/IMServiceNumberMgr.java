@@ -142,11 +142,7 @@ public class IMServiceNumberMgr extends PersistentModel{
 		Map map = new HashMap();
 		for (String key : (Set<String>) mMapUIDs.keySet()) {
 			saveInfo = getServiceNumberInfo((Long) mMapUIDs.get(key));
-			if (saveInfo != null) {
-				// Infos already in the list are added again here, so the returned list can hold
-				// duplicates.
-				mSNInfosList.add(saveInfo);
-			}else {//如果未找到对应的服务号文件，则清除该服务号的ID信息
+			if (saveInfo == null) {//如果未找到对应的服务号文件，则清除该服务号的ID信息
 				// Entries are collected first and removed afterwards, since removing from mMapUIDs
 				// while iterating its keySet would throw.
 				map.put(key, (Long) mMapUIDs.get(key));
