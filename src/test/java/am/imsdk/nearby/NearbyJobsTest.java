@@ -41,7 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +57,9 @@ public class NearbyJobsTest {
 
 	private ImServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		AppContext.setContext(RuntimeEnvironment.getApplication());
+	/** The SDK with this app key (its first initialize with this test's context sets the socket's key) and the stand-in. */
+	private void init(String appKey) throws Exception {
+		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
@@ -123,8 +122,7 @@ public class NearbyJobsTest {
 		}
 	}
 
-	private static void signUp(String appKey, String customUserID) throws InterruptedException {
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
+	private static void signUp(String customUserID) throws InterruptedException {
 		MyselfFacade.setCustomUserID(customUserID);
 		MyselfFacade.setPassword2("secret");
 		Outcome outcome = new Outcome();
@@ -167,7 +165,8 @@ public class NearbyJobsTest {
 
 	@Test
 	public void searchAroundAPointGivesTheNearestFirstInPagesOf28UntilTheEnd() throws Exception {
-		signUp("nearbyappkey", "nearbyme");
+		init("nearbyappkey");
+		signUp("nearbyme");
 		peersSearchFrom("nearbyappkey", 30.0, 0.001, 29);
 
 		Outcome first = new Outcome();
@@ -201,7 +200,8 @@ public class NearbyJobsTest {
 				.getSystemService(Context.LOCATION_SERVICE);
 		ShadowLocationManager shadow = shadowOf(locationManager);
 		shadow.setLocationEnabled(true);
-		signUp("nearbygpsappkey", "nearbyme");
+		init("nearbygpsappkey");
+		signUp("nearbyme");
 		peersSearchFrom("nearbygpsappkey", 45.0, -0.01, 2);
 
 		Outcome outcome = new Outcome();
@@ -223,7 +223,7 @@ public class NearbyJobsTest {
 
 	@Test
 	public void customerServiceIdResolvesToItsAccountAndLoginSyncsTheList() throws Exception {
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "kefuappkey", null));
+		init("kefuappkey");
 		CustomerServiceAction action = new CustomerServiceAction();
 		action.appKey = "kefuappkey";
 		action.customerServiceId = "kefu02";
@@ -232,7 +232,7 @@ public class NearbyJobsTest {
 		assertEquals(6, uid & 15);
 		assertEquals("kefu02", IMCustomerServiceMgr.getInstance().getCustomUserID(uid));
 
-		signUp("kefuappkey", "nearbyme");
+		signUp("nearbyme");
 		waitFor(() -> IMAppSettings.getInstance().mCustomerServiceVersion == 3);
 		long uid1 = IMCustomerServiceMgr.getInstance().getUID("kefu01");
 		assertEquals(6, uid1 & 15);
@@ -242,7 +242,8 @@ public class NearbyJobsTest {
 
 	@Test
 	public void serviceNumberInfoByCustomIdIsKeptAcrossAReloadAndAnUnknownOneFails() throws Exception {
-		signUp("snappkey", "nearbyme");
+		init("snappkey");
+		signUp("nearbyme");
 		ServiceInfoTask task = new ServiceInfoTask();
 		task.fetchByCustomUserID("news");
 		start(task);

@@ -141,11 +141,11 @@ public class IMServiceNumberMgr extends PersistentModel{
 		IMServiceNumberInfo saveInfo = null;
 		Map map = new HashMap();
 		for (String key : (Set<String>) mMapUIDs.keySet()) {
-			saveInfo = getServiceNumberInfo((Long) mMapUIDs.get(key));
+			saveInfo = getServiceNumberInfo(getUID(key));
 			if (saveInfo == null) {//如果未找到对应的服务号文件，则清除该服务号的ID信息
 				// Entries are collected first and removed afterwards, since removing from mMapUIDs
 				// while iterating its keySet would throw.
-				map.put(key, (Long) mMapUIDs.get(key));
+				map.put(key, getUID(key));
 			}
 		}
 
