@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
+import am.imsdk.facade.MyselfFacade;
+
 /**
  * 当前登录用户
  * 
@@ -152,5 +154,46 @@ public final class IMMyself {
 		void onSuccess(List existCustomUserIDs);
 
 		void onFailure(String error);
+	}
+
+	public static String getCustomUserID() {
+		return MyselfFacade.getCustomUserID();
+	}
+
+	public static boolean setCustomUserID(String customUserID) {
+		return MyselfFacade.setCustomUserID(customUserID);
+	}
+
+	public static String getAppKey() {
+		return MyselfFacade.getAppKey();
+	}
+
+	public static String getPassword() {
+		return MyselfFacade.getPassword2();
+	}
+
+	public static boolean setPassword(String password) {
+		return MyselfFacade.setPassword2(password);
+	}
+
+	public static LoginStatus getLoginStatus() {
+		return MyselfFacade.getLoginStatus2();
+	}
+
+	public static long login(boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
+		return MyselfFacade.login(0, isTempIMUser, timeoutSeconds, actionListener);
+	}
+
+	public static void logout() {
+		MyselfFacade.logout();
+	}
+
+	public static long sendText(String text, String toCustomUserID, long timeoutSeconds, OnActionListener actionListener) {
+		return MyselfFacade.sendText(text, toCustomUserID, timeoutSeconds, actionListener);
+	}
+
+	public static long sendBitmap(Bitmap bitmap, String toCustomUserID, long timeoutSeconds,
+			OnActionProgressListener actionListener) {
+		return MyselfFacade.sendBitmap(bitmap, toCustomUserID, timeoutSeconds, actionListener);
 	}
 }
