@@ -59,8 +59,11 @@ public class CommunityJobsTest {
 
 	@After
 	public void tearDown() {
-		MyselfFacade.logout();
-		server.stop();
+		try {
+			MyselfFacade.logout();
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -429,7 +432,7 @@ public class CommunityJobsTest {
 		IMCommunity.getBatchCommentList(10, Arrays.asList(t1, t2), r);
 		r.await();
 		assertEquals(3, ((CMTopicCommInfo) r.list.get(0)).getComminfoList().size());
-		assertEquals("alice", cids(((CMTopicCommInfo) r.list.get(0)).getComminfoList()));
+		assertEquals("alice,alice,alice", cids(((CMTopicCommInfo) r.list.get(0)).getComminfoList()));
 
 		r = new Result();
 		IMCommunity.getNextLikeUserList(10, t1, r);
