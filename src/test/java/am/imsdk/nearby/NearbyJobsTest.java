@@ -69,8 +69,13 @@ public class NearbyJobsTest {
 
 	@After
 	public void tearDown() {
-		MyselfFacade.logout();
-		server.stop();
+		try {
+			MyselfFacade.logout();
+		} finally {
+			if (server != null) {
+				server.stop();
+			}
+		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
