@@ -89,7 +89,7 @@ public final class LoginCommands {
 	public synchronized Account addAccount(String appKey, String cid, String password, int kind) {
 		long uid = server.newId() * 16 + kind;
 		Account account = new Account(appKey, cid.length() == 0 ? "guest" + uid : cid, uid, password);
-		byCid.put(key(appKey, cid), account);
+		byCid.put(key(appKey, account.cid), account);
 		byUid.put(account.uid, account);
 		return account;
 	}

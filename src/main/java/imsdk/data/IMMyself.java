@@ -1,5 +1,9 @@
 package imsdk.data;
 
+import am.imsdk.facade.MyselfFacade;
+import am.imsdk.model.IMParamJudge;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.util.List;
@@ -14,6 +18,107 @@ import am.imsdk.facade.MyselfFacade;
  * </ul>
  */
 public final class IMMyself {
+	/**
+	 * 初始化：读取设置、指向服务器、载入上次登录的账号，满足条件时自动登录
+	 */
+	public static boolean init(Context context, String appKey, OnAutoLoginListener autoLoginListener) {
+		return MyselfFacade.initialize(context, appKey, autoLoginListener);
+	}
+
+	public static boolean autoLogin(OnAutoLoginListener autoLoginListener) {
+		return MyselfFacade.autoLogin(autoLoginListener);
+	}
+
+	public static String getLastError() {
+		return IMParamJudge.getLastError();
+	}
+
+	public static String getAppKey() {
+		return MyselfFacade.getAppKey();
+	}
+
+	public static String getCustomUserID() {
+		return MyselfFacade.getCustomUserID();
+	}
+
+	public static boolean setCustomUserID(String customUserID) {
+		return MyselfFacade.setCustomUserID(customUserID);
+	}
+
+	public static String getPassword() {
+		return MyselfFacade.getPassword2();
+	}
+
+	public static boolean setPassword(String password) {
+		return MyselfFacade.setPassword2(password);
+	}
+
+	public static LoginStatus getLoginStatus() {
+		return MyselfFacade.getLoginStatus2();
+	}
+
+	public static boolean isLogined() {
+		return MyselfFacade.isLogined();
+	}
+
+	public static long register(long timeoutSeconds, OnActionListener actionListener) {
+		return MyselfFacade.register(timeoutSeconds, actionListener);
+	}
+
+	public static long login(long timeoutSeconds, OnActionListener actionListener) {
+		return MyselfFacade.loginPure(timeoutSeconds, actionListener);
+	}
+
+	/**
+	 * 登录；isTempIMUser 为 true 时一键登录
+	 */
+	public static long login(boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
+		return MyselfFacade.login(1, isTempIMUser, timeoutSeconds, actionListener);
+	}
+
+	public static void logout() {
+		MyselfFacade.logout();
+	}
+
+	public static void changePassword(String oldPassword, String newPassword, long timeoutSeconds,
+			OnActionListener actionListener) {
+		MyselfFacade.sendUserRequest(oldPassword, newPassword, timeoutSeconds, actionListener);
+	}
+
+	public static long sendText(String text, String toCustomUserID) {
+		return MyselfFacade.sendTextDefault(text, toCustomUserID);
+	}
+
+	public static long sendText(String text, String toCustomUserID, long timeoutSeconds,
+			OnActionListener actionListener) {
+		return MyselfFacade.sendText(text, toCustomUserID, timeoutSeconds, actionListener);
+	}
+
+	public static long sendBitmap(Bitmap bitmap, String toCustomUserID, long timeoutSeconds,
+			OnActionProgressListener actionListener) {
+		return MyselfFacade.sendBitmap(bitmap, toCustomUserID, timeoutSeconds, actionListener);
+	}
+
+	public static void setOnConnectionChangedListener(OnConnectionChangedListener listener) {
+		MyselfFacade.setConnectionChangedListener(listener);
+	}
+
+	public static void setOnLoginStatusChangedListener(OnLoginStatusChangedListener listener) {
+		MyselfFacade.setLoginStatusChangedListener(listener);
+	}
+
+	public static void setOnReceiveTextListener(OnReceiveTextListener listener) {
+		MyselfFacade.setReceiveTextListener(listener);
+	}
+
+	public static void setOnReceiveBitmapListener(OnReceiveBitmapListener listener) {
+		MyselfFacade.setReceiveBitmapListener(listener);
+	}
+
+	public static void setListener(IMMyselfListener listener) {
+		MyselfFacade.setImMyselfListener(listener);
+	}
+
 	/**
 	 * 登录状态
 	 */

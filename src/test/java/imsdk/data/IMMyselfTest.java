@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.imsdk.facade.MyselfFacade;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
 
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,9 @@ public class IMMyselfTest {
 	private static final String KEY = "testappkey";
 	private static int counter;
 
-	private ImServer server;
-	private int imPort;
+	/** One stand-in for the class: uids stay unique, as the SDK's stored user maps expect. */
+	private static ImServer server;
+	private static int imPort;
 	private Application app;
 	private String cid;
 
@@ -68,10 +71,11 @@ public class IMMyselfTest {
 		try (FileInputStream in = new FileInputStream("src/main/assets/imsdk.properties")) {
 			p.load(in);
 		}
-		imPort = Integer.parseInt(p.getProperty("im_port"));
-		server = new ImServer(imPort,
-				Integer.parseInt(p.getProperty("http_base").replaceAll(".*:", "")));
-		server.start();
+		if (server == null) {
+			imPort = Integer.parseInt(p.getProperty("im_port"));
+			server = new ImServer(imPort, Integer.parseInt(p.getProperty("http_base").replaceAll(".*:", "")));
+			server.start();
+		}
 		app = RuntimeEnvironment.getApplication();
 		assertTrue(IMMyself.init(app, KEY, null));
 		cid = "user" + System.nanoTime() % 100000 + "x" + (++counter);
@@ -81,7 +85,12 @@ public class IMMyselfTest {
 	public void tearDown() {
 		IMMyself.logout();
 		idle();
+	}
+
+	@AfterClass
+	public static void stopServer() {
 		server.stop();
+		server = null;
 	}
 
 	private static void idle() {
@@ -133,9 +142,15 @@ public class IMMyselfTest {
 
 		assertEquals("ok", register(cid, "pw1"));
 		assertEquals(IMMyself.LoginStatus.Logined, IMMyself.getLoginStatus());
-		IMMyself.setCustomUserID("");
+		// a fresh start: the settings come back from their file
+		IMMyself.logout();
+		IMAppSettings.getInstance().mLastLoginCustomUserID = cid;
+		IMAppSettings.getInstance().saveFile();
+		IMAppSettings.newInstance();
+		MyselfFacade.setCustomUserIDOnly("someone");
 		assertTrue(IMMyself.init(app, KEY, null));
 		assertEquals(cid, IMMyself.getCustomUserID());
+		assertEquals(LoginCommands.of(server).find(KEY, cid).uid, IMPrivateMyself.getInstance().getUID());
 	}
 
 	@Test
@@ -163,7 +178,10 @@ public class IMMyselfTest {
 		IMMyself.login(10, r);
 		assertEquals("customUserID is empty", r.value);
 
-		// one-key: default password, the server makes the account and its id
+		// one-key on a fresh install (no stored account): default password, the server makes the
+		// account and its id
+		IMMyself.setCustomUserID("");
+		IMPrivateMyself.newInstance();
 		IMMyself.setPassword("");
 		assertEquals("ok", call(x -> IMMyself.login(true, 10, x)));
 		assertTrue(IMMyself.getCustomUserID().startsWith("guest"));
@@ -195,8 +213,9 @@ public class IMMyselfTest {
 	@Test
 	public void initLogsInAgainWithTheStoredAccountAndSetupId() {
 		assertEquals("ok", register(cid, "pw1"));
-		assertTrue(waitFor(() -> IMAppSettings.getInstance().mSetupID != 0));
-		assertEquals(IMAppSettings.getInstance().mSetupID, LoginCommands.of(server).find(KEY, cid).setupID);
+		// the device's setup id: got from the server (11001) or told to it (11002)
+		LoginCommands.Account account = LoginCommands.of(server).find(KEY, cid);
+		assertTrue(waitFor(() -> account.setupID != 0 && account.setupID == IMAppSettings.getInstance().mSetupID));
 
 		AutoLogin ok = new AutoLogin();
 		assertTrue(IMMyself.init(app, KEY, ok));
@@ -261,14 +280,25 @@ public class IMMyselfTest {
 		Connection connection = new Connection();
 		IMMyself.setOnConnectionChangedListener(connection);
 		assertEquals("ok", register(cid, "pw1"));
-		assertEquals("[None>Logining, Logining>Logined]", changes.toString());
+		// LoginAction's reinit starts a fresh IMPrivateMyself, whose status was None
+		assertEquals("[None>Logining, None>Logined]", changes.toString());
 
 		changes.clear();
 		server.stop();
-		server.start();
+		for (int i = 0;; i++) {
+			try {
+				server.start();
+				break;
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(50);
+			}
+		}
 		assertTrue(waitFor(() -> connection.heard.contains("reconnected")));
 		assertEquals("[disconnected false, reconnected]", connection.heard.toString());
-		assertEquals("[Logined>Reconnecting, Reconnecting>Logining, Logining>Logined]", changes.toString());
+		assertEquals("[Logined>Reconnecting, Reconnecting>Logining, None>Logined]", changes.toString());
 		assertTrue(server.isOnline(IMPrivateMyself.getInstance().getUID()));
 		IMMyself.setOnLoginStatusChangedListener(null);
 		IMMyself.setOnConnectionChangedListener(null);
