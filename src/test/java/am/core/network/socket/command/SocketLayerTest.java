@@ -65,6 +65,8 @@ public class SocketLayerTest {
 	public void tearDown() {
 		SocketStatusHolder.getHolder().close();
 		server.stop();
+		// leaves the singleton to CmdFactory for the test classes that run next in this sandbox
+		SocketStatusHolder.instance = null;
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
