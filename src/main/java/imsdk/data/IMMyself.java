@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import am.imsdk.facade.MyselfFacade;
-
 /**
  * 当前登录用户
  * 
@@ -73,7 +71,7 @@ public final class IMMyself {
 	 * 登录；isTempIMUser 为 true 时一键登录
 	 */
 	public static long login(boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
-		return MyselfFacade.login(1, isTempIMUser, timeoutSeconds, actionListener);
+		return MyselfFacade.login(0, isTempIMUser, timeoutSeconds, actionListener);
 	}
 
 	public static void logout() {
@@ -259,46 +257,5 @@ public final class IMMyself {
 		void onSuccess(List existCustomUserIDs);
 
 		void onFailure(String error);
-	}
-
-	public static String getCustomUserID() {
-		return MyselfFacade.getCustomUserID();
-	}
-
-	public static boolean setCustomUserID(String customUserID) {
-		return MyselfFacade.setCustomUserID(customUserID);
-	}
-
-	public static String getAppKey() {
-		return MyselfFacade.getAppKey();
-	}
-
-	public static String getPassword() {
-		return MyselfFacade.getPassword2();
-	}
-
-	public static boolean setPassword(String password) {
-		return MyselfFacade.setPassword2(password);
-	}
-
-	public static LoginStatus getLoginStatus() {
-		return MyselfFacade.getLoginStatus2();
-	}
-
-	public static long login(boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
-		return MyselfFacade.login(0, isTempIMUser, timeoutSeconds, actionListener);
-	}
-
-	public static void logout() {
-		MyselfFacade.logout();
-	}
-
-	public static long sendText(String text, String toCustomUserID, long timeoutSeconds, OnActionListener actionListener) {
-		return MyselfFacade.sendText(text, toCustomUserID, timeoutSeconds, actionListener);
-	}
-
-	public static long sendBitmap(Bitmap bitmap, String toCustomUserID, long timeoutSeconds,
-			OnActionProgressListener actionListener) {
-		return MyselfFacade.sendBitmap(bitmap, toCustomUserID, timeoutSeconds, actionListener);
 	}
 }
