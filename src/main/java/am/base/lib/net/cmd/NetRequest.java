@@ -1,6 +1,6 @@
 package am.base.lib.net.cmd;
 
-import am.core.network.socket.command.SocketStatusHolder;
+import am.imsdk.command.CmdFactory;
 import am.imsdk.t.DTLog;
 
 import org.json.JSONException;
@@ -65,7 +65,7 @@ public abstract class NetRequest {
 			return;
 		}
 
-		SocketStatusHolder.getHolder().send(this);
+		CmdFactory.getInstance().send(this);
 	}
 
 	public void buildParams() throws JSONException {

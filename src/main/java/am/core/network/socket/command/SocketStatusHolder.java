@@ -82,21 +82,6 @@ public abstract class SocketStatusHolder {
 	protected SocketStatusHolder() {
 	}
 
-	/**
-	 * The singleton, made by CmdFactory.getInstance().
-	 */
-	public static SocketStatusHolder getHolder() {
-		if (instance == null) {
-			try {
-				Class.forName("am.imsdk.command.CmdFactory").getMethod("getInstance").invoke(null);
-			} catch (Exception e) {
-				throw new IllegalStateException("CmdFactory", e);
-			}
-		}
-
-		return instance;
-	}
-
 	public abstract ImMessage createMessage(int cmdTypeValue);
 
 	public final void setSisDomain(String domain) {

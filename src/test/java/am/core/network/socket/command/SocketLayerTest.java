@@ -9,6 +9,7 @@ import am.base.lib.net.cmd.NetRequest;
 import am.base.lib.net.cmd.NetRequest.RequestError;
 import am.core.network.socket.command.SocketStatusHolder.SocketStatus;
 import am.foundation.lib.runtime.app.AppContext;
+import am.imsdk.command.CmdFactory;
 import am.imsdk.command.session.HeartbeatCommand;
 import am.imsdk.http.HttpCacheEntry;
 import am.imsdk.http.HttpRequest2;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -40,20 +42,9 @@ public class SocketLayerTest {
 	private ImServer server;
 	private String httpBase;
 
-	/** Stands in for CmdFactory (which waits for its push classes) as the client's singleton. */
-	private static final class Client extends SocketStatusHolder {
-		@Override
-		public ImMessage createMessage(int cmdTypeValue) {
-			return null;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
-		if (SocketStatusHolder.instance == null) {
-			SocketStatusHolder.instance = new Client();
-		}
 		Properties prop = AppContext.getProperties();
 		httpBase = prop.getProperty("http_base");
 		int httpPort = Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1));
@@ -63,7 +54,7 @@ public class SocketLayerTest {
 
 	@After
 	public void tearDown() {
-		SocketStatusHolder.getHolder().close();
+		CmdFactory.getInstance().close();
 		server.stop();
 		// leaves the singleton to CmdFactory for the test classes that run next in this sandbox
 		SocketStatusHolder.instance = null;
@@ -105,7 +96,7 @@ public class SocketLayerTest {
 
 	@Test
 	public void requestBeforeConnectGetsItsAnswerOnTheMainThread() throws Exception {
-		assertEquals(SocketStatus.None, SocketStatusHolder.getHolder().getSocketStatus());
+		assertEquals(SocketStatus.None, CmdFactory.getInstance().getSocketStatus());
 		Outcome outcome = new Outcome();
 
 		outcome.attach(new HeartbeatCommand()).send();
@@ -113,7 +104,7 @@ public class SocketLayerTest {
 
 		assertNotNull(outcome.body);
 		assertTrue(outcome.onMainThread);
-		assertEquals(SocketStatus.Connected, SocketStatusHolder.getHolder().getSocketStatus());
+		assertEquals(SocketStatus.Connected, CmdFactory.getInstance().getSocketStatus());
 	}
 
 	@Test
@@ -174,9 +165,27 @@ public class SocketLayerTest {
 		waitFor(pending::done);
 
 		assertEquals(RequestError.SendError, pending.error);
-		assertEquals(SocketStatus.None, SocketStatusHolder.getHolder().getSocketStatus());
+		assertEquals(SocketStatus.None, CmdFactory.getInstance().getSocketStatus());
 		assertEquals(SocketStatus.None, statuses.get(statuses.size() - 1));
 		assertTrue(statuses.contains(SocketStatus.Connected));
+		DTNotificationCenter.getInstance().removeObserver(observer);
+	}
+
+	@Test
+	public void pushReachesTheImMessageOfItsCode() throws Exception {
+		server.register(ImServer.CMD_HELLO, (session, body) -> {
+			session.server().bind(session, 17);
+			return new JSONObject();
+		});
+		Outcome outcome = new Outcome();
+		outcome.attach(new HeartbeatCommand()).send();
+		waitFor(outcome::done);
+		AtomicReference<Object> conflict = new AtomicReference<>();
+		Observer observer = (o, data) -> conflict.set(data == null ? "" : data);
+		DTNotificationCenter.getInstance().addObserver("LoginConflict", observer);
+
+		server.push(17, ImServer.PUSH_LOGIN_CONFLICT, new JSONObject(), null);
+		waitFor(() -> conflict.get() != null);
 		DTNotificationCenter.getInstance().removeObserver(observer);
 	}
 
