@@ -16,6 +16,7 @@ import am.imsdk.model.amim.IMUserMsg.UserMsgType;
 import am.imsdk.model.amim.IMUserMsgsMgr;
 import am.imsdk.model.im.IMPrivateRecentContacts;
 import am.imsdk.model.im.IMPrivateSystemMsg;
+import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTTool;
 
 import android.os.Looper;
@@ -69,13 +70,14 @@ public class UserMessagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppContext.setContext(RuntimeEnvironment.getApplication());
+		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), APP_KEY, null));
+		// each test's stand-in numbers its accounts from 1 again: forget the last test's uids
+		IMUsersMgr.newInstance();
 		Properties prop = AppContext.getProperties();
 		httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
 				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
 		server.start();
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), APP_KEY, null));
 		MyselfFacade.setReceiveTextListener(new IMMyself.OnReceiveTextListener() {
 			@Override
 			public void onReceiveText(String text, String fromCustomUserID, long serverSendTime) {
@@ -185,8 +187,12 @@ public class UserMessagesTest {
 	public void sendTextRefusesTooFastEmptyAndUnknownRecipients() throws Exception {
 		peer = new Peer("bob");
 		signUp("alice");
-		send("first", "bob");
-
+		// two sends within the same second
+		waitOutRateLimit();
+		while (System.currentTimeMillis() % 1000 > 500) {
+			Thread.sleep(10);
+		}
+		IMMyself.sendText("first", "bob", 10, listener());
 		IMMyself.sendText("second", "bob", 10, listener());
 		assertEquals("发送频率太快", lastFailure);
 
@@ -269,6 +275,7 @@ public class UserMessagesTest {
 		peer = new Peer("bob");
 		signUp("alice");
 
+		waitOutRateLimit();
 		int before = successes;
 		IMMyselfCustomMessage.sendText(false, "{\"card\":1}", "bob", 10, listener());
 		waitFor(() -> successes > before);
