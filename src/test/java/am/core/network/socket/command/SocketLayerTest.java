@@ -56,8 +56,6 @@ public class SocketLayerTest {
 	public void tearDown() {
 		CmdFactory.getInstance().close();
 		server.stop();
-		// leaves the singleton to CmdFactory for the test classes that run next in this sandbox
-		SocketStatusHolder.instance = null;
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
