@@ -48,23 +48,31 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UsersJobsTest {
 
+	private static int runs;
+
 	private ImServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		AppContext.setContext(RuntimeEnvironment.getApplication());
+		// initialize first: its first call with this context sets the socket's app key. A new key
+		// per test wipes the SDK's cached users (its singletons outlive a test; each test's
+		// stand-in hands out the same uids again).
+		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "usersappkey" + ++runs,
+				null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
 				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
 		server.start();
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "usersappkey", null));
 	}
 
 	@After
 	public void tearDown() {
-		MyselfFacade.logout();
-		server.stop();
+		try {
+			MyselfFacade.logout();
+		} finally {
+			server.stop();
+		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -172,6 +180,10 @@ public class UsersJobsTest {
 	public void blacklistMovesAFriendToTheBlacklistOnBothSides() throws Exception {
 		signIn("bob", true);
 		signIn("alice", true);
+		// FriendAddAction takes a uid already known (as from bob's request): fetch bob's info first
+		Outcome known = new Outcome();
+		UserInfoRequests.fetchUserInfo("bob", known);
+		known.await();
 		FriendAddAction add = new FriendAddAction();
 		add.customUserID = "bob";
 		start(add);
