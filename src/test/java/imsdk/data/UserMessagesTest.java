@@ -16,6 +16,7 @@ import am.imsdk.model.amim.IMUserMsg.UserMsgType;
 import am.imsdk.model.amim.IMUserMsgsMgr;
 import am.imsdk.model.im.IMPrivateRecentContacts;
 import am.imsdk.model.im.IMPrivateSystemMsg;
+import am.imsdk.model.im.IMUserMsgHistoriesMgr;
 import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTTool;
 
@@ -202,10 +203,14 @@ public class UserMessagesTest {
 
 		lastFailure = null;
 		waitOutRateLimit();
-		IMMyself.sendText("anyone there?", "nobody", 10, listener());
+		long clientSendTime = IMMyself.sendText("anyone there?", "nobody", 10, listener());
 		waitFor(() -> lastFailure != null);
 		IMChatMessage last = IMMyselfLocalChatMessageHistory.getChatMessage("nobody", 0);
 		assertEquals(IMChatMessage.FAILURE, last.getState());
+		// a history of unsent messages only, read back from its file, still finds the message
+		IMUserMsgHistoriesMgr.newInstance();
+		IMUserMsg unsent = IMUserMsgsMgr.getInstance().getUnsentUserMsg("nobody", clientSendTime);
+		assertEquals(0, IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory("nobody").getIndex(unsent));
 	}
 
 	@Test
