@@ -27,6 +27,7 @@ import imsdk.data.IMMyself;
 import imsdk.data.relations.IMMyselfRelations;
 
 import imserver.ImServer;
+import imserver.LoginCommands;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,14 +52,15 @@ public class UsersJobsTest {
 	private static int runs;
 
 	private ImServer server;
+	private String appKey;
 
 	@Before
 	public void setUp() throws Exception {
 		// initialize first: its first call with this context sets the socket's app key. A new key
 		// per test wipes the SDK's cached users (its singletons outlive a test; each test's
 		// stand-in hands out the same uids again).
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "usersappkey" + ++runs,
-				null));
+		appKey = "usersappkey" + ++runs;
+		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
@@ -142,6 +144,12 @@ public class UsersJobsTest {
 		Outcome outcome = new Outcome().attach(action);
 		action.start();
 		outcome.await();
+	}
+
+	private static String startAndFail(BaseAction action) throws InterruptedException {
+		Outcome outcome = new Outcome().attach(action);
+		action.start();
+		return outcome.awaitFailure();
 	}
 
 	@Test
@@ -371,5 +379,62 @@ public class UsersJobsTest {
 		waitFor(() -> got[0] != null);
 		assertEquals(16, ((Bitmap) got[0]).getWidth());
 		assertArrayEquals(bytes, (byte[]) got[1]);
+	}
+
+	@Test
+	public void relationActionsFailForUsersTheyCannotActOn() throws Exception {
+		signIn("alice", true);
+		// bob's account was made on another device: this one has not seen his uid
+		LoginCommands.of(server).addAccount(appKey, "bob", "secret", LoginCommands.KIND_USER);
+		// agreeing needs the uid that a request brings
+		FriendAddAction unknown = new FriendAddAction();
+		unknown.customUserID = "bob";
+		assertEquals("Server Error", startAndFail(unknown));
+		// the server refuses a friendship with oneself: the list command's failure ends the action
+		FriendAddAction self = new FriendAddAction();
+		self.customUserID = "alice";
+		assertEquals("IMSDK Error", startAndFail(self));
+		assertFalse(IMMyselfRelations.isMyFriend("alice"));
+
+		BlacklistAction nobody = new BlacklistAction();
+		nobody.customUserID = "nobody";
+		assertEquals("CustomUserID don't Exist", startAndFail(nobody));
+		// a user who is no friend goes straight to the blacklist, and only once
+		BlacklistAction stranger = new BlacklistAction();
+		stranger.customUserID = "bob";
+		start(stranger);
+		assertTrue(IMMyselfRelations.isMyBlacklistUser("bob"));
+		BlacklistAction again = new BlacklistAction();
+		again.customUserID = "bob";
+		assertEquals("IMSDK Error", startAndFail(again));
+	}
+
+	@Test
+	public void userInfoRequestsRefuseMissingValuesWithoutSending() throws Exception {
+		Outcome nickname = new Outcome();
+		NicknameManager.updateNickname("", 20, nickname);
+		assertEquals("nickname is null", nickname.awaitFailure());
+		Outcome info = new Outcome();
+		CustomUserInfoApi.requestCustomUserInfo(null, info);
+		assertEquals("customUserInfo is null", info.awaitFailure());
+		String[] failures = new String[2];
+		CustomUserInfoFacade.checkCustomUserIDExists("", new IMMyself.OnCheckCIDExistActionListener() {
+			public void onSuccess(boolean exist) {
+			}
+
+			public void onFailure(String error) {
+				failures[0] = error;
+			}
+		});
+		CustomUserInfoFacade.checkCustomUserIDsExist(null, new IMMyself.OnBatchCheckCIDExistActionListener() {
+			public void onSuccess(List existCustomUserIDs) {
+			}
+
+			public void onFailure(String error) {
+				failures[1] = error;
+			}
+		});
+		waitFor(() -> failures[0] != null && failures[1] != null);
+		assertEquals("params is null", failures[1]);
 	}
 }
