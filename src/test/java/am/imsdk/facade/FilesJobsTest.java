@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.foundation.lib.boot.Bootstrap;
 import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.community.parse.EmoticonGifLoader;
 import am.imsdk.community.parse.GifStorage;
@@ -60,11 +61,23 @@ public class FilesJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppContext.setContext(RuntimeEnvironment.getApplication());
+		// the model files go in this test's data directory
+		Bootstrap.init();
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
 				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
-		server.start();
+		// another build on this machine may hold the ports for a while
+		for (long deadline = System.currentTimeMillis() + 120000;; Thread.sleep(500)) {
+			try {
+				server.start();
+				break;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+			}
+		}
 		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "filesappkey", null));
 	}
 

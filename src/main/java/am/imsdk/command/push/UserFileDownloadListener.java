@@ -43,7 +43,6 @@ final class UserFileDownloadListener implements BaseAction.ProgressListener, Bas
 				return;
 			}
 			userMsg.mStatus = 1;
-			DTNotificationCenter.getInstance().postNotification(userMsg.getSendStatusChangedNotificationKey());
 			task.progressListener = this;
 		} else if (stored) {
 			PushImUserMsg.saveReceivedMsg(userMsg);
@@ -72,7 +71,6 @@ final class UserFileDownloadListener implements BaseAction.ProgressListener, Bas
 			photo.setBuffer(task.responseBody);
 			photo.saveFile();
 			userMsg.mStatus = 0;
-			DTNotificationCenter.getInstance().postNotification(userMsg.getSendStatusChangedNotificationKey());
 			DTNotificationCenter.getInstance().postNotification("IMReceiveBitmap", userMsg);
 		} else {
 			IMAudio audio = IMAudiosMgr.getInstance().getAudio(userMsg.getFileID());
@@ -87,7 +85,6 @@ final class UserFileDownloadListener implements BaseAction.ProgressListener, Bas
 		DTLog.e("file download failed: " + error);
 		if (userMsg.mUserMsgType == UserMsgType.Photo) {
 			userMsg.mStatus = -1;
-			DTNotificationCenter.getInstance().postNotification(userMsg.getSendStatusChangedNotificationKey());
 		}
 	}
 }
