@@ -158,6 +158,11 @@ public class FilesJobsTest {
 		waitFor(MyselfFacade::isLogined);
 	}
 
+	/** Sends are refused within a second of the last one, which an earlier test may have made. */
+	private static void waitForSendSlot() throws InterruptedException {
+		waitFor(() -> System.currentTimeMillis() - MyselfFacade.getLastSendTime() >= 1000);
+	}
+
 	/** The newest message of the signed-in account's chat with customUserID. */
 	private static IMUserMsg lastMsgWith(String customUserID) {
 		return IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory(customUserID).getUserMsg(0);
@@ -194,6 +199,7 @@ public class FilesJobsTest {
 		signIn("filesann", true);
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
+		waitForSendSlot();
 		Outcome sent = new Outcome();
 		MyselfFacade.sendBitmap(bitmap, "filesbob", 20, sent);
 		sent.await();
@@ -282,6 +288,7 @@ public class FilesJobsTest {
 		char[] chars = new char[1000];
 		Arrays.fill(chars, 'x');
 		String text = "long " + new String(chars) + " 完";
+		waitForSendSlot();
 		Outcome sent = new Outcome();
 		MyselfFacade.sendText(text, "filesbob", 20, sent);
 		sent.await();
