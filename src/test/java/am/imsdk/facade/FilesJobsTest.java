@@ -328,4 +328,30 @@ public class FilesJobsTest {
 		assertTrue(EmoticonGifLoader.isFaceMapsLoaded());
 		assertEquals("f00.gif", EmoticonGifLoader.getFaceCodeToName().get("{/fac:f00.gif}"));
 	}
+	@Test
+	public void emptyUploadAndStopWithoutRecordingFailAndADiscardedRecordingSendsNothing() throws Exception {
+		Outcome empty = new Outcome();
+		IMSDKFile.upload(new byte[0], empty);
+		assertEquals(1001, empty.failureCode);
+		assertEquals("upload file error!", empty.failure);
+
+		Outcome notRecording = new Outcome();
+		MyselfFacade.stopRecordingAndSend(true, 20, notRecording);
+		assertEquals("MsgKit Error", notRecording.failure);
+
+		signIn("filesann", true);
+		assertTrue(MyselfFacade.startRecording("filesbob"));
+		try (FileOutputStream out = new FileOutputStream(new File(AppContext.getContext().getCacheDir(), "im_record.amr"))) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		Outcome discarded = new Outcome();
+		MyselfFacade.stopRecordingAndSend(false, 20, discarded);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(discarded.failure);
+		assertFalse(discarded.ok);
+		assertEquals(0, IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory("filesbob").getCount());
+		// the recorder is free again
+		assertTrue(MyselfFacade.startRecording("filesbob"));
+		MyselfFacade.stopRecordingAndSend(false, 20, null);
+	}
 }
