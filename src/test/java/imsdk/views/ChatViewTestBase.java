@@ -51,6 +51,8 @@ abstract class ChatViewTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DBG filesDir=" + RuntimeEnvironment.getApplication().getFilesDir());
 		AppContext.setContext(RuntimeEnvironment.getApplication());
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
@@ -177,16 +179,29 @@ abstract class ChatViewTestBase {
 			}
 		}
 
-		/** The next push of that code, acked with ackCmd as the SDK does. */
+		/**
+		 * The next push of that code, acked with ackCmd as the SDK does; the main looper runs
+		 * meanwhile, so the SDK can send.
+		 */
 		JSONObject nextPush(int cmd, int ackCmd) throws Exception {
-			while (true) {
-				JSONObject frame = pushes.isEmpty() ? new JSONObject(reader.readLine()) : pushes.remove(0);
-				if (frame.getInt("cmd") == cmd) {
-					JSONObject body = frame.getJSONObject("body");
-					request(ackCmd, new JSONObject().put("msgid", body.getLong("msgid")));
-					return body;
+			long deadline = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < deadline) {
+				for (JSONObject frame : pushes) {
+					if (frame.getInt("cmd") == cmd) {
+						pushes.remove(frame);
+						JSONObject body = frame.getJSONObject("body");
+						request(ackCmd, new JSONObject().put("msgid", body.getLong("msgid")));
+						return body;
+					}
+				}
+				if (reader.ready()) {
+					pushes.add(new JSONObject(reader.readLine()));
+				} else {
+					idle();
+					Thread.sleep(10);
 				}
 			}
+			throw new AssertionError("no push " + cmd);
 		}
 
 		void close() throws Exception {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMChatViewTest extends ChatViewTestBase {
@@ -100,7 +100,7 @@ public class IMChatViewTest extends ChatViewTestBase {
 		waitFor(() -> row(view, 0).findViewById(id("chatting_right_image_progress")).getVisibility() != View.VISIBLE);
 
 		row(view, 0).findViewById(id("chatting_right_image")).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertNotNull(((ImageView) popup.getContentView().findViewById(id("imimg_image"))).getDrawable());
 		popup.getContentView().findViewById(id("imimg_back")).performClick();
@@ -118,7 +118,7 @@ public class IMChatViewTest extends ChatViewTestBase {
 		assertEquals(View.VISIBLE, talk.getVisibility());
 		long down = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		Thread.sleep(1200);
 		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
 
