@@ -40,26 +40,25 @@ import org.robolectric.RuntimeEnvironment;
  * a host Activity, and a plain wire client for the other side of the chat.
  */
 abstract class ChatViewTestBase {
-	static final String APP_KEY = "uiTestAppKey";
 
 	ImServer server;
 	Activity activity;
 	final String suffix = String.valueOf(System.nanoTime() % 100000000);
+	/** An app key of its own: a new key starts the SDK's local data afresh. */
+	final String appKey = "uiTestAppKey" + suffix;
 	final List<Peer> peers = new ArrayList<Peer>();
 	String lastFailure;
 	int successes;
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG filesDir=" + RuntimeEnvironment.getApplication().getFilesDir());
-		AppContext.setContext(RuntimeEnvironment.getApplication());
+		// the SDK first: its initialize sets the context and the data directory
+		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
 				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
 		server.start();
-		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), APP_KEY, null));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -112,7 +111,7 @@ abstract class ChatViewTestBase {
 	}
 
 	Peer peer(String customUserID) throws Exception {
-		Peer peer = new Peer(customUserID);
+		Peer peer = new Peer(customUserID, appKey);
 		peers.add(peer);
 		return peer;
 	}
@@ -148,13 +147,15 @@ abstract class ChatViewTestBase {
 	/** The other side of the chat: a plain client of the wire format. */
 	static final class Peer {
 		final long uid;
+		private final String appKey;
 		private final Socket socket;
 		private final BufferedReader reader;
 		private final Writer writer;
 		private final List<JSONObject> pushes = new ArrayList<JSONObject>();
 		private long seq;
 
-		Peer(String customUserID) throws Exception {
+		Peer(String customUserID, String appKey) throws Exception {
+			this.appKey = appKey;
 			socket = new Socket("127.0.0.1", Integer.parseInt(AppContext.getProperties().getProperty("im_port")));
 			socket.setSoTimeout(10000);
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -165,7 +166,7 @@ abstract class ChatViewTestBase {
 
 		JSONObject request(int cmd, JSONObject body) throws Exception {
 			long mySeq = ++seq;
-			writer.write(new JSONObject().put("cmd", cmd).put("seq", mySeq).put("appkey", APP_KEY).put("body", body)
+			writer.write(new JSONObject().put("cmd", cmd).put("seq", mySeq).put("appkey", appKey).put("body", body)
 					+ "\n");
 			writer.flush();
 			while (true) {

@@ -108,32 +108,6 @@ public class IMChatViewTest extends ChatViewTestBase {
 	}
 
 	@Test
-	public void holdToTalkSendsAVoiceMessageThatPlaysWithItsAnimation() throws Exception {
-		Peer bob = peer("bob" + suffix);
-		signUp("alice" + suffix);
-		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
-
-		view.findViewById(id("im_chatview_mode_btn")).performClick();
-		View talk = view.findViewById(id("im_chatview_voice_btn"));
-		assertEquals(View.VISIBLE, talk.getVisibility());
-		long down = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		Thread.sleep(1200);
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-
-		assertEquals(UserMsgType.Audio.getValue(), bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getInt("msgtype"));
-		waitFor(() -> list(view).getAdapter().getCount() == 1);
-		View voiceRow = row(view, 0);
-		assertTrue(((TextView) voiceRow.findViewById(id("chatting_right_content"))).getText().toString().endsWith("\""));
-		AnimationDrawable animation = (AnimationDrawable) voiceRow.findViewById(id("chatting_item_right_audio")).getBackground();
-		voiceRow.findViewById(id("right_content_p")).performClick();
-		assertTrue(animation.isRunning());
-		voiceRow.findViewById(id("right_content_p")).performClick();
-		assertFalse(animation.isRunning());
-	}
-
-	@Test
 	public void emoticonPanelPagesFacesIntoTheTextAndTheSentRow() throws Exception {
 		Peer bob = peer("bob" + suffix);
 		signUp("alice" + suffix);

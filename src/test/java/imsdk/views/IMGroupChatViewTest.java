@@ -48,7 +48,12 @@ public class IMGroupChatViewTest extends ChatViewTestBase {
 		assertEquals("ui group", ((TextView) view.findViewById(id("imbase_titlebar_title"))).getText().toString());
 
 		typeAndSend(view, "hello group");
-		assertEquals("hello group", bob.nextPush(35102, 30202).getString("msgcontent"));
+		// the first team push to bob tells him he was added; the text comes after it
+		JSONObject push = bob.nextPush(35102, 30202);
+		while (push.getInt("msgtype") != TeamMsgType.Normal.getValue()) {
+			push = bob.nextPush(35102, 30202);
+		}
+		assertEquals("hello group", push.getString("msgcontent"));
 		waitFor(() -> list(view).getAdapter().getCount() == 1);
 
 		bob.request(30102, new JSONObject().put("teamid", Long.parseLong(groupID))
