@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.BindException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,9 +57,20 @@ abstract class ChatViewTestBase {
 		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
-		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
-				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
-		server.start();
+		// the ports may still be held by a stand-in that another run is closing
+		for (int tries = 0;; tries++) {
+			server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
+					Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
+			try {
+				server.start();
+				break;
+			} catch (BindException e) {
+				if (tries == 60) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -67,7 +79,6 @@ abstract class ChatViewTestBase {
 		for (Peer peer : peers) {
 			peer.close();
 		}
-		activity.finish();
 		MyselfFacade.logout();
 		CmdFactory.getInstance().close();
 		server.stop();
