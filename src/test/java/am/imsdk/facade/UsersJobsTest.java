@@ -379,6 +379,23 @@ public class UsersJobsTest {
 		waitFor(() -> got[0] != null);
 		assertEquals(16, ((Bitmap) got[0]).getWidth());
 		assertArrayEquals(bytes, (byte[]) got[1]);
+
+		Object[] downloaded = new Object[1];
+		MainPhotoHelper.downloadMainPhoto("carol", 16, 12,
+				new imsdk.data.mainphoto.IMSDKMainPhoto.onDownloadImageListener() {
+					public void onSuccess(String customUserID, Bitmap b) {
+						downloaded[0] = b;
+					}
+
+					public void onFailure(int errorCode, String error) {
+						downloaded[0] = error;
+					}
+
+					public void onProgress(double p) {
+					}
+				});
+		waitFor(() -> downloaded[0] != null);
+		assertTrue(downloaded[0] instanceof Bitmap);
 	}
 
 	@Test
