@@ -13,6 +13,7 @@ import am.imsdk.action.BaseAction;
 import am.imsdk.action.relation.BlacklistAction;
 import am.imsdk.action.relation.FriendAddAction;
 import am.imsdk.action.relation.FriendSyncAction;
+import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.userinfo.IMPrivateUserInfo;
 import am.imsdk.model.userinfo.IMUsersMgr;
@@ -137,7 +138,8 @@ public class UsersJobsTest {
 			MyselfFacade.loginPure(20, outcome);
 		}
 		outcome.await();
-		waitFor(MyselfFacade::isLogined);
+		// the lists that the login's FriendSyncAction loads would overwrite a change made before
+		waitFor(() -> IMPrivateMyself.getInstance().getRelationsInited());
 	}
 
 	private static void start(BaseAction action) throws InterruptedException {
