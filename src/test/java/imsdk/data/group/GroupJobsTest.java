@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import am.imsdk.model.amimteam.IMTeamMsg.TeamMsgType;
 import am.imsdk.model.imgroup.IMPrivateRecentGroups;
 import am.imsdk.model.imteam.IMTeamChatMsgHistory;
 import am.imsdk.model.imteam.IMTeamMsgHistoriesMgr;
+import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -419,6 +421,102 @@ public class GroupJobsTest {
 		bob.request(30102, new JSONObject().put("teamid", teamID).put("msgtype", TeamMsgType.IMSDKGroupNewUser.getValue())
 				.put("msgcontent", new JSONObject().put("customUserID", id("carol")).put("uid", carol.uid).toString()));
 		heardEventually("members " + groupID + " " + java.util.Arrays.asList(id("alice"), id("bob"), id("carol")));
+	}
+
+	@Test
+	public void callsBeforeTheGroupsSyncFail() throws Exception {
+		String notInit = "group module not initialized yet.";
+		assertFalse(IMMyselfGroup.isInitialized());
+		assertEquals(notInit, call(r -> IMMyselfGroup.createGroup("club", r)));
+		assertEquals(notInit, call(r -> IMMyselfGroup.sendText("12", "hello", r)));
+		assertEquals(notInit, call(r -> IMMyselfGroup.addMember("12", "bob", r)));
+		assertEquals(notInit, call(r -> IMMyselfGroup.removeMember("12", "bob", r)));
+		assertEquals(notInit, call(r -> IMMyselfGroup.quitGroup("12", r)));
+		assertEquals(notInit, call(r -> IMMyselfGroup.deleteGroup("12", r)));
+	}
+
+	@Test
+	public void localChecksRefuseWrongMembersAndGroups() throws Exception {
+		Peer bob = peer("bob");
+		logIn("alice", true);
+		String groupID = createGroup("club");
+		long othersTeam = bob.request(50001, new JSONObject().put("teamtype", 1).put("teamname", "bob's"))
+				.getLong("teamid");
+		String othersID = String.valueOf(othersTeam);
+
+		assertEquals("Group already contain this member.", call(r -> IMMyselfGroup.addMember(groupID, id("alice"), r)));
+		assertEquals("Couldn't remove yourself.", call(r -> IMMyselfGroup.removeMember(groupID, id("alice"), r)));
+		assertEquals("The user is not a member of Group.", call(r -> IMMyselfGroup.removeMember(groupID, id("bob"), r)));
+		assertEquals("It is not your own group", call(r -> IMMyselfGroup.deleteGroup(othersID, r)));
+		assertEquals("It is not a group in my list.", call(r -> IMMyselfGroup.sendText(othersID, "hi", r)));
+		assertEquals("It is not a group in my list.", call(r -> IMMyselfGroup.quitGroup(othersID, r)));
+		assertNull(IMSDKGroup.getGroupInfo("not a group"));
+		assertFalse(IMSDKGroup.getLastError().isEmpty());
+		// no such account: the server's uid lookup fails the add
+		assertFalse("ok".equals(call(r -> IMMyselfGroup.addMember(groupID, id("ghost"), r))));
+		assertEquals(Collections.singletonList(id("alice")), IMSDKGroup.getGroupInfo(groupID).getMemberList());
+	}
+
+	@Test
+	public void serverRefusalsReachTheListener() throws Exception {
+		Peer bob = peer("bob");
+		logIn("alice", true);
+		long aliceUid = IMPrivateMyself.getInstance().getUID();
+		IMMyself.logout();
+		long teamID = bob.request(50001, new JSONObject().put("teamtype", 1).put("teamname", "bob's")).getLong("teamid");
+		bob.request(50022, new JSONObject().put("teamid", teamID).put("uid", aliceUid));
+		logIn("alice", false);
+		IMGroupInfo info = IMSDKGroup.getGroupInfo(String.valueOf(teamID));
+		assertEquals("bob's", info.getGroupName());
+
+		// bob drops alice behind her back: the server refuses her commit
+		bob.request(50023, new JSONObject().put("teamid", teamID).put("uid", aliceUid));
+		info.setGroupName("alice's");
+		assertFalse("ok".equals(call(r -> info.commitGroupInfo(r))));
+		assertEquals("bob's", bob.request(50011, new JSONObject().put("teamidlist", new JSONArray().put(teamID)))
+				.getJSONArray("teaminfolist").getJSONObject(0).getString("teamname"));
+
+		// and once the team is gone, reloading it fails
+		bob.request(50002, new JSONObject().put("teamid", teamID));
+		assertFalse("ok".equals(call(r -> info.requestUpdateMemberList(r))));
+		assertFalse("ok".equals(call(r -> info.requestUpdateGroupInfo(r))));
+	}
+
+	@Test
+	public void sendsAreLimitedToOneASecond() throws Exception {
+		logIn("alice", true);
+		String groupID = createGroup("chat");
+		waitOutRateLimit();
+		while (System.currentTimeMillis() % 1000 > 500) {
+			Thread.sleep(10);
+		}
+		Result first = new Result();
+		IMMyselfGroup.sendText(groupID, "one", first);
+		assertTrue(System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis() < 1000);
+		assertEquals("发送频率太快", call(r -> IMMyselfGroup.sendText(groupID, "two", r)));
+		assertEquals("发送频率太快", call(r -> IMMyselfGroup.sendBitmap(
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), groupID, 10, r)));
+		waitFor(() -> first.value != null);
+		assertEquals("ok", first.value);
+	}
+
+	@Test
+	public void recentGroupsAndMemberListsReadBackFromTheirFiles() throws Exception {
+		Peer bob = peer("bob");
+		logIn("alice", true);
+		String groupID = createGroup("kept");
+		assertEquals("ok", call(r -> IMMyselfGroup.addMember(groupID, id("bob"), r)));
+		waitOutRateLimit();
+		assertEquals("ok", call(r -> IMMyselfGroup.sendText(groupID, "hello", r)));
+		bob.nextPush(TeamMsgType.Normal.getValue());
+
+		IMPrivateRecentGroups.newInstance();
+		assertTrue(IMPrivateRecentGroups.getInstance().contains(groupID));
+		assertEquals(groupID, IMPrivateRecentGroups.getInstance().getGroupID(0));
+		IMPrivateTeamInfo stored = new IMPrivateTeamInfo();
+		stored.mTeamID = Long.parseLong(groupID);
+		assertTrue(stored.readFromFile());
+		assertEquals(java.util.Arrays.asList(IMPrivateMyself.getInstance().getUID(), bob.uid), stored.getUIDList());
 	}
 
 	/** A second account: a plain client of the wire format. */
