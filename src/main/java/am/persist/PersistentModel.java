@@ -1,5 +1,6 @@
 package am.persist;
 
+import am.foundation.lib.runtime.app.AppContext;
 import am.lib.core.common.config.PathConfig;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTTool;
@@ -99,7 +100,8 @@ public class PersistentModel {
 		if ((!mEncrypted) && (!mIsStreamData) && (!filename.endsWith(".txt")))
 			filename = filename + ".txt";
 
-		String parentPathName = PathConfig.getRootPath().length() > 0 ? PathConfig.getRootPath() : "";
+		// Before Bootstrap sets the root, the data directory of the context is used.
+		String parentPathName = PathConfig.getRootPath().length() > 0 ? PathConfig.getRootPath() : AppContext.getDataDir();
 
 
 		for (Iterator i = (mEncrypted ? mDirectoriesList : mDecryptedDirectoriesList).iterator(); i.hasNext(); )
@@ -469,16 +471,11 @@ public class PersistentModel {
 				value = hashMap;
 			}
 
-			// When the string fallback above has already built a plain ArrayList, it is not a
-			// JSONArray, so this branch returns false and stops restoring every later key; didDeal
-			// only suppresses the warning.
-			if ((value != null) && (field.getGenericType().toString().equals("java.util.ArrayList<java.lang.String>")))
+			// A value the string fallback above has already built skips the typed branches.
+			if (!didDeal && (value != null) && (field.getGenericType().toString().equals("java.util.ArrayList<java.lang.String>")))
 			{
 				if (!(value instanceof JSONArray)) {
-					if (!didDeal) {
-						DTLog.w(new StringBuilder().append("value is not JSONArray ! value=").append(value).toString());
-					}
-
+					DTLog.w(new StringBuilder().append("value is not JSONArray ! value=").append(value).toString());
 
 					// Returning here aborts the whole object, leaving fields already set from
 					// earlier keys in place, so a load can be partly applied yet report failure.
@@ -502,13 +499,11 @@ public class PersistentModel {
 			}
 
 
-			if ((value != null) && (field.getGenericType().toString().equals("java.util.ArrayList<java.lang.Long>")))
+			if (!didDeal && (value != null) && (field.getGenericType().toString().equals("java.util.ArrayList<java.lang.Long>")))
 			{
 				if (!(value instanceof JSONArray)) {
-					if (!didDeal) {
-						DTLog.w(new StringBuilder().append("value is not JSONArray ! value=").append(value).toString());
-					}
-					
+					DTLog.w(new StringBuilder().append("value is not JSONArray ! value=").append(value).toString());
+
 					return false;
 				}
 
@@ -529,15 +524,11 @@ public class PersistentModel {
 				value = newValue;
 			}
 
-			// After the string fallback for a typed HashMap, the value is a HashMap rather than a
-			// JSONObject, so this branch also ends the restore with false.
-			if (((value != null) && (field.getGenericType().toString().startsWith("java.util.HashMap<java.lang.String, java.lang."))))
+			if (!didDeal && ((value != null) && (field.getGenericType().toString().startsWith("java.util.HashMap<java.lang.String, java.lang."))))
 			{
 				if (!(value instanceof JSONObject)) {
-					if (!didDeal) {
-						DTLog.w(new StringBuilder().append("value is not JSONObject ! value=").append(value).toString());
-					}
-					
+					DTLog.w(new StringBuilder().append("value is not JSONObject ! value=").append(value).toString());
+
 					return false;
 				}
 

@@ -122,6 +122,22 @@ public final class DTLog {
 	}
 
 	/**
+	 * The caller of the public log method: the first frame after DTLog's own (ART puts VMStack
+	 * and Thread frames first, the JVM only Thread's).
+	 */
+	private static StackTraceElement getCaller(StackTraceElement[] stackTraceElements) {
+		boolean inLog = false;
+		for (StackTraceElement element : stackTraceElements) {
+			if (DTLog.class.getName().equals(element.getClassName())) {
+				inLog = true;
+			} else if (inLog) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 使用控制台输出LOG
 	 * 
 	 * @param msg
@@ -130,18 +146,16 @@ public final class DTLog {
 		StackTraceElement[] stackTraceElements = Thread.currentThread()
 				.getStackTrace();
 
-		// Index 4 is the caller of the public log method: getStackTrace, logConsole/logSDcard, the
-		// DTLog entry point, then the caller. The length check below 4 does not cover a length of
-		// exactly 4.
-		if (stackTraceElements.length < 4) {
+		StackTraceElement caller = getCaller(stackTraceElements);
+		if (caller == null) {
 			Log.e(TAG, "Stack to shallow");
 			return;
 		}
 
-		String clazzName = stackTraceElements[4].getClassName();
+		String clazzName = caller.getClassName();
 		String clazzOnlyName = clazzName.substring(clazzName.lastIndexOf(".") + 1);
-		String methodName = stackTraceElements[4].getMethodName();
-		int pos = stackTraceElements[4].getLineNumber();
+		String methodName = caller.getMethodName();
+		int pos = caller.getLineNumber();
 
 		if (tag == null) {
 			tag = TAG_IMSDK;
@@ -181,14 +195,15 @@ public final class DTLog {
 		StackTraceElement[] stackTraceElements = Thread.currentThread()
 				.getStackTrace();
 
-		if (stackTraceElements.length < 4) {
+		StackTraceElement caller = getCaller(stackTraceElements);
+		if (caller == null) {
 			Log.e(TAG, "Stack to shallow");
 			return;
 		}
 
-		String clazzName = stackTraceElements[4].getClassName();
-		String methodName = stackTraceElements[4].getMethodName();
-		int pos = stackTraceElements[4].getLineNumber();
+		String clazzName = caller.getClassName();
+		String methodName = caller.getMethodName();
+		int pos = caller.getLineNumber();
 
 		// The formatters are created per call because SimpleDateFormat is not thread-safe.
 		String LOG_DETAIL_FORMAT = "yyyy年MM月dd日 HH时mm分ss秒";
