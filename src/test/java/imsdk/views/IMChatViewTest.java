@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import am.imsdk.community.parse.GifStorage;
+import am.imsdk.model.IMAudioPlayer;
 import am.imsdk.model.IMPrivateMyself;
+import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.amim.IMUserMsg.UserMsgType;
+import am.imsdk.model.im.IMUserMsgHistoriesMgr;
+import am.imsdk.model.serverfile.audio.IMAudiosMgr;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMChatViewTest extends ChatViewTestBase {
@@ -105,6 +111,42 @@ public class IMChatViewTest extends ChatViewTestBase {
 		assertNotNull(((ImageView) popup.getContentView().findViewById(id("imimg_image"))).getDrawable());
 		popup.getContentView().findViewById(id("imimg_back")).performClick();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void holdToTalkSendsAVoiceMessageThatPlaysWithItsAnimation() throws Exception {
+		Peer bob = peer("bob" + suffix);
+		signUp("alice" + suffix);
+		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+
+		view.findViewById(id("im_chatview_mode_btn")).performClick();
+		View talk = view.findViewById(id("im_chatview_voice_btn"));
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// the microphone is the host's: the recording is what the test writes where it goes
+		FileOutputStream recording = new FileOutputStream(new File(activity.getCacheDir(), "im_record.amr"));
+		recording.write("#!AMR\n recorded voice".getBytes("UTF-8"));
+		recording.close();
+		Thread.sleep(1200);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+		assertEquals(UserMsgType.Audio.getValue(), bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getInt("msgtype"));
+		waitFor(() -> list(view).getAdapter().getCount() == 1);
+		View voiceRow = row(view, 0);
+		assertTrue(((TextView) voiceRow.findViewById(id("chatting_right_content"))).getText().toString().endsWith("\""));
+		IMUserMsg voice = IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory("bob" + suffix).getUserMsg(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(IMAudiosMgr.getInstance().getAudio(voice.getFileID())
+				.getLocalFullPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		AnimationDrawable animation = (AnimationDrawable) voiceRow.findViewById(id("chatting_item_right_audio")).getBackground();
+		voiceRow.findViewById(id("right_content_p")).performClick();
+		assertTrue(animation.isRunning());
+		assertTrue(IMAudioPlayer.getInstance().isPlaying());
+		voiceRow.findViewById(id("right_content_p")).performClick();
+		assertFalse(animation.isRunning());
+		assertFalse(IMAudioPlayer.getInstance().isPlaying());
 	}
 
 	@Test
