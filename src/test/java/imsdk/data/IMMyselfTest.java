@@ -285,17 +285,7 @@ public class IMMyselfTest {
 
 		changes.clear();
 		server.stop();
-		for (int i = 0;; i++) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (i == 100) {
-					throw e;
-				}
-				Thread.sleep(50);
-			}
-		}
+		server.start();
 		assertTrue(waitFor(() -> connection.heard.contains("reconnected")));
 		assertEquals("[disconnected false, reconnected]", connection.heard.toString());
 		assertEquals("[Logined>Reconnecting, Reconnecting>Logining, None>Logined]", changes.toString());

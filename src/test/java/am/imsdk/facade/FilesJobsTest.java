@@ -67,17 +67,7 @@ public class FilesJobsTest {
 		String httpBase = prop.getProperty("http_base");
 		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
 				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
-		// another build on this machine may hold the ports for a while
-		for (long deadline = System.currentTimeMillis() + 120000;; Thread.sleep(500)) {
-			try {
-				server.start();
-				break;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > deadline) {
-					throw e;
-				}
-			}
-		}
+		server.start();
 		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), "filesappkey", null));
 	}
 

@@ -82,7 +82,7 @@ public class HeartbeatTest {
 		int settled;
 		do {
 			settled = heartbeats.get();
-			Thread.sleep(300);
+			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (settled != heartbeats.get());
 		int before = settled;
