@@ -78,13 +78,22 @@ public class HeartbeatTest {
 		});
 		waitFor(() -> result[0] != null);
 		assertEquals("ok", result[0]);
-		// let the steps after login settle (each may send one at once and re-arm the 80 s wait)
-		int settled;
+		// let the steps after login settle, timeouts included (each may send one at once and
+		// re-arm the 80 s wait)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		int count;
 		do {
-			settled = heartbeats.get();
+			count = heartbeats.get();
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while (settled != heartbeats.get());
+		} while (count != heartbeats.get());
+		// step to the next heartbeat, so that the 80 s are counted from it
+		for (int i = 0; i < 900 && heartbeats.get() == count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		int settled = count + 1;
+		waitFor(() -> heartbeats.get() == settled);
 		int before = settled;
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(79));
