@@ -22,7 +22,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.BindException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,20 +56,9 @@ abstract class ChatViewTestBase {
 		assertTrue(MyselfFacade.initialize(RuntimeEnvironment.getApplication(), appKey, null));
 		Properties prop = AppContext.getProperties();
 		String httpBase = prop.getProperty("http_base");
-		// the ports may still be held by a stand-in that another run is closing
-		for (int tries = 0;; tries++) {
-			server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
-					Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
-			try {
-				server.start();
-				break;
-			} catch (BindException e) {
-				if (tries == 60) {
-					throw e;
-				}
-				Thread.sleep(500);
-			}
-		}
+		server = new ImServer(Integer.parseInt(prop.getProperty("im_port")),
+				Integer.parseInt(httpBase.substring(httpBase.lastIndexOf(':') + 1)));
+		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
