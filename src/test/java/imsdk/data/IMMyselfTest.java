@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import am.imsdk.facade.MyselfFacade;
+import am.imsdk.facade.SdkSessionManager;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import imserver.ImServer;
@@ -37,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs of issue 5 through IMMyself, against the server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,6 +299,32 @@ public class IMMyselfTest {
 		assertTrue(server.isOnline(IMPrivateMyself.getInstance().getUID()));
 		IMMyself.setOnLoginStatusChangedListener(null);
 		IMMyself.setOnConnectionChangedListener(null);
+	}
+
+	@Test
+	public void theNetworkComingBackLogsInAgain() throws Exception {
+		IMSDK.init(app, KEY);
+		Connection connection = new Connection();
+		IMMyself.setOnConnectionChangedListener(connection);
+		assertEquals("ok", register(cid, "pw1"));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the receivers do nothing for two minutes after init
+		java.lang.reflect.Field initTime = SdkSessionManager.class.getDeclaredField("lastActionTime");
+		initTime.setAccessible(true);
+		long inited = initTime.getLong(null);
+		initTime.setLong(null, inited - 120000);
+		try {
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			assertTrue(waitFor(() -> connection.heard.contains("reconnected")));
+			assertEquals(IMMyself.LoginStatus.Logined, IMMyself.getLoginStatus());
+			assertTrue(server.isOnline(IMPrivateMyself.getInstance().getUID()));
+		} finally {
+			initTime.setLong(null, inited);
+			IMMyself.setOnConnectionChangedListener(null);
+		}
 	}
 
 	@Test
