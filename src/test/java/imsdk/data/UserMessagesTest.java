@@ -28,14 +28,9 @@ import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
 
 import imserver.ImServer;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Writer;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -357,38 +352,10 @@ public class UserMessagesTest {
 		}
 	}
 
-	/** The other side of a chat: a plain client of the wire format, logged in as its own account. */
-	private static final class Peer {
-		final long uid;
-		private final Socket socket;
-		private final BufferedReader reader;
-		private final Writer writer;
-		private final List<JSONObject> pushes = new ArrayList<JSONObject>();
-		private long seq;
-
+	/** The other side of a chat, logged in as its own account. */
+	private static final class Peer extends WirePeer {
 		Peer(String customUserID) throws Exception {
-			socket = new Socket("127.0.0.1", Integer.parseInt(AppContext.getProperties().getProperty("im_port")));
-			socket.setSoTimeout(10000);
-			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			uid = request(10111, new JSONObject().put("cid", customUserID).put("pwd", "secret1").put("islogin", 0))
-					.getLong("uid");
-		}
-
-		JSONObject request(int cmd, JSONObject body) throws Exception {
-			long mySeq = ++seq;
-			writer.write(new JSONObject().put("cmd", cmd).put("seq", mySeq).put("appkey", APP_KEY).put("body", body)
-					+ "\n");
-			writer.flush();
-			while (true) {
-				JSONObject frame = new JSONObject(reader.readLine());
-				if (frame.getLong("seq") == 0) {
-					pushes.add(frame);
-				} else if (frame.getLong("seq") == mySeq) {
-					assertEquals(frame.toString(), 0, frame.getInt("code"));
-					return frame.getJSONObject("body");
-				}
-			}
+			super(customUserID, APP_KEY);
 		}
 
 		JSONObject sendTo(long toUid, int msgType, String content) throws Exception {
@@ -399,17 +366,13 @@ public class UserMessagesTest {
 		/** The next push of that code; acks user messages as the SDK does. */
 		JSONObject nextPush(int cmd) throws Exception {
 			while (true) {
-				JSONObject frame = pushes.isEmpty() ? new JSONObject(reader.readLine()) : pushes.remove(0);
+				JSONObject frame = pushes.isEmpty() ? readFrame() : pushes.remove(0);
 				if (frame.getInt("cmd") == cmd) {
 					JSONObject body = frame.getJSONObject("body");
 					request(30201, new JSONObject().put("msgid", body.getLong("msgid")));
 					return body;
 				}
 			}
-		}
-
-		void close() throws Exception {
-			socket.close();
 		}
 	}
 }

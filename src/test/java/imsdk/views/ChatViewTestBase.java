@@ -16,14 +16,9 @@ import android.widget.ListView;
 
 import imsdk.data.IMMyself;
 
+import imsdk.data.WirePeer;
 import imserver.ImServer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -143,40 +138,10 @@ abstract class ChatViewTestBase {
 		chatView.findViewById(id("im_chatview_send_btn")).performClick();
 	}
 
-	/** The other side of the chat: a plain client of the wire format. */
-	static final class Peer {
-		final long uid;
-		private final String appKey;
-		private final Socket socket;
-		private final BufferedReader reader;
-		private final Writer writer;
-		private final List<JSONObject> pushes = new ArrayList<JSONObject>();
-		private long seq;
-
+	/** The other side of the chat, logged in as its own account. */
+	static final class Peer extends WirePeer {
 		Peer(String customUserID, String appKey) throws Exception {
-			this.appKey = appKey;
-			socket = new Socket("127.0.0.1", Integer.parseInt(AppContext.getProperties().getProperty("im_port")));
-			socket.setSoTimeout(10000);
-			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			uid = request(10111, new JSONObject().put("cid", customUserID).put("pwd", "secret1").put("islogin", 0))
-					.getLong("uid");
-		}
-
-		JSONObject request(int cmd, JSONObject body) throws Exception {
-			long mySeq = ++seq;
-			writer.write(new JSONObject().put("cmd", cmd).put("seq", mySeq).put("appkey", appKey).put("body", body)
-					+ "\n");
-			writer.flush();
-			while (true) {
-				JSONObject frame = new JSONObject(reader.readLine());
-				if (frame.getLong("seq") == 0) {
-					pushes.add(frame);
-				} else if (frame.getLong("seq") == mySeq) {
-					assertEquals(frame.toString(), 0, frame.getInt("code"));
-					return frame.getJSONObject("body");
-				}
-			}
+			super(customUserID, appKey);
 		}
 
 		/**
@@ -194,18 +159,14 @@ abstract class ChatViewTestBase {
 						return body;
 					}
 				}
-				if (reader.ready()) {
-					pushes.add(new JSONObject(reader.readLine()));
+				if (ready()) {
+					pushes.add(readFrame());
 				} else {
 					idle();
 					Thread.sleep(10);
 				}
 			}
 			throw new AssertionError("no push " + cmd);
-		}
-
-		void close() throws Exception {
-			socket.close();
 		}
 	}
 }

@@ -21,15 +21,11 @@ import android.os.Looper;
 
 import imsdk.data.IMMyself;
 
+import imsdk.data.WirePeer;
 import imserver.ImServer;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.Writer;
-import java.io.OutputStreamWriter;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -519,44 +515,16 @@ public class GroupJobsTest {
 		assertEquals(java.util.Arrays.asList(IMPrivateMyself.getInstance().getUID(), bob.uid), stored.getUIDList());
 	}
 
-	/** A second account: a plain client of the wire format. */
-	private static final class Peer {
-		final long uid;
-		private final Socket socket;
-		private final BufferedReader reader;
-		private final Writer writer;
-		private final List<JSONObject> pushes = new ArrayList<JSONObject>();
-		private long seq;
-
+	/** A second account, logged in as itself. */
+	private static final class Peer extends WirePeer {
 		Peer(String customUserID) throws Exception {
-			socket = new Socket("127.0.0.1", Integer.parseInt(AppContext.getProperties().getProperty("im_port")));
-			socket.setSoTimeout(10000);
-			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			uid = request(10111, new JSONObject().put("cid", customUserID).put("pwd", "secret1").put("islogin", 0))
-					.getLong("uid");
-		}
-
-		JSONObject request(int cmd, JSONObject body) throws Exception {
-			long mySeq = ++seq;
-			writer.write(new JSONObject().put("cmd", cmd).put("seq", mySeq).put("appkey", KEY).put("body", body)
-					+ "\n");
-			writer.flush();
-			while (true) {
-				JSONObject frame = new JSONObject(reader.readLine());
-				if (frame.getLong("seq") == 0) {
-					pushes.add(frame);
-				} else if (frame.getLong("seq") == mySeq) {
-					assertEquals(frame.toString(), 0, frame.getInt("code"));
-					return frame.getJSONObject("body");
-				}
-			}
+			super(customUserID, KEY);
 		}
 
 		/** The next team message of that type (acked); earlier ones are acked and skipped. */
 		JSONObject nextPush(int msgType) throws Exception {
 			while (true) {
-				JSONObject frame = pushes.isEmpty() ? new JSONObject(reader.readLine()) : pushes.remove(0);
+				JSONObject frame = pushes.isEmpty() ? readFrame() : pushes.remove(0);
 				if (frame.getInt("cmd") == 35102) {
 					JSONObject body = frame.getJSONObject("body");
 					request(30202, new JSONObject().put("msgid", body.getLong("msgid")));
@@ -565,10 +533,6 @@ public class GroupJobsTest {
 					}
 				}
 			}
-		}
-
-		void close() throws Exception {
-			socket.close();
 		}
 	}
 }
