@@ -330,6 +330,12 @@ public class UserMessagesTest {
 		assertNull(IMMyselfLocalChatMessageHistory.getChatMessage("bob", -1));
 		assertEquals("Illegal Index", IMMyselfLocalChatMessageHistory.getLastError());
 
+		// the recent contacts come back from their file after a new login
+		MyselfFacade.logout();
+		logIn("alice");
+		assertEquals(2, IMMyselfLocalChatMessageHistory.getChatMessageCount("bob"));
+		assertEquals("two", IMMyselfLocalChatMessageHistory.getLastChatMessage("bob").getText());
+
 		MyselfFacade.recordSentUserMsg(UserMsgType.Normal, "draft", "bob");
 		MyselfFacade.receiveUserMsg(UserMsgType.Normal, "local note", "bob");
 		assertEquals(4, IMMyselfLocalChatMessageHistory.getChatMessageCount("bob"));

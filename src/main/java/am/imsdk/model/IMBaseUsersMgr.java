@@ -14,6 +14,11 @@ public class IMBaseUsersMgr extends PersistentModel {
 	public ArrayList mUIDsList = new ArrayList();
 	public ArrayList mCustomUserIDsList = new ArrayList();
 
+	public IMBaseUsersMgr() {
+		// 列表在本类中，子类保存时也要保存
+		mLevel = 2;
+	}
+
 	public long getUID() {
 		return mUID;
 	}
