@@ -11,10 +11,8 @@ import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import imserver.ImServer;
@@ -42,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs of issue 5 through IMMyself, against the server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -307,10 +303,10 @@ public class IMMyselfTest {
 		Connection connection = new Connection();
 		IMMyself.setOnConnectionChangedListener(connection);
 		assertEquals("ok", register(cid, "pw1"));
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// Robolectric's default network: connected, with no type name
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
 		// the receivers do nothing for two minutes after init
 		java.lang.reflect.Field initTime = SdkSessionManager.class.getDeclaredField("lastActionTime");
 		initTime.setAccessible(true);

@@ -25,7 +25,8 @@ public final class NetworkState
 	}
 
 	/**
-	 * "WIFI", "MOBILE", another type's name, or "NONE" when there is no connection.
+	 * "WIFI", "MOBILE", another type's name ("UNKNOWN" when it has none), or "NONE" when there is
+	 * no connection.
 	 */
 	public static String getNetworkType(Context context)
 	{
@@ -34,7 +35,8 @@ public final class NetworkState
 		{
 			return "NONE";
 		}
-		return info.getTypeName().toUpperCase();
+		String typeName = info.getTypeName();
+		return typeName == null ? "UNKNOWN" : typeName.toUpperCase();
 	}
 
 	public static boolean isAvailable(Context context)
