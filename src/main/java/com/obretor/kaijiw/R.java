@@ -1772,6 +1772,7 @@ public final class R {
 		public static final int str_emoji = 2131296264;
 		public static final int str_emoji_classical = 2131296265;
 		public static final int str_back = 2131296266;
+		public static final int str_more = 2131296431;
 
 		public static final int pull_to_refresh_from_bottom_pull_label = 2131296267;
 		public static final int pull_to_refresh_from_bottom_release_label = 2131296268;
