@@ -20,9 +20,6 @@ public final class IMPrivateTeamInfo extends IMBaseUsersMgr {
 
 		// 解密目录
 		addDecryptedDirectory("IMPrivateTeamInfo");
-
-		// 成员列表在父类中，也要保存
-		mLevel = 2;
 	}
 
 	public enum TeamType {
