@@ -1,6 +1,7 @@
 package imsdk.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,16 +182,24 @@ public class IMMyselfTest {
 		IMMyself.login(10, r);
 		assertEquals("customUserID is empty", r.value);
 
-		// one-key on a fresh install (no stored account): default password, the server makes the
+		// one-key on a fresh install (no stored account): a new password, the server makes the
 		// account and its id
 		IMMyself.setCustomUserID("");
 		IMPrivateMyself.newInstance();
 		IMMyself.setPassword("");
 		assertEquals("ok", call(x -> IMMyself.login(true, 10, x)));
 		assertTrue(IMMyself.getCustomUserID().startsWith("guest"));
-		assertEquals("www.msgkit.example", IMMyself.getPassword());
 		LoginCommands.Account account = LoginCommands.of(server).find(KEY, IMMyself.getCustomUserID());
 		assertEquals(account.uid, IMPrivateMyself.getInstance().getUID());
+		String password = IMMyself.getPassword();
+		assertEquals(password, account.password);
+
+		// another fresh install's one-key account gets a password of its own
+		IMMyself.setCustomUserID("");
+		IMPrivateMyself.newInstance();
+		IMMyself.setPassword("");
+		assertEquals("ok", call(x -> IMMyself.login(true, 10, x)));
+		assertNotEquals(password, IMMyself.getPassword());
 	}
 
 	/** Listens to auto-login. */

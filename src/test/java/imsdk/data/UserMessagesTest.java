@@ -342,6 +342,16 @@ public class UserMessagesTest {
 		assertEquals("local note", IMMyselfLocalChatMessageHistory.getLastChatMessage("bob").getText());
 		assertEquals("draft", IMMyselfLocalChatMessageHistory.getChatMessage("bob", 1).getText());
 
+		// a received message does not hold up the next send, and both stay in the history
+		waitOutRateLimit();
+		MyselfFacade.receiveUserMsg(UserMsgType.Normal, "hi", "bob");
+		int before = successes;
+		IMMyself.sendText("reply", "bob", 10, listener());
+		waitFor(() -> successes > before || lastFailure != null);
+		assertNull(lastFailure);
+		assertEquals(6, IMMyselfLocalChatMessageHistory.getChatMessageCount("bob"));
+		assertEquals("hi", IMMyselfLocalChatMessageHistory.getChatMessage("bob", 1).getText());
+
 		IMMyselfLocalChatMessageHistory.removeAllChatMessage("bob");
 		assertEquals(0, IMMyselfLocalChatMessageHistory.getChatMessageCount("bob"));
 		assertNull(IMMyselfLocalChatMessageHistory.getLastChatMessage("bob"));

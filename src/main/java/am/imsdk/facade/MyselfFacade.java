@@ -38,6 +38,7 @@ import imsdk.data.IMMyself.OnReceiveTextListener;
 
 import java.util.Observer;
 import java.util.Properties;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +46,8 @@ import org.json.JSONObject;
 public final class MyselfFacade {
 	/** 静态变量：掌管全局的最后一次发送消息的时间 */
 	private static long lastSendTime = 0;
+	/** 最后一条本地接收消息的时间；它不算进发送频率限制 */
+	private static long lastRecvTime = 0;
 
 	private static String customUserID = "";
 
@@ -65,7 +68,7 @@ public final class MyselfFacade {
     }
 
     /**
-     * 登录；isTempIMUser为true时以一键登录的方式登录，此时密码为空则使用默认密码
+     * 登录；isTempIMUser为true时以一键登录的方式登录，此时密码为空则生成随机密码
      * @param regionType 用户类型
      * @param isTempIMUser 是否以一键登录的方式登录
      * @param timeoutSeconds
@@ -94,7 +97,7 @@ public final class MyselfFacade {
 			}
 		} else {
 			if (IMPrivateMyself.getInstance().getPassword().length() == 0) {
-				IMPrivateMyself.getInstance().setPassword("www.msgkit.example");
+				IMPrivateMyself.getInstance().setPassword(UUID.randomUUID().toString().replace("-", ""));
 			}
 		}
 
@@ -190,9 +193,10 @@ public final class MyselfFacade {
 		// If a message was already stamped in this second or a later one, the next stamp moves to
 		// one second past it. Example: lastSendTime = 1700000005000 and now = 1700000005 gives
 		// markTime 1700000006. Stamps stay strictly increasing even when several records land in
-		// the same second.
-		if (lastSendTime >= markTime * 1000) {
-			markTime = lastSendTime / 1000 + 1;
+		// the same second; lastRecvTime, the received records' stamp, counts the same way.
+		long lastTime = Math.max(lastSendTime, lastRecvTime);
+		if (lastTime >= markTime * 1000) {
+			markTime = lastTime / 1000 + 1;
 		}
 		lastSendTime = markTime * 1000;
 
@@ -223,11 +227,13 @@ public final class MyselfFacade {
 		// 返回消息的客户端发送时间
 		long markTime = System.currentTimeMillis() / 1000;
 		// This uses the same second-bumping as recordSentUserMsg, so received records share one
-		// increasing client-time sequence with sent ones.
-		if (lastSendTime >= markTime * 1000) {
-			markTime = lastSendTime / 1000 + 1;
+		// increasing client-time sequence with sent ones; their stamp is lastRecvTime, which the
+		// send rate limit does not read.
+		long lastTime = Math.max(lastSendTime, lastRecvTime);
+		if (lastTime >= markTime * 1000) {
+			markTime = lastTime / 1000 + 1;
 		}
-		lastSendTime = markTime * 1000;
+		lastRecvTime = markTime * 1000;
 
 		IMUserMsg userMsg = IMUserMsgsMgr.getInstance().getUnsentUserMsg(fromCustomUserID, markTime);
 		if (userMsg == null) {
@@ -284,7 +290,10 @@ public final class MyselfFacade {
 			notifyFailure(actionListener, "sendText", markTime, "发送频率太快");
 		} else {
 			// The stamp is recorded before the message is built, so a send that later fails still
-			// counts toward the rate limit.
+			// counts toward the rate limit. A send in the second of a received record moves past it.
+			if (lastRecvTime >= markTime * 1000) {
+				markTime = lastRecvTime / 1000 + 1;
+			}
 			lastSendTime = markTime * 1000;
 
 			IMUserMsg userMsg = IMUserMsgsMgr.getInstance().getUnsentUserMsg(toCustomUserID, markTime);
@@ -352,6 +361,9 @@ public final class MyselfFacade {
 				actionListener.onFailure("发送频率太快");
 			}
 		} else {
+			if (lastRecvTime >= markTime * 1000) {
+				markTime = lastRecvTime / 1000 + 1;
+			}
 			lastSendTime = markTime * 1000;
 
 			IMUserMsg userMsg = IMUserMsgsMgr.getInstance().getUnsentUserMsg(toCustomUserID, markTime);
@@ -410,6 +422,9 @@ public final class MyselfFacade {
                 imMyselfListener.onActionFailure("sendBitmap", "发送频率太快", markTime);
             }
         } else {
+            if (lastRecvTime >= markTime * 1000) {
+                markTime = lastRecvTime / 1000 + 1;
+            }
             lastSendTime = markTime * 1000;
 
             // The photo is saved before the message is built so that its mFileID can go into the
@@ -738,10 +753,9 @@ public final class MyselfFacade {
 				String sisIP = (String) prop.get("sis_ip");
 				String sisPort = (String) prop.get("sis_port");
 					if (sisDomain != null && sisIP != null && sisPort != null) {
-						// A complete set of sis_* properties is written into the IM domain and
-						// address. The im_* values that follow then overwrite these when present.
-						CmdFactory.getInstance().setIMDomain(sisDomain);
-						CmdFactory.getInstance().setIMAddress(sisIP + ":" + sisPort);
+						// A complete set of sis_* properties sets the sis domain and address.
+						CmdFactory.getInstance().setSisDomain(sisDomain);
+						CmdFactory.getInstance().setSisAddress(sisIP + ":" + sisPort);
 					}
 					if (imDomain != null) {
 						CmdFactory.getInstance().setIMDomain(imDomain);

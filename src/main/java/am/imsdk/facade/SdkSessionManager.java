@@ -86,11 +86,11 @@ public final class SdkSessionManager {
                     String str5_sisIp = (String)SettingsProperties.get("sis_ip");
                     String str6_sisPort = (String)SettingsProperties.get("sis_port");
 
-                    // The sis_* values set the IM domain and address, and are then overwritten by
-                    // im_domain and the im_ip:im_port pair.
+                    // The sis_* values set the sis domain and address; im_domain and the
+                    // im_ip:im_port pair set the IM ones.
                     if (str4_sisDomain != null && str5_sisIp != null && str6_sisPort != null) {
-                        CmdFactory.getInstance().setIMDomain(str4_sisDomain);
-                        CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(str5_sisIp)).append(":").append(str6_sisPort).toString());
+                        CmdFactory.getInstance().setSisDomain(str4_sisDomain);
+                        CmdFactory.getInstance().setSisAddress(new StringBuilder(String.valueOf(str5_sisIp)).append(":").append(str6_sisPort).toString());
                     }
 
                     if (str1_imDomain != null) {
