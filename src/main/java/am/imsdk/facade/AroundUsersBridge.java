@@ -20,12 +20,11 @@ final class AroundUsersBridge implements BaseAction.DoneEndListener {
 	
 	@Override
 	public final void onActionDoneEnd() {
-		// With no listener the counter is not advanced either.
+		final ArrayList users = IMPrivateAroundUsers.getInstance().getUsersInLastPage();
+		IMPrivateAroundUsers pAroundUsers = IMPrivateAroundUsers.getInstance();
+		// The counter goes up by the number of users returned, e.g. 20 plus 20 makes 40.
+		pAroundUsers.mPage = users.size() + IMPrivateAroundUsers.getInstance().mPage;
 		if (this.listener != null) {
-			final ArrayList users = IMPrivateAroundUsers.getInstance().getUsersInLastPage();
-			IMPrivateAroundUsers pAroundUsers = IMPrivateAroundUsers.getInstance();
-			// The counter goes up by the number of users returned, e.g. 20 plus 20 makes 40.
-			pAroundUsers.mPage = users.size() + IMPrivateAroundUsers.getInstance().mPage;
 			this.listener.onSuccess(IMPrivateAroundUsers.getInstance().getUsersInLastPage());
 		}
 	}

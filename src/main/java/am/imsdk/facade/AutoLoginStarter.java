@@ -21,9 +21,7 @@ final class AutoLoginStarter implements Runnable {
                     + ", IMMyself.getCustomUserID()=" + IMMyself.getCustomUserID());
         } else if (!IMParamJudge.isPasswordLegal(IMMyself.getPassword())) {
             DTLog.e("!IMParamJudge.isPasswordLegal(IMMyself.getPassword())");
-        } else {
-            // The listener is not null-checked here, unlike the other adapters, so a null listener
-            // throws.
+        } else if (listener != null) {
             listener.onAutoLoginBegan();
         }
 

@@ -50,20 +50,20 @@ public class CommunityActions implements BaseAction.FailedListener {
 	 * @param resultListener 结果回调
 	 */
 	public static void postTopicContent(final long user_id,final long topic_id,final String content,final IMMyself.OnActionResultListener resultListener){  
-		// A zero topic ID with a null listener is not rejected here and the task still starts.
-		if (topic_id == 0 && resultListener != null) {
-			resultListener.onFailure("topicId is null");
+		if (topic_id == 0) {
+			if (resultListener != null)
+				resultListener.onFailure("topicId is null");
 			return;
 		}
-		// A null content with a null listener reaches onFailure on a null reference; empty content
-		// with a null listener passes through.
-		if(content == null || (content != null && content.length() == 0 && resultListener != null)){
-			resultListener.onFailure("content is null");
+		if(content == null || content.length() == 0){
+			if (resultListener != null)
+				resultListener.onFailure("content is null");
 			return;
 		}
 		// The limit counts UTF-16 chars: exactly 600 passes, 601 is rejected.
-		if(content != null && content.length() > 600 && resultListener != null){
-			resultListener.onFailure("content length limit 600 words");
+		if(content.length() > 600){
+			if (resultListener != null)
+				resultListener.onFailure("content length limit 600 words");
 			return;
 		}
 		
@@ -89,10 +89,9 @@ public class CommunityActions implements BaseAction.FailedListener {
 			resultListener.onFailure("title length limit 100 words");
 			return; 
 		}
-		// Same null handling as in postTopicContent: null content with a null listener reaches
-		// onFailure on a null reference.
-		if(content == null || (content != null && content.length() == 0 && resultListener != null)){
-			resultListener.onFailure("content is null");
+		if(content == null || content.length() == 0){
+			if (resultListener != null)
+				resultListener.onFailure("content is null");
 			return;
 		}
 	 

@@ -30,9 +30,11 @@ final class CustomUserInfoObserver implements Observer {
                         (ArrayList<WeakReference<IMSDK.OnDataChangedListener>>) CustomUserInfoFacade.listenersByCustomUserID.get(customUserID);
                 if (listeners != null && listeners.size() != 0) {
                     // Listeners that have been collected are skipped but stay in the list.
-                    for (WeakReference<IMSDK.OnDataChangedListener> item : listeners)
-                        if (item.get() != null)
-                            item.get().onDataChanged();
+                    for (WeakReference<IMSDK.OnDataChangedListener> item : listeners) {
+                        IMSDK.OnDataChangedListener listener = item.get();
+                        if (listener != null)
+                            listener.onDataChanged();
+                    }
                 }
             }
         }

@@ -78,9 +78,9 @@ public final class NicknameManager {
     }
 
     public static void updateNicknameWithResult(String customeUserID, long timeoutSeconds, IMMyself.OnActionResultListener callback) {
-        // With a null callback an illegal ID is not rejected here and the task still starts.
-        if (!IMParamJudge.isCustomUserIDLegal(customeUserID) && callback != null) {
-            callback.onFailure(IMParamJudge.getLastError());
+        if (!IMParamJudge.isCustomUserIDLegal(customeUserID)) {
+            if (callback != null)
+                callback.onFailure(IMParamJudge.getLastError());
             return;
         }
         // Despite the method name, this runs a MainPhotoUploadTask for the given user.
