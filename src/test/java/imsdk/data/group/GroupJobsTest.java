@@ -338,6 +338,21 @@ public class GroupJobsTest {
 	}
 
 	@Test
+	public void aTextSentWhileAwayArrivesAtLogin() throws Exception {
+		Peer bob = peer("bob");
+		logIn("alice", true);
+		long aliceUid = IMPrivateMyself.getInstance().getUID();
+		IMMyself.logout();
+		long teamID = bob.request(50001, new JSONObject().put("teamtype", 1).put("teamname", "club")).getLong("teamid");
+		bob.request(50022, new JSONObject().put("teamid", teamID).put("uid", aliceUid));
+		bob.request(30102, new JSONObject().put("teamid", teamID).put("msgtype", 0).put("msgcontent", "while away"));
+
+		// the push comes before the group's member list is loaded
+		logIn("alice", false);
+		heardEventually("text " + teamID + " " + id("bob") + " while away");
+	}
+
+	@Test
 	public void bitmapAndVoiceReachTheOtherMembers() throws Exception {
 		Peer bob = peer("bob");
 		logIn("alice", true);

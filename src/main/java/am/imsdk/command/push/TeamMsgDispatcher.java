@@ -145,27 +145,22 @@ public final class TeamMsgDispatcher extends ImMessage {
 				return;
 			}
 				
-			// The message is saved but neither acked nor announced while the team's member list is
-			// still empty.
-			if (IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID).getUIDList().size() != 0) {
-				
-				sendAck(teamMsg);
-				
-				final IMTeamChatMsgHistory history = IMTeamMsgHistoriesMgr.getInstance().getTeamChatMsgHistory(teamMsg.mTeamID);
-				history.insertRecvTeamMsg(teamMsg.mMsgID);
-				history.mUnreadMessageCount++;
-				history.saveFile();
+			sendAck(teamMsg);
+			
+			final IMTeamChatMsgHistory history = IMTeamMsgHistoriesMgr.getInstance().getTeamChatMsgHistory(teamMsg.mTeamID);
+			history.insertRecvTeamMsg(teamMsg.mMsgID);
+			history.mUnreadMessageCount++;
+			history.saveFile();
 
-				DTNotificationCenter.getInstance().postNotification(history.getNewMsgNotificationKey(), teamMsg);
-				
-				IMPrivateRecentGroups.getInstance().insert(teamMsg.getGroupID());
-				IMPrivateRecentGroups.getInstance().saveFile();
-				
-				DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
-				
-				DTNotificationCenter.getInstance().postNotification(teamMsg.mTeamMsgType == IMTeamMsg.TeamMsgType.Custom
-						? "IMReceiveCustomMessageFromGroup" : "IMReceiveTextFromGroup", teamMsg);
-			}
+			DTNotificationCenter.getInstance().postNotification(history.getNewMsgNotificationKey(), teamMsg);
+			
+			IMPrivateRecentGroups.getInstance().insert(teamMsg.getGroupID());
+			IMPrivateRecentGroups.getInstance().saveFile();
+			
+			DTNotificationCenter.getInstance().postNotification("IMMyRecentGroupsDataChanged");
+			
+			DTNotificationCenter.getInstance().postNotification(teamMsg.mTeamMsgType == IMTeamMsg.TeamMsgType.Custom
+					? "IMReceiveCustomMessageFromGroup" : "IMReceiveTextFromGroup", teamMsg);
 			
 			break;
 			
