@@ -64,6 +64,11 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 
 	public static void newInstance() {
 		synchronized (IMPrivateMyself.class) {
+			// the replaced instance's heartbeat chain and observer end with it
+			if (sSingleton != null) {
+				AppContext.removeCallbacks(sSingleton.mHeartbeatRunnable);
+				DTNotificationCenter.getInstance().removeObserver(sSingleton.mHeartbeatObserver);
+			}
 			sSingleton = new IMPrivateMyself();
 		}
 	}
@@ -103,6 +108,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 		addIgnoreField("mAllInited");
 
 		addIgnoreField("mHeartbeatRunnable");
+		addIgnoreField("mHeartbeatObserver");
 
 		addRenameField("mGroupIDsList", "mGroupIDsList");
 
@@ -127,7 +133,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 		heartbeat();
 
 		DTNotificationCenter.getInstance().addObserver(
-				"heartbeat", new java.util.Observer() {
+				"heartbeat", mHeartbeatObserver = new java.util.Observer() {
 					public void update(java.util.Observable observable, Object data) {
 						checkIfIPAddressChanged();
 					}
@@ -154,8 +160,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 	}
 
 	/**
-	 * mGroupIDsList is rebuilt holding only team IDs whose team type is Group. The loop stops at
-	 * the first duplicate group ID, so later IDs are not examined.
+	 * mGroupIDsList is rebuilt holding only team IDs whose team type is Group, each once.
 	 */
 	public final void setTeamIDs(ArrayList ary) {
 		mAryTeamIDs.clear();
@@ -169,8 +174,6 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 			if (ti.mTeamType == IMPrivateTeamInfo.TeamType.Group) {
 				if (mGroupIDsList.contains(id) == false) {
 					mGroupIDsList.add(id);
-				} else {
-					break;
 				}
 			}
 		}
@@ -437,6 +440,8 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 	public final void checkIfIPAddressChanged() {
 
 	}
+
+	private java.util.Observer mHeartbeatObserver;
 
 	private Runnable mHeartbeatRunnable = new Runnable() {
 		public void run() {

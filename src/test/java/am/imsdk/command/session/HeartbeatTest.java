@@ -1,10 +1,13 @@
 package am.imsdk.command.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import am.foundation.lib.runtime.app.AppContext;
+import am.imsdk.model.IMPrivateMyself;
 
 import android.os.Looper;
 
@@ -59,6 +62,21 @@ public class HeartbeatTest {
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void aReplacedMyselfStopsItsHeartbeat() throws Exception {
+		assertTrue(IMMyself.init(RuntimeEnvironment.getApplication(), "heartbeatkey", null));
+		// each user the SDK is set to gets a new IMPrivateMyself
+		IMMyself.setCustomUserID("beat" + System.nanoTime() % 100000);
+		IMPrivateMyself old = IMPrivateMyself.getInstance();
+		java.lang.reflect.Field field = IMPrivateMyself.class.getDeclaredField("mHeartbeatRunnable");
+		field.setAccessible(true);
+		Runnable beat = (Runnable) field.get(old);
+		assertTrue(AppContext.getMainHandler().hasCallbacks(beat));
+		IMMyself.setCustomUserID("other" + System.nanoTime() % 100000);
+		assertNotSame(old, IMPrivateMyself.getInstance());
+		assertFalse(AppContext.getMainHandler().hasCallbacks(beat));
 	}
 
 	@Test
