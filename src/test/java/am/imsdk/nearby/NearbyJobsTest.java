@@ -260,8 +260,15 @@ public class NearbyJobsTest {
 
 		IMServiceNumberMgr.newInstance();
 		assertEquals("news", IMServiceNumberMgr.getInstance().getCustomUserID(info.getUid()));
+		// fetched again, it is still listed once
+		ServiceInfoTask again = new ServiceInfoTask();
+		again.fetchByCustomUserID("news");
+		start(again);
 		List list = IMServiceNumberMgr.getInstance().getServiceNumberList();
 		assertEquals(1, list.size());
+		// an answer without its "cid" gives no custom ID
+		IMServiceNumberMgr.getInstance().saveSNInfo(new JSONObject().put("uid", 24));
+		assertEquals("", IMServiceNumberMgr.getInstance().getCustomUserID(24));
 
 		ServiceInfoTask unknown = new ServiceInfoTask();
 		unknown.fetchByCustomUserID("nosuchservice");

@@ -84,9 +84,8 @@ public class IMServiceNumberMgr extends PersistentModel{
 		// filled. Either way, an empty result means no usable file exists for this uid.
 		if (customUserID == null || customUserID.length() == 0){
 			IMServiceNumberInfo snInfo = getServiceNumberInfo(uid);
-			// getServiceId() may be null if the saved info had no "cid", and this would then
-			// throw.
-			if (snInfo == null || snInfo.getServiceId().length() == 0){
+			// getServiceId() is null if the saved info had no "cid".
+			if (snInfo == null || snInfo.getServiceId() == null || snInfo.getServiceId().length() == 0){
 				return "";
 			}else {
 				customUserID = snInfo.getServiceId();
@@ -95,7 +94,7 @@ public class IMServiceNumberMgr extends PersistentModel{
 			}
 		}else {
 			IMServiceNumberInfo snInfo = getServiceNumberInfo(uid);
-			if (snInfo == null || snInfo.getServiceId().length() == 0){
+			if (snInfo == null || snInfo.getServiceId() == null || snInfo.getServiceId().length() == 0){
 				return "";
 			}
 		}
@@ -255,6 +254,12 @@ public class IMServiceNumberMgr extends PersistentModel{
 		}
 
 		snInfo.saveFile();
+		// The new info takes the place of one listed for the same uid, so each is listed once.
+		for (Iterator iterator = mSNInfosList.iterator(); iterator.hasNext();) {
+			if (((IMServiceNumberInfo) iterator.next()).getUID() == snInfo.getUID()) {
+				iterator.remove();
+			}
+		}
 		mSNInfosList.add(snInfo);
 		mMapCustomUserIDs.put(snInfo.getUID() + "", snInfo.getServiceId());
 		mMapUIDs.put(snInfo.getServiceId(), snInfo.getUID());
