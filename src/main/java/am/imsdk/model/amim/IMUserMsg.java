@@ -252,7 +252,14 @@ public class IMUserMsg extends IMBaseMsg {
 			DTLog.e("mToCustomUserID.length() == 0");
 			return 0;
 		}
-		return IMUsersMgr.getInstance().getUID(mToCustomUserID);
+		long uid = IMUsersMgr.getInstance().getUID(mToCustomUserID);
+		if (uid == 0) {
+			uid = IMCustomerServiceMgr.getInstance().getUID(mToCustomUserID);
+		}
+		if (uid == 0) {
+			uid = IMServiceNumberMgr.getInstance().getUID(mToCustomUserID);
+		}
+		return uid;
 	}
 	
 	@Override
