@@ -61,8 +61,11 @@ public final class IMImagePhoto extends PersistentModel{
 		}
 		
 		if (mBitmapReference.get() == null && mBufferReference.get() !=  null && ((byte[]) mBufferReference.get()).length != 0){
-			// decodeByteArray can return null for bad data, and the next line would then throw.
+			// decodeByteArray returns null for bad data, and so does this method then.
 			Bitmap bitmap = BitmapFactory.decodeByteArray((byte[]) mBufferReference.get(), 0, ((byte[]) mBufferReference.get()).length);
+			if (bitmap == null){
+				return null;
+			}
 			mBitmapReference = new SoftReference(bitmap);
 			mWidth = bitmap.getWidth();
 			mHeight = bitmap.getHeight();
@@ -184,10 +187,9 @@ public final class IMImagePhoto extends PersistentModel{
 			// data and is not re-encoded.
 			byte[] tempBuffer = (byte[]) mBufferReference.get();
 			if (tempBuffer != null){
+				// Write errors inside protectedWriteToFile are only logged, as in the base class.
 				protectedWriteToFile(tempBuffer, getLocalFullPath());
-				// Returns false after writing the bytes; callers cannot use the result to tell
-				// success.
-				return false;
+				return true;
 			}else{
 				Bitmap bitmap = (Bitmap) mBitmapReference.get();
 				if (bitmap == null){
