@@ -328,8 +328,7 @@ public final class IMPrivateRecentGroups extends PersistentModel
 			}
 		}
 		
-		// The old list is cleared first, so a duplicate in the input returns false and leaves only
-		// the IDs copied before it.
+		// The old list is cleared first; a repeated ID in the input is kept once.
 		this.mGroupIDsList.clear();
 		
 		String strGroupID;
@@ -340,7 +339,7 @@ public final class IMPrivateRecentGroups extends PersistentModel
 			if (this.mGroupIDsList.contains(strGroupID))
 			{
 				DTLog.e("mGroupIDsList.contains(groupID) groupID=" + strGroupID);
-				return false;
+				continue;
 			}
 			
 			this.mGroupIDsList.add(strGroupID);
@@ -356,11 +355,18 @@ public final class IMPrivateRecentGroups extends PersistentModel
 	 */
 	public final void setUID(long lUID)
 	{
-		// Changing the user drops the in-memory list, but the directory chosen in the constructor
-		// is not updated.
+		// Changing the user drops the in-memory list and points the file at the new user's
+		// directory, as the constructor does for a logged-in user.
 		if (this.mUID != lUID)
 		{
 			this.mUID = lUID;
+			
+			this.setDirectory("ITM", 0);
+			this.setDecryptedDirectory("IMTeamMsg", 0);
+			this.setDirectory(DTTool.getEncodedString(this.mUID), 1);
+			this.setDecryptedDirectory(this.mUID + "", 1);
+			this.mLocalFileName = "IRG";
+			this.mDecryptedLocalFileName = "IMRecentGroups";
 			
 			this.mGroupIDsList.clear();			
 		}
