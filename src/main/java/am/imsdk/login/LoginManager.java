@@ -213,7 +213,8 @@ public final class LoginManager extends BaseAction
             return;
         }
 
-        if (password == null || password.length() == 0)
+        // OneKeyLogin may go without a password; its checks below let an empty one pass.
+        if (loginType != LoginType.OneKeyLogin && (password == null || password.length() == 0))
         {
             DTLog.w("doneWithIMSDKError!");
             failInternal();
@@ -397,7 +398,7 @@ public final class LoginManager extends BaseAction
                         break;
                     case Reconnect:
                     case AutoLogin:
-                        if(0 == 0)
+                        if(0 != 0)
                         {
                             DTLog.w("doneWithIMSDKError!");
                             failInternal();
@@ -428,13 +429,9 @@ public final class LoginManager extends BaseAction
             return;
         }
 
-        // Clearing instance here makes later callbacks and observer events from this action see a
-        // mismatch and do nothing.
-        if (instance == this)
-        {
-        	instance = null;
-        }
-        else
+        // instance is cleared once the result has been checked: a failure below goes to onFailed,
+        // which acts only for the current instance (failWith does nothing once complete() ran).
+        if (instance != this)
         {
             return;
         }
@@ -484,7 +481,7 @@ public final class LoginManager extends BaseAction
         if(loginResult == null)
         {
             DTLog.w("doneWithIMSDKError!");
-            failInternal();
+            onFailed("IMSDK Error");
             return;
         }
 
@@ -499,13 +496,13 @@ public final class LoginManager extends BaseAction
 			// reported as a server failure.
 			if(tempUID == 0)
 			{
-                failServer();
+                onFailed("IMSDK Server Error");
 				return;
 			}
 			
 			if(sessionID == 0)
 			{
-                failServer();
+                onFailed("IMSDK Server Error");
 				return;
 			}
 			
@@ -521,7 +518,7 @@ public final class LoginManager extends BaseAction
 	        	if(!IMParamJudge.isCustomUserIDLegal(mTempCustomUserID))
 		    	{
 		    		DTLog.w("doneWithIMSDKError!");
-		    		failInternal();
+		    		onFailed("IMSDK Error");
 		    		return;
 		    	}
 
@@ -532,6 +529,7 @@ public final class LoginManager extends BaseAction
 			{
 				mTempCustomUserID = customUserId;
 			}
+			instance = null;
 
             IMUsersMgr.getInstance().setCustomUserIDForUID(mTempCustomUserID, tempUID);
             IMUsersMgr.getInstance().saveFile();
@@ -652,7 +650,7 @@ public final class LoginManager extends BaseAction
 		} catch (JSONException e) {
             e.printStackTrace();
             DTLog.e("mCmdJsonObjectResult.get error! mCmdJsonObjectResult=" + loginResult + "\n" + e.getMessage());
-            failWith("IMSDK Server error");
+            onFailed("IMSDK Server error");
             return;
 		}
 	}
@@ -726,9 +724,9 @@ public final class LoginManager extends BaseAction
                 // observer so it no longer drives steps.
                 synchronized (LoginManager.class)
                 {
-                	if(instance != null && instance.socketObserver != null)
+                	if(socketObserver != null)
                     {
-                    	DTNotificationCenter.getInstance().removeObserver(instance.socketObserver);
+                    	DTNotificationCenter.getInstance().removeObserver(socketObserver);
                     }
 
                     instance = new LoginManager();
