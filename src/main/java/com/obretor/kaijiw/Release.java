@@ -49,7 +49,7 @@ public class Release extends Activity {
 			rl_release_yingpeng.setVisibility(View.GONE);
 			rl_release_qicai.setVisibility(View.GONE);
 		} else if ("影棚/器材租赁租赁公司".equals(getIntent().getStringExtra("companyType"))) {
-			rl_release_qicai.setVisibility(View.GONE);
+			rl_release_shijing.setVisibility(View.GONE);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ReleaseTest {
 		assertEquals("111", shown(open("")));
 		assertEquals("111", shown(open("其他")));
 		assertEquals("010", shown(open("实景场地")));
-		assertEquals("110", shown(open("影棚/器材租赁租赁公司")));
+		assertEquals("101", shown(open("影棚/器材租赁租赁公司")));
 	}
 
 	@Test
