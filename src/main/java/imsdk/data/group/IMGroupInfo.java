@@ -418,10 +418,20 @@ public final class IMGroupInfo
 		}
 		else
 		{
-			// Here a zero team ID returns without notifying the listener at all, unlike the other
-			// request methods.
 			if (mTeamID == 0)
 			{
+				AppContext.getMainHandler().post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (listener != null)
+						{
+							listener.onFailure(Code.getErrMsgByErrCode(Code.GROUPNOTEXIST));
+						}
+					}
+				});
+
 				DTLog.e("mTeamID == 0");
 				return currentTime;
 			}
