@@ -102,6 +102,8 @@ final class AnimatedSpanTask implements Runnable {
 					// A fallback image becomes a single frame shown for 1000 ms.
 					espan.addFrame((Drawable) frame, 1000);
 				} catch (Exception e) {
+					e.printStackTrace();
+					continue;
 				}
 			}
 

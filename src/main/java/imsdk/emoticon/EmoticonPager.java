@@ -128,10 +128,9 @@ public final class EmoticonPager implements View.OnClickListener{
 
 				}
 			} else {
-				// This loop does not stop at codeToFile.size(). On the last, partly filled page
-				// the indexes past the end give a null code and file name, and no bitmap is drawn
-				// for them.
-				for (int i = start; i < end; i++) {
+				// Like the cached path, this loop stops at codeToFile.size(), so the short last page
+				// is handled.
+				for (int i = start; i < codeToFile.size() && i < end; i++) {
 					String code = (String) indexToCode.get(Integer.valueOf(i));
 					String realFileName = (String) codeToFile.get(code);// 根据表情符号获得gif文件名
 					Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(realFileName);
@@ -186,7 +185,7 @@ public final class EmoticonPager implements View.OnClickListener{
 								}
 								EmoticonGifLoader.loadingTasks.put(realFileName, bitmap);
 							} catch (Exception e) {
-								
+								e.printStackTrace();
 							}
 
 						}
@@ -250,9 +249,8 @@ public final class EmoticonPager implements View.OnClickListener{
 							}
 
 						} else {
-							// A face.xml that fails to parse still returns true. codeToFile may
-							// then be null or empty, and createDots would call size() on it.
-							return true;
+							// A face.xml that fails to parse leaves no maps, so no dots are made.
+							return false;
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -406,8 +404,8 @@ public final class EmoticonPager implements View.OnClickListener{
 			if (EmoticonGifLoader.loadingTasks.size() < 61) {
 				loadEmoticons(start, end, page);
 			} else {
-				// Unlike loadEmoticons, this cached path stops at codeToFile.size(), so the short
-				// last page is handled.
+				// Like loadEmoticons, this cached path stops at codeToFile.size(), so the short last
+				// page is handled.
 				for (int i = start; i < codeToFile.size() && i < end; i++) {
 					ImageButton imageButton = (ImageButton) page.buttons
 							.get(i - start);

@@ -65,19 +65,15 @@ public class EmoticonSpanner
    * @param emoticonRanges 用来存放每个表情的范围和Gif文件名的数据结构
    */
   private static void applySpans(final TextView view, String text, List emoticonRanges) {
+    // The caret is captured before setText resets it, then restored after the last setText so
+    // editing an EditText keeps its position, within the new text's length.
+    int oldIndex = view.getSelectionStart();//防止EditView中获得的焦点消失掉
     view.setText(text);//将字符串设置到TextView中去（此时只是单纯的字符串）
     SpannableString styledText = new SpannableString(text);//新建一个可以添加样式的文本
     Bitmap bitmap = null;
     int size = emoticonRanges.size();//获取到文本中图片的个数
     
-    // The caret is captured after setText(text) has already reset it, then restored so editing an
-    // EditText keeps its position. The saved index must not exceed the text length.
-    int oldIndex = view.getSelectionStart();//防止EditView中获得的焦点消失掉
     view.setText(styledText);//将Spannable 设置到TextView中去
-    if(view instanceof EditText){//如果发送的类型是EditText必须重新进行焦点获取
-    EditText editText = (EditText) view;
-	editText.setSelection(oldIndex);
-    }
    
     //下面的功能就是根据表情个数，依次进行图片的插入，这个过程类似一个DOM的操作
     for (int i = 0; i < size; i++) {
@@ -119,6 +115,8 @@ public class EmoticonSpanner
 
                    EmoticonGifLoader.loadingTasks.put(realFile,bitmap);
                 } catch(Exception e) {
+                    e.printStackTrace();
+                    continue;
                 }
          	}
       }
@@ -131,6 +129,10 @@ public class EmoticonSpanner
     }
 
     view.setText(styledText);
+    if(view instanceof EditText){//如果发送的类型是EditText必须重新进行焦点获取
+    EditText editText = (EditText) view;
+	editText.setSelection(Math.min(oldIndex, text.length()));
+    }
   }
 
   private static boolean isNumeric(String str) { int length = str.length();

@@ -3,9 +3,11 @@ package imsdk.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import am.imsdk.community.parse.EmoticonGifLoader;
 import am.imsdk.community.parse.GifStorage;
 import am.imsdk.model.IMAudioPlayer;
 import am.imsdk.model.IMPrivateMyself;
@@ -32,10 +34,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import imsdk.emoticon.EmoticonPager;
+import imsdk.emoticon.EmoticonSpanner;
 import imsdk.ui.chat.BaseChatView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,20 +124,7 @@ public class IMChatViewTest extends ChatViewTestBase {
 		Peer bob = peer("bob" + suffix);
 		signUp("alice" + suffix);
 		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
-
-		view.findViewById(id("im_chatview_mode_btn")).performClick();
-		View talk = view.findViewById(id("im_chatview_voice_btn"));
-		assertEquals(View.VISIBLE, talk.getVisibility());
-		long down = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		// the microphone is the host's: the recording is what the test writes where it goes
-		FileOutputStream recording = new FileOutputStream(new File(activity.getCacheDir(), "im_record.amr"));
-		recording.write("#!AMR\n recorded voice".getBytes("UTF-8"));
-		recording.close();
-		Thread.sleep(1200);
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		talk(view);
 
 		assertEquals(UserMsgType.Audio.getValue(), bob.nextPush(PUSH_USER_MSG, ACK_USER_MSG).getInt("msgtype"));
 		waitFor(() -> list(view).getAdapter().getCount() == 1);
@@ -147,17 +140,36 @@ public class IMChatViewTest extends ChatViewTestBase {
 		voiceRow.findViewById(id("right_content_p")).performClick();
 		assertFalse(animation.isRunning());
 		assertFalse(IMAudioPlayer.getInstance().isPlaying());
+
+		// a voice message to someone without an account fails; voice is not resent, and resend keeps it
+		IMChatView toCarol = show(new IMChatView(activity, "carol" + suffix));
+		talk(toCarol);
+		waitFor(() -> list(toCarol).getAdapter().getCount() == 1
+				&& row(toCarol, 0).findViewById(id("chatting_right_status")).getVisibility() == View.VISIBLE);
+		row(toCarol, 0).findViewById(id("chatting_right_status")).performClick();
+		assertEquals(1, list(toCarol).getAdapter().getCount());
+	}
+
+	private void talk(IMChatView view) throws Exception {
+		view.findViewById(id("im_chatview_mode_btn")).performClick();
+		View talk = view.findViewById(id("im_chatview_voice_btn"));
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		// the microphone is the host's: the recording is what the test writes where it goes
+		FileOutputStream recording = new FileOutputStream(new File(activity.getCacheDir(), "im_record.amr"));
+		recording.write("#!AMR\n recorded voice".getBytes("UTF-8"));
+		recording.close();
+		Thread.sleep(1200);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
 	public void emoticonPanelPagesFacesIntoTheTextAndTheSentRow() throws Exception {
 		Peer bob = peer("bob" + suffix);
-		signUp("alice" + suffix);
-		// the login fetches the emoticon bundle (60 faces, face.xml, the delete key) into the gif dir
-		waitFor(() -> {
-			String[] names = new File(GifStorage.getGifDir()).list();
-			return names != null && names.length >= 62;
-		});
+		signUpWithFaces();
 		IMChatView view = show(new IMChatView(activity, "bob" + suffix));
 		EditText edit = (EditText) view.findViewById(id("im_chatview_edit"));
 
@@ -192,6 +204,65 @@ public class IMChatViewTest extends ChatViewTestBase {
 		waitFor(() -> list(view).getAdapter().getCount() == 1);
 		CharSequence shown = ((TextView) row(view, 0).findViewById(id("chatting_right_content"))).getText();
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+		// a code in the middle of the text keeps the caret where it is
+		edit.setText("a{/fac:f00.gif}b");
+		edit.setSelection(1);
+		new EmoticonSpanner(9).setEmoticonText(edit, edit.getText().toString());
+		assertEquals(1, edit.getSelectionStart());
+	}
+
+	@Test
+	public void emoticonPanelTakesAShortLastPageAndABrokenFaceList() throws Exception {
+		signUpWithFaces();
+		File dir = new File(GifStorage.getGifDir());
+		File faceXml = new File(dir, "face.xml");
+		String faces = new String(Files.readAllBytes(faceXml.toPath()), "UTF-8");
+		try {
+			// a bundle of 30 faces makes 31 codes: the second page holds 10
+			for (int i = 30; i < 60; i++) {
+				new File(dir, "f" + i + ".gif").renameTo(new File(activity.getCacheDir(), "f" + i + ".gif"));
+			}
+			Files.write(faceXml.toPath(), faces.replaceAll("<Face id=\"[3-5]\\d\"[^>]*/>", "").getBytes("UTF-8"));
+			forgetFaces();
+			IMChatView view = show(new IMChatView(activity, "bob" + suffix));
+			view.findViewById(id("im_chatview_emoji_btn")).performClick();
+			idle();
+			assertEquals(2, ((ViewPager) view.findViewById(id("im_chatview_emoji_pager"))).getChildCount());
+			// a face.xml that does not parse leaves the panel empty
+			Files.write(faceXml.toPath(), "not xml".getBytes("UTF-8"));
+			forgetFaces();
+			view = show(new IMChatView(activity, "bob" + suffix));
+			view.findViewById(id("im_chatview_emoji_btn")).performClick();
+			idle();
+			assertNull(((ViewPager) view.findViewById(id("im_chatview_emoji_pager"))).getAdapter());
+		} finally {
+			for (int i = 30; i < 60; i++) {
+				new File(activity.getCacheDir(), "f" + i + ".gif").renameTo(new File(dir, "f" + i + ".gif"));
+			}
+			Files.write(faceXml.toPath(), faces.getBytes("UTF-8"));
+			forgetFaces();
+		}
+	}
+
+	/** Signs up; the login fetches the emoticon bundle (60 faces, face.xml, the delete key). */
+	private void signUpWithFaces() throws Exception {
+		signUp("alice" + suffix);
+		waitFor(() -> {
+			String[] names = new File(GifStorage.getGifDir()).list();
+			return names != null && names.length >= 62;
+		});
+	}
+
+	/** The face maps as a new process has them: none read yet. */
+	private static void forgetFaces() throws Exception {
+		for (Object[] f : new Object[][] { { EmoticonGifLoader.class, "faceCodeToName" },
+				{ EmoticonGifLoader.class, "faceIndexMap" }, { EmoticonPager.class, "codeToFile" },
+				{ EmoticonPager.class, "indexToCode" } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		EmoticonGifLoader.loadingTasks.clear();
 	}
 
 	@Test

@@ -39,8 +39,9 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 /**
- * List adapter for one user's chat; rows are shown newest-first by reversing the history's index,
- * and each row is bound as a system line, a notice, or a left (received) or right (sent) bubble.
+ * List adapter for one user's chat; the history is newest-first, so rows reverse its index and show
+ * the oldest first, and each row is bound as a system line, a notice, or a left (received) or right
+ * (sent) bubble.
  */
 public final class ChatListAdapter extends BaseChatAdapter {
 	
@@ -509,7 +510,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 			
 			//与上一条消息的时间差不超过120时，当前的列表项的Time就不显示，否则显示
 			IMUserMsg preUsermsg=null;
-			// For position p the item index is count-1-p, so count-p is the index one newer, which
+			// For position p the item index is count-1-p, so count-p is the index one older, which
 			// is the row shown directly above. For p = 0 this equals count and is skipped, so the
 			// top row always shows its time.
 			int previousPosition=mUserChatMsgHistory.getCount() - position;
@@ -526,7 +527,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 				}
 				
 				long curMsgTime=0;
-				// Unlike the previous message, this one's chat message is not checked for null.
+				// getUserChatMessage builds the chat message when it has none, so it is never null.
 				if(usermsg.getUserChatMessage().getServerSendTime()==0){
 					curMsgTime=usermsg.getUserChatMessage().getClientSendTime();
 				}else{

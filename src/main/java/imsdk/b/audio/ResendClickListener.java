@@ -24,6 +24,10 @@ final class ResendClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		// A voice message is not resent, so it stays in the history as it is.
+		if (msg.mUserMsgType == IMUserMsg.UserMsgType.Audio) {
+			return;
+		}
 		// The unsent copy, found by its client send time, is removed from the history and the file
 		// saved before sending again, so the list does not show it twice.
 		IMUserChatMsgHistory userChatMsgHistory=IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory(adapter.customUserID);

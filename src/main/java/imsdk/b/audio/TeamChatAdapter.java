@@ -398,7 +398,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 		IMTeamMsg preTeamMsg = null;
 		// Holds for every position above 0, so the top row has no previous message.
 		if (history.getCount() - position < history.getCount()) {
-			// The previous message is the one below this row, at index count - position.
+			// The previous message is the older one shown above this row, at index count - position.
 			preTeamMsg = history.getTeamMsg(history.getCount() -position);
 		}
 		if(preTeamMsg != null){
