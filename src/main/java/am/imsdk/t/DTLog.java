@@ -251,9 +251,8 @@ public final class DTLog {
 					logFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
-					// This recursive error log goes back into logSDcard and can fail the same way.
-					// It runs under the lock already held, which is reentrant.
-					e(e.getMessage() + "\nfile=" + logFile.toString());
+					// Console only: a file log would come back here and fail the same way.
+					logConsole("e", null, e.getMessage() + "\nfile=" + logFile.toString());
 				}
 			}
 			FileOutputStream outStream = null;
