@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import am.foundation.lib.boot.Bootstrap;
 import am.foundation.lib.runtime.app.AppContext;
+import am.imsdk.action.download.DownloadTask;
 import am.imsdk.community.parse.EmoticonGifLoader;
 import am.imsdk.community.parse.GifStorage;
 import am.imsdk.model.IMAudioPlayer;
@@ -33,6 +34,8 @@ import imserver.ImServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,6 +321,31 @@ public class FilesJobsTest {
 		assertTrue(EmoticonGifLoader.isFaceMapsLoaded());
 		assertEquals("f00.gif", EmoticonGifLoader.getFaceCodeToName().get("{/fac:f00.gif}"));
 	}
+	/** A body shorter than the header or than its images unpacks softly; an image that cannot be written leaves the next ones right. */
+	@Test
+	public void emoticonBundleUnpacksPastAShortBodyAndAnImageThatCannotBeWritten() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GifStorage.setContext(context);
+		Method unpack = EmoticonGifLoader.class.getDeclaredMethod("unpackGifs", DownloadTask.class, Context.class);
+		unpack.setAccessible(true);
+		DownloadTask task = new DownloadTask();
+		task.responseBody = "[]".getBytes("UTF-8");
+		unpack.invoke(null, task, context);
+
+		// "t4a" is written first, so "t4a/b" has no folder to go in
+		String header = "[{\"t4a\":1},{\"t4a/b\":1},{\"t4c\":1}]";
+		task.responseBody = (String.format("%-1402s", header) + "ABC").getBytes("UTF-8");
+		unpack.invoke(null, task, context);
+		assertEquals("C", new String(Files.readAllBytes(new File(GifStorage.getGifDir(), "t4c").toPath()), "UTF-8"));
+		// a body that ends inside its last image
+		task.responseBody = (String.format("%-1402s", "[{\"t4d\":5}]") + "AB").getBytes("UTF-8");
+		unpack.invoke(null, task, context);
+		// the chat views take any other file in the gif dir for an incomplete bundle
+		for (String name : new String[] {"t4a", "t4c", "t4d"}) {
+			assertTrue(new File(GifStorage.getGifDir(), name).delete());
+		}
+	}
+
 	@Test
 	public void emptyUploadAndStopWithoutRecordingFailAndADiscardedRecordingSendsNothing() throws Exception {
 		Outcome empty = new Outcome();

@@ -129,13 +129,14 @@ public final class EmoticonGifLoader {
 			int i = 0;
 			try {
 				res1 = new String(request1.responseBody, "UTF-8");
-				// Throws StringIndexOutOfBoundsException, which is not caught here, when the
-				// decoded body is shorter than 1402 characters.
 				res1 = res1.substring(0, 1402);
 				jsonArray = new JSONArray(res1);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				DTLog.e("UnsupportedEncodingException error!");
+			} catch (StringIndexOutOfBoundsException e) {
+				// The decoded body is shorter than the 1402-character header.
+				DTLog.e("body shorter than the header! length=" + res1.length());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DTLog.e("JSONException error! res1="+ res1 + " jsonArray=" + jsonArray + " i=" + i);
@@ -180,11 +181,13 @@ public final class EmoticonGifLoader {
 						try {
 							fos = new FileOutputStream(file);
 							fos.write(request1.responseBody, beginPos, length);
-							beginPos += length;
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} catch (IndexOutOfBoundsException e) {
+							// A truncated body ends before this image.
+							DTLog.e("body ends before " + key);
 						}finally{
 							if(fos != null){
 								try {
@@ -195,6 +198,8 @@ public final class EmoticonGifLoader {
 								}
 							}
 						}
+						// A failed write still advances, so later images stay aligned.
+						beginPos += length;
 					}else{
 						beginPos += length;
 					}
