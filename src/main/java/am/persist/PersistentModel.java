@@ -213,14 +213,15 @@ public class PersistentModel {
 			inputStream.close();
 			byteArray = buff;
 		} catch (IOException e) {
-
+			e.printStackTrace();
+			DTLog.w(e.getMessage()+" \n filepath="+path);
 		}
 		
 		return byteArray;
 	}
 
 
-	protected synchronized void protectedWriteToFile(byte[] buffer,String path)
+	protected synchronized boolean protectedWriteToFile(byte[] buffer,String path)
 	{
 		FileOutputStream fileOutputStream = null;
 		File file = new File(path);
@@ -230,19 +231,19 @@ public class PersistentModel {
 			if (!file.getParentFile().exists()) {
 				if (!file.getParentFile().mkdirs()) {
 					DTLog.w("create localPath error:" + path);					
-					return;
+					return false;
 				}
 			}
 			try {
 				if(!file.createNewFile())
 				{
 					DTLog.w("file createNewFile error! filepath="+file.toString());					
-					return;
+					return false;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				DTLog.w("file createNewFile error! filepath="+file.toString());
-				return;
+				return false;
 			}
 		}
 		file.setReadable(true);
@@ -256,7 +257,7 @@ public class PersistentModel {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			DTLog.w("FileOutputStream error! localFullPath="+path);
-			return;
+			return false;
 		}
 			
 		try {
@@ -265,6 +266,7 @@ public class PersistentModel {
 		} catch (IOException e) {
 			e.printStackTrace();
 			DTLog.w("fileOutputStream.write error! ");
+			return false;
 		}
 		finally {
 			try {
@@ -274,6 +276,7 @@ public class PersistentModel {
 				DTLog.w("fileOutputStream.close error!");
 			}	
 		}
+		return true;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -401,9 +404,14 @@ public class PersistentModel {
                 } else {
                     ArrayList arrayList = new ArrayList();
                     for (int i2 = 0; i2 < strArray.length; i2++) {
-                        // An all-digit element longer than Long's range passes isNumeric but
-                        // throws NumberFormatException here, which nothing in this method catches.
-                        arrayList.add(Long.parseLong(strArray[i2].trim()));
+                        // An empty element, or an all-digit one longer than Long's range, passes
+                        // isNumeric but is no long, and fails the restore like the typed list below.
+                        try {
+                            arrayList.add(Long.parseLong(strArray[i2].trim()));
+                        } catch (NumberFormatException e) {
+                            DTLog.w(e.toString() + " \n strValueTemp=" + strValueTemp + "\n i=" + i2);
+                            return false;
+                        }
                     }
                     value = arrayList;
                 }
@@ -742,10 +750,7 @@ public class PersistentModel {
 		}
 
 		try {
-			// Write errors inside protectedWriteToFile are only logged, so result is true whenever
-			// UTF-8 encoding succeeds, even if nothing was written.
-			protectedWriteToFile(jsonObject.toString().getBytes("UTF8"), getLocalFullPath());
-			result = true;
+			result = protectedWriteToFile(jsonObject.toString().getBytes("UTF8"), getLocalFullPath());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			

@@ -104,6 +104,20 @@ public class PersistentModelTest {
 	}
 
 	@Test
+	public void aLongListWithAnEmptyElementFailsTheRestore() {
+		TypedModel m = new TypedModel();
+		DataCleaner.writeFile("{\"mIds\":\"[1,,2]\"}".getBytes(), m.getLocalFullPath());
+		assertFalse(m.readFromFile());
+	}
+
+	@Test
+	public void aSaveThatCannotWriteItsFileReportsFailure() {
+		TypedModel m = new TypedModel();
+		assertTrue(new File(m.getLocalFullPath()).mkdirs()); // a folder where the file goes
+		assertFalse(m.saveFile());
+	}
+
+	@Test
 	public void pathBeforeBootstrapIsInsideTheDataDirectory() {
 		PathConfig.setRootPath("");
 		assertTrue(new TypedModel().getLocalFullPath().startsWith(AppContext.getDataDir() + File.separator));

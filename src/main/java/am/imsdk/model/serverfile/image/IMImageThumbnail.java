@@ -81,8 +81,7 @@ public final class IMImageThumbnail extends PersistentModel {
 		if (!generateLocalFullPath() || mBuffer == null) {
 			return false;
 		}
-		protectedWriteToFile(mBuffer, getLocalFullPath());
-		return true;
+		return protectedWriteToFile(mBuffer, getLocalFullPath());
 	}
 
 	public final Bitmap getBitmap() {
