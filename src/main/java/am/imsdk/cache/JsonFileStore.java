@@ -228,7 +228,10 @@ public final class JsonFileStore {
 	public static synchronized boolean ensureFileExists(String localPath) {
 		boolean ret = false;
 
-		// A null path throws NullPointerException here.
+		// A null path, from buildFilePath without a data directory, is no file.
+		if (localPath == null) {
+			return ret;
+		}
 		File temp = new File(localPath);
 		if (!temp.exists()) {
 			// A path with no parent directory makes getParentFile return null and throws here.
@@ -333,6 +336,11 @@ public final class JsonFileStore {
 			info = new String(buffer, "UTF-8");
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			try {
+				fileInputStream.close();
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
 			return null;
 		}
 

@@ -24,8 +24,8 @@ public final class LastTimeStore {
 
 	// 保存时 合并
 	public static void saveTopicLastTime(long topicId, int ntype, long uid, long time) {
-		// May be null when the data directory is unavailable; ensureFileExists is called before
-		// the null check below.
+		// May be null when the data directory is unavailable; ensureFileExists then reports no
+		// file.
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, TOPIC_LAST_TIME_DIR);
 
 		// A newly created file is empty, so readJsonFile returns null and the merge starts a fresh

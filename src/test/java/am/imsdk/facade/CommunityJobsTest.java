@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.action.BaseAction;
 import am.imsdk.action.relation.FriendAddAction;
+import am.imsdk.cache.LastTimeStore;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -463,5 +464,16 @@ public class CommunityJobsTest {
 		r.await();
 		assertNotNull(r.result);
 		assertEquals(8, ((Bitmap) r.result).getWidth());
+	}
+
+	@Test
+	public void lastTimesWithoutADataDirectoryAreNotKept() {
+		AppContext.setContext(null);
+		try {
+			LastTimeStore.saveCommentLastTime(7, 9);
+			assertEquals(0, LastTimeStore.getCommentLastTime(7));
+		} finally {
+			AppContext.setContext(RuntimeEnvironment.getApplication());
+		}
 	}
 }
