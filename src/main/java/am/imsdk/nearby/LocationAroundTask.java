@@ -335,7 +335,11 @@ public final class LocationAroundTask
 
 	@Override
 	public final void onFailed(final String err)
-	{}
+	{
+		// A failed search returns the state to Normal, as a failed page does in AroundUsersTask.
+		if (IMPrivateAroundUsers.getInstance().mState == IMMyselfAround.State.Updating)
+			IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
+	}
 
 	@Override
 	public void checkParams()

@@ -34,6 +34,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -224,6 +225,22 @@ public class NearbyJobsTest {
 		assertEquals(3, outcome.page.size());
 		assertEquals("peer01", AroundUsersHelper2.getCustomUserIDAt(1));
 		assertEquals(45.0, AroundUsersHelper2.getLastLocation().getLatitude(), 1e-9);
+	}
+
+	@Test
+	public void aSearchWithoutAnyPositionFailsAndLeavesTheSearchState() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		init("nearbynofixappkey");
+		signUp("nearbyme");
+		LocationAroundTask task = new LocationAroundTask();
+		Outcome outcome = new Outcome();
+		task.doneEndListener = outcome;
+		task.failedEndListener = outcome;
+		task.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		outcome.awaitFailure();
+		assertEquals(IMMyselfAround.State.Normal, AroundUsersHelper2.getAroundState());
 	}
 
 	@Test
