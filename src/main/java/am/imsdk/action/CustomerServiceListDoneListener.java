@@ -34,11 +34,11 @@ final class CustomerServiceListDoneListener implements NetRequest.ResponseListen
 			uid = csidver.getLong("csid");
 			version = csidver.getLong("v");
 
-			// A zero id stops parsing without completing or failing, so the action waits for its
-			// timeout.
+			// A zero id is a bad server reply and fails the action.
 			if (uid == 0)
 			{
 				DTLog.e("uid == 0");
+				owner.failServer();
 				return;
 			}
 			

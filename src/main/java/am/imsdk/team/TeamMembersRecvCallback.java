@@ -27,10 +27,10 @@ final class TeamMembersRecvCallback implements ResponseListener {
 		JSONArray userObjs = obj.getJSONArray("members");
 		for (int i = 0; i < userObjs.length(); ++i) {
 			long uid = userObjs.getLong(i);
-			// A zero uid aborts parsing: the list stays partial, it is never marked loaded, and
-			// the task does not advance.
+			// A zero uid is a bad server reply and fails the task.
 			if (uid == 0) {
 				DTLog.e("uid == 0");
+				session.failServer();
 				return;
 			}
 			session.uids.add(Long.valueOf(uid));

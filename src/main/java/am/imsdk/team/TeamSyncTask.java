@@ -171,9 +171,10 @@ public final class TeamSyncTask extends BaseAction
       }
       break;
     case 5:
-      if (this.teams.size() == 0)
+      if (this.teams.size() == 0) {
+        removeDeletedTeams();
         complete();
-      else {
+      } else {
         removeDeletedTeams();
         for (int i = 0; i < this.teams.size(); i++)
         {

@@ -33,14 +33,16 @@ final class CreateGroupDoneHandler implements ResponseListener{
         	target.failServer();
         }else{
     		IMPrivateTeamInfo teamInfo= IMTeamsMgr.getInstance().getTeamInfo(target.teamID);
-    		// Each failed consistency check only logs, so the task is neither completed nor
-    		// failed.
+    		// Each failed consistency check fails the task.
     		if(teamInfo.mTeamType != IMPrivateTeamInfo.TeamType.Group){
     			DTLog.e("teamInfo.mTeamType != TeamType.Group");
+    			target.failInternal();
     		}else if(teamInfo.getUIDList().size()==0){
     			DTLog.e("teamInfo.getUIDList().size() == 0");
+    			target.failInternal();
     		}else if(teamInfo.getUID() == 0){
     			DTLog.e("teamInfo.getUID() == 0");
+    			target.failInternal();
     		}else{
     			// "TeamUpdated:" is posted once the local record is a group with members and a
     			// nonzero UID, before the group info check.
@@ -49,8 +51,10 @@ final class CreateGroupDoneHandler implements ResponseListener{
     			IMGroupInfo groupInfo= IMTeamsMgr.getInstance().getGroupInfo(target.teamID);
     			if(groupInfo==null){
     				DTLog.e("groupInfo == null");
+    				target.failInternal();
     			}else if(groupInfo.getMemberList().size()==0){
     				DTLog.e("groupInfo.getMemberList().size() == 0");
+    				target.failInternal();
     			}else{
     	    		target.complete();
     			}
