@@ -187,9 +187,7 @@ public final class IMImagePhoto extends PersistentModel{
 			// data and is not re-encoded.
 			byte[] tempBuffer = (byte[]) mBufferReference.get();
 			if (tempBuffer != null){
-				// Write errors inside protectedWriteToFile are only logged, as in the base class.
-				protectedWriteToFile(tempBuffer, getLocalFullPath());
-				return true;
+				return protectedWriteToFile(tempBuffer, getLocalFullPath());
 			}else{
 				Bitmap bitmap = (Bitmap) mBitmapReference.get();
 				if (bitmap == null){
