@@ -228,14 +228,20 @@ public class GroupJobsTest {
 		waitFor(() -> heard.contains(event));
 	}
 
-	@Test
-	public void groupsSyncAfterLogin() throws Exception {
-		Peer bob = peer("bob");
+	/** alice signs up and logs out; bob then makes the team "club" and adds her. */
+	private long clubWithAliceAway(Peer bob) throws Exception {
 		logIn("alice", true);
 		long aliceUid = IMPrivateMyself.getInstance().getUID();
 		IMMyself.logout();
 		long teamID = bob.request(50001, new JSONObject().put("teamtype", 1).put("teamname", "club")).getLong("teamid");
 		bob.request(50022, new JSONObject().put("teamid", teamID).put("uid", aliceUid));
+		return teamID;
+	}
+
+	@Test
+	public void groupsSyncAfterLogin() throws Exception {
+		Peer bob = peer("bob");
+		long teamID = clubWithAliceAway(bob);
 		List<String> initialized = new ArrayList<String>();
 		IMMyselfGroup.setOnInitializedListener(() -> initialized.add("listener"));
 
@@ -340,11 +346,7 @@ public class GroupJobsTest {
 	@Test
 	public void aTextSentWhileAwayArrivesAtLogin() throws Exception {
 		Peer bob = peer("bob");
-		logIn("alice", true);
-		long aliceUid = IMPrivateMyself.getInstance().getUID();
-		IMMyself.logout();
-		long teamID = bob.request(50001, new JSONObject().put("teamtype", 1).put("teamname", "club")).getLong("teamid");
-		bob.request(50022, new JSONObject().put("teamid", teamID).put("uid", aliceUid));
+		long teamID = clubWithAliceAway(bob);
 		bob.request(30102, new JSONObject().put("teamid", teamID).put("msgtype", 0).put("msgcontent", "while away"));
 
 		// the push comes before the group's member list is loaded
