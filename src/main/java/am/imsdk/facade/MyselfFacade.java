@@ -51,6 +51,15 @@ public final class MyselfFacade {
 
 	private static String customUserID = "";
 
+	/** Records a send's stamp, one second past a received record's stamp in the same second. */
+	private static long stampSend(long markTime) {
+		if (lastRecvTime >= markTime * 1000) {
+			markTime = lastRecvTime / 1000 + 1;
+		}
+		lastSendTime = markTime * 1000;
+		return markTime;
+	}
+
 	static {
 		DTNotificationCenter.getInstance().addObserver("SOCKET_UPDATED", new SocketStatusObserver());
 		DTNotificationCenter.getInstance().addObserver("IMLoginStatusUpdated", new LoginStatusObserver());
@@ -290,11 +299,8 @@ public final class MyselfFacade {
 			notifyFailure(actionListener, "sendText", markTime, "发送频率太快");
 		} else {
 			// The stamp is recorded before the message is built, so a send that later fails still
-			// counts toward the rate limit. A send in the second of a received record moves past it.
-			if (lastRecvTime >= markTime * 1000) {
-				markTime = lastRecvTime / 1000 + 1;
-			}
-			lastSendTime = markTime * 1000;
+			// counts toward the rate limit.
+			markTime = stampSend(markTime);
 
 			IMUserMsg userMsg = IMUserMsgsMgr.getInstance().getUnsentUserMsg(toCustomUserID, markTime);
 			if (userMsg == null) {
@@ -361,10 +367,7 @@ public final class MyselfFacade {
 				actionListener.onFailure("发送频率太快");
 			}
 		} else {
-			if (lastRecvTime >= markTime * 1000) {
-				markTime = lastRecvTime / 1000 + 1;
-			}
-			lastSendTime = markTime * 1000;
+			markTime = stampSend(markTime);
 
 			IMUserMsg userMsg = IMUserMsgsMgr.getInstance().getUnsentUserMsg(toCustomUserID, markTime);
 			
@@ -422,10 +425,7 @@ public final class MyselfFacade {
                 imMyselfListener.onActionFailure("sendBitmap", "发送频率太快", markTime);
             }
         } else {
-            if (lastRecvTime >= markTime * 1000) {
-                markTime = lastRecvTime / 1000 + 1;
-            }
-            lastSendTime = markTime * 1000;
+            markTime = stampSend(markTime);
 
             // The photo is saved before the message is built so that its mFileID can go into the
             // message content.
