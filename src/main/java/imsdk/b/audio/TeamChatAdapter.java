@@ -358,7 +358,7 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 	 * 绑定头像点击监听器
 	 */
 	private void bindAvatar(RoundedImageView imgHeaderLeft2, IMTeamMsg teamMsg) {
-		imgHeaderLeft2.setOnClickListener(new AvatarClickListener2(this, teamMsg));
+		imgHeaderLeft2.setOnClickListener(new TeamAvatarClickListener(this, teamMsg));
 	}
 
 	public final void loadGroupHistory(String groupId) {

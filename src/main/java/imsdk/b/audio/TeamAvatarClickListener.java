@@ -8,11 +8,11 @@ import android.view.View;
  * Passes a click on a group message avatar to the adapter's user click listener with the sender's
  * ID.
  */
-final class AvatarClickListener2 implements View.OnClickListener {
+final class TeamAvatarClickListener implements View.OnClickListener {
     private TeamChatAdapter owner;
     private final IMTeamMsg teamMsg;
 
-    AvatarClickListener2(TeamChatAdapter owner, IMTeamMsg teamMsg) {
+    TeamAvatarClickListener(TeamChatAdapter owner, IMTeamMsg teamMsg) {
         this.owner = owner;
         this.teamMsg = teamMsg;
     }
