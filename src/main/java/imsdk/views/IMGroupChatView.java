@@ -292,9 +292,9 @@ public class IMGroupChatView extends BaseChatView {
                 }
 
                 // 检查群聊id的合法性
-                String errorContent = String.valueOf(teamMsg.mTeamID);
-                if (!IMParamJudge.isGroupIDLegal(errorContent)){
-                    Log.e("im", "!IMParamJudge.isGroupIDLegal(groupID) , groupID=" + errorContent);
+                String msgGroupID = String.valueOf(teamMsg.mTeamID);
+                if (!IMParamJudge.isGroupIDLegal(msgGroupID)){
+                    Log.e("im", "!IMParamJudge.isGroupIDLegal(groupID) , groupID=" + msgGroupID);
                     return;
                 }
 

@@ -52,9 +52,9 @@ public final class ChatListAdapter extends BaseChatAdapter {
 	 */
 	String customUserID;//该ChatListAdapter是与哪个用户的聊天
 	
-	public ChatListAdapter(IMChatView imChatView,Context paramContext,
-			EmoticonSpanner spanner,ArrayList notShowList,boolean handleVoice,boolean paused,int default_view_resource,ChatEventListener paramOnClickCallback,String customUserID) {
-		super(paramContext,spanner,notShowList,handleVoice,paused,default_view_resource,paramOnClickCallback);
+	public ChatListAdapter(IMChatView imChatView,Context context,
+			EmoticonSpanner spanner,ArrayList itemIds,boolean showNickname,boolean showAvatar,int avatarCornerRadius,ChatEventListener listener,String customUserID) {
+		super(context,spanner,itemIds,showNickname,showAvatar,avatarCornerRadius,listener);
 		
 		// On an illegal ID the adapter is left without mChatView and history, so getCount would
 		// throw on the null history until setChatUser is called with a legal ID.

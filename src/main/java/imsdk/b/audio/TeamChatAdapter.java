@@ -39,9 +39,9 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 	private IMTeamChatMsgHistory history;
 	
 	public TeamChatAdapter(Context context, EmoticonSpanner emoticonSpanner,
-			ArrayList resourceIds, boolean showTime, boolean showSenderName, int avatarCornerRadius, ChatEventListener listener,
+			ArrayList resourceIds, boolean showNickname, boolean showAvatar, int avatarCornerRadius, ChatEventListener listener,
 			String groupId) {
-		super(context, emoticonSpanner, resourceIds, showTime, showSenderName, avatarCornerRadius, listener);
+		super(context, emoticonSpanner, resourceIds, showNickname, showAvatar, avatarCornerRadius, listener);
 		// groupId is not handed to the superclass; it is only stored and used for the history
 		// lookup.
 		loadGroupHistory(groupId);
