@@ -137,8 +137,8 @@ public class EmoticonSpanner
 
   private static boolean isNumeric(String str) { int length = str.length();
     while (--length >= 0) {
-      char a = str.charAt(length);
-      if ((a < '0') || (a > '9')) {
+      char ch = str.charAt(length);
+      if ((ch < '0') || (ch > '9')) {
         return false;
       }
     }
@@ -149,10 +149,10 @@ public class EmoticonSpanner
 	    int end;
 	    String code;
 	    
-	    public EmoticonRange(int i, int j, String c) {
-	      this.start = i;
-	      this.end = j;
-	      this.code = c;
+	    public EmoticonRange(int start, int end, String code) {
+	      this.start = start;
+	      this.end = end;
+	      this.code = code;
 	    }
 	  }
 

@@ -496,7 +496,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 	 * 代理ListView每一个Item的显示
 	 */
 	@Override
-	public final View getView(int position, View convertView, ViewGroup arg2) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			// Slot 0 of mItemIds holds the row layout.
 			convertView = mInflater.inflate((Integer)mItemIds.get(0), null);

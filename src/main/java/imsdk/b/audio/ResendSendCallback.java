@@ -18,13 +18,13 @@ final class ResendSendCallback implements IMMyself.OnActionListener {
 	}
 	private final IMUserMsg msg;
 	@Override
-	public void onFailure(String paramString) {
+	public void onFailure(String errorCode) {
 		// Error code "102" gets a toast besides being passed to the send listener.
-		if("102".equals(paramString)){
+		if("102".equals(errorCode)){
 			Toast.makeText(resendHandler.adapter.mContext, "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
 		}
 		if(resendHandler.adapter.getSendListener()!=null){
-			resendHandler.adapter.getSendListener().onSendError(paramString);
+			resendHandler.adapter.getSendListener().onSendError(errorCode);
 		}
 	}
 

@@ -120,11 +120,11 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 				if (mShowAvatar) {
 					imgHeaderRight.setVisibility(View.VISIBLE);
 					if (imgHeaderRight instanceof RoundedImageView) {
-						final RoundedImageView imgHeaderRight2 = (RoundedImageView)imgHeaderRight;
-						imgHeaderRight2.setCornerRadius(mAvatarCornerRadius);
+						final RoundedImageView roundedHeaderRight = (RoundedImageView)imgHeaderRight;
+						roundedHeaderRight.setCornerRadius(mAvatarCornerRadius);
 						//头像
-						ImageCache.getInstance(mContext).loadImage(imgHeaderRight2, IMSDKMainPhoto.getFileID(teamMsg.mFromCustomUserID), 80, 80);
-						bindAvatar(imgHeaderRight2, teamMsg);
+						ImageCache.getInstance(mContext).loadImage(roundedHeaderRight, IMSDKMainPhoto.getFileID(teamMsg.mFromCustomUserID), 80, 80);
+						bindAvatar(roundedHeaderRight, teamMsg);
 					}
 				} else {
 					imgHeaderRight.setVisibility(View.GONE);
@@ -162,11 +162,11 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 				if (mShowAvatar) {
 					imgHeaderLeft.setVisibility(View.VISIBLE);
 					if (imgHeaderLeft instanceof RoundedImageView) {
-						final RoundedImageView imgHeaderLeft2 = (RoundedImageView)imgHeaderLeft;
-						imgHeaderLeft2.setCornerRadius(mAvatarCornerRadius);
+						final RoundedImageView roundedHeaderLeft = (RoundedImageView)imgHeaderLeft;
+						roundedHeaderLeft.setCornerRadius(mAvatarCornerRadius);
 						//头像
-						ImageCache.getInstance(mContext).loadImage(imgHeaderLeft2, IMSDKMainPhoto.getFileID(IMMyself.getCustomUserID()), 80, 80);
-						bindAvatar(imgHeaderLeft2, teamMsg);
+						ImageCache.getInstance(mContext).loadImage(roundedHeaderLeft, IMSDKMainPhoto.getFileID(IMMyself.getCustomUserID()), 80, 80);
+						bindAvatar(roundedHeaderLeft, teamMsg);
 					}
 				} else {
 					imgHeaderLeft.setVisibility(View.GONE);
@@ -357,8 +357,8 @@ public final class TeamChatAdapter extends BaseChatAdapter {
 	/**
 	 * 绑定头像点击监听器
 	 */
-	private void bindAvatar(RoundedImageView imgHeaderLeft2, IMTeamMsg teamMsg) {
-		imgHeaderLeft2.setOnClickListener(new TeamAvatarClickListener(this, teamMsg));
+	private void bindAvatar(RoundedImageView avatarView, IMTeamMsg teamMsg) {
+		avatarView.setOnClickListener(new TeamAvatarClickListener(this, teamMsg));
 	}
 
 	public final void loadGroupHistory(String groupId) {

@@ -8,11 +8,11 @@ final class BitmapDeliveryTask implements Runnable
 	private final Bitmap bitmap;
 	private final String imageUrl;
 
-	BitmapDeliveryTask(DownloadResultListener downloadResultListener, Bitmap bitmapValue, String s)
+	BitmapDeliveryTask(DownloadResultListener downloadResultListener, Bitmap bitmap, String imageUrl)
 	{
 		owner = downloadResultListener;
-		bitmap = bitmapValue;
-		imageUrl = s;
+		this.bitmap = bitmap;
+		this.imageUrl = imageUrl;
 	}
 
 	public final void run()

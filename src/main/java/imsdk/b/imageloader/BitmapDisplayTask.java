@@ -8,11 +8,11 @@ final class BitmapDisplayTask implements Runnable
 	private ImageLoadThread task;
 	private final String imageUrl;
 
-	BitmapDisplayTask(ImageLoadThread imageLoadThread, ImageView imageView, String s)
+	BitmapDisplayTask(ImageLoadThread imageLoadThread, ImageView imageView, String imageUrl)
 	{
 		task = imageLoadThread;
 		view = imageView;
-		imageUrl = s;
+		this.imageUrl = imageUrl;
 	}
 
 	public final void run()

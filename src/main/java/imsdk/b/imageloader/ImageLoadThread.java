@@ -14,14 +14,14 @@ final class ImageLoadThread extends Thread
 	private final boolean rounded;
 	private final ImageView view;
 
-	ImageLoadThread(ImageCache imageCache, String s, String s1, String s2, boolean z, ImageView imageView)
+	ImageLoadThread(ImageCache imageCache, String path, String fallbackPath, String url, boolean rounded, ImageView imageView)
 	{
 		super();
 		loader = imageCache;
-		path = s;
-		fallbackPath = s1;
-		url = s2;
-		rounded = z;
+		this.path = path;
+		this.fallbackPath = fallbackPath;
+		this.url = url;
+		this.rounded = rounded;
 		view = imageView;
 	}
 
@@ -43,11 +43,11 @@ final class ImageLoadThread extends Thread
 		if (bitmap != null)
 		{
 			// Rounded bitmaps are cached under a size-suffixed key
-			String s = path;
+			String key = path;
 			// For example path "a.jpg" becomes key "a.jpg256256" when rounded.
 			if (rounded)
-				s = (new StringBuilder(String.valueOf(path))).append(256).append(256).toString();
-			loader.putBitmap(s, bitmap);
+				key = (new StringBuilder(String.valueOf(path))).append(256).append(256).toString();
+			loader.putBitmap(key, bitmap);
 		}
 		// Posted even when loading failed, so the view is always updated on the handler thread,
 		// with a null bitmap in that case.
