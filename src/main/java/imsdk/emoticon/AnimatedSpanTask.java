@@ -83,11 +83,11 @@ final class AnimatedSpanTask implements Runnable {
 					frame = new BitmapDrawable(bitmap);
 					EmoticonGifLoader.loadingTasks.put(code, bitmap);
 				}
-				espan.addFrame((Drawable) frame, decoder.getDelay(0));
+				espan.addFrame(frame, decoder.getDelay(0));
 				for (int k = 1; k < decoder.getFrameCount(); k++) {
 					 frame = new BitmapDrawable(decoder.nextBitmap());
 
-					espan.addFrame((Drawable) frame, decoder.getDelay(k));
+					espan.addFrame(frame, decoder.getDelay(k));
 				}
 
 			} else {
@@ -100,7 +100,7 @@ final class AnimatedSpanTask implements Runnable {
 						EmoticonGifLoader.loadingTasks.put(code, bitmap);
 					}
 					// A fallback image becomes a single frame shown for 1000 ms.
-					espan.addFrame((Drawable) frame, 1000);
+					espan.addFrame(frame, 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;

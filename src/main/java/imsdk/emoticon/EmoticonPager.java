@@ -344,7 +344,7 @@ public final class EmoticonPager implements View.OnClickListener{
     		viewPager.setAdapter(adapter);
     
     		for (ImageView dot : (ArrayList<ImageView>) dots) {
-    			((ImageView)dot).setImageResource(ResourceHelper.getResourceId((Context)activityRef.get(), "drawable", "im_dot_unselect"));
+    			dot.setImageResource(ResourceHelper.getResourceId((Context)activityRef.get(), "drawable", "im_dot_unselect"));
 
     			dotContainer.addView(dot);
     		}

@@ -12,7 +12,6 @@ import am.imsdk.model.userinfo.IMUsersMgr;
 import am.imsdk.t.DTNotificationCenter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +34,6 @@ import imsdk.views.IMCustomLView;
 import imsdk.views.IMCustomRView;
 import imsdk.views.RoundedImageView;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 /**
@@ -427,14 +425,14 @@ public final class ChatListAdapter extends BaseChatAdapter {
 					// Cached avatar bitmaps are held through SoftReference and may be cleared by
 					// the GC, so both the entry and its referent are checked before falling back
 					// to an 80x80 load.
-					if(mMainPhotoCache.get("LeftUserMainPhoto")!=null && ((SoftReference)mMainPhotoCache.get("LeftUserMainPhoto")).get()!=null){
-						userPic.setImageBitmap((Bitmap)((SoftReference)mMainPhotoCache.get("LeftUserMainPhoto")).get());
+					if(mMainPhotoCache.get("LeftUserMainPhoto")!=null && mMainPhotoCache.get("LeftUserMainPhoto").get()!=null){
+						userPic.setImageBitmap(mMainPhotoCache.get("LeftUserMainPhoto").get());
 					}else{
 						ImageCache.getInstance(mContext).loadImage(userPic, IMSDKMainPhoto.getFileID(userMsg.mFromCustomUserID), 80, 80);
 					}
 				}else{
-					if(mMainPhotoCache.get("RightUserMainPhoto")!=null && ((SoftReference)mMainPhotoCache.get("RightUserMainPhoto")).get()!=null){
-						userPic.setImageBitmap((Bitmap)((SoftReference)mMainPhotoCache.get("RightUserMainPhoto")).get());
+					if(mMainPhotoCache.get("RightUserMainPhoto")!=null && mMainPhotoCache.get("RightUserMainPhoto").get()!=null){
+						userPic.setImageBitmap(mMainPhotoCache.get("RightUserMainPhoto").get());
 					}else{
 						ImageCache.getInstance(mContext).loadImage(userPic, IMSDKMainPhoto.getFileID(IMMyself.getCustomUserID()), 80, 80);
 					}
@@ -505,7 +503,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 		if (convertView == null) {
 			Log.e("im", "convertView == null");
 		}else{
-			IMUserMsg usermsg = (IMUserMsg) mUserChatMsgHistory
+			IMUserMsg usermsg = mUserChatMsgHistory
 					.getUserMsg(mUserChatMsgHistory.getCount() - 1 - position);
 			
 			//与上一条消息的时间差不超过120时，当前的列表项的Time就不显示，否则显示
@@ -515,7 +513,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 			// top row always shows its time.
 			int previousPosition=mUserChatMsgHistory.getCount() - position;
 			if(previousPosition < mUserChatMsgHistory.getCount()){
-				preUsermsg = (IMUserMsg) mUserChatMsgHistory.getUserMsg(previousPosition);
+				preUsermsg = mUserChatMsgHistory.getUserMsg(previousPosition);
 			}
 			if(preUsermsg!=null && preUsermsg.getUserChatMessage()!=null){
 				
