@@ -217,10 +217,8 @@ public class IMGroupChatView extends BaseChatView {
             mTitleTextView.setText(groupInfo.getGroupName());
         }
 
-        boolean isNoNullAdapter = mAdapter != null;
-
         // 创建或更新适配器
-        if (!isNoNullAdapter) {
+        if (mAdapter == null) {
             mAdapter = new TeamChatAdapter(mActivityReference.get(), mGifEmotionUtils,
                     mIDs, mUserNameVisible, mUserMainPhotoVisible,
                     mUserMainPhotoCornerRadius, mOnChatViewTouchListener, mGroupID);
@@ -329,10 +327,8 @@ public class IMGroupChatView extends BaseChatView {
                     return;
                 }
 
-                boolean isNoNullAdapter = mAdapter != null;
-
                 // 刷新图片消息条目
-                if (isNoNullAdapter) {
+                if (mAdapter != null) {
                     // The target row may be off screen; it is then drawn when it scrolls in.
                     View targetView = getViewByPosition(mAdapter.getCount() - position - 1, mListView);
 

@@ -213,8 +213,7 @@ public final class ChatListAdapter extends BaseChatAdapter {
 				contentText.setVisibility(View.VISIBLE);
 				contentText.setText("");
 				
-				long showTime = audioDuration;
-				contentText.setText(new StringBuilder().append(showTime).append("\"").toString());
+				contentText.setText(new StringBuilder().append(audioDuration).append("\"").toString());
 				
 				audio.setVisibility(View.VISIBLE);
 				

@@ -56,8 +56,7 @@ public final class IMSDKGroup
 			return result;
 		}
 
-		IMTeamsMgr am = IMTeamsMgr.getInstance();
-		result = am.getGroupInfo(teamID);
+		result = IMTeamsMgr.getInstance().getGroupInfo(teamID);
 
 		if (result == null)
 		{
