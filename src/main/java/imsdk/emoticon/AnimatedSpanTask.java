@@ -74,7 +74,7 @@ final class AnimatedSpanTask implements Runnable {
 			Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(code);
 			
 			Drawable frame;
-			if (status == 0) {
+			if (status == GifDecoder.STATUS_OK) {
 				// The cache key here is the file name, the same key applySpans uses.
 				if (bitmap != null) {
 					 frame = new BitmapDrawable(bitmap);

@@ -154,7 +154,7 @@ public final class EmoticonPager implements View.OnClickListener{
 						GifDecoder decoder = new GifDecoder();
 						decoder.setTransparent(true);// 支持Gif透明
 						int status = decoder.read(is);
-						if (status == 0) {
+						if (status == GifDecoder.STATUS_OK) {
 							// 获得解码出的图片作为表情图片
 							Bitmap firstFrame = decoder.getImage();
 							if (null != page) {

@@ -97,7 +97,7 @@ public class EmoticonSpanner
      	GifDecoder decoder = new GifDecoder();
          decoder.setTransparent(true);
          int status = decoder.read(is);
-         if (status == 0) {
+         if (status == GifDecoder.STATUS_OK) {
          bitmap = decoder.getImage();
          if (EmoticonGifLoader.emoticonHeight == 0) {
         	 EmoticonGifLoader.emoticonHeight = bitmap.getHeight();

@@ -167,7 +167,7 @@ public class PersonInfoPublishPhoto extends Activity implements CropHandler {
 						.buildCaptureIntent(mCropParams.temUri);
 				// Request codes 128 (camera) and 127 (gallery) must match the cases handled in
 				// onActivityResult.
-				startActivityForResult(intent,128);
+				startActivityForResult(intent,CropHelper.REQUEST_CAMERA);
 			}
 		});
 
@@ -177,7 +177,7 @@ public class PersonInfoPublishPhoto extends Activity implements CropHandler {
 				tc.dismiss();
 				startActivityForResult(
 						CropHelper.buildCropFromGalleryIntent(mCropParams),
-						127);
+						CropHelper.REQUEST_CROP);
 			}
 		});
 
@@ -239,8 +239,8 @@ public class PersonInfoPublishPhoto extends Activity implements CropHandler {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 127:
-		case 128:
+		case CropHelper.REQUEST_CROP:
+		case CropHelper.REQUEST_CAMERA:
 			// Passes both request codes on to CropHelper, which calls back onPhotoCropped,
 			// onCropCancel or onCropFailed.
 			CropHelper.handleResult(this, requestCode, resultCode, data);
