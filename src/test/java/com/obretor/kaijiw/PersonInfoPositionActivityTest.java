@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: every post of every group is listed; a tap returns it under "result" with the caller's flag. */
+/** Every post of every group is listed; a tap returns it under "result" with the caller's flag. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoPositionActivityTest {
 

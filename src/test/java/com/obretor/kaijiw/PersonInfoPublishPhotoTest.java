@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: the caller's image is shown; camera and gallery results go through CropHelper and come
+ * The caller's image is shown; camera and gallery results go through CropHelper and come
  * back as Base64 JPEG with result code 256.
  */
 @RunWith(RobolectricTestRunner.class)

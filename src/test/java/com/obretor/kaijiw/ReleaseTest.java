@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the publish menu shows what "companyType" allows and starts the chosen publish screen. */
+/** The publish menu shows what "companyType" allows and starts the chosen publish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the rental screens show their layouts; SceneActivity and ShootProduct open. */
+/** The rental screens show their layouts; SceneActivity and ShootProduct open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

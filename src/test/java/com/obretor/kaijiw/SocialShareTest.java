@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: both WeChat targets are offered; the chosen content is sent and success is toasted. */
+/** Both WeChat targets are offered; the chosen content is sent and success is toasted. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
