@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 7's jobs against the stand-in. Messages go from one account to a second one: the SDK signs
+ * The file jobs against the stand-in. Messages go from one account to a second one: the SDK signs
  * in as the sender, then as the receiver (the push waits on the server). Both accounts share this
  * process's storage, so a test deletes the sender's copy of a file to make the receiver fetch it.
  */
