@@ -44,15 +44,15 @@ public final class IMMyself {
 	}
 
 	public static String getPassword() {
-		return MyselfFacade.getPassword2();
+		return MyselfFacade.getPassword();
 	}
 
 	public static boolean setPassword(String password) {
-		return MyselfFacade.setPassword2(password);
+		return MyselfFacade.setPassword(password);
 	}
 
 	public static LoginStatus getLoginStatus() {
-		return MyselfFacade.getLoginStatus2();
+		return MyselfFacade.getLoginStatus();
 	}
 
 	public static boolean isLogined() {

@@ -40,7 +40,7 @@ final class LoginStatusObserver implements Observer
 				
 				// Passes both the status carried by the notification and the facade's current
 				// status, which may differ.
-				MyselfFacade.loginStatusChangedListener.onLoginStatusChanged(loginStatus, MyselfFacade.getLoginStatus2());
+				MyselfFacade.loginStatusChangedListener.onLoginStatusChanged(loginStatus, MyselfFacade.getLoginStatus());
 			}
 		}
 	}

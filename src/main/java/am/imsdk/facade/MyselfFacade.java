@@ -555,7 +555,7 @@ public final class MyselfFacade {
 		return IMAppSettings.getInstance().mAppKey;
 	}
 
-	public static boolean setPassword2(String password) {
+	public static boolean setPassword(String password) {
 		if ((password instanceof String) == false) {
 			return false;
 		}
@@ -583,7 +583,7 @@ public final class MyselfFacade {
 		return true;
 	}
 
-	public static String getPassword2() {
+	public static String getPassword() {
 		return IMPrivateMyself.getInstance().getPassword();
 	}
 
@@ -639,7 +639,7 @@ public final class MyselfFacade {
 		return login(0, false, 0, null);
 	}
 
-	public static LoginStatus getLoginStatus2() {
+	public static LoginStatus getLoginStatus() {
 		return IMPrivateMyself.getInstance().getLoginStatus();
 	}
 

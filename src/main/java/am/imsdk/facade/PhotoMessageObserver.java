@@ -40,7 +40,7 @@ final class PhotoMessageObserver implements Observer {
         }
 
         // Not being logged in returns quietly, without the error log the other checks write.
-        if (MyselfFacade.getLoginStatus2() != IMMyself.LoginStatus.Logined) {
+        if (MyselfFacade.getLoginStatus() != IMMyself.LoginStatus.Logined) {
             return;
         } else if (IMPrivateMyself.getInstance().getUID() == 0) {
             DTLog.e("IMPrivateMyself.getInstance().getUID() == 0");

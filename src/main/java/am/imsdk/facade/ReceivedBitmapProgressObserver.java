@@ -35,7 +35,7 @@ final class ReceivedBitmapProgressObserver implements Observer
 			{
 				DTLog.e("userMsg.mUserMsgType != UserMsgType.Photo");
 			}
-			else if (MyselfFacade.getLoginStatus2() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
+			else if (MyselfFacade.getLoginStatus() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
 			{
 			}
 			else if (IMPrivateMyself.getInstance().getUID() == 0L)

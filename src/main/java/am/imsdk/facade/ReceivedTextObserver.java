@@ -34,7 +34,7 @@ final class ReceivedTextObserver implements Observer
 				// Non-normal types go to their own observers, so only a warning is logged here.
 				DTLog.w("userMsg.mUserMsgType != UserMsgType.Normal");
 			}
-			else if (MyselfFacade.getLoginStatus2() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
+			else if (MyselfFacade.getLoginStatus() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
 			{
 			}
 			else if (IMPrivateMyself.getInstance().getUID() == 0L)

@@ -25,7 +25,7 @@ final class SystemMessageObserver implements Observer
 		{
 			IMSystemMessage systemMessage = (IMSystemMessage) data;
 			// While not logged in, system messages are dropped without a log.
-			if (MyselfFacade.getLoginStatus2() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
+			if (MyselfFacade.getLoginStatus() != IMMyself.LoginStatus.Logined) // 如果没有登录成功
 			{
 			}
 			else if (IMPrivateMyself.getInstance().getUID() == 0L)

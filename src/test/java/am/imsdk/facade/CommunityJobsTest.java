@@ -159,7 +159,7 @@ public class CommunityJobsTest {
 	private static void signIn(String customUserID, boolean register) throws InterruptedException {
 		MyselfFacade.logout();
 		MyselfFacade.setCustomUserID(customUserID);
-		MyselfFacade.setPassword2("secret");
+		MyselfFacade.setPassword("secret");
 		Result outcome = new Result();
 		if (register) {
 			MyselfFacade.register(20, outcome);

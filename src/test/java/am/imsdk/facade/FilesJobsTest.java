@@ -140,7 +140,7 @@ public class FilesJobsTest {
 	private static void signIn(String customUserID, boolean register) throws InterruptedException {
 		MyselfFacade.logout();
 		MyselfFacade.setCustomUserID(customUserID);
-		MyselfFacade.setPassword2("secret");
+		MyselfFacade.setPassword("secret");
 		Outcome outcome = new Outcome();
 		if (register) {
 			MyselfFacade.register(20, outcome);

@@ -130,7 +130,7 @@ public class UsersJobsTest {
 	private static void signIn(String customUserID, boolean register) throws InterruptedException {
 		MyselfFacade.logout();
 		MyselfFacade.setCustomUserID(customUserID);
-		MyselfFacade.setPassword2("secret");
+		MyselfFacade.setPassword("secret");
 		Outcome outcome = new Outcome();
 		if (register) {
 			MyselfFacade.register(20, outcome);

@@ -130,7 +130,7 @@ public class NearbyJobsTest {
 
 	private static void signUp(String customUserID) throws InterruptedException {
 		MyselfFacade.setCustomUserID(customUserID);
-		MyselfFacade.setPassword2("secret");
+		MyselfFacade.setPassword("secret");
 		Outcome outcome = new Outcome();
 		MyselfFacade.register(20, outcome);
 		outcome.await();
