@@ -80,7 +80,7 @@ public final class IMMyself {
 
 	public static void changePassword(String oldPassword, String newPassword, long timeoutSeconds,
 			OnActionListener actionListener) {
-		MyselfFacade.sendUserRequest(oldPassword, newPassword, timeoutSeconds, actionListener);
+		MyselfFacade.changePassword(oldPassword, newPassword, timeoutSeconds, actionListener);
 	}
 
 	public static long sendText(String text, String toCustomUserID) {

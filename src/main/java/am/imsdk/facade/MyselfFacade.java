@@ -78,13 +78,13 @@ public final class MyselfFacade {
 
     /**
      * 登录；isTempIMUser为true时以一键登录的方式登录，此时密码为空则生成随机密码
-     * @param regionType 用户类型
+     * @param userType 用户类型
      * @param isTempIMUser 是否以一键登录的方式登录
      * @param timeoutSeconds
      * @param actionListener
      * @return 请求开始执行的时间
      */
-    public static long login(int regionType, boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
+    public static long login(int userType, boolean isTempIMUser, long timeoutSeconds, OnActionListener actionListener) {
     	long markTime = System.currentTimeMillis() / 1000; // 请求开始执行的时间
 
 		if (isTempIMUser == false) {
@@ -128,7 +128,7 @@ public final class MyselfFacade {
 		}
 		action.timeoutSeconds = timeoutSeconds;
         action.customUserID = IMMyself.getCustomUserID();
-        action.userType = regionType;
+        action.userType = userType;
 		action.password = IMPrivateMyself.getInstance().getPassword();
         action.appKey = IMAppSettings.getInstance().mAppKey;
         action.doneEndListener = new ActionDoneNotifier(actionListener);
@@ -654,19 +654,19 @@ public final class MyselfFacade {
 	static IMMyselfListener imMyselfListener = null;
 	private static Observer observer = null;
 
-	public static void sendUserRequest(String oldPassword, String newPassword, long timeoutSeconds, IMMyself.OnActionListener callback) {
-		ChangePasswordTask userRequest = new ChangePasswordTask();
-		userRequest.newPassword = newPassword;
-		userRequest.oldPassword = oldPassword;
-		userRequest.failedListener = new ActionFailedNotifier2(callback);
-		userRequest.doneEndListener = new PasswordSavingCallback(callback, newPassword);
-		userRequest.timeoutSeconds = timeoutSeconds;
-		userRequest.start();
+	public static void changePassword(String oldPassword, String newPassword, long timeoutSeconds, IMMyself.OnActionListener callback) {
+		ChangePasswordTask task = new ChangePasswordTask();
+		task.newPassword = newPassword;
+		task.oldPassword = oldPassword;
+		task.failedListener = new ActionFailedNotifier2(callback);
+		task.doneEndListener = new PasswordSavingCallback(callback, newPassword);
+		task.timeoutSeconds = timeoutSeconds;
+		task.start();
 	}
 
-	public static void sendUserRequestDefault(String oldPassword, String newPassword, IMMyself.OnActionListener callback) {
+	public static void changePasswordDefault(String oldPassword, String newPassword, IMMyself.OnActionListener callback) {
 		// The default timeout for a password change is 15 seconds.
-		sendUserRequest(oldPassword, newPassword, 15, callback);
+		changePassword(oldPassword, newPassword, 15, callback);
 	}
 	
 	public static void setConnectionChangedListener(OnConnectionChangedListener listener) {
