@@ -285,7 +285,7 @@ public final class GroupManager {
 		// the same ID.
 		final long actionID = System.currentTimeMillis() / 1000;
 		if (!IMAudioSender.getInstance().stopRecording(!canceled, timeoutInSeconds,
-				new AudioSendListener2(listener, actionID), actionID)) {
+				new GroupAudioSendListener(listener, actionID), actionID)) {
 			if (listener != null) {
 				listener.onFailure("IMSDK Error");
 			}

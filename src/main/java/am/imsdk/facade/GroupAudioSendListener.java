@@ -7,15 +7,15 @@ import imsdk.data.IMMyself;
 /**
  * Reports audio send results for one task through GroupManager.
  */
-final class AudioSendListener2
+final class GroupAudioSendListener
   implements IMAudioSender.OnAudioSenderListener
 {
-  private final IMMyself.OnActionListener pp;
+  private final IMMyself.OnActionListener listener;
   private final long taskId;
 
-  AudioSendListener2(IMMyself.OnActionListener listener, long taskId)
+  GroupAudioSendListener(IMMyself.OnActionListener listener, long taskId)
   {
-    this.pp = listener;
+    this.listener = listener;
     this.taskId = taskId;
   }
 
@@ -28,18 +28,18 @@ final class AudioSendListener2
   public final void onRecordFailure(String failReason)
   {
     // Uses GroupManager's last error, not the failReason passed in.
-    GroupManager.notifyLastErrorFailure(this.pp, "SendAudioToGroup", this.taskId);
+    GroupManager.notifyLastErrorFailure(this.listener, "SendAudioToGroup", this.taskId);
   }
 
   @Override
   public final void onSendSuccess()
   {
-    GroupManager.notifySuccess(this.pp, "SendAudioToGroup", this.taskId);
+    GroupManager.notifySuccess(this.listener, "SendAudioToGroup", this.taskId);
   }
 
   @Override
   public final void onSendFailure(String failReason)
   {
-    GroupManager.notifyLastErrorFailure(this.pp, "SendAudioToGroup", this.taskId);
+    GroupManager.notifyLastErrorFailure(this.listener, "SendAudioToGroup", this.taskId);
   }
 }
