@@ -16,15 +16,15 @@ final class BitmapSendCompleteListener implements BaseAction.DoneEndListener
 {
 	private final IMUserChatMsgHistory	history;
 	private final IMUserMsg				msg;
-	private final String				str;
+	private final String				toCustomUserID;
 	private final IMMyself.OnActionProgressListener	listener;
 	private final long					startSendingTime;
 
-	BitmapSendCompleteListener(IMUserChatMsgHistory history, IMUserMsg msg, String str, IMMyself.OnActionProgressListener listener, long startSendingTime)
+	BitmapSendCompleteListener(IMUserChatMsgHistory history, IMUserMsg msg, String toCustomUserID, IMMyself.OnActionProgressListener listener, long startSendingTime)
 	{
 		this.history = history;
 		this.msg = msg;
-		this.str = str;
+		this.toCustomUserID = toCustomUserID;
 		this.listener = listener;
 		this.startSendingTime = startSendingTime;
 	}
@@ -37,7 +37,7 @@ final class BitmapSendCompleteListener implements BaseAction.DoneEndListener
 		this.history.replaceUnsentUserMsgToSent(this.msg);
 		this.history.saveFile();
 		
-		IMPrivateRecentContacts.getInstance().insert(this.str);
+		IMPrivateRecentContacts.getInstance().insert(this.toCustomUserID);
 		IMPrivateRecentContacts.getInstance().saveFile();
 		DTNotificationCenter.getInstance().postNotification(IMPrivateRecentContacts.getInstance().notificationKey());
 		

@@ -10,20 +10,20 @@ import imsdk.data.IMMyself;
 final class BitmapSendFailedCallback
   implements BaseAction.FailedEndListener
 {
-  private final IMMyself.OnActionProgressListener listener2;
+  private final IMMyself.OnActionProgressListener listener;
   private final long taskId;
 
   BitmapSendFailedCallback(IMMyself.OnActionProgressListener listener, long taskId)
   {
-    this.listener2 = listener;
+    this.listener = listener;
     this.taskId = taskId;
   }
 
   @Override
   public final void onActionFailedEnd(String failReason)
   {
-    if (this.listener2 != null) {
-      this.listener2.onFailure(failReason);
+    if (this.listener != null) {
+      this.listener.onFailure(failReason);
     }
     // The global listener gets the same reason along with the task ID.
     if (GroupManager.groupActionsListener != null)

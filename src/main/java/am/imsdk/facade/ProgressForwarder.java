@@ -10,17 +10,17 @@ import imsdk.data.IMMyself;
 final class ProgressForwarder
   implements BaseAction.ProgressListener
 {
-  private final IMMyself.OnActionProgressListener listener2;
+  private final IMMyself.OnActionProgressListener listener;
 
   ProgressForwarder(IMMyself.OnActionProgressListener listener)
   {
-    this.listener2 = listener;
+    this.listener = listener;
   }
 
   @Override
-  public final void onProgress(double process)
+  public final void onProgress(double progress)
   {
-    if (this.listener2 != null)
-      this.listener2.onProgress(process / 100.0D);
+    if (this.listener != null)
+      this.listener.onProgress(progress / 100.0D);
   }
 }

@@ -16,16 +16,16 @@ final class TextSendCompleteListener implements BaseAction.DoneEndListener
 {
 	private final IMUserChatMsgHistory	history;
 	private final IMUserMsg				msg;
-	private final String				str;
+	private final String				toCustomUserID;
 	private final IMMyself.OnActionListener		listener;
 	private final long					startSendingTime;
 	
-	TextSendCompleteListener(IMUserChatMsgHistory history, IMUserMsg msg, String str, 
+	TextSendCompleteListener(IMUserChatMsgHistory history, IMUserMsg msg, String toCustomUserID, 
 									IMMyself.OnActionListener listener, long startSendingTime)
 	{
 		this.history = history;
 		this.msg = msg;
-		this.str = str;
+		this.toCustomUserID = toCustomUserID;
 		this.listener = listener;
 		this.startSendingTime = startSendingTime;
 	}
@@ -38,9 +38,9 @@ final class TextSendCompleteListener implements BaseAction.DoneEndListener
 		this.history.replaceUnsentUserMsgToSent(this.msg);
 		this.history.saveFile();
 		
-		// str is the peer id added to recent contacts; observers are notified only after the
+		// The peer is added to recent contacts; observers are notified only after the
 		// contacts file is saved.
-		IMPrivateRecentContacts.getInstance().insert(this.str);
+		IMPrivateRecentContacts.getInstance().insert(this.toCustomUserID);
 		IMPrivateRecentContacts.getInstance().saveFile();
 		DTNotificationCenter.getInstance().postNotification(IMPrivateRecentContacts.getInstance().notificationKey());
 		
