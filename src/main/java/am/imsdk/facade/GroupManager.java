@@ -302,7 +302,7 @@ public final class GroupManager {
 			if (listener != null) {
 				// Validation failures are posted to the main handler, so the listener is called
 				// asynchronously, after sendText has returned.
-				AppContext.getMainHandler().post(new FailureNotifierA(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -310,7 +310,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isIMTextLegal(text)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierB(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -318,7 +318,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierD(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -329,7 +329,7 @@ public final class GroupManager {
 			DTLog.d(getGroupIDList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierE(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -348,7 +348,7 @@ public final class GroupManager {
 			DTLog.d(groupInfo.getMemberList().toString());
 			lastError = "It is not a group in my list.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierL(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -543,7 +543,7 @@ public final class GroupManager {
 		if (!isGroupModuleReady()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierA(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -551,7 +551,7 @@ public final class GroupManager {
 		if (!IMParamJudge.isGroupIDLegal(groupID)) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierA(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -559,7 +559,7 @@ public final class GroupManager {
 		if (!isOwnGroup(groupID)) {
 			lastError = "It is not your own group";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierA(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}
@@ -734,7 +734,7 @@ public final class GroupManager {
 		if (!IMPrivateMyself.getInstance().getGroupInfoInitedInFact()) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				AppContext.getMainHandler().post(new FailureNotifierA(listener));
+				AppContext.getMainHandler().post(new GroupLastErrorNotifier(listener));
 			}
 			return actionID;
 		}

@@ -5,18 +5,18 @@ import imsdk.data.IMMyself;
 /**
  * Posted as a Runnable to report GroupManager.lastError as read at run time, not at construction.
  */
-final class FailureNotifierA implements Runnable
+final class GroupLastErrorNotifier implements Runnable
 {
-    private final IMMyself.OnActionListener pp;
+    private final IMMyself.OnActionListener listener;
 
-    FailureNotifierA(IMMyself.OnActionListener listener)
+    GroupLastErrorNotifier(IMMyself.OnActionListener listener)
     {
-      pp = listener;
+      this.listener = listener;
     }
     @Override
     public final void run()
     {
       // Listener must be non-null; there is no check.
-      pp.onFailure(GroupManager.lastError);
+      listener.onFailure(GroupManager.lastError);
     }
 }
