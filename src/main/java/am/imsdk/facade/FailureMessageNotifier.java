@@ -6,11 +6,11 @@ import imsdk.data.IMMyself;
  * Runnable that reports the shared SdkListeners.failureMessage to one listener; the listener is
  * called without a null check.
  */
-final class FailureNotifierE2 implements Runnable
+final class FailureMessageNotifier implements Runnable
 {
     private final IMMyself.OnActionListener listener;
 
-    FailureNotifierE2(IMMyself.OnActionListener listener) {
+    FailureMessageNotifier(IMMyself.OnActionListener listener) {
         this.listener = listener;
     }
 
