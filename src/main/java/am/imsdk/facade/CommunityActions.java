@@ -146,7 +146,7 @@ public class CommunityActions implements BaseAction.FailedListener {
 		task.actionType = act;
 		task.extra = type;
 		task.timeoutSeconds = 10;
-		task.failedListener = new ActionFailedForwarder2(listener);
+		task.failedListener = new ActionFailedAdapter(listener);
 		task.doneEndListener = new ActionSuccessForwarder(listener);
 		task.start();  
 		

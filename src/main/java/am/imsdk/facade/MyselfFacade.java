@@ -658,7 +658,7 @@ public final class MyselfFacade {
 		ChangePasswordTask task = new ChangePasswordTask();
 		task.newPassword = newPassword;
 		task.oldPassword = oldPassword;
-		task.failedListener = new ActionFailedNotifier2(callback);
+		task.failedListener = new ActionFailedAdapter(callback);
 		task.doneEndListener = new PasswordSavingCallback(callback, newPassword);
 		task.timeoutSeconds = timeoutSeconds;
 		task.start();

@@ -73,7 +73,7 @@ public final class NicknameManager {
         task.nickname = nickname;
         task.timeoutSeconds = timeoutSeconds;
         task.failedListener = new ActionFailureForwarder(callback);
-        task.doneEndListener = new ActionSuccessForwarder2(callback);
+        task.doneEndListener = new ActionSuccessForwarder(callback);
         task.start();
     }
 

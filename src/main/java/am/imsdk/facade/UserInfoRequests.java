@@ -53,7 +53,7 @@ public final class UserInfoRequests {
         task.timeoutSeconds = 40;
         // The caller's list is passed on as is, so later changes to it may reach the task.
         task.cids = customUserIDs;
-        task.failedListener = new ActionFailedForwarder2(listener);
+        task.failedListener = new ActionFailedAdapter(listener);
         task.doneEndListener = new ActionSuccessForwarder(listener);
         task.start();
     }
