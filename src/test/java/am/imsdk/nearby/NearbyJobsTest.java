@@ -10,7 +10,7 @@ import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.action.BaseAction;
 import am.imsdk.action.CustomerServiceAction;
 import am.imsdk.customerservice.ServiceInfoTask;
-import am.imsdk.facade.AroundUsersHelper2;
+import am.imsdk.facade.AroundUsersApi;
 import am.imsdk.facade.MyselfFacade;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
@@ -176,25 +176,25 @@ public class NearbyJobsTest {
 		peersSearchFrom("nearbyappkey", 30.0, 0.001, 29);
 
 		Outcome first = new Outcome();
-		AroundUsersHelper2.searchAround(30.0, 120.0, first);
+		AroundUsersApi.searchAround(30.0, 120.0, first);
 		first.await();
 		assertEquals(28, first.page.size());
-		assertEquals("nearbyme", AroundUsersHelper2.getCustomUserIDAt(0));
-		assertEquals("peer01", AroundUsersHelper2.getCustomUserIDAt(1));
-		assertEquals("peer27", AroundUsersHelper2.getCustomUserIDAt(27));
-		assertEquals(IMMyselfAround.State.Normal, AroundUsersHelper2.getAroundState());
-		assertEquals(30.001, AroundUsersHelper2.getAroundLocations().get(1).getLatitude(), 1e-9);
-		assertEquals(120.0, AroundUsersHelper2.getLastLocation().getLongitude(), 1e-9);
+		assertEquals("nearbyme", AroundUsersApi.getCustomUserIDAt(0));
+		assertEquals("peer01", AroundUsersApi.getCustomUserIDAt(1));
+		assertEquals("peer27", AroundUsersApi.getCustomUserIDAt(27));
+		assertEquals(IMMyselfAround.State.Normal, AroundUsersApi.getAroundState());
+		assertEquals(30.001, AroundUsersApi.getAroundLocations().get(1).getLatitude(), 1e-9);
+		assertEquals(120.0, AroundUsersApi.getLastLocation().getLongitude(), 1e-9);
 
 		Outcome more = new Outcome();
-		AroundUsersHelper2.loadMoreAround(more);
+		AroundUsersApi.loadMoreAround(more);
 		more.await();
 		assertEquals(2, more.page.size());
-		assertEquals("peer29", AroundUsersHelper2.getCustomUserIDAt(29));
-		assertEquals(IMMyselfAround.State.ReachEnd, AroundUsersHelper2.getAroundState());
+		assertEquals("peer29", AroundUsersApi.getCustomUserIDAt(29));
+		assertEquals(IMMyselfAround.State.ReachEnd, AroundUsersApi.getAroundState());
 
 		Outcome end = new Outcome();
-		AroundUsersHelper2.loadMoreAround(end);
+		AroundUsersApi.loadMoreAround(end);
 		assertEquals("Already Reach The End.", end.awaitFailure());
 	}
 
@@ -211,7 +211,7 @@ public class NearbyJobsTest {
 		peersSearchFrom("nearbygpsappkey", 45.0, -0.01, 2);
 
 		Outcome outcome = new Outcome();
-		AroundUsersHelper2.searchAroundFirstPage(outcome);
+		AroundUsersApi.searchAroundFirstPage(outcome);
 		waitFor(() -> !shadow.getLocationUpdateListeners().isEmpty());
 		for (String provider : locationManager.getAllProviders()) {
 			Location location = new Location(provider);
@@ -223,8 +223,8 @@ public class NearbyJobsTest {
 		}
 		outcome.await();
 		assertEquals(3, outcome.page.size());
-		assertEquals("peer01", AroundUsersHelper2.getCustomUserIDAt(1));
-		assertEquals(45.0, AroundUsersHelper2.getLastLocation().getLatitude(), 1e-9);
+		assertEquals("peer01", AroundUsersApi.getCustomUserIDAt(1));
+		assertEquals(45.0, AroundUsersApi.getLastLocation().getLatitude(), 1e-9);
 	}
 
 	@Test
@@ -240,7 +240,7 @@ public class NearbyJobsTest {
 		task.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		outcome.awaitFailure();
-		assertEquals(IMMyselfAround.State.Normal, AroundUsersHelper2.getAroundState());
+		assertEquals(IMMyselfAround.State.Normal, AroundUsersApi.getAroundState());
 	}
 
 	@Test

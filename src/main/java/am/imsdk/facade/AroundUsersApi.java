@@ -19,17 +19,17 @@ import java.util.ArrayList;
  * Static helpers over the IMPrivateAroundUsers singleton; an instance only forwards a done-end
  * event to its own listener.
  */
-public class AroundUsersHelper2 implements BaseAction.DoneEndListener
+public class AroundUsersApi implements BaseAction.DoneEndListener
 {
     // 搜索成功以后的回调接口
     private IMMyself.OnActionListener listener;
 
-    public AroundUsersHelper2()
+    public AroundUsersApi()
     {
     }
 
     // 包内构造函数
-    AroundUsersHelper2(IMMyself.OnActionListener listener)
+    AroundUsersApi(IMMyself.OnActionListener listener)
     {
         this.listener = listener;
     }
