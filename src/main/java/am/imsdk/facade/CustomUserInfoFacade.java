@@ -39,7 +39,7 @@ public final class CustomUserInfoFacade {
     /**
      * Returns null for an illegal ID or an unknown user; lastError is not set on these paths.
      */
-    public static IMUser getCustomUserInfo2(String customUserID) {
+    public static IMUser getUser(String customUserID) {
         IMUser user;
         if(!IMParamJudge.isCustomUserIDLegal(customUserID)) {
             user = null;
