@@ -67,14 +67,14 @@ public final class SdkSessionManager {
                 AppContext.setAppName("IMSDK.im");
                 Bootstrap.init();
 
-                Properties SettingsProperties = AppContext.getProperties();
-                String str1_imDomain = (String)SettingsProperties.get("im_domain");
-                String str2_imIp = (String)SettingsProperties.get("im_ip");
-                String str3_imPort = (String)SettingsProperties.get("im_port");
+                Properties prop = AppContext.getProperties();
+                String imDomain = (String)prop.get("im_domain");
+                String imIP = (String)prop.get("im_ip");
+                String imPort = (String)prop.get("im_port");
 
                 // Without both im_ip and im_port the built-in defaults are used and the other
                 // properties are ignored.
-                if (str2_imIp == null || str3_imPort == null) {
+                if (imIP == null || imPort == null) {
                     CmdFactory.getInstance().setSisDomain("sis.chat-service.example");
                     CmdFactory.getInstance().setSisAddress("203.0.113.10:18000");
                     CmdFactory.getInstance().setIMDomain("msg.chat-service.example");
@@ -82,22 +82,22 @@ public final class SdkSessionManager {
                     CmdFactory.getInstance().setAppKey(appKey);
                     CmdFactory.getInstance().applyDefaultConfig();
                 } else {
-                    String str4_sisDomain = (String)SettingsProperties.get("sis_domain");
-                    String str5_sisIp = (String)SettingsProperties.get("sis_ip");
-                    String str6_sisPort = (String)SettingsProperties.get("sis_port");
+                    String sisDomain = (String)prop.get("sis_domain");
+                    String sisIP = (String)prop.get("sis_ip");
+                    String sisPort = (String)prop.get("sis_port");
 
                     // The sis_* values set the sis domain and address; im_domain and the
                     // im_ip:im_port pair set the IM ones.
-                    if (str4_sisDomain != null && str5_sisIp != null && str6_sisPort != null) {
-                        CmdFactory.getInstance().setSisDomain(str4_sisDomain);
-                        CmdFactory.getInstance().setSisAddress(new StringBuilder(String.valueOf(str5_sisIp)).append(":").append(str6_sisPort).toString());
+                    if (sisDomain != null && sisIP != null && sisPort != null) {
+                        CmdFactory.getInstance().setSisDomain(sisDomain);
+                        CmdFactory.getInstance().setSisAddress(new StringBuilder(String.valueOf(sisIP)).append(":").append(sisPort).toString());
                     }
 
-                    if (str1_imDomain != null) {
-                        CmdFactory.getInstance().setIMDomain(str1_imDomain);
+                    if (imDomain != null) {
+                        CmdFactory.getInstance().setIMDomain(imDomain);
                     }
 
-                    CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(str2_imIp)).append(":").append(str3_imPort).toString());
+                    CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(imIP)).append(":").append(imPort).toString());
                     CmdFactory.getInstance().setAppKey(appKey);
                     CmdFactory.getInstance().applyCustomConfig();
                 }
