@@ -21,9 +21,8 @@ final class AroundUsersBridge implements BaseAction.DoneEndListener {
 	@Override
 	public final void onActionDoneEnd() {
 		final ArrayList users = IMPrivateAroundUsers.getInstance().getUsersInLastPage();
-		IMPrivateAroundUsers pAroundUsers = IMPrivateAroundUsers.getInstance();
 		// The counter goes up by the number of users returned, e.g. 20 plus 20 makes 40.
-		pAroundUsers.mPage = users.size() + IMPrivateAroundUsers.getInstance().mPage;
+		IMPrivateAroundUsers.getInstance().mPage = users.size() + IMPrivateAroundUsers.getInstance().mPage;
 		if (this.listener != null) {
 			this.listener.onSuccess(IMPrivateAroundUsers.getInstance().getUsersInLastPage());
 		}

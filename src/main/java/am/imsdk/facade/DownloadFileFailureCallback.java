@@ -22,9 +22,7 @@ final class DownloadFileFailureCallback implements BaseAction.FailedListener {
     @Override
     public final void onActionFailed(String errorReason) {
         if (listener != null) {
-            int errorNum = 1001;
-
-            listener.onFailure(errorNum, errorReason);
+            listener.onFailure(1001, errorReason);
         }
     }
 }

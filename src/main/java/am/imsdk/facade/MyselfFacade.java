@@ -282,8 +282,7 @@ public final class MyselfFacade {
 	 */
     public static long sendTextDefault(final String text, final String toCustomUserID) {
 		// 返回消息的客户端发送时间
-		long markTime = sendText(text, toCustomUserID, 10, null);
-		return markTime;
+		return sendText(text, toCustomUserID, 10, null);
 	}
 
 	public static long sendText(final String text, final String toCustomUserID, long timeoutSeconds, IMMyself.OnActionListener actionListener) {
@@ -341,8 +340,7 @@ public final class MyselfFacade {
 	}
 
 	protected static void notifyLastError(IMMyself.OnActionListener onActionListener, String action, long markTime) {
-		String errorMessage = IMParamJudge.getLastError();
-		notifyFailure(onActionListener, action, markTime, errorMessage);
+		notifyFailure(onActionListener, action, markTime, IMParamJudge.getLastError());
 	}
 
 	public static long sendCustomViewText(final String text, final String toCustomUserID, long timeoutSeconds,

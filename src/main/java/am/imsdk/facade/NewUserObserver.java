@@ -42,7 +42,7 @@ final class NewUserObserver implements Observer
       // Unlike the other observers there is no explicit zero-ID check; only isGroupIDLegal screens
       // it.
       long teamID = userMessage.mTeamID;
-      String groupID = new StringBuilder(String.valueOf(teamID)).toString();
+      String groupID = String.valueOf(teamID);
       isValid = IMParamJudge.isGroupIDLegal(groupID);
       if (!isValid) {
         DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);

@@ -90,14 +90,14 @@ public final class SdkSessionManager {
                     // im_ip:im_port pair set the IM ones.
                     if (sisDomain != null && sisIP != null && sisPort != null) {
                         CmdFactory.getInstance().setSisDomain(sisDomain);
-                        CmdFactory.getInstance().setSisAddress(new StringBuilder(String.valueOf(sisIP)).append(":").append(sisPort).toString());
+                        CmdFactory.getInstance().setSisAddress(sisIP + ":" + sisPort);
                     }
 
                     if (imDomain != null) {
                         CmdFactory.getInstance().setIMDomain(imDomain);
                     }
 
-                    CmdFactory.getInstance().setIMAddress(new StringBuilder(String.valueOf(imIP)).append(":").append(imPort).toString());
+                    CmdFactory.getInstance().setIMAddress(imIP + ":" + imPort);
                     CmdFactory.getInstance().setAppKey(appKey);
                     CmdFactory.getInstance().applyCustomConfig();
                 }

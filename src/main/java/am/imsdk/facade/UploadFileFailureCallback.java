@@ -22,9 +22,7 @@ final class UploadFileFailureCallback implements BaseAction.FailedListener {
     public final void onActionFailed(String errorReason) {
 
         if (listener != null) {
-            int errorNum = 1001;
-
-            listener.onFailure(errorNum, "upload file error!");
+            listener.onFailure(1001, "upload file error!");
         }
 
         DTLog.e("upload file error! error=" + errorReason);
