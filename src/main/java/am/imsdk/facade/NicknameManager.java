@@ -25,18 +25,18 @@ public final class NicknameManager {
 
     /**
      * @category [Private]同步获取指定用户的昵称。
-     * @param customeUserID 用户ID。
+     * @param customUserID 用户ID。
      * @return 指定用户的昵称。
-     * 若customeUserID数据不正确或未同步到本地缓存中，则返回空。
+     * 若customUserID数据不正确或未同步到本地缓存中，则返回空。
      */
-    public static String getNickname(String customeUserID) {
+    public static String getNickname(String customUserID) {
         // Stays null on every failure path; the reason is left in lastError.
         String nickname = null;
 
-        if (!IMParamJudge.isCustomUserIDLegal(customeUserID)) {
+        if (!IMParamJudge.isCustomUserIDLegal(customUserID)) {
             lastError = IMParamJudge.getLastError();
         } else {
-            long uid = IMUsersMgr.getInstance().getUID(customeUserID);
+            long uid = IMUsersMgr.getInstance().getUID(customUserID);
             if (uid == 0L) {
                 lastError = "uid is 0";
             } else {
@@ -77,19 +77,19 @@ public final class NicknameManager {
         task.start();
     }
 
-    public static void updateNicknameWithResult(String customeUserID, long timeoutSeconds, IMMyself.OnActionResultListener callback) {
-        if (!IMParamJudge.isCustomUserIDLegal(customeUserID)) {
+    public static void requestNickname(String customUserID, long timeoutSeconds, IMMyself.OnActionResultListener callback) {
+        if (!IMParamJudge.isCustomUserIDLegal(customUserID)) {
             if (callback != null)
                 callback.onFailure(IMParamJudge.getLastError());
             return;
         }
-        // Despite the method name, this runs a MainPhotoUploadTask for the given user.
+        // The user's info, nickname included, is fetched by a MainPhotoUploadTask.
         MainPhotoUploadTask task = new MainPhotoUploadTask();
-        task.customUserID = customeUserID;
+        task.customUserID = customUserID;
         task.failedEndListener = new ResultFailureForwarder(callback);
         // Progress is ignored; only failure and completion reach the caller.
         task.progressListener = new NoopProgressListener();
-        task.doneEndListener = new NicknameSuccessForwarder(callback, customeUserID);
+        task.doneEndListener = new NicknameSuccessForwarder(callback, customUserID);
         task.timeoutSeconds = timeoutSeconds;
         task.start();
     }

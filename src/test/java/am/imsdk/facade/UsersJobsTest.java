@@ -310,7 +310,7 @@ public class UsersJobsTest {
 		signIn("alice", true);
 
 		String[] read = new String[1];
-		NicknameManager.updateNicknameWithResult("carol", 20, new IMMyself.OnActionResultListener() {
+		NicknameManager.requestNickname("carol", 20, new IMMyself.OnActionResultListener() {
 			public void onSuccess(Object result) {
 				read[0] = String.valueOf(result);
 			}
