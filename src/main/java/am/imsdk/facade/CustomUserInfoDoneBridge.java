@@ -17,7 +17,7 @@ final class CustomUserInfoDoneBridge implements ResponseListener {
 	}
 	
 	@Override
-	public final void onRecvEnd(JSONObject sender) {
+	public final void onRecvEnd(JSONObject body) {
 		if(this.listener != null) {
 			this.listener.onSuccess();
 		}

@@ -18,7 +18,7 @@ final class CustomUserInfoFailBridge implements RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(RequestError action, long errorCode, JSONObject result) {
+	public final void onCommonFailed(RequestError error, long errorCode, JSONObject result) {
 		if(this.listener != null) {
 			// The JSON result is used if present; otherwise the code is given, e.g. "errorCode:5".
 			this.listener.onFailure(result == null ? ("errorCode:" + errorCode) : result.toString());

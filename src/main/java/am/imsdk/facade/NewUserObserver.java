@@ -25,23 +25,23 @@ final class NewUserObserver implements Observer
         return;
        }
 
-      IMTeamMsg userMessage = (IMTeamMsg)data;
+      IMTeamMsg teamMsg = (IMTeamMsg)data;
 
-      IMTeamMsg.TeamMsgType msgType = userMessage.mTeamMsgType;
+      IMTeamMsg.TeamMsgType msgType = teamMsg.mTeamMsgType;
       if (msgType != IMTeamMsg.TeamMsgType.IMSDKGroupNewUser) {
-        DTLog.e("userMsg.mTeamMsgType != TeamMsgType.IMSDKGroupNewUser,userMsg.mTeamMsgType=" + userMessage.mTeamMsgType);
+        DTLog.e("userMsg.mTeamMsgType != TeamMsgType.IMSDKGroupNewUser,userMsg.mTeamMsgType=" + teamMsg.mTeamMsgType);
         return;
       }
 
-      boolean isValid = IMParamJudge.isCustomUserIDLegal(userMessage.mFromCustomUserID);
+      boolean isValid = IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID);
       if (!isValid) {
-        DTLog.e("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID),userMsg.mFromCustomUserID=" + userMessage.mFromCustomUserID);
+        DTLog.e("!IMParamJudge.isCustomUserIDLegal(userMsg.mFromCustomUserID),userMsg.mFromCustomUserID=" + teamMsg.mFromCustomUserID);
         return;
       }
 
       // Unlike the other observers there is no explicit zero-ID check; only isGroupIDLegal screens
       // it.
-      long teamID = userMessage.mTeamID;
+      long teamID = teamMsg.mTeamID;
       String groupID = String.valueOf(teamID);
       isValid = IMParamJudge.isGroupIDLegal(groupID);
       if (!isValid) {
@@ -49,12 +49,12 @@ final class NewUserObserver implements Observer
         return;
       }
 
-      if (userMessage.mServerSendTime == 0) {
+      if (teamMsg.mServerSendTime == 0) {
         DTLog.e("userMsg.mServerSendTime == 0");
         return;
       }
 
       // Passes only the group ID and time; no group info is read.
-      GroupManager.groupEventsListener.onAddedToGroup(groupID, userMessage.mServerSendTime);
+      GroupManager.groupEventsListener.onAddedToGroup(groupID, teamMsg.mServerSendTime);
     }
   }
