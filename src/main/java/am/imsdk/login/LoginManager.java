@@ -55,7 +55,7 @@ public final class LoginManager extends BaseAction
         stepCount = 2;
     }
 
-    private void failWithError(LoginType loginType)
+    private void setLoginType(LoginType loginType)
     {
         this.loginType = loginType;
         DTLog.d("IMActionLoginType:" + loginType.toString());
@@ -90,11 +90,11 @@ public final class LoginManager extends BaseAction
         pureLoginRequest.send();
 	}
 	
-	private void fetchByCustomUserID(String customUserID)
+	private void setPassword(String password)
     {
-        if (customUserID != null && customUserID.length() != 0)
+        if (password != null && password.length() != 0)
         {
-            this.password = customUserID;
+            this.password = password;
         }
         else
         {
@@ -135,7 +135,7 @@ public final class LoginManager extends BaseAction
     	registerRequest.send();
     }
     
-    private void sendRegister()
+    private void sendUidLogin()
     {
         UidLoginRequest uidLoginRequest = new UidLoginRequest();
     	if(instance != this || isOver())
@@ -393,7 +393,7 @@ public final class LoginManager extends BaseAction
                         }
                         else
                         {
-                            sendRegister();
+                            sendUidLogin();
                         }
                         break;
                     case Reconnect:
