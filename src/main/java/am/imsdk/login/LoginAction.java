@@ -36,7 +36,7 @@ public final class LoginAction extends BaseAction {
 
 	public int userType = 0;
 
-	private long uid3;
+	private long oneKeyUID;
 
 	public enum LoginType {
 		PureLogin(1), PureRegister(2), OneKeyLogin(3);
@@ -91,9 +91,9 @@ public final class LoginAction extends BaseAction {
 
 	}
 
-	private void startLogin(boolean i) {
+	private void startLogin(boolean isLogin) {
 		PureLoginRequest loginCmd = new PureLoginRequest();
-		loginCmd.isLogin = i;
+		loginCmd.isLogin = isLogin;
 		loginCmd.customUserID = customUserID;
 		loginCmd.password = password;
 		loginCmd.appKey = appKey;
@@ -115,7 +115,7 @@ public final class LoginAction extends BaseAction {
 
 	private void startUidLogin() {
 		UidLoginRequest uidLoginCmd = new UidLoginRequest();
-		uidLoginCmd.uid = uid3;
+		uidLoginCmd.uid = oneKeyUID;
 		uidLoginCmd.password = password;
 		uidLoginCmd.appKey = appKey;
 		uidLoginCmd.userType = userType;
@@ -147,8 +147,8 @@ public final class LoginAction extends BaseAction {
 			}
 				break;
 			case OneKeyLogin: {
-				uid3 = IMPrivateMyself.getInstance().getUID();
-				if (uid3 == 0) {
+				oneKeyUID = IMPrivateMyself.getInstance().getUID();
+				if (oneKeyUID == 0) {
 					if (customUserID == null) {
 						customUserID = "";
 					}

@@ -61,7 +61,7 @@ public final class LoginManager extends BaseAction
         DTLog.d("IMActionLoginType:" + loginType.toString());
     }
 	
-	private void sendCustomUserLogin(boolean mIsLogin)
+	private void sendCustomUserLogin(boolean isLogin)
 	{
         PureLoginRequest pureLoginRequest = new PureLoginRequest();
 		// Drops the send when this object has been replaced or has already finished, so a stale
@@ -79,7 +79,7 @@ public final class LoginManager extends BaseAction
     		failInternal();
     	}
     	    	
-    	pureLoginRequest.isLogin = mIsLogin;
+    	pureLoginRequest.isLogin = isLogin;
         pureLoginRequest.customUserID = customUserId;
         pureLoginRequest.password = password;
         pureLoginRequest.appKey = null;
@@ -485,8 +485,8 @@ public final class LoginManager extends BaseAction
             return;
         }
 
-    	boolean logined = false;
-    	String mTempCustomUserID;
+    	boolean customUserIDAssigned = false;
+    	String tempCustomUserID;
     	try
 		{
 			long tempUID = loginResult.getLong("uid");
@@ -510,28 +510,28 @@ public final class LoginManager extends BaseAction
 			CmdFactory.getInstance().setSessionID(sessionID);
 			
 			// When no ID was sent (a OneKeyLogin with an empty ID), the server assigns one in
-			// "cid"; logined records that so the one-key credentials are saved below.
+			// "cid"; customUserIDAssigned records that so the one-key credentials are saved below.
 			if (customUserId == null || customUserId.length() == 0)
 			{
-				mTempCustomUserID = loginResult.getString("cid");
-				customUserId = mTempCustomUserID;
-	        	if(!IMParamJudge.isCustomUserIDLegal(mTempCustomUserID))
+				tempCustomUserID = loginResult.getString("cid");
+				customUserId = tempCustomUserID;
+	        	if(!IMParamJudge.isCustomUserIDLegal(tempCustomUserID))
 		    	{
 		    		DTLog.w("doneWithIMSDKError!");
 		    		onFailed("IMSDK Error");
 		    		return;
 		    	}
 
-                MyselfFacade.setCustomUserIDOnly(mTempCustomUserID);
-                logined = true;
+                MyselfFacade.setCustomUserIDOnly(tempCustomUserID);
+                customUserIDAssigned = true;
 			}
 			else
 			{
-				mTempCustomUserID = customUserId;
+				tempCustomUserID = customUserId;
 			}
 			instance = null;
 
-            IMUsersMgr.getInstance().setCustomUserIDForUID(mTempCustomUserID, tempUID);
+            IMUsersMgr.getInstance().setCustomUserIDForUID(tempCustomUserID, tempUID);
             IMUsersMgr.getInstance().saveFile();
 
             // Stores the password only when none is stored yet; it is set again unconditionally
@@ -549,7 +549,7 @@ public final class LoginManager extends BaseAction
         			return;
         		}
 
-                IMUsersMgr.getInstance().setCustomUserIDForUID(mTempCustomUserID, tempUID);
+                IMUsersMgr.getInstance().setCustomUserIDForUID(tempCustomUserID, tempUID);
                 IMUsersMgr.getInstance().saveFile();
 
                 // reinit resets the user state for a fresh login; reconnect and auto login keep
@@ -599,7 +599,7 @@ public final class LoginManager extends BaseAction
         	
             // Stops before saving last-login settings if the user ID no longer matches what was
             // just logged in.
-            if (!mTempCustomUserID.equals(IMPrivateMyself.getInstance().getCustomUserID()))
+            if (!tempCustomUserID.equals(IMPrivateMyself.getInstance().getCustomUserID()))
             {
                 DTLog.e("!mCustomUserID.equals(IMPrivateMyself.getInstance().getCustomUserID())");
                 return;
@@ -615,7 +615,7 @@ public final class LoginManager extends BaseAction
             if(loginType == LoginType.OneKeyLogin)
             {
                 if(IMAppSettings.getInstance().mOneKeyLoginCustomUserID != null && IMAppSettings.getInstance().mOneKeyLoginCustomUserID.length() != 0 &&
-                        IMAppSettings.getInstance().mOneKeyLoginCustomUserID.equals(mTempCustomUserID))
+                        IMAppSettings.getInstance().mOneKeyLoginCustomUserID.equals(tempCustomUserID))
                 {
                     if(IMAppSettings.getInstance().mOneKeyLoginPassword != null && IMAppSettings.getInstance().mOneKeyLoginPassword.length() != 0
                             && !IMAppSettings.getInstance().mOneKeyLoginPassword.equals(password))
@@ -624,7 +624,7 @@ public final class LoginManager extends BaseAction
                         DTLog.e(error);
                     }
                 }
-                else if(logined == true)
+                else if(customUserIDAssigned == true)
                 {
                     if(IMAppSettings.getInstance().mOneKeyLoginCustomUserID != null && IMAppSettings.getInstance().mOneKeyLoginCustomUserID.length() > 0)
                     {
