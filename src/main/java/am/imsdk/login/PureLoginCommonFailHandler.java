@@ -15,22 +15,22 @@ final class PureLoginCommonFailHandler implements RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(RequestError error, long cmdid,
+	public final void onCommonFailed(RequestError error, long errorCode,
 			JSONObject eventObj) {
 		if (error == RequestError.RecvError) {
-			if (100L == cmdid) {
+			if (100L == errorCode) {
 				login.failWith("Wrong Password");
-			} else if (9L == cmdid) {
+			} else if (9L == errorCode) {
 				login.failWith("CustomUserID Already Exist");
-			} else if (108L == cmdid) {
+			} else if (108L == errorCode) {
 				login.failWith("CustomUserID don't Exist");
-			} else if (110L == cmdid) {
+			} else if (110L == errorCode) {
 				login.failWith("CustomUserID isn't Common-User Account");
-			} else if (115L == cmdid) {
+			} else if (115L == errorCode) {
 				login.failWith("CustomUserID isn't Customer-Service Account");
 			} else {
 				login.failWith(eventObj != null ? eventObj.toString() : "Error code:"
-						+ cmdid);
+						+ errorCode);
 			}
 		} else {
 			// 网络出错的时候需要再重试一次

@@ -15,16 +15,16 @@ final class RegisterCommonFailHandler implements RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(RequestError error, long cmdid,
+	public final void onCommonFailed(RequestError error, long errorCode,
 			JSONObject eventObj) {
 		if (error == RequestError.RecvError) {
-			if (100L == cmdid) {
+			if (100L == errorCode) {
 				login.failWith("Wrong Password");
-			} else if (9L == cmdid) {
+			} else if (9L == errorCode) {
 				login.failWith("CustomUserID Already Exist");
 			} else {
 				login.failWith(eventObj != null ? eventObj.toString() : "Error code:"
-						+ cmdid);
+						+ errorCode);
 			}
 		} else {
 			// 网络出错的时候需要再重试一次

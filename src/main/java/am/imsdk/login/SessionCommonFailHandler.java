@@ -15,21 +15,21 @@ final class SessionCommonFailHandler implements RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(RequestError error, long cmdid,
+	public final void onCommonFailed(RequestError error, long errorCode,
 			JSONObject eventObj) {
 		if (LoginManager.getInstance() != session || session.isOver()) {
 			return;
 		}
 		if (error == RequestError.RecvError) {
-			if (100L == cmdid) {
+			if (100L == errorCode) {
 				session.failWith("Wrong Password");
-			} else if (9L == cmdid) {
+			} else if (9L == errorCode) {
 				session.failWith("CustomUserID Already Exist");
-			} else if (108L == cmdid) {
+			} else if (108L == errorCode) {
 				session.failWith("CustomUserID don't Exist");
 			} else {
 				session.failWith(eventObj != null ? eventObj.toString() : "Error code:"
-						+ cmdid);
+						+ errorCode);
 			}
 		} else {
 			CmdFactory.getInstance().disconnect();
