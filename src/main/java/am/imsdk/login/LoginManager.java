@@ -129,8 +129,8 @@ public final class LoginManager extends BaseAction
     	registerRequest.password = password;
     	registerRequest.appKey = null;
     	
-    	registerRequest.requestCallback = new LoginFailureHandler(LoginManager.this);
-    	registerRequest.responseListener = new LoginResponseHandler(LoginManager.this);
+    	registerRequest.requestCallback = new OneKeyLoginFailureHandler(LoginManager.this);
+    	registerRequest.responseListener = new OneKeyLoginResponseHandler(LoginManager.this);
     	
     	registerRequest.send();
     }
@@ -147,8 +147,8 @@ public final class LoginManager extends BaseAction
     	uidLoginRequest.password = password;
     	uidLoginRequest.appKey = null;
     	
-    	uidLoginRequest.requestCallback = new PureLoginFailureHandler(LoginManager.this);
-    	uidLoginRequest.responseListener = new PureLoginResponseHandler(LoginManager.this);
+    	uidLoginRequest.requestCallback = new UidLoginFailureHandler(LoginManager.this);
+    	uidLoginRequest.responseListener = new UidLoginResponseHandler(LoginManager.this);
     	
     	uidLoginRequest.send();
     }

@@ -7,43 +7,43 @@ import am.imsdk.command.CmdFactory;
 import org.json.JSONObject;
 
 /**
- * Handles failures of the uid login request; only the current manager that has not yet finished
- * reacts.
+ * Handles a failed one-key register request; errors come only from the current, unfinished
+ * manager.
  */
-final class PureLoginFailureHandler implements RequestCallback
+final class OneKeyLoginFailureHandler implements RequestCallback
 {
 	private LoginManager manager;
-	
-	PureLoginFailureHandler(LoginManager manager)
+
+	OneKeyLoginFailureHandler(LoginManager manager)
 	{
 		this.manager = manager;
 	}
 	
-    @Override
-    public final void onCommonFailed(RequestError requestError, long errorCode, JSONObject data)
-    {
+	@Override
+	public final void onCommonFailed(RequestError requestError, long errorCode, JSONObject data)
+	{
 		LoginManager manager = LoginManager.getInstance();
 		if(manager != this.manager)
 		{
 			return;
 		}
-		
+
 		if(this.manager.isOver())
 		{
 			return;
 		}
-		
+
         if(requestError == RequestError.RecvError)
         {
-        	// Code 100 means a wrong password and 108 a missing user ID; other codes forward the
-        	// server data, or the code itself.
+        	// Codes 100 and 9 are turned into fixed messages; any other code passes the server
+        	// data, or the raw code, to failWith.
         	if(100 == errorCode)
         	{
         		manager.failWith("Wrong Password");
         	}	
-        	else if(108 == errorCode)
-            {
-            	manager.failWith("CustomUserID don't Exist");
+        	else if(9 == errorCode)
+        	{
+        		manager.failWith("CustomUserID Already Exist");
             }
         	else
             {
@@ -52,8 +52,8 @@ final class PureLoginFailureHandler implements RequestCallback
         }
         else
         {
-        	// Transport errors (not a received error reply) cause a reconnect rather than a
-        	// failure, so the login stays pending.
+        	// A failure that is not a receive error (a transport problem) triggers a reconnect
+        	// instead of failing the action.
         	CmdFactory.getInstance().connect();
         }
 	}

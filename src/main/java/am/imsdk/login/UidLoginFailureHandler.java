@@ -7,43 +7,43 @@ import am.imsdk.command.CmdFactory;
 import org.json.JSONObject;
 
 /**
- * Handles a failed one-key register request; errors come only from the current, unfinished
- * manager.
+ * Handles failures of the uid login request; only the current manager that has not yet finished
+ * reacts.
  */
-final class LoginFailureHandler implements RequestCallback
+final class UidLoginFailureHandler implements RequestCallback
 {
 	private LoginManager manager;
-
-	LoginFailureHandler(LoginManager manager)
+	
+	UidLoginFailureHandler(LoginManager manager)
 	{
 		this.manager = manager;
 	}
 	
-	@Override
-	public final void onCommonFailed(RequestError requestError, long errorCode, JSONObject data)
-	{
+    @Override
+    public final void onCommonFailed(RequestError requestError, long errorCode, JSONObject data)
+    {
 		LoginManager manager = LoginManager.getInstance();
 		if(manager != this.manager)
 		{
 			return;
 		}
-
+		
 		if(this.manager.isOver())
 		{
 			return;
 		}
-
+		
         if(requestError == RequestError.RecvError)
         {
-        	// Codes 100 and 9 are turned into fixed messages; any other code passes the server
-        	// data, or the raw code, to failWith.
+        	// Code 100 means a wrong password and 108 a missing user ID; other codes forward the
+        	// server data, or the code itself.
         	if(100 == errorCode)
         	{
         		manager.failWith("Wrong Password");
         	}	
-        	else if(9 == errorCode)
-        	{
-        		manager.failWith("CustomUserID Already Exist");
+        	else if(108 == errorCode)
+            {
+            	manager.failWith("CustomUserID don't Exist");
             }
         	else
             {
@@ -52,8 +52,8 @@ final class LoginFailureHandler implements RequestCallback
         }
         else
         {
-        	// A failure that is not a receive error (a transport problem) triggers a reconnect
-        	// instead of failing the action.
+        	// Transport errors (not a received error reply) cause a reconnect rather than a
+        	// failure, so the login stays pending.
         	CmdFactory.getInstance().connect();
         }
 	}

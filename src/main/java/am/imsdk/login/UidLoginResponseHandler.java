@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Accepts the uid login reply for the current manager and hands it to onDone.
  */
-final class PureLoginResponseHandler implements ResponseListener
+final class UidLoginResponseHandler implements ResponseListener
 {
 	private LoginManager manager;
 	
-	PureLoginResponseHandler(LoginManager manager)
+	UidLoginResponseHandler(LoginManager manager)
 	{
 		this.manager = manager;
 	}

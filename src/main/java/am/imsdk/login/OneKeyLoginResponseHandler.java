@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Stores the one-key register response and finishes the action, whose onDone then reads it.
  */
-final class LoginResponseHandler implements ResponseListener
+final class OneKeyLoginResponseHandler implements ResponseListener
 {
 	private LoginManager manager;
 	
-	LoginResponseHandler(LoginManager manager)
+	OneKeyLoginResponseHandler(LoginManager manager)
 	{
 		this.manager = manager;
 	}
