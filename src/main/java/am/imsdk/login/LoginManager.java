@@ -587,8 +587,7 @@ public final class LoginManager extends BaseAction
         	// login reuses the stored ID.
         	if(IMAppSettings.getInstance().mSetupID == 0)
         	{
-        		MachineLoginRequest machineLoginRequest = new MachineLoginRequest();
-                machineLoginRequest.send();
+        		new MachineLoginRequest().send();
 			}
         	else
         	{
@@ -620,17 +619,15 @@ public final class LoginManager extends BaseAction
                     if(IMAppSettings.getInstance().mOneKeyLoginPassword != null && IMAppSettings.getInstance().mOneKeyLoginPassword.length() != 0
                             && !IMAppSettings.getInstance().mOneKeyLoginPassword.equals(password))
                     {
-                        String error = "!IMAppSettings.getInstance().mOneKeyLoginPassword.equals(mPassword)";
-                        DTLog.e(error);
+                        DTLog.e("!IMAppSettings.getInstance().mOneKeyLoginPassword.equals(mPassword)");
                     }
                 }
                 else if(customUserIDAssigned == true)
                 {
                     if(IMAppSettings.getInstance().mOneKeyLoginCustomUserID != null && IMAppSettings.getInstance().mOneKeyLoginCustomUserID.length() > 0)
                     {
-                        String error = "IMAppSettings.getInstance().mOneKeyLoginCustomUserID.length() > 0 , mOneKeyLoginCustomUserID= " +
-                                IMAppSettings.getInstance().mOneKeyLoginCustomUserID;
-                        DTLog.e(error);
+                        DTLog.e("IMAppSettings.getInstance().mOneKeyLoginCustomUserID.length() > 0 , mOneKeyLoginCustomUserID= " +
+                                IMAppSettings.getInstance().mOneKeyLoginCustomUserID);
                     }
 
                     IMAppSettings.getInstance().mOneKeyLoginCustomUserID = IMPrivateMyself.getInstance().getCustomUserID();
@@ -792,7 +789,7 @@ public final class LoginManager extends BaseAction
          */
         private static LoginType fromCode(int code)
         {
-        	LoginType loginType = (LoginType)typeByCode.get(Integer.valueOf(code).intValue());
+        	LoginType loginType = (LoginType)typeByCode.get(code);
             if (loginType == null)
             {
                 DTLog.e("type == null");
