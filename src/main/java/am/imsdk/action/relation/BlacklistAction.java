@@ -2,8 +2,8 @@ package am.imsdk.action.relation;
 
 import am.imsdk.action.BaseAction;
 import am.imsdk.task.msg.UserMsgSender;
-import am.imsdk.command.relation.CmdRequest;
-import am.imsdk.command.relation.UidRequest;
+import am.imsdk.command.relation.RelationAddRequest;
+import am.imsdk.command.relation.RelationRemoveRequest;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
@@ -61,8 +61,8 @@ public final class BlacklistAction extends BaseAction {
                     return;
                 }
 
-                UidRequest request = new UidRequest();
-                request.listType = CmdRequest.RelationListType.Friends;
+                RelationRemoveRequest request = new RelationRemoveRequest();
+                request.listType = RelationAddRequest.RelationListType.Friends;
                 request.uid = uid4;
                 request.requestCallback = new BlacklistLookupFailCallback(this);
                 request.responseListener = new BlacklistLookupRecvCallback(this);
@@ -87,10 +87,10 @@ public final class BlacklistAction extends BaseAction {
             }
             break;
             case 4: {
-                CmdRequest request = new CmdRequest();
+                RelationAddRequest request = new RelationAddRequest();
                 request.requestCallback = new BlacklistUpdateFailCallback(this);
                 request.responseListener = new BlacklistUpdateRecvCallback(this);
-                request.listType = CmdRequest.RelationListType.BlackList;
+                request.listType = RelationAddRequest.RelationListType.BlackList;
                 request.uid = uid4;
                 request.send();
             }

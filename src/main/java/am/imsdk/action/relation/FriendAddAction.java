@@ -2,7 +2,7 @@ package am.imsdk.action.relation;
 
 import am.imsdk.action.BaseAction;
 import am.imsdk.task.msg.UserMsgSender;
-import am.imsdk.command.relation.CmdRequest;
+import am.imsdk.command.relation.RelationAddRequest;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.kefu.IMCustomerServiceMgr;
@@ -57,10 +57,10 @@ public final class FriendAddAction extends BaseAction {
 
                 sender.start();
 
-                CmdRequest request = new CmdRequest();
+                RelationAddRequest request = new RelationAddRequest();
                 request.requestCallback = new FriendAddCmdFailCallback(this);
                 request.responseListener = new FriendAddRecvCallback(this, msg);
-                request.listType = CmdRequest.RelationListType.Friends;
+                request.listType = RelationAddRequest.RelationListType.Friends;
                 // The UID is taken from the message, so msg must be filled in before the request
                 // is built.
                 request.uid = msg.getToUID();

@@ -1,8 +1,8 @@
 package am.imsdk.action.relation;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.command.relation.CmdRequest;
-import am.imsdk.command.relation.ListRequest;
+import am.imsdk.command.relation.RelationAddRequest;
+import am.imsdk.command.relation.RelationListRequest;
 import am.imsdk.command.user.BatchCustomIdRequest;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.userinfo.IMUsersMgr;
@@ -33,18 +33,18 @@ public final class FriendSyncAction extends BaseAction {
     public final void runStep(int step) {
         switch (step) {
             case 1: {
-                ListRequest request = new ListRequest();
+                RelationListRequest request = new RelationListRequest();
                 request.requestCallback = new FriendListFailCallback(this);
                 request.responseListener = new FriendListRecvCallback(this);
-                request.listType = CmdRequest.RelationListType.Friends;
+                request.listType = RelationAddRequest.RelationListType.Friends;
                 request.send();
             }
             break;
             case 2: {
-                ListRequest request = new ListRequest();
+                RelationListRequest request = new RelationListRequest();
                 request.requestCallback = new BlacklistListFailCallback(this);
                 request.responseListener = new BlacklistListRecvCallback(this);
-                request.listType = CmdRequest.RelationListType.BlackList;
+                request.listType = RelationAddRequest.RelationListType.BlackList;
                 request.send();
             }
             break;

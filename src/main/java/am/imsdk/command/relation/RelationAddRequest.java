@@ -8,7 +8,7 @@ import org.json.JSONException;
 /**
  * 把用户加入好友列表或黑名单
  */
-public final class CmdRequest extends NetRequest {
+public final class RelationAddRequest extends NetRequest {
 
 	/**
 	 * 用户列表类型
@@ -30,7 +30,7 @@ public final class CmdRequest extends NetRequest {
 	public RelationListType listType;
 	public long uid;
 
-	public CmdRequest() {
+	public RelationAddRequest() {
 		cmdCode = CommandType.IM_CMD_TEAM_ADD_MEMBER_2_WB.getCode();
 	}
 

@@ -8,10 +8,10 @@ import org.json.JSONException;
 /**
  * 获取好友列表或黑名单；应答带 "uidlist"
  */
-public final class ListRequest extends NetRequest {
-	public CmdRequest.RelationListType listType;
+public final class RelationListRequest extends NetRequest {
+	public RelationAddRequest.RelationListType listType;
 
-	public ListRequest() {
+	public RelationListRequest() {
 		cmdCode = CommandType.IM_CMD_TEAM_GET_MEMBER_FROM_WB.getCode();
 	}
 

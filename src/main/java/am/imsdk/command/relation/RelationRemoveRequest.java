@@ -8,11 +8,11 @@ import org.json.JSONException;
 /**
  * 把用户从好友列表或黑名单中移除
  */
-public final class UidRequest extends NetRequest {
-	public CmdRequest.RelationListType listType;
+public final class RelationRemoveRequest extends NetRequest {
+	public RelationAddRequest.RelationListType listType;
 	public long uid;
 
-	public UidRequest() {
+	public RelationRemoveRequest() {
 		cmdCode = CommandType.IM_CMD_TEAM_DEL_MEMBER_FROM_WB.getCode();
 	}
 
