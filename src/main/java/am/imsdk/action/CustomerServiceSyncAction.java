@@ -1,7 +1,7 @@
 package am.imsdk.action;
 
 import am.imsdk.command.user.CustomerServiceInfoRequest;
-import am.imsdk.command.user.CustomerServiceListRequest;
+import am.imsdk.command.user.AppInfoRequest;
 import am.imsdk.command.user.CustomerServiceVersionRequest;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
@@ -33,8 +33,8 @@ public final class CustomerServiceSyncAction extends BaseAction
 		switch (step)
 		{
 		case 1:
-			CustomerServiceListRequest cmd;
-			cmd = new CustomerServiceListRequest();
+			AppInfoRequest cmd;
+			cmd = new AppInfoRequest();
 			cmd.requestCallback = new CustomerServiceVersionFailListener(this);
 			cmd.responseListener = new CustomerServiceVersionDoneListener(this);
 			cmd.send();

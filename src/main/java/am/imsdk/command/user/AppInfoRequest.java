@@ -6,9 +6,9 @@ import am.imsdk.command.CommandType;
 /**
  * 获取应用信息（客服列表的版本 csver）
  */
-public final class CustomerServiceListRequest extends NetRequest {
+public final class AppInfoRequest extends NetRequest {
 
-	public CustomerServiceListRequest() {
+	public AppInfoRequest() {
 		cmdCode = CommandType.IM_CMD_USER_GET_APP_INFO.getCode();
 	}
 }
