@@ -2,7 +2,7 @@ package am.imsdk.action;
 
 import am.imsdk.command.user.CustomerServiceInfoRequest;
 import am.imsdk.command.user.AppInfoRequest;
-import am.imsdk.command.user.CustomerServiceVersionRequest;
+import am.imsdk.command.user.CustomerServiceListRequest;
 import am.imsdk.model.IMAppSettings;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.t.DTLog;
@@ -41,8 +41,8 @@ public final class CustomerServiceSyncAction extends BaseAction
 			break;
 
 		case 2:
-			CustomerServiceVersionRequest cmdesc;
-			cmdesc = new CustomerServiceVersionRequest();
+			CustomerServiceListRequest cmdesc;
+			cmdesc = new CustomerServiceListRequest();
 			cmdesc.version = IMAppSettings.getInstance().mCustomerServiceVersion;
 			cmdesc.appKey = IMAppSettings.getInstance().mAppKey;
 			cmdesc.requestCallback = new CustomerServiceListFailListener(this);

@@ -8,13 +8,13 @@ import org.json.JSONException;
 /**
  * 获取客服列表（csidverlist），从本地的版本起
  */
-public final class CustomerServiceVersionRequest extends NetRequest {
+public final class CustomerServiceListRequest extends NetRequest {
 
 	public long version;
 
 	public String appKey = "";
 
-	public CustomerServiceVersionRequest() {
+	public CustomerServiceListRequest() {
 		cmdCode = CommandType.IM_CMD_USER_GET_CUSTOMER_SERVICE_LIST.getCode();
 	}
 
