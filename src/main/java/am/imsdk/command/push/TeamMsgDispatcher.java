@@ -194,7 +194,7 @@ public final class TeamMsgDispatcher extends ImMessage {
 			
 			final DownloadTask audioDownTask = new DownloadTask();
 			audioDownTask.fileID = teamMsg.getFileID();
-			audioDownTask.doneListener = new DownloadTaskDoneListener(this, teamMsg, audio, audioDownTask);
+			audioDownTask.doneListener = new TeamAudioDownloadDoneListener(this, teamMsg, audio, audioDownTask);
 			audioDownTask.start();
 			
 			break;
@@ -239,9 +239,9 @@ public final class TeamMsgDispatcher extends ImMessage {
 			
 			final DownloadTask photoDownTask = new DownloadTask();
 			photoDownTask.fileID = teamMsg.getFileID();
-			photoDownTask.progressListener = new DownloadTaskProgressListener(this, teamMsg);
-			photoDownTask.doneEndListener = new DownloadTaskDoneEndListener(this, photo, teamMsg, photoDownTask);
-			photoDownTask.failedEndListener = new DownloadTaskFailedEndListener(this, teamMsg);
+			photoDownTask.progressListener = new TeamPhotoDownloadProgressListener(this, teamMsg);
+			photoDownTask.doneEndListener = new TeamPhotoDownloadDoneListener(this, photo, teamMsg, photoDownTask);
+			photoDownTask.failedEndListener = new TeamPhotoDownloadFailedListener(this, teamMsg);
 			photoDownTask.start();
 			
 			break;
@@ -265,8 +265,8 @@ public final class TeamMsgDispatcher extends ImMessage {
 			
 			final DownloadTask normalFileTextDownTask = new DownloadTask();
 			normalFileTextDownTask.fileID = teamMsg.getFileID();
-			normalFileTextDownTask.doneEndListener = new NormalFileTextDownloadTaskDoneEndListener(this, teamMsg, normalFileTextDownTask);
-			normalFileTextDownTask.failedEndListener = new NormalFileTextDownloadTaskFailedEndListener(this, teamMsg);
+			normalFileTextDownTask.doneEndListener = new TeamFileTextDownloadDoneListener(this, teamMsg, normalFileTextDownTask);
+			normalFileTextDownTask.failedEndListener = new TeamFileTextDownloadFailedListener(this, teamMsg);
 			normalFileTextDownTask.start();
 			
 			break;

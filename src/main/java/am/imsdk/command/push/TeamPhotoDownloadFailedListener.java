@@ -7,10 +7,10 @@ import am.imsdk.t.DTNotificationCenter;
 /**
  * Marks a group photo whose download failed.
  */
-final class DownloadTaskFailedEndListener implements BaseAction.FailedEndListener {
+final class TeamPhotoDownloadFailedListener implements BaseAction.FailedEndListener {
 	private final IMTeamMsg teamMsg;
 
-	DownloadTaskFailedEndListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
+	TeamPhotoDownloadFailedListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
 		this.teamMsg = teamMsg;
 	}
 

@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
  * A long group text arrives as a file of Base64 text: once downloaded, the message holds the text
  * as a Normal (or Custom) message, is acked and announced.
  */
-final class NormalFileTextDownloadTaskDoneEndListener implements BaseAction.DoneEndListener {
+final class TeamFileTextDownloadDoneListener implements BaseAction.DoneEndListener {
 	private final IMTeamMsg teamMsg;
 	private final DownloadTask task;
 
-	NormalFileTextDownloadTaskDoneEndListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg, DownloadTask task) {
+	TeamFileTextDownloadDoneListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg, DownloadTask task) {
 		this.teamMsg = teamMsg;
 		this.task = task;
 	}

@@ -9,12 +9,12 @@ import am.imsdk.t.DTNotificationCenter;
 /**
  * Stores a downloaded group voice message, then acks and announces it.
  */
-final class DownloadTaskDoneListener implements BaseAction.DoneListener {
+final class TeamAudioDownloadDoneListener implements BaseAction.DoneListener {
 	private final IMTeamMsg teamMsg;
 	private final IMAudio audio;
 	private final DownloadTask task;
 
-	DownloadTaskDoneListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg, IMAudio audio, DownloadTask task) {
+	TeamAudioDownloadDoneListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg, IMAudio audio, DownloadTask task) {
 		this.teamMsg = teamMsg;
 		this.audio = audio;
 		this.task = task;

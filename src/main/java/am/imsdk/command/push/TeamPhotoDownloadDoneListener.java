@@ -9,12 +9,12 @@ import am.imsdk.t.DTNotificationCenter;
 /**
  * Stores a downloaded group photo and marks its message received.
  */
-final class DownloadTaskDoneEndListener implements BaseAction.DoneEndListener {
+final class TeamPhotoDownloadDoneListener implements BaseAction.DoneEndListener {
 	private final IMImagePhoto photo;
 	private final IMTeamMsg teamMsg;
 	private final DownloadTask task;
 
-	DownloadTaskDoneEndListener(TeamMsgDispatcher receiver, IMImagePhoto photo, IMTeamMsg teamMsg, DownloadTask task) {
+	TeamPhotoDownloadDoneListener(TeamMsgDispatcher receiver, IMImagePhoto photo, IMTeamMsg teamMsg, DownloadTask task) {
 		this.photo = photo;
 		this.teamMsg = teamMsg;
 		this.task = task;

@@ -9,10 +9,10 @@ import org.json.JSONException;
 /**
  * Keeps a group photo's download progress on the message and tells its views.
  */
-final class DownloadTaskProgressListener implements BaseAction.ProgressListener {
+final class TeamPhotoDownloadProgressListener implements BaseAction.ProgressListener {
 	private final IMTeamMsg teamMsg;
 
-	DownloadTaskProgressListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
+	TeamPhotoDownloadProgressListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
 		this.teamMsg = teamMsg;
 	}
 

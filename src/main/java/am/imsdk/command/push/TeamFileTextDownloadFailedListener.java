@@ -7,10 +7,10 @@ import am.imsdk.t.DTLog;
 /**
  * Logs a long group text that could not be downloaded; it stays unacked, so it is pushed again.
  */
-final class NormalFileTextDownloadTaskFailedEndListener implements BaseAction.FailedEndListener {
+final class TeamFileTextDownloadFailedListener implements BaseAction.FailedEndListener {
 	private final IMTeamMsg teamMsg;
 
-	NormalFileTextDownloadTaskFailedEndListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
+	TeamFileTextDownloadFailedListener(TeamMsgDispatcher receiver, IMTeamMsg teamMsg) {
 		this.teamMsg = teamMsg;
 	}
 
