@@ -263,11 +263,11 @@ public final class TeamMsgDispatcher extends ImMessage {
 				return;
 			}
 			
-			final DownloadTask normalFileTextDownTask = new DownloadTask();
-			normalFileTextDownTask.fileID = teamMsg.getFileID();
-			normalFileTextDownTask.doneEndListener = new TeamFileTextDownloadDoneListener(this, teamMsg, normalFileTextDownTask);
-			normalFileTextDownTask.failedEndListener = new TeamFileTextDownloadFailedListener(this, teamMsg);
-			normalFileTextDownTask.start();
+			final DownloadTask fileTextDownTask = new DownloadTask();
+			fileTextDownTask.fileID = teamMsg.getFileID();
+			fileTextDownTask.doneEndListener = new TeamFileTextDownloadDoneListener(this, teamMsg, fileTextDownTask);
+			fileTextDownTask.failedEndListener = new TeamFileTextDownloadFailedListener(this, teamMsg);
+			fileTextDownTask.start();
 			
 			break;
 			
@@ -310,11 +310,11 @@ public final class TeamMsgDispatcher extends ImMessage {
 			// "GroupMemberUpdated".
 			if (teamMsg.getOperationUID() == IMPrivateMyself.getInstance().getUID()) {
 				
-				final TeamInfoLoadTask t = new TeamInfoLoadTask();
-				t.doneEndListener = new AddedToGroupNotifier(this, teamMsg);
-				t.failedEndListener = new GroupNewUserErrorLogger(this);
-				t.groupID = teamMsg.getGroupID();
-				t.start();
+				final TeamInfoLoadTask addedInfoTask = new TeamInfoLoadTask();
+				addedInfoTask.doneEndListener = new AddedToGroupNotifier(this, teamMsg);
+				addedInfoTask.failedEndListener = new GroupNewUserErrorLogger(this);
+				addedInfoTask.groupID = teamMsg.getGroupID();
+				addedInfoTask.start();
 				
 				return;
 			}
@@ -363,17 +363,17 @@ public final class TeamMsgDispatcher extends ImMessage {
 			sendAck(teamMsg);
 			teamMsg.saveFile();
 			
-			final IMPrivateTeamInfo teamInfo1 = IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID);
+			final IMPrivateTeamInfo deletedTeamInfo = IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID);
 			// Only this case checks the team info for null; the other cases dereference it
 			// directly.
-			if (null == teamInfo1) {
+			if (null == deletedTeamInfo) {
 				
 				DTLog.w("teamInfo == null");
 				break;
 			}
 			
-			teamInfo1.remove(IMPrivateMyself.getInstance().getUID());
-			teamInfo1.saveFile();
+			deletedTeamInfo.remove(IMPrivateMyself.getInstance().getUID());
+			deletedTeamInfo.saveFile();
 			
 			IMPrivateMyself.getInstance().removeTeam(teamMsg.mTeamID);
 			IMPrivateMyself.getInstance().saveFile();
@@ -394,12 +394,12 @@ public final class TeamMsgDispatcher extends ImMessage {
 			sendAck(teamMsg);
 			teamMsg.saveFile();
 			
-			final IMPrivateTeamInfo teamInfo2 = IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID);
-			teamInfo2.remove(teamMsg.getFromUID());
-			teamInfo2.saveFile();
+			final IMPrivateTeamInfo quitTeamInfo = IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID);
+			quitTeamInfo.remove(teamMsg.getFromUID());
+			quitTeamInfo.saveFile();
 			
 			// The posted value is the operation's custom user ID, not a message object.
-			DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + teamInfo2.mTeamID, teamMsg.getOperationCustomUserID());
+			DTNotificationCenter.getInstance().postNotification("GroupMemberRemoved:" + quitTeamInfo.mTeamID, teamMsg.getOperationCustomUserID());
 			DTNotificationCenter.getInstance().postNotification("GroupMemberUpdated", teamMsg);
 			
 			break;
