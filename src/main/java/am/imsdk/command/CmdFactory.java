@@ -37,7 +37,7 @@ public final class CmdFactory extends SocketStatusHolder {
 
 	@Override
 	public final ImMessage createMessage(int cmdTypeValue) {
-		ImMessage miniCommand = null;
+		ImMessage message = null;
 		// A code of 0 and a code that CommandType cannot map both log an error and yield null, so
 		// callers must handle a null message.
 		if (cmdTypeValue == 0) {
@@ -49,16 +49,16 @@ public final class CmdFactory extends SocketStatusHolder {
 			} else {
 				switch (cmdType) {
 					case IM_PUSH_CMD_USER_LOGIN_CONFLICT:
-						miniCommand = new PushLoginConflict();
+						message = new PushLoginConflict();
 						break;
 					case IM_PUSH_CMD_IM_USER_MSG:
-						miniCommand = new PushImUserMsg();
+						message = new PushImUserMsg();
 						break;
 					case IM_PUSH_CMD_IM_TEAM_MSG:
-						miniCommand = new TeamMsgDispatcher();
+						message = new TeamMsgDispatcher();
 						break;
 					case IM_PUSH_CMD_IM_SYSTEM_MSG:
-						miniCommand = new PushImSystemMsg();
+						message = new PushImSystemMsg();
 						break;
 					default:
 						// Known command types without a push handler here are logged as warnings
@@ -68,6 +68,6 @@ public final class CmdFactory extends SocketStatusHolder {
 			}
 		}
 
-		return miniCommand;
+		return message;
 	}
 }
