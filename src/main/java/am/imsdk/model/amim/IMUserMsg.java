@@ -93,7 +93,7 @@ public class IMUserMsg extends IMBaseMsg {
 		 * constructor.
 		 */
 		public static UserMsgType fromInt(int ordinal) {
-			UserMsgType imType = sValuesArray.get(Integer.valueOf(ordinal));
+			UserMsgType imType = sValuesArray.get(ordinal);
 			if (imType == null) {
 				DTLog.e("type == null");
 				return null;

@@ -62,7 +62,7 @@ public class IMTeamMsg extends IMBaseMsg
 		public static TeamMsgType fromInt(int value)
 		{
 			// An unknown wire value yields null, so mTeamMsgType may be null after parsing.
-			TeamMsgType ret = sValuesArray.get(Integer.valueOf(value));
+			TeamMsgType ret = sValuesArray.get(value);
 
 			if(ret == null)
 			{

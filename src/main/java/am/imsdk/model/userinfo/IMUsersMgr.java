@@ -103,7 +103,7 @@ public final class IMUsersMgr extends PersistentModel {
 			return 0;
 		} else {
 			DTLog.d("getUID=" + mMapUIDs.get(customUserID) + ", customUserID=" + customUserID);
-			return Long.valueOf(Long.parseLong(String.valueOf(mMapUIDs.get(customUserID))));
+			return Long.parseLong(String.valueOf(mMapUIDs.get(customUserID)));
 		}
 	}
 
