@@ -412,7 +412,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 
 			command.requestCallback = new RequestCallback() {
 				public void onCommonFailed(RequestError error,
-						long requestSeqID, JSONObject object) {
+						long errorCode, JSONObject object) {
 					// The failure count resets to 0 on any reply. A reconnect is tried only for
 					// the first two straight failures.
 					heartbeatRepeat++;

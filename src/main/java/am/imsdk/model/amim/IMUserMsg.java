@@ -92,8 +92,8 @@ public class IMUserMsg extends IMBaseMsg {
 		 * Returns null for an unknown wire value, which then becomes mUserMsgType in the receive
 		 * constructor.
 		 */
-		public static UserMsgType fromInt(int ordinal) {
-			UserMsgType imType = sValuesArray.get(ordinal);
+		public static UserMsgType fromInt(int value) {
+			UserMsgType imType = sValuesArray.get(value);
 			if (imType == null) {
 				DTLog.e("type == null");
 				return null;

@@ -150,9 +150,9 @@ public class IMServiceNumberMgr extends PersistentModel{
 
 		//清除未找到对应的服务号文件的标识
 		if (map.size() > 0) {
-			for (String key1 : ((Set<String>) map.keySet())) {
-				mMapUIDs.remove(key1);
-				mMapCustomUserIDs.remove(String.valueOf(map.get(key1)));
+			for (String staleKey : ((Set<String>) map.keySet())) {
+				mMapUIDs.remove(staleKey);
+				mMapCustomUserIDs.remove(String.valueOf(map.get(staleKey)));
 			}
 		}
 
