@@ -209,7 +209,7 @@ public final class UserMsgSender extends BaseAction {
 				return;
 			}
 			FileUploadTask task = new FileUploadTask();
-			task.failedListener = new TaskStartCallback(this);
+			task.failedListener = new UserMsgUploadFailListener(this);
 			task.doneListener = new UserMsgUploadDone(this, task);
 			// the upload's progress is the send's progress
 			task.progressListener = progressListener;
@@ -226,8 +226,8 @@ public final class UserMsgSender extends BaseAction {
 			} else {
 				task.userMsg = message;
 			}
-			task.doneEndListener = new UploadSuccessCallback(this);
-			task.failedListener = new UploadFailCallback(this);
+			task.doneEndListener = new UserMsgSendDoneListener(this);
+			task.failedListener = new UserMsgSendFailListener(this);
 			task.start();
 		}
 			break;

@@ -3,12 +3,12 @@ package am.imsdk.task.msg;
 import am.imsdk.action.BaseAction;
 
 /**
- * A failed upload of the message's file fails the sender with the same reason.
+ * The message could not be sent (step 2), so the sender fails with the same reason.
  */
-final class TaskStartCallback implements BaseAction.FailedListener {
+final class UserMsgSendFailListener implements BaseAction.FailedListener {
 	private final UserMsgSender sender;
 
-	TaskStartCallback(UserMsgSender sender) {
+	UserMsgSendFailListener(UserMsgSender sender) {
 		this.sender = sender;
 	}
 

@@ -3,12 +3,12 @@ package am.imsdk.task.msg;
 import am.imsdk.action.BaseAction;
 
 /**
- * The message could not be sent (step 2), so the sender fails with the same reason.
+ * A failed upload of the message's file fails the sender with the same reason.
  */
-final class UploadFailCallback implements BaseAction.FailedListener {
+final class UserMsgUploadFailListener implements BaseAction.FailedListener {
 	private final UserMsgSender sender;
 
-	UploadFailCallback(UserMsgSender sender) {
+	UserMsgUploadFailListener(UserMsgSender sender) {
 		this.sender = sender;
 	}
 

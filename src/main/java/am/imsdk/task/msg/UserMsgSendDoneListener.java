@@ -5,10 +5,10 @@ import am.imsdk.action.BaseAction;
 /**
  * The message went out (step 2), so the sender is done.
  */
-final class UploadSuccessCallback implements BaseAction.DoneEndListener {
+final class UserMsgSendDoneListener implements BaseAction.DoneEndListener {
 	private final UserMsgSender sender;
 
-	UploadSuccessCallback(UserMsgSender sender) {
+	UserMsgSendDoneListener(UserMsgSender sender) {
 		this.sender = sender;
 	}
 
