@@ -70,19 +70,19 @@ public final class SendUserMsgTask extends BaseAction {
 				DTLog.w("doneWithIMSDKError!");
 				this.failInternal();
 			} else {
-				SendUserMsgCommand rspUserMsg = new SendUserMsgCommand();
-				rspUserMsg.uid = uid;
-				rspUserMsg.content = this.userMsg.mContent;
-				rspUserMsg.msgType = this.userMsg.mUserMsgType;
+				SendUserMsgCommand sendCommand = new SendUserMsgCommand();
+				sendCommand.uid = uid;
+				sendCommand.content = this.userMsg.mContent;
+				sendCommand.msgType = this.userMsg.mUserMsgType;
 				// Blacklist messages go out without push; every other type is pushed.
 				if (userMsg.mUserMsgType == IMUserMsg.UserMsgType.IMSDKBlacklist)
-					rspUserMsg.needPush = false;
+					sendCommand.needPush = false;
 				else
-					rspUserMsg.needPush = true;
+					sendCommand.needPush = true;
 
-				rspUserMsg.requestCallback = new SendUserMsgFailListener(this);
-				rspUserMsg.responseListener = new SendUserMsgDoneListener(this);
-				rspUserMsg.send();
+				sendCommand.requestCallback = new SendUserMsgFailListener(this);
+				sendCommand.responseListener = new SendUserMsgDoneListener(this);
+				sendCommand.send();
 			}
 		}
 	}

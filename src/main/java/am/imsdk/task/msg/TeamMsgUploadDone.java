@@ -11,14 +11,14 @@ import am.imsdk.t.DTLog;
 // 文件上传完成后, 把本地文件和消息的文件ID换成服务器返回的ID
 final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 
-	private SendTeamMsgWithFileTask context;
+	private SendTeamMsgWithFileTask sender;
 	private final FileUploadTask task;
 
 	TeamMsgUploadDone(
-			SendTeamMsgWithFileTask context,
+			SendTeamMsgWithFileTask sender,
 			FileUploadTask task) {
 		super();
-		this.context = context;
+		this.sender = sender;
 		this.task = task;
 	}
 
@@ -29,26 +29,26 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 	 */
 	@Override
 	public void onActionDoneEnd() {
-		switch (context.teamMsg.mTeamMsgType) {
+		switch (sender.teamMsg.mTeamMsgType) {
 		case Normal:
 		case Custom:
-			if (context.fileTextMsg == null) {
+			if (sender.fileTextMsg == null) {
 				DTLog.w("doneWithIMSDKError!");
-				context.failInternal();
+				sender.failInternal();
 				return;
 			}
 			UserMsgSender.MsgFileText fileText = UserMsgSender.FileTextCache.getInstance()
-					.getFileText(context.fileTextMsg.getFileID());
+					.getFileText(sender.fileTextMsg.getFileID());
 			if (fileText == null) {
 				DTLog.w("doneWithIMSDKError!");
-				context.failInternal();
+				sender.failInternal();
 				return;
 			}
 			if (fileText.isLocalFileExist()) {
 				fileText.readFromFile();
 			} else {
 				DTLog.w("doneWithIMSDKError!");
-				context.failInternal();
+				sender.failInternal();
 				return;
 			}
 			// The cache entry is moved before the key changes, because moveFileText looks up the
@@ -60,9 +60,9 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 		case Audio:
 			// Audio and photo messages carry their own file ID, so the message itself becomes the
 			// one whose file ID is rewritten at the end.
-			context.fileTextMsg = context.teamMsg;
+			sender.fileTextMsg = sender.teamMsg;
 			IMAudio audio = IMAudiosMgr.getInstance().getAudio(
-					context.teamMsg.getFileID());
+					sender.teamMsg.getFileID());
 			// The local file is removed before the ID changes, because saveFile afterwards writes
 			// it under a name derived from the new ID.
 			audio.removeFile();
@@ -72,9 +72,9 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 			audio.saveFile();
 			break;
 		case Photo:
-			context.fileTextMsg = context.teamMsg;
+			sender.fileTextMsg = sender.teamMsg;
 			IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(
-					context.teamMsg.getFileID());
+					sender.teamMsg.getFileID());
 			photo.removeFile();
 			IMImagesMgr.getInstance().replacePhotoFileID(photo.mFileID,
 					task.newFileID);
@@ -83,16 +83,16 @@ final class TeamMsgUploadDone implements BaseAction.DoneEndListener {
 			break;
 		default:
 			DTLog.w("doneWithIMSDKError!");
-			context.failInternal();
+			sender.failInternal();
 			return;
 		}
-		if (context.fileTextMsg == null) {
+		if (sender.fileTextMsg == null) {
 			DTLog.w("doneWithIMSDKError!");
-			context.failInternal();
+			sender.failInternal();
 			return;
 		}
-		context.fileTextMsg.setFileID(task.newFileID);
-		context.nextStep();
+		sender.fileTextMsg.setFileID(task.newFileID);
+		sender.nextStep();
 	}
 
 }

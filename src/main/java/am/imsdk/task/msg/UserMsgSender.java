@@ -94,8 +94,8 @@ public final class UserMsgSender extends BaseAction {
 	}
 
 	@Override
-	public void runStep(int inPreTask) {
-		switch (inPreTask) {
+	public void runStep(int step) {
+		switch (step) {
 		case 1: {
 			switch (message.mUserMsgType) {
 			case Audio: {
