@@ -112,7 +112,6 @@ public class HeartbeatTest {
 		}
 		int settled = count + 1;
 		waitFor(() -> heartbeats.get() == settled);
-		int before = settled;
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(79));
 		Thread.sleep(300);
@@ -120,9 +119,9 @@ public class HeartbeatTest {
 		assertEquals(settled, heartbeats.get());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> heartbeats.get() == before + 1);
+		waitFor(() -> heartbeats.get() == settled + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
-		waitFor(() -> heartbeats.get() == before + 2);
+		waitFor(() -> heartbeats.get() == settled + 2);
 		Thread.sleep(300);
 		assertEquals(settled + 2, heartbeats.get());
 	}
