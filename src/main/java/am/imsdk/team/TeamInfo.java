@@ -7,10 +7,10 @@ import java.util.ArrayList;
  * zero or null until it is set.
  */
 public final class TeamInfo {
-	private long		teamId;
+	private long		ownerUid;
 	private String		name;
 	private int			capacity;
-	private long		ownerUid;
+	private long		teamId;
 	private String		description;
 	private String		announcement;
 	/**
@@ -24,12 +24,12 @@ public final class TeamInfo {
 
 	public TeamInfo() {}
 
-	public final long getTeamId() {
-		return teamId;
+	public final long getOwnerUid() {
+		return ownerUid;
 	}
 
-	public final void setTeamId(long teamId) {
-		this.teamId = teamId;
+	public final void setOwnerUid(long ownerUid) {
+		this.ownerUid = ownerUid;
 	}
 
 	public final String getName() {
@@ -48,12 +48,12 @@ public final class TeamInfo {
 		this.capacity = capacity;
 	}
 
-	public final long getOwnerUid() {
-		return ownerUid;
+	public final long getTeamId() {
+		return teamId;
 	}
 
-	public final void setOwnerUid(long ownerUid) {
-		this.ownerUid = ownerUid;
+	public final void setTeamId(long teamId) {
+		this.teamId = teamId;
 	}
 
 	public final String getDescription() {

@@ -30,10 +30,9 @@ final class TeamInfoRecvHandler
       for (i = 0; i < localJSONArray.length(); i++) {
         JSONObject localJSONObject = localJSONArray.getJSONObject(i);
         TeamInfo localTeamInfo = new TeamInfo();
-        // The fields are crossed: "uid" goes to teamId and "teamid" goes to ownerUid, and the rest
-        // of the sync keys on ownerUid.
-        localTeamInfo.setTeamId(localJSONObject.getLong("uid"));
-        localTeamInfo.setOwnerUid(localJSONObject.getLong("teamid"));
+        // "uid" is the team's owner; the rest of the sync keys on the team id.
+        localTeamInfo.setOwnerUid(localJSONObject.getLong("uid"));
+        localTeamInfo.setTeamId(localJSONObject.getLong("teamid"));
         localTeamInfo.setName(localJSONObject.getString("teamname"));
 
         if (localJSONObject.has("teamtype")) {

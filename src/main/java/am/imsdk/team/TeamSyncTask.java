@@ -43,10 +43,10 @@ public final class TeamSyncTask extends BaseAction
   private void removeDeletedTeams() {
     ArrayList localArrayList = this.teamIds;
     for (int i = 0; i < this.teams.size(); i++) {
-      if (localArrayList.contains(Long.valueOf(((TeamInfo)this.teams.get(i)).getOwnerUid())))
+      if (localArrayList.contains(Long.valueOf(((TeamInfo)this.teams.get(i)).getTeamId())))
       {
         // List.remove(Object) with a Long removes by value, not by index.
-        localArrayList.remove(Long.valueOf(((TeamInfo)this.teams.get(i)).getOwnerUid()));
+        localArrayList.remove(Long.valueOf(((TeamInfo)this.teams.get(i)).getTeamId()));
       }
     }
     if (localArrayList.size() == 0)
@@ -125,7 +125,7 @@ public final class TeamSyncTask extends BaseAction
         // The index ties each reply to its team; teams must not be reordered until all replies
         // arrive.
         localTeamGetMembersRequest.responseListener = new TeamMembersRecvHandler(this, k);
-        localTeamGetMembersRequest.teamID = ((TeamInfo)this.teams.get(k)).getOwnerUid();
+        localTeamGetMembersRequest.teamID = ((TeamInfo)this.teams.get(k)).getTeamId();
 
         localTeamGetMembersRequest.send();
       }
@@ -180,23 +180,22 @@ public final class TeamSyncTask extends BaseAction
         {
           TeamInfo localTeamInfo = (TeamInfo)this.teams.get(i);
 
-          // Team id and owner uid are swapped across getOwnerUid/getTeamId, mirroring how
-          // TeamInfoRecvHandler stores "teamid" and "uid".
-          IMPrivateTeamInfo localIMPrivateTeamInfo = IMTeamsMgr.getInstance().getTeamInfo(localTeamInfo.getOwnerUid());
+          // The owner uid, the reply's "uid", is taken as both founder and owner.
+          IMPrivateTeamInfo localIMPrivateTeamInfo = IMTeamsMgr.getInstance().getTeamInfo(localTeamInfo.getTeamId());
 
           localIMPrivateTeamInfo.mTeamType = IMPrivateTeamInfo.TeamType.fromInt(localTeamInfo.getType());
           localIMPrivateTeamInfo.mTeamName = localTeamInfo.getName();
-          localIMPrivateTeamInfo.mFounderUID = localTeamInfo.getTeamId();
-          localIMPrivateTeamInfo.mOwnerUID = localTeamInfo.getTeamId();
+          localIMPrivateTeamInfo.mFounderUID = localTeamInfo.getOwnerUid();
+          localIMPrivateTeamInfo.mOwnerUID = localTeamInfo.getOwnerUid();
           localIMPrivateTeamInfo.mCoreInfo = localTeamInfo.getDescription();
           localIMPrivateTeamInfo.mExInfo = localTeamInfo.getAnnouncement();
           localIMPrivateTeamInfo.mMaxCount = localTeamInfo.getCapacity();
           localIMPrivateTeamInfo.setUIDList(localTeamInfo.getMembers());
           localIMPrivateTeamInfo.saveFile();
 
-          IMPrivateMyself.getInstance().addTeamID(localTeamInfo.getOwnerUid());
+          IMPrivateMyself.getInstance().addTeamID(localTeamInfo.getTeamId());
 
-          DTNotificationCenter.getInstance().postNotification("TeamUpdated:" + localTeamInfo.getOwnerUid());
+          DTNotificationCenter.getInstance().postNotification("TeamUpdated:" + localTeamInfo.getTeamId());
         }
 
         complete();

@@ -33,10 +33,9 @@ final class TeamInfoDoneHandler implements ResponseListener{
 	            JSONObject teamInfoJson=jsonArray.getJSONObject(index);
 	           
 	            TeamInfo teamInfo = new TeamInfo();
-	            // "uid" is stored through setTeamId and "teamid" through setOwnerUid, and onDone
-	            // reads them in that swapped way.
-	            teamInfo.setTeamId(teamInfoJson.getLong("uid"));
-	            teamInfo.setOwnerUid(teamInfoJson.getLong("teamid"));
+	            // "uid" is the team's owner.
+	            teamInfo.setOwnerUid(teamInfoJson.getLong("uid"));
+	            teamInfo.setTeamId(teamInfoJson.getLong("teamid"));
 	            teamInfo.setName(teamInfoJson.getString("teamname"));
 	            
 	            // Type, push status, description and announcement are optional; name and

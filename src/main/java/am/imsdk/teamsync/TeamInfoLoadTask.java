@@ -147,14 +147,13 @@ public final class TeamInfoLoadTask extends BaseAction{
     	for(int index=0;index< teamInfos.size();index++){
     		TeamInfo teamInfo=(TeamInfo)teamInfos.get(index);
     		
-    		// The local record is keyed by getOwnerUid because the reply handler stores "teamid"
-    		// there.
-    		IMPrivateTeamInfo _teamInfo= IMTeamsMgr.getInstance().getTeamInfo(teamInfo.getOwnerUid());
+    		// The local record is keyed by the team id.
+    		IMPrivateTeamInfo _teamInfo= IMTeamsMgr.getInstance().getTeamInfo(teamInfo.getTeamId());
     		_teamInfo.mTeamType = IMPrivateTeamInfo.TeamType.fromInt(teamInfo.getType());
     		_teamInfo.mTeamName = teamInfo.getName();
-    		// Founder and owner both come from getTeamId, which holds the reply's "uid" field.
-    		_teamInfo.mFounderUID = teamInfo.getTeamId();
-    		_teamInfo.mOwnerUID = teamInfo.getTeamId();
+    		// Founder and owner both come from getOwnerUid, which holds the reply's "uid" field.
+    		_teamInfo.mFounderUID = teamInfo.getOwnerUid();
+    		_teamInfo.mOwnerUID = teamInfo.getOwnerUid();
     		_teamInfo.mCoreInfo = teamInfo.getDescription();
     		_teamInfo.mExInfo = teamInfo.getAnnouncement();
     		_teamInfo.mMaxCount = teamInfo.getCapacity();
@@ -163,9 +162,9 @@ public final class TeamInfoLoadTask extends BaseAction{
     		
     		_teamInfo.saveFile();
 
-    		IMPrivateMyself.getInstance().addTeamID(teamInfo.getOwnerUid());
+    		IMPrivateMyself.getInstance().addTeamID(teamInfo.getTeamId());
     		
-    		DTNotificationCenter.getInstance().postNotification("TeamUpdated:"+teamInfo.getOwnerUid());
+    		DTNotificationCenter.getInstance().postNotification("TeamUpdated:"+teamInfo.getTeamId());
     	}
     	
     	IMPrivateMyself.getInstance().saveFile();
