@@ -37,8 +37,8 @@ final class TeamMembersRecvHandler
     ((TeamInfo)this.owner.teams.get(this.index)).setMembers(localArrayList);
 
     // Advances only when every team's member reply has arrived.
-    this.owner.pendingTeamLoads = this.owner.pendingTeamLoads - 1;
-    if (this.owner.pendingTeamLoads <= 0)
+    this.owner.pendingMemberLists = this.owner.pendingMemberLists - 1;
+    if (this.owner.pendingMemberLists <= 0)
       this.owner.nextStep();
   }
 }

@@ -26,8 +26,8 @@ public final class TeamSyncTask extends BaseAction
 
   List teams = new ArrayList();
 
-  int pendingTeamLoads;
-  int pendingMemberLoads;
+  int pendingMemberLists;
+  int pendingCidBatches;
   int pendingBatches;
   private List missingUids = new ArrayList();
 
@@ -118,7 +118,7 @@ public final class TeamSyncTask extends BaseAction
         return;
       }
       // The count is set before any request is sent, so a fast reply cannot reach zero early.
-      this.pendingTeamLoads = this.teams.size();
+      this.pendingMemberLists = this.teams.size();
       for (int k = 0; k < this.teams.size(); k++) {
         TeamGetMembersRequest localTeamGetMembersRequest = new TeamGetMembersRequest();
         localTeamGetMembersRequest.requestCallback = new TeamGetMembersFailHandler(this);
@@ -157,7 +157,7 @@ public final class TeamSyncTask extends BaseAction
       }
       // Example: 250 missing uids give three requests of 100, 100 and 50.
       List localList2 = partitionList(this.missingUids, 100);
-      this.pendingMemberLoads = localList2.size();
+      this.pendingCidBatches = localList2.size();
       for (int i = 0; i < localList2.size(); i++) {
         List localList1 = (List)localList2.get(i);
 

@@ -21,8 +21,8 @@ final class UserInfoRecvHandler
   @Override
   public final void onRecvEnd(JSONObject paramJSONObject)
   {
-    this.owner.pendingMemberLoads = this.owner.pendingMemberLoads - 1;
-    if (this.owner.pendingMemberLoads <= 0)
+    this.owner.pendingCidBatches = this.owner.pendingCidBatches - 1;
+    if (this.owner.pendingCidBatches <= 0)
       this.owner.nextStep();
   }
 }
