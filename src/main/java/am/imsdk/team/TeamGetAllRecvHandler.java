@@ -36,11 +36,11 @@ final class TeamGetAllRecvHandler
     // A missing "teamidlist" throws JSONException, and the step does not advance.
     JSONArray localJSONArray = paramJSONObject.getJSONArray("teamidlist");
     for (int i = 0; i < localJSONArray.length(); i++) {
-      long l = localJSONArray.getLong(i);
-      boolean bool = this.owner.teamIds.contains(Long.valueOf(l));
+      long teamId = localJSONArray.getLong(i);
+      boolean bool = this.owner.teamIds.contains(Long.valueOf(teamId));
       if (bool)
         continue;
-      this.owner.teamIds.add(Long.valueOf(l));
+      this.owner.teamIds.add(Long.valueOf(teamId));
     }
 
     this.owner.nextStep();

@@ -18,10 +18,10 @@ final class TeamMembersRecvHandler
   private TeamSyncTask owner;
   private final int index;
 
-  TeamMembersRecvHandler(TeamSyncTask paramTeamSyncTask, int paramInt)
+  TeamMembersRecvHandler(TeamSyncTask paramTeamSyncTask, int index)
   {
     this.owner = paramTeamSyncTask;
-    this.index = paramInt;
+    this.index = index;
   }
 
   @Override
@@ -31,8 +31,8 @@ final class TeamMembersRecvHandler
     JSONArray localJSONArray = paramJSONObject.getJSONArray("members");
     ArrayList localArrayList = new ArrayList();
     for (int i = 0; i < localJSONArray.length(); i++) {
-      long l = localJSONArray.getLong(i);
-      localArrayList.add(Long.valueOf(l));
+      long uid = localJSONArray.getLong(i);
+      localArrayList.add(Long.valueOf(uid));
     }
     ((TeamInfo)this.owner.teams.get(this.index)).setMembers(localArrayList);
 

@@ -52,8 +52,8 @@ public final class TeamSyncTask extends BaseAction
     if (localArrayList.size() == 0)
       return;
     for (int i = 0; i < localArrayList.size(); i++) {
-      long l = ((Long)localArrayList.get(i)).longValue();
-      boolean bool = IMPrivateMyself.getInstance().removeTeam(l);
+      long teamId = ((Long)localArrayList.get(i)).longValue();
+      boolean bool = IMPrivateMyself.getInstance().removeTeam(teamId);
       // The file is saved only when a team was actually removed.
       if (!bool)
         continue;
@@ -62,9 +62,9 @@ public final class TeamSyncTask extends BaseAction
   }
 
   @Override
-  public final void runStep(int paramInt)
+  public final void runStep(int step)
   {
-    switch (paramInt)
+    switch (step)
     {
     default:
       return;
@@ -82,29 +82,29 @@ public final class TeamSyncTask extends BaseAction
         return;
       }
       // group the team ids into batches of four per request
-      List localList = new ArrayList();
+      List batches = new ArrayList();
       // Example: 6 ids give two arrays, [a,b,c,d] and [e,f,null,null]. The last batch is added
       // once the final index is reached.
-      Long[] arrayOfLong1 = null;
+      Long[] batch = null;
       for (int i = 0; i < this.teamIds.size(); i++) {
         if (i % 4 == 0) {
-          arrayOfLong1 = new Long[4];
+          batch = new Long[4];
         }
-        arrayOfLong1[(i % 4)] = ((Long)this.teamIds.get(i));
+        batch[(i % 4)] = ((Long)this.teamIds.get(i));
         if (i % 4 == 3)
-          localList.add(arrayOfLong1);
+          batches.add(batch);
         else if (i == this.teamIds.size() - 1)
-          localList.add(arrayOfLong1);
+          batches.add(batch);
       }
-      this.pendingBatches = localList.size();
-      for (int i = 0; i < localList.size(); i++) {
+      this.pendingBatches = batches.size();
+      for (int i = 0; i < batches.size(); i++) {
         TeamGetInfoRequest localTeamGetInfoRequest = new TeamGetInfoRequest();
-        Long[] arrayOfLong2 = (Long[])localList.get(i);
-        for (int j = 0; j < arrayOfLong2.length; j++) {
+        Long[] ids = (Long[])batches.get(i);
+        for (int j = 0; j < ids.length; j++) {
           // Empty slots in the last batch are skipped.
-          if (arrayOfLong2[j] == null)
+          if (ids[j] == null)
             continue;
-          localTeamGetInfoRequest.addTeamID(arrayOfLong2[j].longValue());
+          localTeamGetInfoRequest.addTeamID(ids[j].longValue());
         }
 
         localTeamGetInfoRequest.requestCallback = new TeamGetInfoFailHandler(this);
@@ -136,17 +136,17 @@ public final class TeamSyncTask extends BaseAction
         return;
       }
       this.missingUids.clear();
-      for (int l = 0; l < this.teams.size(); l++)
+      for (int t = 0; t < this.teams.size(); t++)
       {
-        ArrayList localArrayList = ((TeamInfo)this.teams.get(l)).getMembers();
-        for (int i1 = 0; i1 < localArrayList.size(); i1++) {
-          long l1 = ((Long)localArrayList.get(i1)).longValue();
+        ArrayList localArrayList = ((TeamInfo)this.teams.get(t)).getMembers();
+        for (int j = 0; j < localArrayList.size(); j++) {
+          long uid = ((Long)localArrayList.get(j)).longValue();
 
-          String str = IMUsersMgr.getInstance().getCustomUserID(l1);
+          String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid);
           // A cid that is already cached means no lookup is needed.
-          if (str.length() != 0)
+          if (customUserID.length() != 0)
             continue;
-          this.missingUids.add(Long.valueOf(l1));
+          this.missingUids.add(Long.valueOf(uid));
         }
 
       }
@@ -156,17 +156,17 @@ public final class TeamSyncTask extends BaseAction
         return;
       }
       // Example: 250 missing uids give three requests of 100, 100 and 50.
-      List localList2 = partitionList(this.missingUids, 100);
-      this.pendingCidBatches = localList2.size();
-      for (int i = 0; i < localList2.size(); i++) {
-        List localList1 = (List)localList2.get(i);
+      List uidBatches = partitionList(this.missingUids, 100);
+      this.pendingCidBatches = uidBatches.size();
+      for (int i = 0; i < uidBatches.size(); i++) {
+        List uidBatch = (List)uidBatches.get(i);
 
         BatchCustomIdRequest localBatchCustomIdRequest = new BatchCustomIdRequest();
         localBatchCustomIdRequest.addProperty("cid");
         localBatchCustomIdRequest.requestCallback = new UserGetInfoFailHandler(this);
         localBatchCustomIdRequest.responseListener = new UserInfoRecvHandler(this);
-        for (int i2 = 0; i2 < localList1.size(); i2++)
-          localBatchCustomIdRequest.addUID(((Long)localList1.get(i2)).longValue());
+        for (int j = 0; j < uidBatch.size(); j++)
+          localBatchCustomIdRequest.addUID(((Long)uidBatch.get(j)).longValue());
         localBatchCustomIdRequest.send();
       }
       break;

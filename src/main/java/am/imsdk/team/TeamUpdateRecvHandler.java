@@ -48,14 +48,14 @@ final class TeamUpdateRecvHandler
       this.owner.failInternal();
       return;
     }
-    long l = this.owner.teamInfoJson.getLong("teamid");
+    long teamId = this.owner.teamInfoJson.getLong("teamid");
     // A zero "teamid" is treated as a server fault, and an id that does not match is treated as an
     // internal one.
-    if (l == 0L) {
+    if (teamId == 0L) {
       this.owner.failServer();
       return;
     }
-    if (l != this.owner.teamId) {
+    if (teamId != this.owner.teamId) {
       DTLog.w("doneWithIMSDKError!");
       this.owner.failInternal();
       return;

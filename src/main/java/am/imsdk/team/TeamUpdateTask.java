@@ -42,9 +42,9 @@ public final class TeamUpdateTask extends BaseAction
   }
 
   @Override
-  public final void runStep(int paramInt)
+  public final void runStep(int step)
   {
-    switch (paramInt)
+    switch (step)
     {
     default:
       return;
@@ -70,38 +70,38 @@ public final class TeamUpdateTask extends BaseAction
         DTLog.w("IMActionTeamUpdate mAryUIDs.size()=0  return done()");
         return;
       }
-      List localList1 = new ArrayList();
+      List missingUids = new ArrayList();
       for (Iterator localIterator = this.uids.iterator(); localIterator.hasNext(); ) {
-        long l = ((Long)localIterator.next()).longValue();
+        long uid = ((Long)localIterator.next()).longValue();
         // A zero uid is logged and skipped, never looked up.
-        if (l == 0L) {
+        if (uid == 0L) {
           DTLog.e("uid == 0");
           continue;
         }
 
-        String str = IMUsersMgr.getInstance().getCustomUserID(l);
-        if (str.length() != 0)
+        String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid);
+        if (customUserID.length() != 0)
           continue;
-        localList1.add(Long.valueOf(l));
+        missingUids.add(Long.valueOf(uid));
       }
 
-      if (localList1.size() == 0) {
+      if (missingUids.size() == 0) {
         DTLog.d("IMActionTeamUpdate mAryUIDs already exist and done()");
         complete();
         return;
       }
       // Example: 150 unknown uids give two requests of 100 and 50.
-      List localList2 = partitionList(localList1, 100);
-      this.pendingBatches = localList2.size();
-      for (int i = 0; i < localList2.size(); i++) {
-        List localList3 = (List)localList2.get(i);
+      List uidBatches = partitionList(missingUids, 100);
+      this.pendingBatches = uidBatches.size();
+      for (int i = 0; i < uidBatches.size(); i++) {
+        List uidBatch = (List)uidBatches.get(i);
 
         BatchCustomIdRequest localBatchCustomIdRequest = new BatchCustomIdRequest();
         localBatchCustomIdRequest.addProperty("cid");
         localBatchCustomIdRequest.requestCallback = new TeamUserInfoFailCallback(this);
         localBatchCustomIdRequest.responseListener = new TeamUserInfoRecvCallback(this);
-        for (int j = 0; j < localList3.size(); j++)
-          localBatchCustomIdRequest.addUID(((Long)localList3.get(j)).longValue());
+        for (int j = 0; j < uidBatch.size(); j++)
+          localBatchCustomIdRequest.addUID(((Long)uidBatch.get(j)).longValue());
         localBatchCustomIdRequest.send();
       }
 
