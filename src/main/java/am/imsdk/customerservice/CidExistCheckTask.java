@@ -53,8 +53,7 @@ public final class CidExistCheckTask extends BaseAction
    */
   public final void fetchByCustomUserID(String paramString)
   {
-    boolean bool = this.cidList.contains(paramString);
-    if (!bool)
+    if (!this.cidList.contains(paramString))
       this.cidList.add(paramString);
   }
 

@@ -59,8 +59,7 @@ public final class ServiceInfoTask extends BaseAction
   public final void fetchByCustomUserID(String paramString)
   {
     // Duplicate cids are ignored.
-    boolean bool = this.cidList.contains(paramString);
-    if (!bool)
+    if (!this.cidList.contains(paramString))
       this.cidList.add(paramString);
   }
 

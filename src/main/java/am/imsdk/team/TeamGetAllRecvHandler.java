@@ -37,8 +37,7 @@ final class TeamGetAllRecvHandler
     JSONArray localJSONArray = paramJSONObject.getJSONArray("teamidlist");
     for (int i = 0; i < localJSONArray.length(); i++) {
       long teamId = localJSONArray.getLong(i);
-      boolean bool = this.owner.teamIds.contains(Long.valueOf(teamId));
-      if (bool)
+      if (this.owner.teamIds.contains(Long.valueOf(teamId)))
         continue;
       this.owner.teamIds.add(Long.valueOf(teamId));
     }

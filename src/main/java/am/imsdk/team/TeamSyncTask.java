@@ -53,9 +53,8 @@ public final class TeamSyncTask extends BaseAction
       return;
     for (int i = 0; i < localArrayList.size(); i++) {
       long teamId = ((Long)localArrayList.get(i)).longValue();
-      boolean bool = IMPrivateMyself.getInstance().removeTeam(teamId);
       // The file is saved only when a team was actually removed.
-      if (!bool)
+      if (!IMPrivateMyself.getInstance().removeTeam(teamId))
         continue;
       IMPrivateMyself.getInstance().saveFile();
     }

@@ -29,8 +29,7 @@ final class TeamUpdateRecvHandler
     JSONArray localJSONArray = paramJSONObject.getJSONArray("teaminfolist");
     // An empty list means the team is gone, so it is removed locally and the task fails.
     if (localJSONArray.length() == 0) {
-      boolean bool = IMPrivateMyself.getInstance().removeTeam(this.owner.teamId);
-      if (bool)
+      if (IMPrivateMyself.getInstance().removeTeam(this.owner.teamId))
         IMPrivateMyself.getInstance().saveFile();
       this.owner.failServer();
       return;
