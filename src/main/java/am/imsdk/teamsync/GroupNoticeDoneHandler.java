@@ -16,13 +16,13 @@ final class GroupNoticeDoneHandler implements ResponseListener{
 		target=parent;
 	}
 	/**
-	 * The task only moves on once group info has also loaded; otherwise that other reply is left
-	 * to advance it.
+	 * The task only moves on once the member change has also been answered; otherwise that reply
+	 * is left to advance it.
 	 */
 	@Override
 	public final void onRecvEnd(JSONObject json) {
-		target.setGroupNoticeInFact();
-		if(target.groupInfoLoaded){
+		target.setGroupNoticeSent();
+		if(target.memberUpdated){
 			target.nextStep();
 		}
 	}

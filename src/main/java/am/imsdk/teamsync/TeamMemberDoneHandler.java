@@ -27,8 +27,8 @@ final class TeamMemberDoneHandler implements ResponseListener{
 			//更新自己群成员信息
 			target.nextStep();
 		}else{
-			target.setOwnerInfoLoadedInFact();
-			if(target.groupNoticeLoaded){
+			target.setMemberUpdated();
+			if(target.groupNoticeSent){
 				target.nextStep();
 			}
 		}

@@ -32,19 +32,19 @@ public final class UpdateGroupMemberTask extends BaseAction {
 	public boolean mRemoveMember;
 
 	long memberUid;
-	boolean groupInfoLoaded;
-	boolean groupNoticeLoaded;
+	boolean memberUpdated;
+	boolean groupNoticeSent;
 
 	public UpdateGroupMemberTask() {
 		stepCount = 3;
 	}
 
-	final void setGroupNoticeInFact() {
-		groupNoticeLoaded = true;
+	final void setGroupNoticeSent() {
+		groupNoticeSent = true;
 	}
 
-	final void setOwnerInfoLoadedInFact() {
-		groupInfoLoaded = true;
+	final void setMemberUpdated() {
+		memberUpdated = true;
 	}
 
 	@Override
