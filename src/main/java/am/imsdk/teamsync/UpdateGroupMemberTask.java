@@ -126,8 +126,8 @@ public final class UpdateGroupMemberTask extends BaseAction {
 			}
 			cmd.content = content.toString();
 			cmd.needPush = false;
-			cmd.requestCallback = new GroupInfoFailHandler(this);
-			cmd.responseListener = new GroupInfoDoneHandler(this);
+			cmd.requestCallback = new GroupMsgFailHandler(this);
+			cmd.responseListener = new GroupMsgDoneHandler(this);
 			cmd.send();
 		}
 			break;

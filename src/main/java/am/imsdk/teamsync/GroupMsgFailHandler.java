@@ -6,14 +6,14 @@ import am.base.lib.net.cmd.NetRequest.RequestError;
 import org.json.JSONObject;
 
 /**
- * 请求GroupInfo错误时的处理
+ * 群消息发送失败时的处理
  * 
  *
  */
-final class GroupInfoFailHandler implements RequestCallback{
+final class GroupMsgFailHandler implements RequestCallback{
 	private UpdateGroupMemberTask target;
 	
-	GroupInfoFailHandler(UpdateGroupMemberTask parent){
+	GroupMsgFailHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**

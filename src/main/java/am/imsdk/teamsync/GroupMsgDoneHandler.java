@@ -5,18 +5,18 @@ import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import org.json.JSONObject;
 
 /**
- * 接受GroupInfo的处理
+ * 群消息发送完成时的处理
  * 
  *
  */
-final class GroupInfoDoneHandler implements ResponseListener{
+final class GroupMsgDoneHandler implements ResponseListener{
 	private UpdateGroupMemberTask target;
 	
-	GroupInfoDoneHandler(UpdateGroupMemberTask parent){
+	GroupMsgDoneHandler(UpdateGroupMemberTask parent){
 		target=parent;
 	}
 	/**
-	 * A finished GroupInfo request moves the task one step on, whatever the response holds.
+	 * An answered group message moves the task one step on, whatever the response holds.
 	 */
 	@Override
 	public final void onRecvEnd(JSONObject json) {
