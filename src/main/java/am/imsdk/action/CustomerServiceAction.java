@@ -13,7 +13,7 @@ public final class CustomerServiceAction extends BaseAction
 	public String appKey = "";
 	public String customerServiceId = "";
 	
-	private long uid2 = 0;
+	private long csUid = 0;
 
 	public CustomerServiceAction()
 	{
@@ -29,9 +29,9 @@ public final class CustomerServiceAction extends BaseAction
 		// A cached uid skips the lookup; otherwise lookupUid advances to step 2 once it finds or
 		// fetches one.
 		case 1:
-			this.uid2 = IMCustomerServiceMgr.getInstance().getUID(
+			this.csUid = IMCustomerServiceMgr.getInstance().getUID(
 					this.customerServiceId);
-			if (this.uid2 == 0)
+			if (this.csUid == 0)
 			{
 				this.lookupUid(this.customerServiceId);
 			}
@@ -43,12 +43,12 @@ public final class CustomerServiceAction extends BaseAction
 
 		case 2:
 			// lookupUid stores what it finds in the managers, so the uid is read again here.
-			if (this.uid2 == 0)
+			if (this.csUid == 0)
 			{
-				this.uid2 = IMCustomerServiceMgr.getInstance().getUID(
+				this.csUid = IMCustomerServiceMgr.getInstance().getUID(
 						this.customerServiceId);
 			}
-			if (this.uid2 == 0)
+			if (this.csUid == 0)
 			{
 				DTLog.w("doneWithIMSDKError!");
 				this.failInternal();
@@ -57,7 +57,7 @@ public final class CustomerServiceAction extends BaseAction
 			CustomerServiceInfoRequest cmdesc;
 			cmdesc = new CustomerServiceInfoRequest();
 			cmdesc.appKey = this.appKey;
-			cmdesc.addUID(this.uid2);
+			cmdesc.addUID(this.csUid);
 			cmdesc.requestCallback = new CustomerServiceFailListener(this);
 			cmdesc.responseListener = new CustomerServiceDoneListener(this);
 			cmdesc.send();

@@ -68,15 +68,15 @@ public final class CustomerServiceSyncAction extends BaseAction
 				request = new CustomerServiceInfoRequest();
 				for (int j = i * 5; j < i * 5 + 5 && j < this.csIds.size(); ++j)
 				{
-					long fkcsid = (Long) this.csIds.get(j);
+					long csUid = (Long) this.csIds.get(j);
 					// A zero id fails the action partway; requests already sent stay in flight.
-					if (fkcsid == 0)
+					if (csUid == 0)
 					{
 						DTLog.w("doneWithIMSDKError!");
 						this.failInternal();
 						return;
 					}
-					request.addUID(fkcsid);
+					request.addUID(csUid);
 				}
 				requests.add(request);
 				request.appKey = IMMyself.getAppKey();

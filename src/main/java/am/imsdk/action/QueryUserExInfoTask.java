@@ -10,7 +10,7 @@ import am.imsdk.t.DTLog;
  */
 public final class QueryUserExInfoTask extends BaseAction {
 	public String customUserID;
-	private long uid5;
+	private long userUid;
 
 	public QueryUserExInfoTask() {
 		this.stepCount = 2;
@@ -24,16 +24,16 @@ public final class QueryUserExInfoTask extends BaseAction {
 			this.lookupUid(this.customUserID);
 			break;
 		case 2:
-			this.uid5 = IMUsersMgr.getInstance().getUID(this.customUserID);
+			this.userUid = IMUsersMgr.getInstance().getUID(this.customUserID);
 			// A uid of zero means the lookup found no user.
-			if (this.uid5 == 0L) {
+			if (this.userUid == 0L) {
 				DTLog.w("doneWithIMSDKError!");
 				this.failInternal();
 				break;
 			}
 
 			BatchCustomIdRequest request = new BatchCustomIdRequest();
-			request.addUID(this.uid5);
+			request.addUID(this.userUid);
 			request.addProperty("exinfo");
 			request.requestCallback = new ServiceFailListener(this);
 			request.responseListener = new ServiceDoneListener(this);

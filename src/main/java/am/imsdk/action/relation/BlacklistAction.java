@@ -29,7 +29,7 @@ public final class BlacklistAction extends BaseAction {
     /**
      * UID resolved in step 2 and reused by the step 4 blacklist request.
      */
-    private long uid4;
+    private long blacklistUid;
 
     public BlacklistAction() {
         stepCount = 4;
@@ -48,8 +48,8 @@ public final class BlacklistAction extends BaseAction {
             case 2: {
                 // Reads the UID that step 1 is expected to have cached; 0 means the lookup did not
                 // resolve.
-                uid4 = IMUsersMgr.getInstance().getUID(customUserID);
-                if (uid4 == 0) {
+                blacklistUid = IMUsersMgr.getInstance().getUID(customUserID);
+                if (blacklistUid == 0) {
                     DTLog.w("doneWithIMSDKError!");
                     failInternal();
                     return;
@@ -63,7 +63,7 @@ public final class BlacklistAction extends BaseAction {
 
                 RelationRemoveRequest request = new RelationRemoveRequest();
                 request.listType = RelationAddRequest.RelationListType.Friends;
-                request.uid = uid4;
+                request.uid = blacklistUid;
                 request.requestCallback = new BlacklistLookupFailCallback(this);
                 request.responseListener = new BlacklistLookupRecvCallback(this);
                 request.send();
@@ -91,7 +91,7 @@ public final class BlacklistAction extends BaseAction {
                 request.requestCallback = new BlacklistUpdateFailCallback(this);
                 request.responseListener = new BlacklistUpdateRecvCallback(this);
                 request.listType = RelationAddRequest.RelationListType.BlackList;
-                request.uid = uid4;
+                request.uid = blacklistUid;
                 request.send();
             }
             break;
@@ -131,9 +131,9 @@ public final class BlacklistAction extends BaseAction {
 
     @Override
     public final void onDone() {
-        IMPrivateFriendsMgr.getInstance().remove(uid4);
+        IMPrivateFriendsMgr.getInstance().remove(blacklistUid);
         IMPrivateFriendsMgr.getInstance().saveFile();
-        IMPrivateBlacklistMgr.getInstance().add(uid4);
+        IMPrivateBlacklistMgr.getInstance().add(blacklistUid);
         IMPrivateBlacklistMgr.getInstance().saveFile();
     }
 }
