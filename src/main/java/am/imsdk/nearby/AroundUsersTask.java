@@ -81,8 +81,8 @@ public final class AroundUsersTask
 	}
 	
 	@Override
-	public final void runStep(int mCurrentStep) {
-    switch (mCurrentStep)
+	public final void runStep(int step) {
+    switch (step)
     {
       case 1:
         AroundGetCmd cmd = new AroundGetCmd();
@@ -94,7 +94,7 @@ public final class AroundUsersTask
         cmd.send();
         break;
       case 2:
-        List uids1 = new ArrayList();
+        List missingUids = new ArrayList();
         Iterator uidsIter = uids.iterator();
         while (uidsIter.hasNext())
         {
@@ -104,12 +104,12 @@ public final class AroundUsersTask
           // nickname are empty. A profile that has only one of the two is treated as complete.
           if ((userInfo == null) || (TextUtils2.isEmpty(userInfo.getCustomUserID())) || ((TextUtils2.isEmpty(userInfo.getMainPhotoFileID())) && (TextUtils2.isEmpty(userInfo.getNickname()))))
           {
-            uids1.add(Long.valueOf(uid));
+            missingUids.add(Long.valueOf(uid));
           }
         }
         // If every user already has usable profile data, no request is sent and the task finishes
         // at once.
-        if (uids1.size() == 0)
+        if (missingUids.size() == 0)
         {
           complete();
         }
@@ -117,19 +117,19 @@ public final class AroundUsersTask
         {
           // Requests carry at most 100 uids each. For example, 250 uids become 3 requests and
           // pendingCount becomes 3.
-          List uidsList = partitionList(uids1, 100);
-          pendingCount = uidsList.size();
-          for (int i = 0; i < uidsList.size(); i++)
+          List uidBatches = partitionList(missingUids, 100);
+          pendingCount = uidBatches.size();
+          for (int i = 0; i < uidBatches.size(); i++)
           {
-            List uids2 = (List)uidsList.get(i);
-            BatchCustomIdRequest cmd2 = new BatchCustomIdRequest();
-            cmd2.addProperty("cid");
-            cmd2.addProperty("baseinfo");
-            cmd2.requestCallback = new AroundFailCallback(this);
-            cmd2.responseListener = new UsersCountCallback(this);
-            for (int j = 0; j < uids2.size(); j++)
-              cmd2.addUID(((Long)uids2.get(j)).longValue());
-            cmd2.send();
+            List uidBatch = (List)uidBatches.get(i);
+            BatchCustomIdRequest request = new BatchCustomIdRequest();
+            request.addProperty("cid");
+            request.addProperty("baseinfo");
+            request.requestCallback = new AroundFailCallback(this);
+            request.responseListener = new UsersCountCallback(this);
+            for (int j = 0; j < uidBatch.size(); j++)
+              request.addUID(((Long)uidBatch.get(j)).longValue());
+            request.send();
           }
         }
         break;

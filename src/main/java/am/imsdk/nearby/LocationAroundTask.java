@@ -104,9 +104,9 @@ public final class LocationAroundTask
 	}
 
 	@Override
-	public final void runStep(int mCurrentStep)
+	public final void runStep(int step)
 	{
-		switch (mCurrentStep)
+		switch (step)
 		{
 			case 1:
 				{
@@ -280,7 +280,7 @@ public final class LocationAroundTask
 				}
 			case 3:
 				{
-					List uids1 = new ArrayList();
+					List missingUids = new ArrayList();
 					Iterator uidsIter = uids.iterator();
 					while (uidsIter.hasNext())
 					{
@@ -301,30 +301,30 @@ public final class LocationAroundTask
 										.getMainPhotoFileID()) && TextUtils2
 										.isEmpty(userInfo.getNickname())))
 						{
-							uids1.add(Long.valueOf(uid));
+							missingUids.add(Long.valueOf(uid));
 						}
 					}
 
-					if (uids1.size() == 0)
+					if (missingUids.size() == 0)
 					{
 						complete();
 						return;
 					}
 
-					List uidsList = partitionList(uids1, 100);
-					pendingCount = uidsList.size();
+					List uidBatches = partitionList(missingUids, 100);
+					pendingCount = uidBatches.size();
 
-					for (int i = 0; i < uidsList.size(); ++i)
+					for (int i = 0; i < uidBatches.size(); ++i)
 					{
-						List uids2 = (List) uidsList.get(i);
+						List uidBatch = (List) uidBatches.get(i);
 						BatchCustomIdRequest cmd = new BatchCustomIdRequest();
 						cmd.addProperty("cid");
 						cmd.addProperty("baseinfo");
 						cmd.requestCallback = new LocationAroundFailCallback(this);
 						cmd.responseListener = new LocationCountCallback(this);
-						for (int j = 0; j < uids2.size(); ++j)
+						for (int j = 0; j < uidBatch.size(); ++j)
 						{
-							cmd.addUID((Long) uids2.get(j));
+							cmd.addUID((Long) uidBatch.get(j));
 						}
 						cmd.send();
 					}
