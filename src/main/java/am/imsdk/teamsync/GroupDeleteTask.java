@@ -53,11 +53,11 @@ public final class GroupDeleteTask extends BaseAction{
             		DTLog.w("doneWithIMSDKError!");
                 	failInternal();
                 }else if(groupInfo.getMemberList().size()==1){
-                	String uid_string=(String)groupInfo.getMemberList().get(0);
-                    if(!IMParamJudge.isCustomUserIDLegal(uid_string)){
+                	String memberID=(String)groupInfo.getMemberList().get(0);
+                    if(!IMParamJudge.isCustomUserIDLegal(memberID)){
                     	DTLog.w("doneWithIMSDKError!");
                     	failInternal();
-                    }else if(!uid_string.equals(IMMyself.getCustomUserID())){
+                    }else if(!memberID.equals(IMMyself.getCustomUserID())){
                     	DTLog.w("doneWithIMSDKError!");
                     	failInternal();
                     }else{

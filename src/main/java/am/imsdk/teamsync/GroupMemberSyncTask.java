@@ -113,14 +113,14 @@ public final class GroupMemberSyncTask extends BaseAction{
                     for(int index=0;index< partitionedUIDs.size();index++){
                     	List uids=(List)partitionedUIDs.get(index);
                     	
-		        		BatchCustomIdRequest cmement = new BatchCustomIdRequest();
-		                cmement.addProperty("cid");
-		                cmement.requestCallback = new MemberBatchFailHandler(GroupMemberSyncTask.this);
-		                cmement.responseListener = new MemberBatchDoneHandler(GroupMemberSyncTask.this);
+		        		BatchCustomIdRequest cmd = new BatchCustomIdRequest();
+		                cmd.addProperty("cid");
+		                cmd.requestCallback = new MemberBatchFailHandler(GroupMemberSyncTask.this);
+		                cmd.responseListener = new MemberBatchDoneHandler(GroupMemberSyncTask.this);
 		                for(int i=0;i<uids.size();i++){
-		                	cmement.addUID((Long)uids.get(i));
+		                	cmd.addUID((Long)uids.get(i));
 		                }
-		                cmement.send();
+		                cmd.send();
                     }
             	}
             }
