@@ -122,24 +122,24 @@ public final class EmoticonGifLoader {
 	 * The body layout is a JSON array of single-key objects {name: byteLength} in the first 1402
 	 * bytes, followed by the image bytes concatenated in the same order.
 	 */
-	static void unpackGifs(DownloadTask request1, Context context) {
-		if(request1.responseBody != null){
-			String res1 = null;
+	static void unpackGifs(DownloadTask download, Context context) {
+		if(download.responseBody != null){
+			String header = null;
 			JSONArray jsonArray = null;
 			int i = 0;
 			try {
-				res1 = new String(request1.responseBody, "UTF-8");
-				res1 = res1.substring(0, 1402);
-				jsonArray = new JSONArray(res1);
+				header = new String(download.responseBody, "UTF-8");
+				header = header.substring(0, 1402);
+				jsonArray = new JSONArray(header);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				DTLog.e("UnsupportedEncodingException error!");
 			} catch (StringIndexOutOfBoundsException e) {
 				// The decoded body is shorter than the 1402-character header.
-				DTLog.e("body shorter than the header! length=" + res1.length());
+				DTLog.e("body shorter than the header! length=" + header.length());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				DTLog.e("JSONException error! res1="+ res1 + " jsonArray=" + jsonArray + " i=" + i);
+				DTLog.e("JSONException error! header="+ header + " jsonArray=" + jsonArray + " i=" + i);
 			}
 			LinkedHashMap resMap = null;
 			if(jsonArray != null){
@@ -155,7 +155,7 @@ public final class EmoticonGifLoader {
 					}
 				} catch (org.json.JSONException e) {
 					e.printStackTrace();
-					DTLog.e("JSONException error! res1="+ res1 + " jsonArray=" + jsonArray + " i=" + i);
+					DTLog.e("JSONException error! header="+ header + " jsonArray=" + jsonArray + " i=" + i);
 				}
 			}
 			if(resMap != null){
@@ -180,7 +180,7 @@ public final class EmoticonGifLoader {
 						fos = null;
 						try {
 							fos = new FileOutputStream(file);
-							fos.write(request1.responseBody, beginPos, length);
+							fos.write(download.responseBody, beginPos, length);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -206,7 +206,7 @@ public final class EmoticonGifLoader {
 				}
 				
 				// Drops the large body so it can be collected once unpacking ends.
-				request1.responseBody = null;
+				download.responseBody = null;
 				
 				// Marks success even if single writes failed; downloadGifs later checks the file
 				// count again.
