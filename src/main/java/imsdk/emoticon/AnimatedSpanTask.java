@@ -71,7 +71,7 @@ final class AnimatedSpanTask implements Runnable {
 
 			String code = ((EmoticonSpanner.EmoticonRange) this.ranges.get(i)).code;
 
-			Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(code);
+			Bitmap bitmap = (Bitmap) EmoticonGifLoader.bitmapCache.get(code);
 			
 			Drawable frame;
 			if (status == GifDecoder.STATUS_OK) {
@@ -81,7 +81,7 @@ final class AnimatedSpanTask implements Runnable {
 				} else {
 					bitmap = decoder.getFrame(0);
 					frame = new BitmapDrawable(bitmap);
-					EmoticonGifLoader.loadingTasks.put(code, bitmap);
+					EmoticonGifLoader.bitmapCache.put(code, bitmap);
 				}
 				espan.addFrame(frame, decoder.getDelay(0));
 				for (int k = 1; k < decoder.getFrameCount(); k++) {
@@ -97,7 +97,7 @@ final class AnimatedSpanTask implements Runnable {
 					} else {
 						bitmap = EmoticonGifLoader.loadCachedBitmap(code);
 						frame = new BitmapDrawable(bitmap);
-						EmoticonGifLoader.loadingTasks.put(code, bitmap);
+						EmoticonGifLoader.bitmapCache.put(code, bitmap);
 					}
 					// A fallback image becomes a single frame shown for 1000 ms.
 					espan.addFrame(frame, 1000);

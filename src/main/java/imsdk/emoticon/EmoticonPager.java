@@ -112,7 +112,7 @@ public final class EmoticonPager implements View.OnClickListener{
 			EmoticonPage page) {
 		
 			// 内存中已缓存61个及以上的表情时不再去加载文件
-			if (EmoticonGifLoader.loadingTasks.size() >= 61) {
+			if (EmoticonGifLoader.bitmapCache.size() >= 61) {
 				if (null != page) {
 					for (int i = start; i < end; i++) {
 						ImageButton imageButton = (ImageButton) page.buttons
@@ -120,7 +120,7 @@ public final class EmoticonPager implements View.OnClickListener{
 						String code = (String) indexToCode.get(Integer
 								.valueOf(i));
 						String realFileName = (String) codeToFile.get(code);
-						Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks
+						Bitmap bitmap = (Bitmap) EmoticonGifLoader.bitmapCache
 								.get(realFileName);
 						imageButton.setImageBitmap(bitmap);
 
@@ -133,7 +133,7 @@ public final class EmoticonPager implements View.OnClickListener{
 				for (int i = start; i < codeToFile.size() && i < end; i++) {
 					String code = (String) indexToCode.get(Integer.valueOf(i));
 					String realFileName = (String) codeToFile.get(code);// 根据表情符号获得gif文件名
-					Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks.get(realFileName);
+					Bitmap bitmap = (Bitmap) EmoticonGifLoader.bitmapCache.get(realFileName);
 					if (bitmap != null) {
 						if (null != page) {
 							ImageButton imageButton = (ImageButton) page.buttons
@@ -170,7 +170,7 @@ public final class EmoticonPager implements View.OnClickListener{
 								EmoticonGifLoader.emoticonWidth = firstFrame
 										.getWidth();
 							}
-							EmoticonGifLoader.loadingTasks.put(realFileName, firstFrame);
+							EmoticonGifLoader.bitmapCache.put(realFileName, firstFrame);
 							
 
 						} else {
@@ -183,7 +183,7 @@ public final class EmoticonPager implements View.OnClickListener{
 											.get(i - start);
 									imageButton.setImageBitmap(bitmap);
 								}
-								EmoticonGifLoader.loadingTasks.put(realFileName, bitmap);
+								EmoticonGifLoader.bitmapCache.put(realFileName, bitmap);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -401,7 +401,7 @@ public final class EmoticonPager implements View.OnClickListener{
 			int end = (position + 1) * PAGE;// 到第几个表情结束
 			// 内存中已缓存61个及以上的表情时不再去加载文件
 
-			if (EmoticonGifLoader.loadingTasks.size() < 61) {
+			if (EmoticonGifLoader.bitmapCache.size() < 61) {
 				loadEmoticons(start, end, page);
 			} else {
 				// Like loadEmoticons, this cached path stops at codeToFile.size(), so the short last
@@ -412,7 +412,7 @@ public final class EmoticonPager implements View.OnClickListener{
 					String code = (String) indexToCode.get(Integer
 							.valueOf(i));
 					String realFileName = (String) codeToFile.get(code);
-					Bitmap bitmap = (Bitmap) EmoticonGifLoader.loadingTasks
+					Bitmap bitmap = (Bitmap) EmoticonGifLoader.bitmapCache
 							.get(realFileName);
 					imageButton.setImageBitmap(bitmap);
 

@@ -80,7 +80,7 @@ public class EmoticonSpanner
       // Despite the field name, this holds the file name taken from codeToFile, not the emoticon
       // code.
       String realFile = ((EmoticonRange)emoticonRanges.get(i)).code;
-      bitmap = (Bitmap)EmoticonGifLoader.loadingTasks.get(realFile);
+      bitmap = (Bitmap)EmoticonGifLoader.bitmapCache.get(realFile);
       if (bitmap == null)
       {
     	  FileInputStream is = null; 
@@ -103,7 +103,7 @@ public class EmoticonSpanner
         	 EmoticonGifLoader.emoticonHeight = bitmap.getHeight();
         	 EmoticonGifLoader.emoticonWidth = bitmap.getWidth();
          }
-        EmoticonGifLoader.loadingTasks.put(realFile,bitmap);
+        EmoticonGifLoader.bitmapCache.put(realFile,bitmap);
          }
          else{
         		try {
@@ -113,7 +113,7 @@ public class EmoticonSpanner
                    	 EmoticonGifLoader.emoticonWidth = bitmap.getWidth();
                     }
 
-                   EmoticonGifLoader.loadingTasks.put(realFile,bitmap);
+                   EmoticonGifLoader.bitmapCache.put(realFile,bitmap);
                 } catch(Exception e) {
                     e.printStackTrace();
                     continue;
@@ -177,7 +177,7 @@ public class EmoticonSpanner
 
       this.activeRequests.clear();
       //清除表情图片缓存
-      EmoticonGifLoader.loadingTasks.clear();
+      EmoticonGifLoader.bitmapCache.clear();
     }
   }
 

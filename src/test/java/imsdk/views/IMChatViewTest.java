@@ -262,7 +262,7 @@ public class IMChatViewTest extends ChatViewTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		EmoticonGifLoader.loadingTasks.clear();
+		EmoticonGifLoader.bitmapCache.clear();
 	}
 
 	@Test

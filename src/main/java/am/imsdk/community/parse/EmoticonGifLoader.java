@@ -55,7 +55,7 @@ public final class EmoticonGifLoader {
 	/**
 	 * Decoded emoticon bitmaps by file name.
 	 */
-	public static ConcurrentHashMap loadingTasks = new ConcurrentHashMap();
+	public static ConcurrentHashMap bitmapCache = new ConcurrentHashMap();
 	
 	/**
 	 * Size of the first emoticon decoded; every emoticon span takes it.
