@@ -55,7 +55,7 @@ public final class BlacklistAction extends BaseAction {
                     return;
                 }
 
-                // Non-friends skip the friends-list request and go straight to step 3.
+                // Non-friends skip the friend removal and go straight to step 3.
                 if (!IMMyselfRelations.isMyFriend(customUserID)) {
                     nextStep();
                     return;
@@ -64,8 +64,8 @@ public final class BlacklistAction extends BaseAction {
                 RelationRemoveRequest request = new RelationRemoveRequest();
                 request.listType = RelationAddRequest.RelationListType.Friends;
                 request.uid = blacklistUid;
-                request.requestCallback = new BlacklistLookupFailCallback(this);
-                request.responseListener = new BlacklistLookupRecvCallback(this);
+                request.requestCallback = new FriendRemoveFailCallback(this);
+                request.responseListener = new FriendRemoveRecvCallback(this);
                 request.send();
             }
             break;

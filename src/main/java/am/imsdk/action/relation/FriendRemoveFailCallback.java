@@ -6,12 +6,12 @@ import am.base.lib.net.cmd.NetRequest.RequestError;
 import org.json.JSONObject;
 
 /**
- * Fails the blacklist action when the step 2 friends-list request fails.
+ * Fails the blacklist action when the step 2 friend removal fails.
  */
-final class BlacklistLookupFailCallback implements RequestCallback {
+final class FriendRemoveFailCallback implements RequestCallback {
     private BlacklistAction owner;
 
-    BlacklistLookupFailCallback(BlacklistAction o) {
+    FriendRemoveFailCallback(BlacklistAction o) {
         owner = o;
     }
 

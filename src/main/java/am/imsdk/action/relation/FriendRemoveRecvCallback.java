@@ -5,12 +5,12 @@ import am.base.lib.net.cmd.NetRequest.ResponseListener;
 import org.json.JSONObject;
 
 /**
- * Moves the blacklist action from step 2 to step 3 once the friends-list response arrives.
+ * Moves the blacklist action from step 2 to step 3 once the friend removal is answered.
  */
-final class BlacklistLookupRecvCallback implements ResponseListener {
+final class FriendRemoveRecvCallback implements ResponseListener {
     private BlacklistAction owner;
 
-    BlacklistLookupRecvCallback(BlacklistAction o) {
+    FriendRemoveRecvCallback(BlacklistAction o) {
         owner = o;
     }
 
