@@ -15,9 +15,9 @@ final class BaseInfoFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
-			JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error, long errorCode,
+			JSONObject data)
 	{
-		owner.failWithError(arg0);
+		owner.failWithError(error);
 	}
 }

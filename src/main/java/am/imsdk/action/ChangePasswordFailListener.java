@@ -16,10 +16,10 @@ final class ChangePasswordFailListener implements NetRequest.RequestCallback {
 	}
 
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError errorType, long msgID, JSONObject jsonObj) {
-		// Message id 100 is reported as a wrong old password; every other failure is treated as an
+	public final void onCommonFailed(NetRequest.RequestError errorType, long errorCode, JSONObject jsonObj) {
+		// Code 100 is reported as a wrong old password; every other failure is treated as an
 		// internal error.
-		if (msgID == 100) {
+		if (errorCode == 100) {
 			task.failWith("old password incorrect");
 		} else {
 			DTLog.w("doneWithIMSDKError!");

@@ -16,9 +16,9 @@ final class CustomerServiceFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0,
-			long arg1, JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error,
+			long errorCode, JSONObject data)
 	{
-		owner.failWith(arg2 != null ? arg2.toString() : "");
+		owner.failWith(data != null ? data.toString() : "");
 	}
 }

@@ -15,7 +15,7 @@ final class CustomerServiceInfoDoneListener implements NetRequest.ResponseListen
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0)
+	public final void onRecvEnd(JSONObject body)
 	{
 		if (!owner.isOver())
 		{

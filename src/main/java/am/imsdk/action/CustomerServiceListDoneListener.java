@@ -17,15 +17,15 @@ final class CustomerServiceListDoneListener implements NetRequest.ResponseListen
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0) throws JSONException
+	public final void onRecvEnd(JSONObject body) throws JSONException
 	{
-		if (!arg0.has("csidverlist"))
+		if (!body.has("csidverlist"))
 		{
 			owner.complete();
 			return;
 		}
 
-		JSONArray csidverlist = arg0.getJSONArray("csidverlist");
+		JSONArray csidverlist = body.getJSONArray("csidverlist");
 		long uid;
 		long version;
 		for (int i = 0; i < csidverlist.length(); ++i)

@@ -15,9 +15,9 @@ final class CustomerServiceListFailListener implements NetRequest.RequestCallbac
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0,
-			long arg1, JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error,
+			long errorCode, JSONObject data)
 	{
-		owner.failWith(arg2 != null ? arg2.toString() : "");
+		owner.failWith(data != null ? data.toString() : "");
 	}
 }

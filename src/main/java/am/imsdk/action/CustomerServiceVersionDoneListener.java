@@ -14,18 +14,18 @@ final class CustomerServiceVersionDoneListener implements NetRequest.ResponseLis
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0) throws JSONException
+	public final void onRecvEnd(JSONObject body) throws JSONException
 	{
 		// A missing or zero csver, or one equal to the stored version, means nothing changed, and
 		// the sync finishes without fetching. A new version is kept on the owner until onDone
 		// saves it.
-		if (!(arg0.has("csver")))
+		if (!(body.has("csver")))
 		{
 			owner.complete();
 			return;
 		}
 
-		long version = arg0.getLong("csver");
+		long version = body.getLong("csver");
 		if (version == 0
 				|| IMAppSettings.getInstance().mCustomerServiceVersion == version)
 		{

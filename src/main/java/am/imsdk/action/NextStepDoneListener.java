@@ -16,7 +16,7 @@ final class NextStepDoneListener implements NetRequest.ResponseListener
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0)
+	public final void onRecvEnd(JSONObject body)
 	{
 		owner.nextStep();
 	}

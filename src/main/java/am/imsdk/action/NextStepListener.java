@@ -15,7 +15,7 @@ final class NextStepListener implements NetRequest.ResponseListener
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0)
+	public final void onRecvEnd(JSONObject body)
 	{
 		if (!owner.isOver())
 		{

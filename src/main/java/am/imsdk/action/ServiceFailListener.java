@@ -16,9 +16,9 @@ final class ServiceFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
-			JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error, long errorCode,
+			JSONObject data)
 	{
-		owner.failWithError(arg0);
+		owner.failWithError(error);
 	}
 }

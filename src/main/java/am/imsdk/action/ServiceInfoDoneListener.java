@@ -15,7 +15,7 @@ final class ServiceInfoDoneListener implements NetRequest.ResponseListener
 		owner = pOwner;
 	}
 	@Override
-	public final void onRecvEnd(JSONObject arg0)
+	public final void onRecvEnd(JSONObject body)
 	{
 		owner.nextStep();
 	}

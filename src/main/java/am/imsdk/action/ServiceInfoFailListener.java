@@ -16,11 +16,11 @@ final class ServiceInfoFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1, JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error, long errorCode, JSONObject data)
 	{
-		owner.failWithError(arg0);
-		DTLog.w("==IMCmdGetServiceInfo errorCode:" + arg1
-                + " errorJsonObject:" + arg2);
+		owner.failWithError(error);
+		DTLog.w("==IMCmdGetServiceInfo errorCode:" + errorCode
+                + " errorJsonObject:" + data);
 	}
 	
 }

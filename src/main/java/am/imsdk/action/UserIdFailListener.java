@@ -16,16 +16,16 @@ final class UserIdFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
-			JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error, long errorCode,
+			JSONObject data)
 	{
-		if (arg1 == 102)
+		if (errorCode == 102)
 		{
 			owner.failWith("CustomUserID don't Exist");
 		} 
 		else
 		{
-			owner.failWithError(arg0);
+			owner.failWithError(error);
 		}
 	}
 }

@@ -16,11 +16,11 @@ final class UserInfoFailListener implements NetRequest.RequestCallback
 		owner = pOwner;
 	}
 	@Override
-	public final void onCommonFailed(NetRequest.RequestError arg0, long arg1,
-			JSONObject arg2)
+	public final void onCommonFailed(NetRequest.RequestError error, long errorCode,
+			JSONObject data)
 	{
-		owner.failWithError(arg0);
-		DTLog.w("==IMCmdUserGetInfo errorCode:" + arg1 + " errorJsonObject:"
-				+ arg2);
+		owner.failWithError(error);
+		DTLog.w("==IMCmdUserGetInfo errorCode:" + errorCode + " errorJsonObject:"
+				+ data);
 	}
 }

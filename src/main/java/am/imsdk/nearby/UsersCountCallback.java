@@ -17,7 +17,7 @@ final class UsersCountCallback
 	}
 
 	@Override
-	public void onRecvEnd(JSONObject arg0)
+	public void onRecvEnd(JSONObject body)
 	{
 		--owner.pendingCount;
 		if (owner.pendingCount <= 0)

@@ -18,7 +18,7 @@ final class FailedCallback implements RequestCallback {
     }
 
     @Override
-    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+    public final void onCommonFailed(RequestError e, long errorCode, JSONObject jResponse) {
         DTLog.w("doneWithIMSDKError!");
         owner.failInternal();
     }

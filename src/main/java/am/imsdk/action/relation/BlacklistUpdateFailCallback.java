@@ -16,7 +16,7 @@ final class BlacklistUpdateFailCallback implements RequestCallback {
     }
 
     @Override
-    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+    public final void onCommonFailed(RequestError e, long errorCode, JSONObject jResponse) {
         owner.failWithError(e);
     }
 }

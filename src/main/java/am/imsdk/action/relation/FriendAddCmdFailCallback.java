@@ -17,8 +17,8 @@ final class FriendAddCmdFailCallback implements RequestCallback {
     }
 
     @Override
-    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
-        DTLog.w("IMCmdTeamAddMember2WB onCommonFailed:" + userInfo + " json:" + jResponse);
+    public final void onCommonFailed(RequestError e, long errorCode, JSONObject jResponse) {
+        DTLog.w("IMCmdTeamAddMember2WB onCommonFailed:" + errorCode + " json:" + jResponse);
         owner.failWithError(e);
     }
 }

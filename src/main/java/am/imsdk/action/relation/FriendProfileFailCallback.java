@@ -17,7 +17,7 @@ final class FriendProfileFailCallback implements RequestCallback {
     }
 
     @Override
-    public final void onCommonFailed(RequestError e, long userInfo, JSONObject jResponse) {
+    public final void onCommonFailed(RequestError e, long errorCode, JSONObject jResponse) {
         owner.failWithError(e);
         DTLog.w("doneWithIMSDKError!");
     }

@@ -18,7 +18,7 @@ final class CommunityFailListener implements RequestCallback {
 
 
 	@Override
-	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+	public final void onCommonFailed(RequestError error, long errCode, JSONObject aData) {
         if (errCode == 111){
             // actionType 1 reports a missing topic id; any other value reports a missing comm id.
             if (task.actionType == 1)

@@ -17,7 +17,7 @@ final class CommunityOptFailListener implements RequestCallback {
 
 
 	@Override
-	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+	public final void onCommonFailed(RequestError error, long errCode, JSONObject aData) {
         task.failWith("community operate failed");
 	}
 

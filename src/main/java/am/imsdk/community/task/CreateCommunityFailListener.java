@@ -17,7 +17,7 @@ final class CreateCommunityFailListener implements RequestCallback {
 
 
 	@Override
-	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+	public final void onCommonFailed(RequestError error, long errCode, JSONObject aData) {
         if (errCode == 111){
             task.failWith("commId is no exist");
         }else{

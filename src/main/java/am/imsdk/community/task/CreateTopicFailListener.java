@@ -17,7 +17,7 @@ final class CreateTopicFailListener implements RequestCallback {
 
 
 	@Override
-	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+	public final void onCommonFailed(RequestError error, long errCode, JSONObject aData) {
         // 返回一个错误提示
         task.failWith("create topic failed");
 	}

@@ -15,7 +15,7 @@ final class UploadFailListener implements BaseAction.FailedListener {
 
 
     @Override
-    public final void onActionFailed(String ext) {
+    public final void onActionFailed(String reason) {
         // 报错
         task.task.failWith("upload file error!");
         DTLog.e("upload file error!");

@@ -17,7 +17,7 @@ final class UserInfoFailListener implements RequestCallback {
 
 
 	@Override
-	public final void onCommonFailed(RequestError ext, long errCode, JSONObject aData) {
+	public final void onCommonFailed(RequestError error, long errCode, JSONObject aData) {
         // 回调失败提示
         task.failWith("http service error!");
         // 清空
