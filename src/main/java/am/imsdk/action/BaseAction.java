@@ -125,9 +125,9 @@ public abstract class BaseAction
 		this.runStep(step);
 	}
 
-	protected final void ensureCustomUserID(long paramUid)
+	protected final void ensureCustomUserID(long uid)
 	{
-		if (paramUid == 0)
+		if (uid == 0)
 		{
 			DTLog.w("doneWithIMSDKError!");
 			this.failWith("IMSDK Error");
@@ -136,49 +136,49 @@ public abstract class BaseAction
 
 		// the low four bits of a uid tell its kind: 6 customer service, 8 service number
 		String strCustomUserID = "";
-		if ((paramUid & 15) == 6)
+		if ((uid & 15) == 6)
 		{
 			strCustomUserID = IMCustomerServiceMgr.getInstance()
-					.getCustomUserID(paramUid);
+					.getCustomUserID(uid);
 		}
-		else if ((paramUid & 15) == 8)
+		else if ((uid & 15) == 8)
 		{
 			strCustomUserID = IMServiceNumberMgr.getInstance().getCustomUserID(
-					paramUid);
+					uid);
 		}
 		else
 		{
 			strCustomUserID = IMUsersMgr.getInstance()
-					.getCustomUserID(paramUid);
+					.getCustomUserID(uid);
 		}
 
 		if (strCustomUserID == null || strCustomUserID.length() == 0)
 		{
-			DTLog.i("==beginGetCustomUserID begin uid=" + paramUid);
+			DTLog.i("==beginGetCustomUserID begin uid=" + uid);
 
 			// Cannot be reached: zero was rejected at the top of the method.
-			if (paramUid == 0)
+			if (uid == 0)
 			{
 				DTLog.w("doneWithIMSDKError!");
 				this.failWith("IMSDK Error");
 				return;
 			}
 
-			if ((paramUid & 15) == 6)
+			if ((uid & 15) == 6)
 			{
 				CustomerServiceInfoRequest cmdesc;
 				cmdesc = new CustomerServiceInfoRequest();
 				cmdesc.appKey = IMMyself.getAppKey();
-				cmdesc.addUID(paramUid);
+				cmdesc.addUID(uid);
 				cmdesc.requestCallback = new CustomerServiceInfoFailListener(this);
 				cmdesc.responseListener = new CustomerServiceInfoDoneListener(this);
 				cmdesc.send();
 			}
-			else if ((paramUid & 15) == 8)
+			else if ((uid & 15) == 8)
 			{
 				ServiceNumberInfoRequest cmdesc;
 				cmdesc = new ServiceNumberInfoRequest();
-				cmdesc.addUID(paramUid);
+				cmdesc.addUID(uid);
 				cmdesc.appKey = IMMyself.getAppKey();
 				cmdesc.requestCallback = new ServiceInfoFailListener(this);
 				cmdesc.responseListener = new ServiceInfoDoneListener(this);
@@ -188,7 +188,7 @@ public abstract class BaseAction
 			{
 				BatchCustomIdRequest cmdesc;
 				cmdesc = new BatchCustomIdRequest();
-				cmdesc.addUID(paramUid);
+				cmdesc.addUID(uid);
 				cmdesc.addProperty("cid");
 				cmdesc.requestCallback = new UserInfoFailListener(this);
 				cmdesc.responseListener = new NextStepListener(this);
@@ -198,7 +198,7 @@ public abstract class BaseAction
 		else
 		{
 			DTLog.i("==checkBeginGetCustomUserID customUserID="
-					+ strCustomUserID + " uid=" + paramUid);
+					+ strCustomUserID + " uid=" + uid);
 
 			this.nextStep();
 		}

@@ -14,16 +14,16 @@ final class CidCheckFailHandler
 {
   private CidExistCheckTask owner;
 
-  CidCheckFailHandler(CidExistCheckTask paramCidExistCheckTask)
+  CidCheckFailHandler(CidExistCheckTask owner)
   {
-    this.owner = paramCidExistCheckTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
     // The logged error code is not used to choose the failure message.
-    DTLog.w("IMCmdCheckCidExist onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    DTLog.w("IMCmdCheckCidExist onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
     this.owner.failWith("check cid failed");
   }
 }

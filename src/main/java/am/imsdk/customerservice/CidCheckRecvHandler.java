@@ -14,20 +14,20 @@ final class CidCheckRecvHandler
 {
   private CidExistCheckTask owner;
 
-  CidCheckRecvHandler(CidExistCheckTask paramCidExistCheckTask)
+  CidCheckRecvHandler(CidExistCheckTask owner)
   {
-    this.owner = paramCidExistCheckTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
-    if (paramJSONObject != null)
+    if (body != null)
     {
-      if (paramJSONObject.has("infolist"))
+      if (body.has("infolist"))
       {
-        JSONArray localJSONArray = paramJSONObject.getJSONArray("infolist");
+        JSONArray localJSONArray = body.getJSONArray("infolist");
         for (int i = 0; i < localJSONArray.length(); i++)
           this.owner.existCidList.add(localJSONArray.getJSONObject(i).getString("cid"));
       }

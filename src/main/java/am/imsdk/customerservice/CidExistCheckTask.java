@@ -24,8 +24,8 @@ public final class CidExistCheckTask extends BaseAction
   }
 
   @Override
-  public final void runStep(int paramInt) {
-    switch (paramInt) {
+  public final void runStep(int step) {
+    switch (step) {
     default:
       return;
     case 1:
@@ -51,10 +51,10 @@ public final class CidExistCheckTask extends BaseAction
   /**
    * Queues a cid for the check; duplicates are ignored, so each cid is sent once.
    */
-  public final void fetchByCustomUserID(String paramString)
+  public final void fetchByCustomUserID(String customUserID)
   {
-    if (!this.cidList.contains(paramString))
-      this.cidList.add(paramString);
+    if (!this.cidList.contains(customUserID))
+      this.cidList.add(customUserID);
   }
 
   @Override

@@ -15,16 +15,16 @@ final class ServiceInfoFailHandler
 {
   private ServiceInfoTask owner;
 
-  ServiceInfoFailHandler(ServiceInfoTask paramServiceInfoTask)
+  ServiceInfoFailHandler(ServiceInfoTask owner)
   {
-    this.owner = paramServiceInfoTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    DTLog.w("IMCmdGetServiceInfo onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
-    if (paramLong == 115L)
+    DTLog.w("IMCmdGetServiceInfo onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
+    if (errorCode == 115L)
       this.owner.failWith("ServiceID don't Exist");
     else
       this.owner.failServer();

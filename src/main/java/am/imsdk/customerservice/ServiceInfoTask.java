@@ -24,9 +24,9 @@ public final class ServiceInfoTask extends BaseAction
   public List serviceInfos = new ArrayList();
 
   @Override
-  public final void runStep(int paramInt)
+  public final void runStep(int step)
   {
-    switch (paramInt)
+    switch (step)
     {
     default:
       return;
@@ -56,11 +56,11 @@ public final class ServiceInfoTask extends BaseAction
     localServiceInfoRequest.send();
   }
 
-  public final void fetchByCustomUserID(String paramString)
+  public final void fetchByCustomUserID(String customUserID)
   {
     // Duplicate cids are ignored.
-    if (!this.cidList.contains(paramString))
-      this.cidList.add(paramString);
+    if (!this.cidList.contains(customUserID))
+      this.cidList.add(customUserID);
   }
 
   @Override

@@ -16,19 +16,19 @@ final class ServiceNumberRecvHandler
 {
   private ServiceInfoTask owner;
 
-  ServiceNumberRecvHandler(ServiceInfoTask paramServiceInfoTask)
+  ServiceNumberRecvHandler(ServiceInfoTask owner)
   {
-    this.owner = paramServiceInfoTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
     // A reply without "snlist" is a server failure, so the task does not complete.
-    if (paramJSONObject.has("snlist"))
+    if (body.has("snlist"))
     {
-      JSONArray localJSONArray = paramJSONObject.getJSONArray("snlist");
+      JSONArray localJSONArray = body.getJSONArray("snlist");
 
       for (int i = 0; i < localJSONArray.length(); i++) {
         JSONObject localJSONObject = localJSONArray.getJSONObject(i);

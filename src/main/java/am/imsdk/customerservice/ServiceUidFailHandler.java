@@ -15,16 +15,16 @@ final class ServiceUidFailHandler
 {
   private ServiceInfoTask owner;
 
-  ServiceUidFailHandler(ServiceInfoTask paramServiceInfoTask)
+  ServiceUidFailHandler(ServiceInfoTask owner)
   {
-    this.owner = paramServiceInfoTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    DTLog.w("IMCmdUserGetUID onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
-    if (paramLong == 102L)
+    DTLog.w("IMCmdUserGetUID onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
+    if (errorCode == 102L)
       this.owner.failWith("ServiceID don't Exist");
     else
       this.owner.failServer();

@@ -13,19 +13,19 @@ final class ServiceUidRecvHandler
     implements ResponseListener
 {
   private ServiceInfoTask owner;
-  private final UidBatchRequest serviceTask;
+  private final UidBatchRequest request;
 
-  ServiceUidRecvHandler(ServiceInfoTask paramServiceInfoTask, UidBatchRequest paramUidBatchRequest)
+  ServiceUidRecvHandler(ServiceInfoTask owner, UidBatchRequest request)
   {
-    this.owner = paramServiceInfoTask;
-    this.serviceTask = paramUidBatchRequest;
+    this.owner = owner;
+    this.request = request;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
   {
     // The owner's list is pointed at the request's list, not copied.
-    this.owner.serviceUids = this.serviceTask.uids;
+    this.owner.serviceUids = this.request.uids;
     this.owner.nextStep();
   }
 }

@@ -14,15 +14,15 @@ final class TeamGetAllFailHandler
 {
   private TeamSyncTask owner;
 
-  TeamGetAllFailHandler(TeamSyncTask paramTeamSyncTask)
+  TeamGetAllFailHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    this.owner.failWithError(paramRequestError);
-    DTLog.w("IMCmdTeamGetAll onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    this.owner.failWithError(error);
+    DTLog.w("IMCmdTeamGetAll onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
   }
 }

@@ -16,13 +16,13 @@ final class TeamGetAllRecvHandler
 {
   private TeamSyncTask owner;
 
-  TeamGetAllRecvHandler(TeamSyncTask paramTeamSyncTask)
+  TeamGetAllRecvHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
     // ignore replies that belong to a different logged-in user
@@ -31,10 +31,10 @@ final class TeamGetAllRecvHandler
       return;
     }
 
-    DTLog.d("IMCmdTeamGetAll onRecvEnd jsonObject=" + paramJSONObject);
+    DTLog.d("IMCmdTeamGetAll onRecvEnd jsonObject=" + body);
 
     // A missing "teamidlist" throws JSONException, and the step does not advance.
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("teamidlist");
+    JSONArray localJSONArray = body.getJSONArray("teamidlist");
     for (int i = 0; i < localJSONArray.length(); i++) {
       long teamId = localJSONArray.getLong(i);
       if (this.owner.teamIds.contains(Long.valueOf(teamId)))

@@ -14,15 +14,15 @@ final class TeamGetInfoFailHandler
 {
   private TeamSyncTask owner;
 
-  TeamGetInfoFailHandler(TeamSyncTask paramTeamSyncTask)
+  TeamGetInfoFailHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    this.owner.failWithError(paramRequestError);
-    DTLog.w("IMCmdTeamGetInfo onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    this.owner.failWithError(error);
+    DTLog.w("IMCmdTeamGetInfo onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
   }
 }

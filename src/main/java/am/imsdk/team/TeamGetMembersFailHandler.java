@@ -14,15 +14,15 @@ final class TeamGetMembersFailHandler
 {
   private TeamSyncTask owner;
 
-  TeamGetMembersFailHandler(TeamSyncTask paramTeamSyncTask)
+  TeamGetMembersFailHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    this.owner.failWithError(paramRequestError);
-    DTLog.w("IMCmdTeamGetMembers onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    this.owner.failWithError(error);
+    DTLog.w("IMCmdTeamGetMembers onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
   }
 }

@@ -14,16 +14,16 @@ final class TeamInfoRecvHandler
 {
   private TeamSyncTask owner;
 
-  TeamInfoRecvHandler(TeamSyncTask paramTeamSyncTask)
+  TeamInfoRecvHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("teaminfolist");
+    JSONArray localJSONArray = body.getJSONArray("teaminfolist");
     int i;
     if (localJSONArray.length() != 0)
     {

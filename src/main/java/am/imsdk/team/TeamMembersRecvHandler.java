@@ -18,17 +18,17 @@ final class TeamMembersRecvHandler
   private TeamSyncTask owner;
   private final int index;
 
-  TeamMembersRecvHandler(TeamSyncTask paramTeamSyncTask, int index)
+  TeamMembersRecvHandler(TeamSyncTask owner, int index)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
     this.index = index;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("members");
+    JSONArray localJSONArray = body.getJSONArray("members");
     ArrayList localArrayList = new ArrayList();
     for (int i = 0; i < localJSONArray.length(); i++) {
       long uid = localJSONArray.getLong(i);

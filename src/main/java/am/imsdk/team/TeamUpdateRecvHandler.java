@@ -17,16 +17,16 @@ final class TeamUpdateRecvHandler
 {
   private TeamUpdateTask owner;
 
-  TeamUpdateRecvHandler(TeamUpdateTask paramTeamUpdateTask)
+  TeamUpdateRecvHandler(TeamUpdateTask owner)
   {
-    this.owner = paramTeamUpdateTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
       throws JSONException
   {
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("teaminfolist");
+    JSONArray localJSONArray = body.getJSONArray("teaminfolist");
     // An empty list means the team is gone, so it is removed locally and the task fails.
     if (localJSONArray.length() == 0) {
       if (IMPrivateMyself.getInstance().removeTeam(this.owner.teamId))

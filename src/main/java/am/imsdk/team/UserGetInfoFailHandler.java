@@ -14,15 +14,15 @@ final class UserGetInfoFailHandler
 {
   private TeamSyncTask owner;
 
-  UserGetInfoFailHandler(TeamSyncTask paramTeamSyncTask)
+  UserGetInfoFailHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onCommonFailed(RequestError paramRequestError, long paramLong, JSONObject paramJSONObject)
+  public final void onCommonFailed(RequestError error, long errorCode, JSONObject data)
   {
-    this.owner.failWithError(paramRequestError);
-    DTLog.e("IMCmdUserGetInfo onCommonFailed errorCode=" + paramLong + " errorJsonObject=" + paramJSONObject);
+    this.owner.failWithError(error);
+    DTLog.e("IMCmdUserGetInfo onCommonFailed errorCode=" + errorCode + " errorJsonObject=" + data);
   }
 }

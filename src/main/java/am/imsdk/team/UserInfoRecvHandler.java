@@ -13,13 +13,13 @@ final class UserInfoRecvHandler
 {
   private TeamSyncTask owner;
 
-  UserInfoRecvHandler(TeamSyncTask paramTeamSyncTask)
+  UserInfoRecvHandler(TeamSyncTask owner)
   {
-    this.owner = paramTeamSyncTask;
+    this.owner = owner;
   }
 
   @Override
-  public final void onRecvEnd(JSONObject paramJSONObject)
+  public final void onRecvEnd(JSONObject body)
   {
     this.owner.pendingCidBatches = this.owner.pendingCidBatches - 1;
     if (this.owner.pendingCidBatches <= 0)
