@@ -23,7 +23,7 @@ public final class LastTimeStore {
 	}
 
 	// 保存时 合并
-	public static void saveTopicLastTime(long topicId, int ntype, long uid, long time) {
+	public static void saveTopicLastTime(long uid, int ntype, long destUid, long time) {
 		// May be null when the data directory is unavailable; ensureFileExists then reports no
 		// file.
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, TOPIC_LAST_TIME_DIR);
@@ -33,7 +33,7 @@ public final class LastTimeStore {
 		if (JsonFileStore.ensureFileExists(fullPath)) {
 			JSONObject patternJobj = JsonFileStore.readJsonFile(fullPath);
 
-			patternJobj = JsonFileStore.putUidTime(patternJobj, topicId, ntype, uid, time);
+			patternJobj = JsonFileStore.putUidTime(patternJobj, uid, ntype, destUid, time);
 
 			// 文件系统写文件
 			if (fullPath != null && patternJobj != null) {
@@ -46,13 +46,13 @@ public final class LastTimeStore {
 	 * Stores the time under the topicId key in the comment file, merging it with the entries
 	 * already there.
 	 */
-	public static void saveCommentLastTime(long communityId, long time) {
+	public static void saveCommentLastTime(long topicId, long time) {
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, COMMENT_LAST_TIME_DIR);
 
 		if (JsonFileStore.ensureFileExists(fullPath)) {
 			JSONObject patternJobj = JsonFileStore.readJsonFile(fullPath);
 
-			patternJobj = JsonFileStore.putTopicTime(patternJobj, communityId, time);
+			patternJobj = JsonFileStore.putTopicTime(patternJobj, topicId, time);
 			// 文件系统写文件
 			if (fullPath != null && patternJobj != null) {
 				JsonFileStore.writeFile(fullPath, patternJobj.toString());
@@ -61,15 +61,15 @@ public final class LastTimeStore {
 	}
 
 	/**
-	 * The topic id is stored under the communityId key together with ntype.
+	 * Stores the time under the communityId and ntype keys.
 	 */
-	public static void saveOptLastTime(long topicId, int ntype, long timeJson) {
+	public static void saveOptLastTime(long communityId, int ntype, long time) {
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, OPT_LAST_TIME_DIR);
 
 		if (JsonFileStore.ensureFileExists(fullPath)) {
 			JSONObject patternJobj = JsonFileStore.readJsonFile(fullPath);
 
-			patternJobj = JsonFileStore.putCommunityTime(patternJobj, topicId, ntype, timeJson);
+			patternJobj = JsonFileStore.putCommunityTime(patternJobj, communityId, ntype, time);
 			// 文件系统写文件
 			if (fullPath != null && patternJobj != null) {
 				JsonFileStore.writeFile(fullPath, patternJobj.toString());
@@ -94,27 +94,26 @@ public final class LastTimeStore {
 	/**
 	 * Returns 0 when no entry has both this id and this ntype.
 	 */
-	public static long getOptLastTime(long topicId, int ntype) {
+	public static long getOptLastTime(long communityId, int ntype) {
 		long time = 0;
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, OPT_LAST_TIME_DIR);
 		if (JsonFileStore.ensureFileExists(fullPath)) {
 			JSONObject patternJobj = JsonFileStore.readJsonFile(fullPath);
-			time = JsonFileStore.findCommunityTime(patternJobj, topicId, ntype);
+			time = JsonFileStore.findCommunityTime(patternJobj, communityId, ntype);
 		}
 		return time;
 	}
 
 	/**
-	 * The uid argument is matched against the destuid field and topicId against uid, mirroring how
-	 * the save call stores them.
+	 * Matches uid, ntype and destuid as saveTopicLastTime stores them.
 	 */
-	public static long getTopicLastTime(long topicId, int ntype, long uid) {
+	public static long getTopicLastTime(long uid, int ntype, long destUid) {
 		long time = 0;
 		String fullPath = JsonFileStore.buildFilePath(ROOT_DIR, TOPIC_LAST_TIME_DIR);
 		if (JsonFileStore.ensureFileExists(fullPath)) {
 			JSONObject patternJobj = JsonFileStore.readJsonFile(fullPath);
 			// Returns 0 when no matching entry exists or the file cannot be parsed.
-			time = JsonFileStore.findUidTime(patternJobj, topicId, ntype, uid);
+			time = JsonFileStore.findUidTime(patternJobj, uid, ntype, destUid);
 		}
 		return time;
 	}

@@ -81,7 +81,7 @@ final class CommentListTask extends AsyncTask<String, Void, String>
 					for (int i = 0; i < topics.size(); i++) {
 						
 					//在获取评论列表的同时，将社区相关最后评论时间保存成json串。
-						long communityId = topics.get(i).getTopicId();
+						long topicId = topics.get(i).getTopicId();
 						// Each topic's end time is stored in one shared JSON file under
 						// CMM/CMMCOLT, keyed by topic id; the file is read and rewritten once per
 						// topic.
@@ -90,7 +90,7 @@ final class CommentListTask extends AsyncTask<String, Void, String>
 						String path = JsonFileStore.buildFilePath(new String[]{"CMM", "CMMCOLT"});
 						if (JsonFileStore.ensureFileExists(path)) {
 							JSONObject allTime = JsonFileStore.readJsonFile(path);
-							allTime = JsonFileStore.putTopicTime(allTime, communityId, endTime);
+							allTime = JsonFileStore.putTopicTime(allTime, topicId, endTime);
 							if (path != null && allTime != null)
 								{
 								JsonFileStore.writeFile(path, allTime.toString());
