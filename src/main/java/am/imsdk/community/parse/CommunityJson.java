@@ -415,11 +415,9 @@ public final class CommunityJson {
         for (int i = 0; i < commReqInfos.size(); i++) {
             JSONObject object = new JSONObject();
             try {
-                // The request's uid is sent as "topicid" and its commId as "time", so these
-                // getters carry topic and paging values.
-                object.put("topicid", ((CommInfoRequest) commReqInfos.get(i)).getUid());
+                object.put("topicid", ((CommInfoRequest) commReqInfos.get(i)).getTopicId());
                 object.put("ntype", ((CommInfoRequest) commReqInfos.get(i)).getType());
-                object.put("time", ((CommInfoRequest) commReqInfos.get(i)).getCommId());
+                object.put("time", ((CommInfoRequest) commReqInfos.get(i)).getTime());
                 object.put("pagenum", ((CommInfoRequest) commReqInfos.get(i)).getPageNum());
                 array.put(object);
             } catch (JSONException e) {
@@ -461,13 +459,11 @@ public final class CommunityJson {
         for (int i = 0; i < commReqInfos.size(); i++) {
             JSONObject object = new JSONObject();
             try {
-                // Here uid is sent as "communityid", pageNum as "order" and extra as "pagenum",
-                // which is a different mapping from toTopicJsonArray.
-                object.put("communityid", ((UserInfoRequest) commReqInfos.get(i)).getUid());
+                object.put("communityid", ((UserInfoRequest) commReqInfos.get(i)).getCommunityId());
                 object.put("ntype", ((UserInfoRequest) commReqInfos.get(i)).getType());
-                object.put("time", ((UserInfoRequest) commReqInfos.get(i)).getCommId());
-                object.put("order", ((UserInfoRequest) commReqInfos.get(i)).getPageNum());
-                object.put("pagenum", ((UserInfoRequest) commReqInfos.get(i)).getExtra());
+                object.put("time", ((UserInfoRequest) commReqInfos.get(i)).getTime());
+                object.put("order", ((UserInfoRequest) commReqInfos.get(i)).getOrder());
+                object.put("pagenum", ((UserInfoRequest) commReqInfos.get(i)).getPageNum());
                 array.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,21 +1,20 @@
 package am.imsdk.community.task;
 
 /**
- * Per-owner entry for the batch comm request. commId is sent as a time value: the cached time or
- * 0.
+ * Per-topic entry for the batch comm request. time is the cached time or 0.
  */
 public final class CommInfoRequest {
-    private long uid;         //uid
+    private long topicId;         //话题id
     private int type; //话题类型
-    private long commId; //时间戳
+    private long time; //时间戳
     private int pageNum;     //每页数量
 
-    public long getUid() {
-        return uid;
+    public long getTopicId() {
+        return topicId;
     }
 
-    public void setUid(long uid) {
-        this.uid = uid;
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
     }
 
     public int getType() {
@@ -26,12 +25,12 @@ public final class CommInfoRequest {
         this.type = type;
     }
 
-    public long getCommId() {
-        return commId;
+    public long getTime() {
+        return time;
     }
 
-    public void setCommId(long commId) {
-        this.commId = commId;
+    public void setTime(long time) {
+        this.time = time;
     }
 
     public int getPageNum() {

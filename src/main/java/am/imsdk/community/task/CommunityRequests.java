@@ -41,17 +41,17 @@ public class CommunityRequests implements RequestCallback {
 
 
     /**
-     * Sends a single-item opt request for topicId. commId carries the time cached in the CMMOPLT
+     * Sends a single-item opt request for topicId. time carries the time cached in the CMMOPLT
      * file for this topic and action type, or 0 when no file exists.
      */
     public static void getUserInfoList(int requestId, int actionType, int mType,
         long topicId, IMCommunity.OnGetUserInfoListListener listener) {
         List<UserInfoRequest> infoList = new ArrayList<>();
         UserInfoRequest uif = new UserInfoRequest();
-        uif.setUid(topicId);
+        uif.setCommunityId(topicId);
         uif.setType(actionType);
-        uif.setPageNum(requestId);
-        uif.setExtra(mType);
+        uif.setOrder(requestId);
+        uif.setPageNum(mType);
         String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMOPLT");
         //本地有文件
         if (JsonFileStore.ensureFileExists(com_filepath)) {
@@ -59,17 +59,17 @@ public class CommunityRequests implements RequestCallback {
             long time = JsonFileStore.findCommunityTime(FLTJBj, topicId, actionType);
             // The cached time is sent so the server can answer relative to what was last stored
             // locally.
-            uif.setCommId(time);
+            uif.setTime(time);
         }else{
-            uif.setCommId(0);
+            uif.setTime(0);
         }
         infoList.add(uif);
         postBatchOpt(false, infoList, null, listener);
     }
 
     /**
-     * Batch form with one UserInfoRequest per id, all sharing the same type, page and extra.
-     * commId is always 0, so no cached time is used.
+     * Batch form with one UserInfoRequest per id, all sharing the same type, order and page size.
+     * time is always 0, so no cached time is used.
      */
     public static void getBatchUserInfoList(int requestId, int actionType, int mType,
         List<Long> topicIds, IMCommunity.OnGetBatchUserInfoListListener listener) {
@@ -82,18 +82,18 @@ public class CommunityRequests implements RequestCallback {
         List<UserInfoRequest> infoList = new ArrayList<>();
         for (int i = 0; i < topicIds.size(); i++) {
             UserInfoRequest uif = new UserInfoRequest();
-            uif.setUid(topicIds.get(i));
+            uif.setCommunityId(topicIds.get(i));
             uif.setType(actionType);
-            uif.setPageNum(requestId);
-            uif.setExtra(mType);
-            uif.setCommId(0);
+            uif.setOrder(requestId);
+            uif.setPageNum(mType);
+            uif.setTime(0);
             infoList.add(uif);
         }
         postBatchOpt(true, infoList, listener, null);
     }
 
     /**
-     * Single-owner comm info request. commId carries the time cached in the CMMCOLT file for
+     * Single-topic comm info request. time carries the time cached in the CMMCOLT file for
      * ownerId, or 0 without a file.
      */
     public static void getCommInfoList(int ownerType, int requestId,
@@ -107,17 +107,17 @@ public class CommunityRequests implements RequestCallback {
         if (JsonFileStore.ensureFileExists(com_filepath)) {
             JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
             long time = JsonFileStore.findTopicTime(FLTJBj, ownerId);
-            cif.setCommId(time);
+            cif.setTime(time);
         }else{
-            cif.setCommId(0);
+            cif.setTime(0);
         }
-        cif.setUid(ownerId);
+        cif.setTopicId(ownerId);
         infoList.add(cif);
         postBatchCommInfo(false, infoList, null, listener);
     }
 
     /**
-     * Batch comm info request with commId 0 for every owner. An empty or null list fails with
+     * Batch comm info request with time 0 for every topic. An empty or null list fails with
      * 1003.
      */
     public static void getBatchCommInfoList(int ownerType, int requestId,
@@ -132,8 +132,8 @@ public class CommunityRequests implements RequestCallback {
             CommInfoRequest uif = new CommInfoRequest();
             uif.setType(ownerType);
             uif.setPageNum(requestId);
-            uif.setCommId(0);
-            uif.setUid(ownerIds.get(i));
+            uif.setTime(0);
+            uif.setTopicId(ownerIds.get(i));
             communityList.add(uif);
         }
         postBatchCommInfo(true, communityList, listener, null);

@@ -1,22 +1,21 @@
 package am.imsdk.community.task;
 
 /**
- * Per-target entry for the batch opt request. commId carries a cached time or 0, and extra carries
- * the caller's mType.
+ * Per-target entry for the batch opt request. time carries a cached time or 0.
  */
 public final class UserInfoRequest {
-    private long uid;         //uid
+    private long communityId;         //话题或评论id
     private int type;   //用户操作类型
-    private long commId;        //选填
-    private int extra;       //选填
-    private int pageNum;     //每页数量
+    private long time;        //选填
+    private int pageNum;       //每页数量
+    private int order;     //2是话题，其余是评论
 
-    public long getUid() {
-        return uid;
+    public long getCommunityId() {
+        return communityId;
     }
 
-    public void setUid(long uid) {
-        this.uid = uid;
+    public void setCommunityId(long communityId) {
+        this.communityId = communityId;
     }
 
     public int getType() {
@@ -27,20 +26,12 @@ public final class UserInfoRequest {
         this.type = type;
     }
 
-    public long getCommId() {
-        return commId;
+    public long getTime() {
+        return time;
     }
 
-    public void setCommId(long commId) {
-        this.commId = commId;
-    }
-
-    public int getExtra() {
-        return extra;
-    }
-
-    public void setExtra(int extra) {
-        this.extra = extra;
+    public void setTime(long time) {
+        this.time = time;
     }
 
     public int getPageNum() {
@@ -49,5 +40,13 @@ public final class UserInfoRequest {
 
     public void setPageNum(int pageNum) {
         this.pageNum = pageNum;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
     }
 }
