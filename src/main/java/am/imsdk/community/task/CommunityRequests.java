@@ -41,22 +41,22 @@ public class CommunityRequests implements RequestCallback {
 
 
     /**
-     * Sends a single-item opt request for topicId. time carries the time cached in the CMMOPLT
+     * Sends a single-item opt request for communityId. time carries the time cached in the CMMOPLT
      * file for this topic and action type, or 0 when no file exists.
      */
-    public static void getUserInfoList(int requestId, int actionType, int mType,
-        long topicId, IMCommunity.OnGetUserInfoListListener listener) {
+    public static void getUserInfoList(int order, int actionType, int pageNum,
+        long communityId, IMCommunity.OnGetUserInfoListListener listener) {
         List<UserInfoRequest> infoList = new ArrayList<>();
         UserInfoRequest uif = new UserInfoRequest();
-        uif.setCommunityId(topicId);
+        uif.setCommunityId(communityId);
         uif.setType(actionType);
-        uif.setOrder(requestId);
-        uif.setPageNum(mType);
-        String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMOPLT");
+        uif.setOrder(order);
+        uif.setPageNum(pageNum);
+        String filePath = JsonFileStore.buildFilePath("CMM", "CMMOPLT");
         //本地有文件
-        if (JsonFileStore.ensureFileExists(com_filepath)) {
-            JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
-            long time = JsonFileStore.findCommunityTime(FLTJBj, topicId, actionType);
+        if (JsonFileStore.ensureFileExists(filePath)) {
+            JSONObject lastTimes = JsonFileStore.readJsonFile(filePath);
+            long time = JsonFileStore.findCommunityTime(lastTimes, communityId, actionType);
             // The cached time is sent so the server can answer relative to what was last stored
             // locally.
             uif.setTime(time);
@@ -71,21 +71,21 @@ public class CommunityRequests implements RequestCallback {
      * Batch form with one UserInfoRequest per id, all sharing the same type, order and page size.
      * time is always 0, so no cached time is used.
      */
-    public static void getBatchUserInfoList(int requestId, int actionType, int mType,
-        List<Long> topicIds, IMCommunity.OnGetBatchUserInfoListListener listener) {
+    public static void getBatchUserInfoList(int order, int actionType, int pageNum,
+        List<Long> communityIds, IMCommunity.OnGetBatchUserInfoListListener listener) {
         // An empty or null id list fails at once with 1003 and sends nothing.
-        if (topicIds == null || topicIds.size() <= 0) {
+        if (communityIds == null || communityIds.size() <= 0) {
             if (listener != null)
                 listener.onFailure(1003, "communityIdList is null");
             return;
         }
         List<UserInfoRequest> infoList = new ArrayList<>();
-        for (int i = 0; i < topicIds.size(); i++) {
+        for (int i = 0; i < communityIds.size(); i++) {
             UserInfoRequest uif = new UserInfoRequest();
-            uif.setCommunityId(topicIds.get(i));
+            uif.setCommunityId(communityIds.get(i));
             uif.setType(actionType);
-            uif.setOrder(requestId);
-            uif.setPageNum(mType);
+            uif.setOrder(order);
+            uif.setPageNum(pageNum);
             uif.setTime(0);
             infoList.add(uif);
         }
@@ -94,24 +94,24 @@ public class CommunityRequests implements RequestCallback {
 
     /**
      * Single-topic comm info request. time carries the time cached in the CMMCOLT file for
-     * ownerId, or 0 without a file.
+     * topicId, or 0 without a file.
      */
-    public static void getCommInfoList(int ownerType, int requestId,
-        long ownerId, IMCommunity.OnGetCommInfoListListener listener) {
+    public static void getCommInfoList(int ownerType, int pageNum,
+        long topicId, IMCommunity.OnGetCommInfoListListener listener) {
         List<CommInfoRequest> infoList = new ArrayList<>();
         CommInfoRequest cif = new CommInfoRequest();
         cif.setType(ownerType);
-        cif.setPageNum(requestId);
-        String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMCOLT");
+        cif.setPageNum(pageNum);
+        String filePath = JsonFileStore.buildFilePath("CMM", "CMMCOLT");
         //本地有文件
-        if (JsonFileStore.ensureFileExists(com_filepath)) {
-            JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
-            long time = JsonFileStore.findTopicTime(FLTJBj, ownerId);
+        if (JsonFileStore.ensureFileExists(filePath)) {
+            JSONObject lastTimes = JsonFileStore.readJsonFile(filePath);
+            long time = JsonFileStore.findTopicTime(lastTimes, topicId);
             cif.setTime(time);
         }else{
             cif.setTime(0);
         }
-        cif.setTopicId(ownerId);
+        cif.setTopicId(topicId);
         infoList.add(cif);
         postBatchCommInfo(false, infoList, null, listener);
     }
@@ -120,31 +120,31 @@ public class CommunityRequests implements RequestCallback {
      * Batch comm info request with time 0 for every topic. An empty or null list fails with
      * 1003.
      */
-    public static void getBatchCommInfoList(int ownerType, int requestId,
-        List<Long> ownerIds, IMCommunity.OnGetBatchCommInfoListListener listener) {
+    public static void getBatchCommInfoList(int ownerType, int pageNum,
+        List<Long> topicIds, IMCommunity.OnGetBatchCommInfoListListener listener) {
         List<CommInfoRequest> communityList = new ArrayList<>();
-        if (ownerIds == null || ownerIds.size() <= 0) {
+        if (topicIds == null || topicIds.size() <= 0) {
             if (listener != null)
                 listener.onFailure(1003, "topicidArrs is null");
             return;
         }
-        for (int i = 0; i < ownerIds.size(); i++) {
+        for (int i = 0; i < topicIds.size(); i++) {
             CommInfoRequest uif = new CommInfoRequest();
             uif.setType(ownerType);
-            uif.setPageNum(requestId);
+            uif.setPageNum(pageNum);
             uif.setTime(0);
-            uif.setTopicId(ownerIds.get(i));
+            uif.setTopicId(topicIds.get(i));
             communityList.add(uif);
         }
         postBatchCommInfo(true, communityList, listener, null);
     }
 
     /**
-     * Topic list request with an explicit time (postId), guarded by the same login checks as
+     * Topic list request with an explicit time, guarded by the same login checks as
      * getNewDynamicList.
      */
     private static void requestDynamicTopics(boolean isBatch, int ownerType,
-        long ownerId, long postId, int requestId, IMCommunity.OnGetDynamicTopicsListener listener) {
+        long ownerId, long time, int pageNum, IMCommunity.OnGetDynamicTopicsListener listener) {
         if (IMAppSettings.getInstance().mLastLoginHttptoken == null
             || IMAppSettings.getInstance().mLastLoginHttptoken.length() == 0) {
             if (listener != null)
@@ -169,8 +169,8 @@ public class CommunityRequests implements RequestCallback {
             params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
             params.put("ntype", ownerType);
             params.put("destuid", ownerId);
-            params.put("time", postId);
-            params.put("pagenum", requestId);
+            params.put("time", time);
+            params.put("pagenum", pageNum);
         } catch (JSONException e) {
             e.printStackTrace();
             if (listener != null)
@@ -265,8 +265,8 @@ public class CommunityRequests implements RequestCallback {
      * otherwise it is 0.
      */
     public static void getNewDynamicList(boolean isBatch, boolean isDown, int ownerType,
-        long ownerId, int requestId, IMCommunity.OnGetDynamicTopicsListener listener) {
-        long post_id = 0;
+        long ownerId, int pageNum, IMCommunity.OnGetDynamicTopicsListener listener) {
+        long lastTime = 0;
         if(isDown) {
             // The owner is defaulted before the cache lookup so the key matches what is later sent
             // as destuid.
@@ -274,11 +274,11 @@ public class CommunityRequests implements RequestCallback {
                 ownerId = IMAppSettings.getInstance().mLastLoginUid;
             }
             final long uid = IMAppSettings.getInstance().mLastLoginUid;
-            String com_filepath = JsonFileStore.buildFilePath("CMM", "CMMTOLT");
+            String filePath = JsonFileStore.buildFilePath("CMM", "CMMTOLT");
             //本地有文件
-            if (JsonFileStore.ensureFileExists(com_filepath)) {
-                JSONObject FLTJBj = JsonFileStore.readJsonFile(com_filepath);
-                post_id = JsonFileStore.findUidTime(FLTJBj, uid, ownerType, ownerId);
+            if (JsonFileStore.ensureFileExists(filePath)) {
+                JSONObject lastTimes = JsonFileStore.readJsonFile(filePath);
+                lastTime = JsonFileStore.findUidTime(lastTimes, uid, ownerType, ownerId);
             }
         }
 
@@ -306,8 +306,8 @@ public class CommunityRequests implements RequestCallback {
             params.put("token", IMAppSettings.getInstance().mLastLoginHttptoken);
             params.put("ntype", ownerType);
             params.put("destuid", ownerId);
-            params.put("time", post_id);
-            params.put("pagenum", requestId);
+            params.put("time", lastTime);
+            params.put("pagenum", pageNum);
         } catch (JSONException e) {
             e.printStackTrace();
             if (listener != null)
