@@ -166,33 +166,33 @@ public abstract class BaseAction
 
 			if ((uid & 15) == 6)
 			{
-				CustomerServiceInfoRequest cmdesc;
-				cmdesc = new CustomerServiceInfoRequest();
-				cmdesc.appKey = IMMyself.getAppKey();
-				cmdesc.addUID(uid);
-				cmdesc.requestCallback = new CustomerServiceInfoFailListener(this);
-				cmdesc.responseListener = new CustomerServiceInfoDoneListener(this);
-				cmdesc.send();
+				CustomerServiceInfoRequest request;
+				request = new CustomerServiceInfoRequest();
+				request.appKey = IMMyself.getAppKey();
+				request.addUID(uid);
+				request.requestCallback = new CustomerServiceInfoFailListener(this);
+				request.responseListener = new CustomerServiceInfoDoneListener(this);
+				request.send();
 			}
 			else if ((uid & 15) == 8)
 			{
-				ServiceNumberInfoRequest cmdesc;
-				cmdesc = new ServiceNumberInfoRequest();
-				cmdesc.addUID(uid);
-				cmdesc.appKey = IMMyself.getAppKey();
-				cmdesc.requestCallback = new ServiceInfoFailListener(this);
-				cmdesc.responseListener = new ServiceInfoDoneListener(this);
-				cmdesc.send();
+				ServiceNumberInfoRequest request;
+				request = new ServiceNumberInfoRequest();
+				request.addUID(uid);
+				request.appKey = IMMyself.getAppKey();
+				request.requestCallback = new ServiceInfoFailListener(this);
+				request.responseListener = new ServiceInfoDoneListener(this);
+				request.send();
 			}
 			else
 			{
-				BatchCustomIdRequest cmdesc;
-				cmdesc = new BatchCustomIdRequest();
-				cmdesc.addUID(uid);
-				cmdesc.addProperty("cid");
-				cmdesc.requestCallback = new UserInfoFailListener(this);
-				cmdesc.responseListener = new NextStepListener(this);
-				cmdesc.send();
+				BatchCustomIdRequest request;
+				request = new BatchCustomIdRequest();
+				request.addUID(uid);
+				request.addProperty("cid");
+				request.requestCallback = new UserInfoFailListener(this);
+				request.responseListener = new NextStepListener(this);
+				request.send();
 			}
 		}
 		else
@@ -254,33 +254,33 @@ public abstract class BaseAction
 		}
 		if ((uid & 15) == 6)
 		{
-			CustomerServiceInfoRequest cmdesc;
-			cmdesc = new CustomerServiceInfoRequest();
-			cmdesc.appKey = IMMyself.getAppKey();
-			cmdesc.addUID(uid);
-			cmdesc.requestCallback = new CustomerServiceInfoFailListener(this);
-			cmdesc.responseListener = new CustomerServiceInfoDoneListener(this);
-			cmdesc.send();
+			CustomerServiceInfoRequest request;
+			request = new CustomerServiceInfoRequest();
+			request.appKey = IMMyself.getAppKey();
+			request.addUID(uid);
+			request.requestCallback = new CustomerServiceInfoFailListener(this);
+			request.responseListener = new CustomerServiceInfoDoneListener(this);
+			request.send();
 		}
 		else if ((uid & 15) == 8)
 		{
-			ServiceNumberInfoRequest cmdesc;
-			cmdesc = new ServiceNumberInfoRequest();
-			cmdesc.addUID(uid);
-			cmdesc.appKey = IMMyself.getAppKey();
-			cmdesc.requestCallback = new ServiceInfoFailListener(this);
-			cmdesc.responseListener = new ServiceInfoDoneListener(this);
-			cmdesc.send();
+			ServiceNumberInfoRequest request;
+			request = new ServiceNumberInfoRequest();
+			request.addUID(uid);
+			request.appKey = IMMyself.getAppKey();
+			request.requestCallback = new ServiceInfoFailListener(this);
+			request.responseListener = new ServiceInfoDoneListener(this);
+			request.send();
 		}
 		else
 		{
-			BatchCustomIdRequest cmdesc;
-			cmdesc = new BatchCustomIdRequest();
-			cmdesc.addUID(uid);
-			cmdesc.addProperty("cid");
-			cmdesc.requestCallback = new UserInfoFailListener(this);
-			cmdesc.responseListener = new NextStepListener(this);
-			cmdesc.send();
+			BatchCustomIdRequest request;
+			request = new BatchCustomIdRequest();
+			request.addUID(uid);
+			request.addProperty("cid");
+			request.requestCallback = new UserInfoFailListener(this);
+			request.responseListener = new NextStepListener(this);
+			request.send();
 		}
 	}
 

@@ -24,12 +24,12 @@ public final class ChangePasswordTask extends BaseAction {
 			if (IMPrivateMyself.getInstance().getUID() != this.getUid()) {
 				this.failWith("uid is not my own");
 			} else {
-				ChangePasswordCommand cppt = new ChangePasswordCommand();
-				cppt.oldPassword = this.oldPassword;
-				cppt.newPassword = this.newPassword;
-				cppt.requestCallback = new ChangePasswordFailListener(this);
-				cppt.responseListener = new ChangePasswordDoneListener(this);
-				cppt.send();
+				ChangePasswordCommand request = new ChangePasswordCommand();
+				request.oldPassword = this.oldPassword;
+				request.newPassword = this.newPassword;
+				request.requestCallback = new ChangePasswordFailListener(this);
+				request.responseListener = new ChangePasswordDoneListener(this);
+				request.send();
 			}
 		// Case 1 falls through into default, which only breaks.
 		default:

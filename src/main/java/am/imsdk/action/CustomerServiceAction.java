@@ -54,13 +54,13 @@ public final class CustomerServiceAction extends BaseAction
 				this.failInternal();
 				break;
 			}
-			CustomerServiceInfoRequest cmdesc;
-			cmdesc = new CustomerServiceInfoRequest();
-			cmdesc.appKey = this.appKey;
-			cmdesc.addUID(this.csUid);
-			cmdesc.requestCallback = new CustomerServiceFailListener(this);
-			cmdesc.responseListener = new CustomerServiceDoneListener(this);
-			cmdesc.send();
+			CustomerServiceInfoRequest request;
+			request = new CustomerServiceInfoRequest();
+			request.appKey = this.appKey;
+			request.addUID(this.csUid);
+			request.requestCallback = new CustomerServiceFailListener(this);
+			request.responseListener = new CustomerServiceDoneListener(this);
+			request.send();
 			break;
 
 		default:

@@ -41,13 +41,13 @@ public final class CustomerServiceSyncAction extends BaseAction
 			break;
 
 		case 2:
-			CustomerServiceListRequest cmdesc;
-			cmdesc = new CustomerServiceListRequest();
-			cmdesc.version = IMAppSettings.getInstance().mCustomerServiceVersion;
-			cmdesc.appKey = IMAppSettings.getInstance().mAppKey;
-			cmdesc.requestCallback = new CustomerServiceListFailListener(this);
-			cmdesc.responseListener = new CustomerServiceListDoneListener(this);
-			cmdesc.send();
+			CustomerServiceListRequest listRequest;
+			listRequest = new CustomerServiceListRequest();
+			listRequest.version = IMAppSettings.getInstance().mCustomerServiceVersion;
+			listRequest.appKey = IMAppSettings.getInstance().mAppKey;
+			listRequest.requestCallback = new CustomerServiceListFailListener(this);
+			listRequest.responseListener = new CustomerServiceListDoneListener(this);
+			listRequest.send();
 			break;
 
 		case 3:

@@ -21,13 +21,13 @@ public final class CommunityActionTask extends BaseAction {
                 nextStep();
                 break;
             case 2:
-                CommuOptCmd ati = new CommuOptCmd();
-                ati.destId = commId;
-                ati.destType = actionType;
-                ati.optType = extra;
-                ati.requestCallback = new CommunityFailListener(this);
-                ati.responseListener = new CommunityDoneListener(this);
-                ati.send();
+                CommuOptCmd request = new CommuOptCmd();
+                request.destId = commId;
+                request.destType = actionType;
+                request.optType = extra;
+                request.requestCallback = new CommunityFailListener(this);
+                request.responseListener = new CommunityDoneListener(this);
+                request.send();
                 break;
 			default:
 				break;

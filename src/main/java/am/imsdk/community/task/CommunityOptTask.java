@@ -21,13 +21,13 @@ public final class CommunityOptTask extends BaseAction {
                 nextStep();
                 break;
             case 2:
-                CommuOptCancelCmd ati = new CommuOptCancelCmd();
-                ati.destId = commId;
-                ati.destType = actionType;
-                ati.ntype = extra;
-                ati.requestCallback = new CommunityOptFailListener(this);
-                ati.responseListener = new CommunityOptDoneListener(this);
-                ati.send();
+                CommuOptCancelCmd request = new CommuOptCancelCmd();
+                request.destId = commId;
+                request.destType = actionType;
+                request.ntype = extra;
+                request.requestCallback = new CommunityOptFailListener(this);
+                request.responseListener = new CommunityOptDoneListener(this);
+                request.send();
                 break;
 			default:
 				break;

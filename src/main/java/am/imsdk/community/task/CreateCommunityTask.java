@@ -29,13 +29,13 @@ public final class CreateCommunityTask extends BaseAction {
                 nextStep();
                 break;
             case 2:
-                CommuCreateCommCmd tr = new CommuCreateCommCmd();
-                tr.commId = ownerUid;
-                tr.topicId = commId;
-                tr.txt = commName;
-                tr.requestCallback = new CreateCommunityFailListener(this);
-                tr.responseListener = new CreateCommunityDoneListener(this);
-                tr.send();
+                CommuCreateCommCmd request = new CommuCreateCommCmd();
+                request.commId = ownerUid;
+                request.topicId = commId;
+                request.txt = commName;
+                request.requestCallback = new CreateCommunityFailListener(this);
+                request.responseListener = new CreateCommunityDoneListener(this);
+                request.send();
                 break;
 			default:
 				break;

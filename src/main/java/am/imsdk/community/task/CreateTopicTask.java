@@ -43,18 +43,18 @@ public final class CreateTopicTask extends BaseAction {
                 }
                 break;
             case 2:
-                CommuCreateTopicCmd sni = new CommuCreateTopicCmd();
-                sni.topicId = commId;
-                sni.title = title;
-                sni.txt = content;
+                CommuCreateTopicCmd request = new CommuCreateTopicCmd();
+                request.topicId = commId;
+                request.title = title;
+                request.txt = content;
                 // The images field is left unset when nothing was uploaded.
                 if (uploadedUrls != null && uploadedUrls.size()>0){
                     String[]imgs = (String[])uploadedUrls.toArray(new String[uploadedUrls.size()]);
-                    sni.images = imgs;
+                    request.images = imgs;
                 }
-                sni.requestCallback = new CreateTopicFailListener(this);
-                sni.responseListener = new CreateTopicDoneListener(this);
-                sni.send();
+                request.requestCallback = new CreateTopicFailListener(this);
+                request.responseListener = new CreateTopicDoneListener(this);
+                request.send();
                 break;
 			default:
 				break;

@@ -22,14 +22,14 @@ public final class TopicActionTask extends BaseAction {
                 nextStep();
                 break;
             case 2:
-                CommuDeleteCmd action_delete = new CommuDeleteCmd();
-                action_delete.destId = targetId;
-                action_delete.destType = actionType;
+                CommuDeleteCmd request = new CommuDeleteCmd();
+                request.destId = targetId;
+                request.destType = actionType;
                 // Failures are reported through CommunityRequests, whose onCommonFailed fails this
                 // task with a fixed message.
-                action_delete.requestCallback = new CommunityRequests(this);
-                action_delete.responseListener = new TopicActionDoneListener(this);
-                action_delete.send();
+                request.requestCallback = new CommunityRequests(this);
+                request.responseListener = new TopicActionDoneListener(this);
+                request.send();
                 break;
 			default:
 				break;

@@ -80,15 +80,15 @@ public final class UserInfoLoadTask extends BaseAction {
 
                 for (int i = 0; i < splitUid.size(); i++) {
                     List<Long> uids = splitUid.get(i);
-                    BatchCustomIdRequest tr = new BatchCustomIdRequest();
-                    tr.addProperty("cid");
-                    tr.addProperty("baseinfo");
-                    tr.requestCallback = new UserInfoFailListener(this);
-                    tr.responseListener = new UserInfoDoneListener(this);
+                    BatchCustomIdRequest request = new BatchCustomIdRequest();
+                    request.addProperty("cid");
+                    request.addProperty("baseinfo");
+                    request.requestCallback = new UserInfoFailListener(this);
+                    request.responseListener = new UserInfoDoneListener(this);
                     for (int j = 0; j < uids.size(); j++) {
-                        tr.addUID(uids.get(j));
+                        request.addUID(uids.get(j));
                     }
-                    tr.send();
+                    request.send();
                 }
                 break;
             case 2:
