@@ -113,7 +113,7 @@ public final class DTTool {
 
 		messageDigest.reset();
 
-		messageDigest.update((byte[]) buffer);
+		messageDigest.update(buffer);
 		byte[] resultByteArray = messageDigest.digest();
 
 		StringBuilder sb = new StringBuilder(resultByteArray.length << 1);
@@ -153,7 +153,7 @@ public final class DTTool {
 		messageDigest.reset();
 
 		try {
-			messageDigest.update(((String) string).getBytes("UTF-8"));
+			messageDigest.update(string.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			DTLog.e("UnsupportedEncodingException error! string=" + string);

@@ -31,7 +31,7 @@ final class TeamMembersDoneHandler implements ResponseListener{
 		
         for(int index=0; index<jsonArray.length(); index++){
             long uid=jsonArray.getLong(index);
-            members.add((Long)uid);
+            members.add(uid);
         }
         
         ((TeamInfo)target.teamInfos.get(0)).setMembers(members);
