@@ -51,32 +51,30 @@ public final class FriendSyncAction extends BaseAction {
             // A zero UID in either list fails the whole sync before any profile request is sent.
             case 3:{
                 List missedList = new ArrayList();
-                for(Long uid : (ArrayList<Long>) friendUids) {
-                    long uid2 = uid;
-                    if (uid2 == 0) {
+                for(long uid : (ArrayList<Long>) friendUids) {
+                    if (uid == 0) {
                         DTLog.w("doneWithIMSDKError!");
                         failInternal();
                         return;
                     }
                     
-                    String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid2);
+                    String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid);
                     // An empty custom ID means the user is not cached, so the UID must be fetched.
                     if (customUserID.length() == 0) {
-                        missedList.add(uid2);
+                        missedList.add(uid);
                     }
                 }
                 
-                for(Long uid : (ArrayList<Long>) blacklistUids) {
-                    long uid2 = uid;
-                    if (uid2 == 0) {
+                for(long uid : (ArrayList<Long>) blacklistUids) {
+                    if (uid == 0) {
                         DTLog.w("doneWithIMSDKError!");
                         failInternal();
                         return;
                     }
                     
-                    String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid2);
+                    String customUserID = IMUsersMgr.getInstance().getCustomUserID(uid);
                     if (customUserID.length() == 0) {
-                        missedList.add(uid2);
+                        missedList.add(uid);
                     }
                 }
                 

@@ -22,8 +22,7 @@ final class CreateCommunityDoneListener implements ResponseListener {
             task.failWith("create comm failed");
         else{
             // getLong throws JSONException when comm_id is missing, so complete is not reached.
-            long destId = param.getLong("comm_id");
-            task.createdCommId = destId;
+            task.createdCommId = param.getLong("comm_id");
             // 保存创建成功后返回的社区id到task的属性中
             // 完成创建操作
             task.complete();

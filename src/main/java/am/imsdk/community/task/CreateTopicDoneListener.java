@@ -22,8 +22,7 @@ final class CreateTopicDoneListener implements ResponseListener {
             task.failWith("create topic failed");
         else{
             // A missing topic_id throws JSONException before complete.
-            long destId = param.getLong("topic_id");
-            task.topicId = destId;
+            task.topicId = param.getLong("topic_id");
             // 保存创建的帖子id到task的属性中
             // 完成创建操作
             task.complete();

@@ -49,8 +49,7 @@ public final class CreateTopicTask extends BaseAction {
                 request.txt = content;
                 // The images field is left unset when nothing was uploaded.
                 if (uploadedUrls != null && uploadedUrls.size()>0){
-                    String[]imgs = (String[])uploadedUrls.toArray(new String[uploadedUrls.size()]);
-                    request.images = imgs;
+                    request.images = (String[])uploadedUrls.toArray(new String[uploadedUrls.size()]);
                 }
                 request.requestCallback = new CreateTopicFailListener(this);
                 request.responseListener = new CreateTopicDoneListener(this);
