@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Blocking HTTP for HttpRequest2: a POST when the request has a body, otherwise a GET with the
+ * Blocking HTTP for HttpRequest: a POST when the request has a body, otherwise a GET with the
  * encoded params appended to the URL.
  */
 public final class HttpUtils {
@@ -31,7 +31,7 @@ public final class HttpUtils {
      * The status, the lower-cased response headers and the body text, or null when the exchange
      * fails.
      */
-    public static HttpCacheEntry execute(final HttpRequest2 request) {
+    public static HttpCacheEntry execute(final HttpRequest request) {
         HttpURLConnection conn = null;
         try {
             String url = request.getUrl();

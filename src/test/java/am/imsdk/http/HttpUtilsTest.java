@@ -65,11 +65,11 @@ public class HttpUtilsTest {
 		Map params = new LinkedHashMap();
 		params.put("a", "1");
 		params.put("q", "x y&z");
-		HttpCacheEntry get = HttpUtils.execute(new HttpRequest2(base + "/list", params));
+		HttpCacheEntry get = HttpUtils.execute(new HttpRequest(base + "/list", params));
 		assertEquals(200, get.getStatusCode());
 		assertEquals("GET a=1&q=x+y%26z null ", get.getBody());
 
-		HttpRequest2 post = new HttpRequest2(base + "/community/gettopicinfo");
+		HttpRequest post = new HttpRequest(base + "/community/gettopicinfo");
 		post.setHeader("Content-Type", "application/json");
 		post.setBody("{\"topic_id\":\"话题\"}");
 		HttpCacheEntry resp = HttpUtils.execute(post);
@@ -79,14 +79,14 @@ public class HttpUtilsTest {
 
 	@Test
 	public void errorStatusKeepsItsBodyAndAnUnreachableServerGivesNull() throws IOException {
-		HttpCacheEntry missing = HttpUtils.execute(new HttpRequest2(base + "/missing"));
+		HttpCacheEntry missing = HttpUtils.execute(new HttpRequest(base + "/missing"));
 		assertEquals(404, missing.getStatusCode());
 		assertEquals("GET null null ", missing.getBody());
 
 		ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		int port = free.getLocalPort();
 		free.close();
-		HttpRequest2 dead = new HttpRequest2("http://127.0.0.1:" + port + "/x");
+		HttpRequest dead = new HttpRequest("http://127.0.0.1:" + port + "/x");
 		dead.setConnectTimeout(2000);
 		assertNull(HttpUtils.execute(dead));
 	}

@@ -3,7 +3,7 @@ package am.imsdk.community.task;
 import am.imsdk.cache.LastTimeStore;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.http.HttpCacheEntry;
-import am.imsdk.http.HttpRequest2;
+import am.imsdk.http.HttpRequest;
 import am.imsdk.http.HttpUtils;
 import am.imsdk.t.DTLog;
 
@@ -43,7 +43,7 @@ final class DynamicTopicsTask extends AsyncTask<String, Void, String> {
 	 * args[0] is the URL and args[1] the body. Only status 200 returns the response text.
 	 */
 	private static String postJson(String... args) {
-		HttpRequest2 postPass = new HttpRequest2(args[0]);
+		HttpRequest postPass = new HttpRequest(args[0]);
 		postPass.setHeader("Content-Type", "application/json");
 		postPass.setBody(args[1]);
 		HttpCacheEntry resp = HttpUtils.execute(postPass);

@@ -5,7 +5,7 @@ import am.imsdk.http.HttpUtils;
 import am.imsdk.community.parse.CommunityJson;
 import am.imsdk.cache.LastTimeStore;
 import am.imsdk.t.DTLog;
-import am.imsdk.http.HttpRequest2;
+import am.imsdk.http.HttpRequest;
 
 import android.os.AsyncTask;
 
@@ -42,7 +42,7 @@ final class UserOptListTask extends AsyncTask<String, Void, String>
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 		
-		HttpRequest2 postPass = new HttpRequest2(strUrl);
+		HttpRequest postPass = new HttpRequest(strUrl);
 		postPass.setHeader("Content-Type", "application/json");
 		postPass.setBody(jsonEntity);
 		HttpCacheEntry resp = HttpUtils.execute(postPass);

@@ -12,7 +12,7 @@ import am.foundation.lib.runtime.app.AppContext;
 import am.imsdk.command.CmdFactory;
 import am.imsdk.command.session.HeartbeatCommand;
 import am.imsdk.http.HttpCacheEntry;
-import am.imsdk.http.HttpRequest2;
+import am.imsdk.http.HttpRequest;
 import am.imsdk.http.HttpUtils;
 import am.imsdk.t.DTNotificationCenter;
 
@@ -189,13 +189,13 @@ public class SocketLayerTest {
 
 	@Test
 	public void fileUploadedOverHttpComesBackByItsId() throws Exception {
-		HttpRequest2 upload = new HttpRequest2(httpBase + "/upload");
+		HttpRequest upload = new HttpRequest(httpBase + "/upload");
 		upload.setBody("a long text sent as a file");
 		HttpCacheEntry uploaded = HttpUtils.execute(upload);
 		assertEquals(200, uploaded.getStatusCode());
 		String fileId = new JSONObject(uploaded.getBody()).getString("fileid");
 
-		HttpCacheEntry downloaded = HttpUtils.execute(new HttpRequest2(httpBase + "/file/" + fileId));
+		HttpCacheEntry downloaded = HttpUtils.execute(new HttpRequest(httpBase + "/file/" + fileId));
 
 		assertEquals(200, downloaded.getStatusCode());
 		assertEquals("a long text sent as a file", downloaded.getBody());

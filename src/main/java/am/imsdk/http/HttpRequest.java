@@ -3,7 +3,7 @@ package am.imsdk.http;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class HttpRequest2 {
+public final class HttpRequest {
     private int readTimeout;
     private Map params;
     private Map headers;
@@ -12,7 +12,7 @@ public final class HttpRequest2 {
     private String url;
     private String body;
 
-    public HttpRequest2(final String url) {
+    public HttpRequest(final String url) {
         super();
         this.url = url;
         // -1 marks a timeout as unset. The setters reject negatives, so -1 can only come from a
@@ -26,7 +26,7 @@ public final class HttpRequest2 {
      * Unlike the single-argument constructor, this one sets params. The other leaves params null
      * until setParams is called.
      */
-    public HttpRequest2(final String url, final Map params) {
+    public HttpRequest(final String url, final Map params) {
         super();
         this.url = url;
         this.params = params;
