@@ -3,7 +3,7 @@ package am.imsdk.nearby;
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.around.AroundGetCmd;
 import am.imsdk.command.user.BatchCustomIdRequest;
-import am.imsdk.community.parse.TextUtils2;
+import am.imsdk.community.parse.TextUtils;
 import am.imsdk.model.IMPrivateAroundUsers;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.userinfo.IMPrivateUserInfo;
@@ -102,7 +102,7 @@ public final class AroundUsersTask
           IMPrivateUserInfo userInfo = IMUsersMgr.getInstance().getUserInfo(uid);
           // A profile is fetched again when the custom id is empty, or when both the photo and the
           // nickname are empty. A profile that has only one of the two is treated as complete.
-          if ((userInfo == null) || (TextUtils2.isEmpty(userInfo.getCustomUserID())) || ((TextUtils2.isEmpty(userInfo.getMainPhotoFileID())) && (TextUtils2.isEmpty(userInfo.getNickname()))))
+          if ((userInfo == null) || (TextUtils.isEmpty(userInfo.getCustomUserID())) || ((TextUtils.isEmpty(userInfo.getMainPhotoFileID())) && (TextUtils.isEmpty(userInfo.getNickname()))))
           {
             missingUids.add(Long.valueOf(uid));
           }

@@ -3,7 +3,7 @@ package am.imsdk.nearby;
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.around.AroundGetCmd;
 import am.imsdk.command.user.BatchCustomIdRequest;
-import am.imsdk.community.parse.TextUtils2;
+import am.imsdk.community.parse.TextUtils;
 import am.imsdk.model.IMPrivateAroundUsers;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.userinfo.IMPrivateUserInfo;
@@ -295,10 +295,10 @@ public final class LocationAroundTask
 						IMPrivateUserInfo userInfo = IMUsersMgr.getInstance()
 								.getUserInfo(uid);
 						if (userInfo == null
-								|| TextUtils2.isEmpty(userInfo
+								|| TextUtils.isEmpty(userInfo
 										.getCustomUserID())
-								|| (TextUtils2.isEmpty(userInfo
-										.getMainPhotoFileID()) && TextUtils2
+								|| (TextUtils.isEmpty(userInfo
+										.getMainPhotoFileID()) && TextUtils
 										.isEmpty(userInfo.getNickname())))
 						{
 							missingUids.add(Long.valueOf(uid));

@@ -2,7 +2,7 @@ package am.imsdk.community.task;
 
 import am.imsdk.action.BaseAction;
 import am.imsdk.command.user.BatchCustomIdRequest;
-import am.imsdk.community.parse.TextUtils2;
+import am.imsdk.community.parse.TextUtils;
 import am.imsdk.model.userinfo.IMPrivateUserInfo;
 import am.imsdk.model.userinfo.IMUsersMgr;
 
@@ -52,9 +52,9 @@ public final class UserInfoLoadTask extends BaseAction {
                     IMPrivateUserInfo info = IMUsersMgr.getInstance().getUserInfo((Long) uidList.get(i));
                     // A local entry is used only when it has a photo or a nickname and also a
                     // custom user id; anything else is fetched.
-                    if (info != null && (!TextUtils2.isEmpty(info.getMainPhotoFileID()) || !TextUtils2.isEmpty(info.getNickname()))) {
+                    if (info != null && (!TextUtils.isEmpty(info.getMainPhotoFileID()) || !TextUtils.isEmpty(info.getNickname()))) {
                         // cid赋值
-                        if (!TextUtils2.isEmpty(info.getCustomUserID())) {
+                        if (!TextUtils.isEmpty(info.getCustomUserID())) {
                             CMUserInfo imUserInfo = new CMUserInfo();
                             imUserInfo.setCustomUserID(info.getCustomUserID());
                             imUserInfo.setHeadPicture(info.getMainPhotoFileID());

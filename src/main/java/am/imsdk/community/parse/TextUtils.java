@@ -4,7 +4,7 @@ package am.imsdk.community.parse;
  * 对安卓原生TextUtils的补充
  *
  */
-public final class TextUtils2 {
+public final class TextUtils {
 	/**
 	 * Null and "" both count as empty, and a string of only spaces does not.
 	 */
