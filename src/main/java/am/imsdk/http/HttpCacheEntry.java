@@ -63,14 +63,14 @@ public final class HttpCacheEntry {
         this.key = key;
     }
 
-    private Object getHeader(final String s) {
-        Object get;
+    private Object getHeader(final String name) {
+        Object value;
         if (this.headers == null) {
-            get = null;
+            value = null;
         } else {
-            get = this.headers.get(s);
+            value = this.headers.get(name);
         }
-        return get;
+        return value;
     }
 
     private String getKey() {
@@ -119,67 +119,67 @@ public final class HttpCacheEntry {
     }
 
     private String getExpiresHeader() {
-        String s;
+        String expires;
         try {
-            String s2;
+            String header;
             if (this.headers == null) {
-                s2 = null;
+                header = null;
             } else {
                 // Lookups use lowercase keys. Headers put under other casing, such as "Expires",
                 // are not found.
-                s2 = (String) this.headers.get("expires");
+                header = (String) this.headers.get("expires");
             }
-            s = s2;
-        } catch (Exception obj) {
-            obj.printStackTrace();
-            s = null;
+            expires = header;
+        } catch (Exception e) {
+            e.printStackTrace();
+            expires = null;
         }
-        return s;
+        return expires;
     }
 
     private long parseMaxAge() {
-        long n;
+        long maxAge;
         try {
-            final String s = (String) this.headers.get("cache-control");
-            if (!isEmpty(s)) {
+            final String cacheControl = (String) this.headers.get("cache-control");
+            if (!isEmpty(cacheControl)) {
                 // The search is case-sensitive. For example, "public, max-age=300,
                 // must-revalidate" yields "300".
-                final int index = s.indexOf("max-age=");
+                final int index = cacheControl.indexOf("max-age=");
                 if (index != -1) {
-                    final int index2 = s.indexOf(",", index);
-                    if (index2 != -1) {
+                    final int comma = cacheControl.indexOf(",", index);
+                    if (comma != -1) {
                         // The 8 skips "max-age=". A space before the comma or any other non-digit
                         // text makes parseLong throw, and the catch then returns -1.
-                        n = Long.parseLong(s.substring(index + 8, index2));
+                        maxAge = Long.parseLong(cacheControl.substring(index + 8, comma));
                     } else {
-                        n = Long.parseLong(s.substring(index + 8));
+                        maxAge = Long.parseLong(cacheControl.substring(index + 8));
                     }
-                    return n;
+                    return maxAge;
                 }
-                n = -1L;
-                return n;
+                maxAge = -1L;
+                return maxAge;
             }
-            n = -1L;
-            return n;
-        } catch (Exception obj) {
-            obj.printStackTrace();
+            maxAge = -1L;
+            return maxAge;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        n = -1L;
-        return n;
+        maxAge = -1L;
+        return maxAge;
     }
 
     /**
      * Same rule as computeExpiry, but recomputed on every call and never stored.
      */
     private long computeExpiryTime() {
-        long n = -1L;
+        long expiryTime = -1L;
         final long maxAge = this.parseMaxAge();
         if (maxAge != -1L) {
-            n = currentTimeMillis() + maxAge * 1000L;
+            expiryTime = currentTimeMillis() + maxAge * 1000L;
         } else if (!isEmpty(this.getExpiresHeader())) {
-            n = HttpUtils.parseExpires(this.getExpiresHeader());
+            expiryTime = HttpUtils.parseExpires(this.getExpiresHeader());
         }
-        return n;
+        return expiryTime;
     }
 
     private static long currentTimeMillis() {
@@ -198,10 +198,10 @@ public final class HttpCacheEntry {
         this.url = url;
     }
 
-    public final void putHeader(final String s, final String s2) {
+    public final void putHeader(final String name, final String value) {
         // Silently drops the header if setHeaders was given null.
         if (this.headers != null) {
-            this.headers.put(s, s2);
+            this.headers.put(name, value);
         }
     }
 

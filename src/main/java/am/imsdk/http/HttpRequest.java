@@ -39,19 +39,19 @@ public final class HttpRequest {
         return this.url;
     }
 
-    public final String getHeader(final String s) {
-        return (String) this.headers.get(s);
+    public final String getHeader(final String name) {
+        return (String) this.headers.get(name);
     }
 
-    public final void setReadTimeout(final int n) {
-        if (n < 0) {
+    public final void setReadTimeout(final int timeout) {
+        if (timeout < 0) {
             throw new IllegalArgumentException("timeout can not be negative");
         }
-        this.readTimeout = n;
+        this.readTimeout = timeout;
     }
 
-    public final void setHeader(final String s, final String s2) {
-        this.headers.put(s, s2);
+    public final void setHeader(final String name, final String value) {
+        this.headers.put(name, value);
     }
 
     public final void setParams(final Map params) {
@@ -62,19 +62,19 @@ public final class HttpRequest {
         return this.readTimeout;
     }
 
-    public final void setConnectTimeout(final int n) {
-        if (n < 0) {
+    public final void setConnectTimeout(final int timeout) {
+        if (timeout < 0) {
             throw new IllegalArgumentException("timeout can not be negative");
         }
-        this.connectTimeout = n;
+        this.connectTimeout = timeout;
     }
 
     /**
      * Writes under the exact key "User-Agent", replacing any value stored under that key through
      * setHeader.
      */
-    public final void setUserAgent(final String s) {
-        this.headers.put("User-Agent", s);
+    public final void setUserAgent(final String userAgent) {
+        this.headers.put("User-Agent", userAgent);
     }
 
     /**

@@ -134,11 +134,11 @@ public final class HttpUtils {
     /**
      * An RFC 1123 date (the Expires header) as epoch milliseconds; -1 when it cannot be parsed.
      */
-    public static long parseExpires(final String s) {
+    public static long parseExpires(final String date) {
         try {
             final SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
-            return format.parse(s).getTime();
+            return format.parse(date).getTime();
         } catch (Exception e) {
             return -1L;
         }
