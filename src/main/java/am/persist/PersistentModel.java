@@ -342,10 +342,10 @@ public class PersistentModel {
 		if (object == null)
 			object = this;
 
-		Iterator i = jsonObject.keys();
-		while(i.hasNext())
+		Iterator keys = jsonObject.keys();
+		while(keys.hasNext())
 		{
-			String key = (String)i.next();
+			String key = (String)keys.next();
 
 			//IGNORE字段不进行完成恢复
 			if (((ignoreFields != null ) && (ignoreFields.contains(key))))
@@ -397,19 +397,19 @@ public class PersistentModel {
                 //mCustomUserIDsList 中的用户id全当做string处理
                 if(key.equals("mCustomUserIDsList") || !isNumeric(strArray)) {
                     ArrayList arrayList = new ArrayList();
-                    for (int i2 = 0; i2 < strArray.length; i2++) {
-                        arrayList.add(toStr(strArray[i2]));
+                    for (int i = 0; i < strArray.length; i++) {
+                        arrayList.add(toStr(strArray[i]));
                     }
                     value = arrayList;
                 } else {
                     ArrayList arrayList = new ArrayList();
-                    for (int i2 = 0; i2 < strArray.length; i2++) {
+                    for (int i = 0; i < strArray.length; i++) {
                         // An empty element, or an all-digit one longer than Long's range, passes
                         // isNumeric but is no long, and fails the restore like the typed list below.
                         try {
-                            arrayList.add(Long.parseLong(strArray[i2].trim()));
+                            arrayList.add(Long.parseLong(strArray[i].trim()));
                         } catch (NumberFormatException e) {
-                            DTLog.w(e.toString() + " \n strValueTemp=" + strValueTemp + "\n i=" + i2);
+                            DTLog.w(e.toString() + " \n strValueTemp=" + strValueTemp + "\n i=" + i);
                             return false;
                         }
                     }
@@ -439,13 +439,13 @@ public class PersistentModel {
 
 				String[] strArray = strValueTemp.split(",");
 				HashMap hashMap = new HashMap();
-				for(int i2 = 0; i2 < strArray.length; i2 ++){
-					if(strArray[i2] == null || strArray[i2].trim().length() == 0){
+				for(int i = 0; i < strArray.length; i ++){
+					if(strArray[i] == null || strArray[i].trim().length() == 0){
 						continue;
 					}
 
-					if(strArray[i2].trim().contains("=")){
-						String[] twoStr = strArray[i2].trim().split("=");
+					if(strArray[i].trim().contains("=")){
+						String[] twoStr = strArray[i].trim().split("=");
 						// A pair with more than one "=" splits into three or more parts and is
 						// dropped without a log; "k=" splits into one part and maps k to "".
 						if(twoStr.length == 2){
@@ -458,8 +458,8 @@ public class PersistentModel {
 
 							hashMap.put(strKey, "");
 						}
-					} else if(strArray[i2].trim().contains(":")){
-                        String[] twoStr = strArray[i2].trim().split(":");
+					} else if(strArray[i].trim().contains(":")){
+                        String[] twoStr = strArray[i].trim().split(":");
                         if(twoStr.length == 2){
                             String strKey = replaceMH(twoStr[0].trim());//去掉""和=
                             String strValue = replaceMH(twoStr[1].trim());//去掉""和=
@@ -471,7 +471,7 @@ public class PersistentModel {
                             hashMap.put(strKey, "");
                         }
                     } else {
-						String strKey = replaceMH(strArray[i2].trim());//去掉""和=
+						String strKey = replaceMH(strArray[i].trim());//去掉""和=
 						hashMap.put(strKey, "");
 					}
 				}
@@ -493,13 +493,13 @@ public class PersistentModel {
 				JSONArray jsonArray = (JSONArray)value;
 
 				ArrayList newValue = new ArrayList();
-				for (int i2 = 0; i2 < jsonArray.length(); i2++)
+				for (int i = 0; i < jsonArray.length(); i++)
 					try {
-						newValue.add(jsonArray.getString(i2));
+						newValue.add(jsonArray.getString(i));
 					} catch (JSONException e) {
 						e.printStackTrace();
 
-						DTLog.w(e.toString() + " \n jsonArray=" + jsonArray + "\n i=" + i2);
+						DTLog.w(e.toString() + " \n jsonArray=" + jsonArray + "\n i=" + i);
 						return false;
 					}
 
@@ -518,13 +518,13 @@ public class PersistentModel {
 				JSONArray jsonArray = (JSONArray)value;
 
 				ArrayList newValue = new ArrayList();
-				for (int i2 = 0; i2 < jsonArray.length(); i2++)
+				for (int i = 0; i < jsonArray.length(); i++)
 					try {
-						newValue.add(jsonArray.getLong(i2));
+						newValue.add(jsonArray.getLong(i));
 					} catch (JSONException e) {
 						e.printStackTrace();
 
-						DTLog.w(e.toString() + " \n jsonArray=" + jsonArray + "\n i=" + i2);
+						DTLog.w(e.toString() + " \n jsonArray=" + jsonArray + "\n i=" + i);
 
 						return false;
 					}
