@@ -375,12 +375,12 @@ public class PersistentModel {
 
             boolean didDeal = false;
             //ArrayList 值不是JSONArray时，按字符串解析
-            boolean alGenreicIsStr = field.getGenericType().toString().equals("java.util.ArrayList<java.lang.String>") && !(value instanceof JSONArray);
-            boolean alGenreicIsLong = field.getGenericType().toString().equals("java.util.ArrayList<java.lang.Long>") && !(value instanceof JSONArray);
+            boolean alGenericIsStr = field.getGenericType().toString().equals("java.util.ArrayList<java.lang.String>") && !(value instanceof JSONArray);
+            boolean alGenericIsLong = field.getGenericType().toString().equals("java.util.ArrayList<java.lang.Long>") && !(value instanceof JSONArray);
             // A field typed as raw ArrayList always takes this path; a typed String or Long list
             // takes it only when the JSON value is not already an array, e.g. a stored string "[1,
             // 2]".
-            if(field.getGenericType().toString().equals("class java.util.ArrayList") || alGenreicIsStr || alGenreicIsLong){
+            if(field.getGenericType().toString().equals("class java.util.ArrayList") || alGenericIsStr || alGenericIsLong){
                 didDeal = true;
 
                 // Only the first "[" and first "]" are stripped, so "[1, 2]" becomes "1, 2";
@@ -449,29 +449,29 @@ public class PersistentModel {
 						// A pair with more than one "=" splits into three or more parts and is
 						// dropped without a log; "k=" splits into one part and maps k to "".
 						if(twoStr.length == 2){
-							String strKey = replaceMH(twoStr[0].trim());//去掉""和=
-							String strValue = replaceMH(twoStr[1].trim());//去掉""和=
+							String strKey = stripQuotesAndEquals(twoStr[0].trim());//去掉""和=
+							String strValue = stripQuotesAndEquals(twoStr[1].trim());//去掉""和=
 
 							hashMap.put(strKey, strValue);
 						} else if(twoStr.length == 1) {
-							String strKey = replaceMH(twoStr[0].trim());//去掉""和=
+							String strKey = stripQuotesAndEquals(twoStr[0].trim());//去掉""和=
 
 							hashMap.put(strKey, "");
 						}
 					} else if(strArray[i].trim().contains(":")){
                         String[] twoStr = strArray[i].trim().split(":");
                         if(twoStr.length == 2){
-                            String strKey = replaceMH(twoStr[0].trim());//去掉""和=
-                            String strValue = replaceMH(twoStr[1].trim());//去掉""和=
+                            String strKey = stripQuotesAndEquals(twoStr[0].trim());//去掉""和=
+                            String strValue = stripQuotesAndEquals(twoStr[1].trim());//去掉""和=
 
                             hashMap.put(strKey, strValue);
                         } else if(twoStr.length == 1) {
-                            String strKey = replaceMH(twoStr[0].trim());//去掉""和=
+                            String strKey = stripQuotesAndEquals(twoStr[0].trim());//去掉""和=
 
                             hashMap.put(strKey, "");
                         }
                     } else {
-						String strKey = replaceMH(strArray[i].trim());//去掉""和=
+						String strKey = stripQuotesAndEquals(strArray[i].trim());//去掉""和=
 						hashMap.put(strKey, "");
 					}
 				}
@@ -686,7 +686,7 @@ public class PersistentModel {
 		}
 	}
 
-	public String replaceMH(String str){
+	public String stripQuotesAndEquals(String str){
         // Both quotes and every "=" are removed anywhere in the string, not just at the ends.
         str = str.replaceAll("\"", "");
         str = str.replaceAll("=", "");
