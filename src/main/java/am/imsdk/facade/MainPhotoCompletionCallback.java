@@ -1,7 +1,7 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.BaseAction;
-import am.imsdk.action.callback.MainPhotoUploadTask;
+import am.imsdk.action.callback.BaseInfoSyncTask;
 import am.imsdk.t.DTNotificationCenter;
 
 import imsdk.data.mainphoto.IMSDKMainPhoto;
@@ -13,10 +13,10 @@ import imsdk.data.mainphoto.IMSDKMainPhoto;
 final class MainPhotoCompletionCallback implements BaseAction.DoneEndListener {
 
     private final IMSDKMainPhoto.OnBitmapRequestProgressListener listener;
-    private final MainPhotoUploadTask task;
+    private final BaseInfoSyncTask task;
     private final String customUserID;
 
-    MainPhotoCompletionCallback(IMSDKMainPhoto.OnBitmapRequestProgressListener listener, MainPhotoUploadTask task, String customUserID) {
+    MainPhotoCompletionCallback(IMSDKMainPhoto.OnBitmapRequestProgressListener listener, BaseInfoSyncTask task, String customUserID) {
         this.listener = listener;
         this.task = task;
         this.customUserID = customUserID;

@@ -2,7 +2,7 @@ package am.imsdk.facade;
 
 import am.imsdk.action.image.ImageDownloadTask;
 import am.imsdk.action.callback.MainPhotoFetchTask;
-import am.imsdk.action.callback.MainPhotoUploadTask;
+import am.imsdk.action.callback.BaseInfoSyncTask;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.serverfile.image.IMImagePhoto;
 import am.imsdk.model.serverfile.image.IMImageThumbnail;
@@ -84,7 +84,7 @@ public final class MainPhotoHelper {
             return requestID;
         }
 
-        MainPhotoUploadTask task = new MainPhotoUploadTask();
+        BaseInfoSyncTask task = new BaseInfoSyncTask();
 
         task.customUserID = customUserID;
         task.failedListener = new MainPhotoFailureCallback(listener);

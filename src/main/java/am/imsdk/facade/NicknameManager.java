@@ -1,6 +1,6 @@
 package am.imsdk.facade;
 
-import am.imsdk.action.callback.MainPhotoUploadTask;
+import am.imsdk.action.callback.BaseInfoSyncTask;
 import am.imsdk.action.nickname.SetNicknameRequest;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
@@ -83,8 +83,8 @@ public final class NicknameManager {
                 callback.onFailure(IMParamJudge.getLastError());
             return;
         }
-        // The user's info, nickname included, is fetched by a MainPhotoUploadTask.
-        MainPhotoUploadTask task = new MainPhotoUploadTask();
+        // The user's info, nickname included, is fetched by a BaseInfoSyncTask.
+        BaseInfoSyncTask task = new BaseInfoSyncTask();
         task.customUserID = customUserID;
         task.failedEndListener = new ResultFailureForwarder(callback);
         // Progress is ignored; only failure and completion reach the caller.

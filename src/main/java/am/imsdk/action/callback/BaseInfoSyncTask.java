@@ -8,13 +8,13 @@ import am.imsdk.model.userinfo.IMUsersMgr;
 /**
  * 同步一个用户的基本信息（主图文件ID与昵称）：fileID、fileUrl 为其主图
  */
-public final class MainPhotoUploadTask extends BaseAction {
+public final class BaseInfoSyncTask extends BaseAction {
 	public String customUserID;
 
 	public String fileID = "";
 	public String fileUrl = "";
 
-	public MainPhotoUploadTask() {
+	public BaseInfoSyncTask() {
 		stepCount = 3;
 	}
 
