@@ -1,7 +1,7 @@
 package am.imsdk.facade;
 
 import am.imsdk.action.callback.BaseInfoSyncTask;
-import am.imsdk.action.nickname.SetNicknameRequest;
+import am.imsdk.action.nickname.SetNicknameTask;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.model.userinfo.IMPrivateUserInfo;
@@ -69,7 +69,7 @@ public final class NicknameManager {
      */
     public static void updateNickname(String nickname, long timeoutSeconds, IMMyself.OnActionListener callback) {
         // The callback may be null; both forwarders skip it in that case.
-        final SetNicknameRequest task = new SetNicknameRequest();
+        final SetNicknameTask task = new SetNicknameTask();
         task.nickname = nickname;
         task.timeoutSeconds = timeoutSeconds;
         task.failedListener = new ActionFailureForwarder(callback);

@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * 设置自己的昵称：写入 baseinfo 的 "n"，成功后保存并发出 "MainPhotoUpdated"
  */
-public final class SetNicknameRequest extends BaseAction {
+public final class SetNicknameTask extends BaseAction {
 	public String nickname;
 
 	private String baseInfo;
 
-	public SetNicknameRequest() {
+	public SetNicknameTask() {
 		stepCount = 1;
 	}
 
