@@ -35,8 +35,8 @@ public final class QueryUserExInfoTask extends BaseAction {
 			BatchCustomIdRequest request = new BatchCustomIdRequest();
 			request.addUID(this.userUid);
 			request.addProperty("exinfo");
-			request.requestCallback = new ServiceFailListener(this);
-			request.responseListener = new ServiceDoneListener(this);
+			request.requestCallback = new ExInfoFailListener(this);
+			request.responseListener = new ExInfoDoneListener(this);
 			request.send();
 		}
 	}

@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * On a successful response, completes the owning QueryUserExInfoTask; the response body is not
  * read.
  */
-final class ServiceDoneListener implements NetRequest.ResponseListener
+final class ExInfoDoneListener implements NetRequest.ResponseListener
 {
 	private QueryUserExInfoTask owner;
-	ServiceDoneListener(QueryUserExInfoTask pOwner)
+	ExInfoDoneListener(QueryUserExInfoTask pOwner)
 	{
 		owner = pOwner;
 	}

@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Forwards any request failure to QueryUserExInfoTask.failWithError; the error code and JSON body
  * are ignored.
  */
-final class ServiceFailListener implements NetRequest.RequestCallback
+final class ExInfoFailListener implements NetRequest.RequestCallback
 {
 	private QueryUserExInfoTask owner;
-	ServiceFailListener(QueryUserExInfoTask pOwner)
+	ExInfoFailListener(QueryUserExInfoTask pOwner)
 	{
 		owner = pOwner;
 	}
