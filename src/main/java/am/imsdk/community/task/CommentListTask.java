@@ -47,10 +47,10 @@ final class CommentListTask extends AsyncTask<String, Void, String>
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 		
-		HttpRequest postPass = new HttpRequest(strUrl);
-		postPass.setHeader("Content-Type", "application/json");
-		postPass.setBody(jsonEntity);
-		HttpCacheEntry resp = HttpUtils.execute(postPass);
+		HttpRequest request = new HttpRequest(strUrl);
+		request.setHeader("Content-Type", "application/json");
+		request.setBody(jsonEntity);
+		HttpCacheEntry resp = HttpUtils.execute(request);
 
 		if (null != resp && resp.getStatusCode() == 200) {
 			DTLog.d("getDynamicCommentList code: " + resp.getStatusCode() + " resp:" + resp.getBody());

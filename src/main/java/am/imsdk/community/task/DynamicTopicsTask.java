@@ -43,10 +43,10 @@ final class DynamicTopicsTask extends AsyncTask<String, Void, String> {
 	 * args[0] is the URL and args[1] the body. Only status 200 returns the response text.
 	 */
 	private static String postJson(String... args) {
-		HttpRequest postPass = new HttpRequest(args[0]);
-		postPass.setHeader("Content-Type", "application/json");
-		postPass.setBody(args[1]);
-		HttpCacheEntry resp = HttpUtils.execute(postPass);
+		HttpRequest request = new HttpRequest(args[0]);
+		request.setHeader("Content-Type", "application/json");
+		request.setBody(args[1]);
+		HttpCacheEntry resp = HttpUtils.execute(request);
 
 		if (null != resp && resp.getStatusCode() == 200) {
 			DTLog.d("getNewDynamicList code: " + resp.getStatusCode() + " resp:" + resp.getBody());

@@ -39,11 +39,11 @@ final class TopicInfoTask extends AsyncTask<String, Void, String> {
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 
-		HttpRequest postPass = new HttpRequest(strUrl);
-		postPass.setHeader(
+		HttpRequest request = new HttpRequest(strUrl);
+		request.setHeader(
 				"Content-Type", "application/json");
-		postPass.setBody(jsonEntity);
-		HttpCacheEntry resp = HttpUtils.execute(postPass);
+		request.setBody(jsonEntity);
+		HttpCacheEntry resp = HttpUtils.execute(request);
 
 		if (null != resp && resp.getStatusCode() == 200) {
 			DTLog.d("getTopicInfo code: " + resp.getStatusCode() + " resp:" + resp.getBody());

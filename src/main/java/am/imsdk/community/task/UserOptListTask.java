@@ -42,10 +42,10 @@ final class UserOptListTask extends AsyncTask<String, Void, String>
 		String strUrl = args[0];
 		String jsonEntity = args[1];
 		
-		HttpRequest postPass = new HttpRequest(strUrl);
-		postPass.setHeader("Content-Type", "application/json");
-		postPass.setBody(jsonEntity);
-		HttpCacheEntry resp = HttpUtils.execute(postPass);
+		HttpRequest request = new HttpRequest(strUrl);
+		request.setHeader("Content-Type", "application/json");
+		request.setBody(jsonEntity);
+		HttpCacheEntry resp = HttpUtils.execute(request);
 
 		if (null != resp && resp.getStatusCode() == 200) {
 			DTLog.d("getDynamicOptList code: " + resp.getStatusCode() + " resp:" + resp.getBody());
@@ -121,28 +121,28 @@ final class UserOptListTask extends AsyncTask<String, Void, String>
 			}
 			else
 			{
-				JSONObject obs = CommunityJson.parseToJSONObject(respData);
-				CMTopicOptInfo topi = CommunityJson.parseTopicOptInfo(obs);
+				JSONObject json = CommunityJson.parseToJSONObject(respData);
+				CMTopicOptInfo optInfo = CommunityJson.parseTopicOptInfo(json);
 			
-				// topi is dereferenced without a null check, so the parse step must always return
+				// optInfo is dereferenced without a null check, so the parse step must always return
 				// an object.
-				if (topi.getUserInfoList() != null && topi.getUserInfoList().size() != 0)
+				if (optInfo.getUserInfoList() != null && optInfo.getUserInfoList().size() != 0)
 				{
-					boolean isOver = CommunityJson.isBatchOptsOver(obs);
+					boolean isOver = CommunityJson.isBatchOptsOver(json);
 					System.gc();
 					// The time is saved before the lookup starts, so it is kept even if the lookup
 					// later fails.
-					LastTimeStore.saveOptLastTime(topi.getCommunityId(), topi.getNtype(), topi.getEndTime());
+					LastTimeStore.saveOptLastTime(optInfo.getCommunityId(), optInfo.getNtype(), optInfo.getEndTime());
 					
 					UserInfoLoadTask commentCreatorTask = new UserInfoLoadTask();
 	
-					for (int i = 0; i < topi.getUserInfoList().size(); i++) {		
-						commentCreatorTask.fetchUserInfo(topi.getUserInfoList().get(i).getUid());
+					for (int i = 0; i < optInfo.getUserInfoList().size(); i++) {		
+						commentCreatorTask.fetchUserInfo(optInfo.getUserInfoList().get(i).getUid());
 					}
 					
 					commentCreatorTask.timeoutSeconds = 30;
 					commentCreatorTask.failedListener = new UserOptFailureCallback(this, listener);
-					commentCreatorTask.doneEndListener = new UserInfoFiller(this, topi, commentCreatorTask, listener, isOver);
+					commentCreatorTask.doneEndListener = new UserInfoFiller(this, optInfo, commentCreatorTask, listener, isOver);
 					commentCreatorTask.start();
 				}
 				else
