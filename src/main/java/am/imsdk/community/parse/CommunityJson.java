@@ -77,10 +77,10 @@ public final class CommunityJson {
                     info.setTopicContent(topic.getString("txt"));
                 }
                 if (topic.has("images")) {
-                    JSONArray array2 = topic.getJSONArray("images");
-                    String[] images = new String[array2.length()];
-                    for (int j = 0; j < array2.length(); j++) {
-                        images[j] = array2.getString(j);
+                    JSONArray imageArray = topic.getJSONArray("images");
+                    String[] images = new String[imageArray.length()];
+                    for (int j = 0; j < imageArray.length(); j++) {
+                        images[j] = imageArray.getString(j);
                     }
                     info.setTopicImages(images);
                 }
@@ -288,10 +288,10 @@ public final class CommunityJson {
                     info.setTopicContent(topic.getString("txt"));
                 }
                 if (topic.has("images")) {
-                    JSONArray array2 = topic.getJSONArray("images");
-                    String[] images = new String[array2.length()];
-                    for (int j = 0; j < array2.length(); j++) {
-                        images[j] = array2.getString(j);
+                    JSONArray imageArray = topic.getJSONArray("images");
+                    String[] images = new String[imageArray.length()];
+                    for (int j = 0; j < imageArray.length(); j++) {
+                        images[j] = imageArray.getString(j);
                     }
                     info.setTopicImages(images);
                 }

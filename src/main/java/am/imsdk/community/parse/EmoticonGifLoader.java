@@ -280,7 +280,7 @@ public final class EmoticonGifLoader {
 		}
 		int index = 0;
 		int delIndex = 0;
-		int index1 = 0;
+		int slot = 0;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(inputStream, "UTF-8");
@@ -305,14 +305,14 @@ public final class EmoticonGifLoader {
 					break;
 				case XmlPullParser.END_TAG:
 					if (parser.getName().equals("Face")) {
-						index1++;
+						slot++;
 						// After every 20 faces a delete entry is added and the counter is bumped
 						// past it, so each page of 21 slots ends with a delete key.
-						if ((index1 % 21) == 20) { // 每行21个表情,包括1个删除图标
+						if ((slot % 21) == 20) { // 每行21个表情,包括1个删除图标
 							faceCodeToName.put("[DEL]" + delIndex, "emoticon_delete_button@2x.png");
 							faceIndexMap.put(index, "[DEL]" + delIndex);
 							index++;
-							index1++;
+							slot++;
 							delIndex++;
 						}
 					}

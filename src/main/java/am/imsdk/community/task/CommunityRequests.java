@@ -197,7 +197,7 @@ public class CommunityRequests implements RequestCallback {
      * the request is still sent with whatever fields were put.
      */
     private static void postBatchCommInfo(boolean isBatch,
-        List<CommInfoRequest> communityList, IMCommunity.OnGetBatchCommInfoListListener listener1,
+        List<CommInfoRequest> communityList, IMCommunity.OnGetBatchCommInfoListListener batchListener,
         IMCommunity.OnGetCommInfoListListener listener) {
         JSONObject params = new JSONObject();
         try {
@@ -210,9 +210,9 @@ public class CommunityRequests implements RequestCallback {
 
         DTLog.d("getDynamicCommentList url: "+batchCommUrl+" params:" + paramsForLog(params));
 
-        // Exactly one of listener1 (batch) or listener (single) is expected to be non-null, chosen
+        // Exactly one of batchListener or listener (single) is expected to be non-null, chosen
         // by isBatch.
-        CommentListTask task = new CommentListTask(isBatch, listener1, listener);
+        CommentListTask task = new CommentListTask(isBatch, batchListener, listener);
         task.execute(new String[]{batchCommUrl, params.toString()});
     }
 
@@ -220,7 +220,7 @@ public class CommunityRequests implements RequestCallback {
      * Same shape as postBatchCommInfo but for opt requests; a JSON error still leads to a send.
      */
     private static void postBatchOpt(boolean isBatch, List<UserInfoRequest> infoList,
-                                     IMCommunity.OnGetBatchUserInfoListListener listener1,
+                                     IMCommunity.OnGetBatchUserInfoListListener batchListener,
                                      IMCommunity.OnGetUserInfoListListener listener) {
 
         JSONObject params = new JSONObject();
@@ -234,7 +234,7 @@ public class CommunityRequests implements RequestCallback {
 
         DTLog.d("getDynamicOptList url: "+optUrl+" params:" + paramsForLog(params));
 
-        UserOptListTask task = new UserOptListTask(isBatch, listener1, listener);
+        UserOptListTask task = new UserOptListTask(isBatch, batchListener, listener);
         task.execute(new String[]{optUrl, params.toString()});
     }
 
@@ -243,7 +243,7 @@ public class CommunityRequests implements RequestCallback {
      * Sends topic ids as a JSON array with no login or empty-list check.
      */
     public static void getTopicInfo(boolean isBatch, List<Long> topicids,
-        IMCommunity.OnGetTopicInfoListListener listener1,
+        IMCommunity.OnGetTopicInfoListListener listListener,
         IMCommunity.OnGetTopicInfoListener listener) {
         JSONObject params = new JSONObject();
         try {
@@ -256,7 +256,7 @@ public class CommunityRequests implements RequestCallback {
 
         DTLog.d("getTopicInfo url: "+topicInfoUrl+" params:" + paramsForLog(params));
 
-        TopicInfoTask task = new TopicInfoTask(isBatch, listener1, listener);
+        TopicInfoTask task = new TopicInfoTask(isBatch, listListener, listener);
         task.execute(new String[]{topicInfoUrl, params.toString()});
     }
 
